@@ -1,0 +1,272 @@
+package cn.evledex.downloaderutils.library;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.support.annotation.z;
+
+import cn.evledex.downloaderutils.library.connection.ConnectionConfiguration;
+import cn.evledex.downloaderutils.library.database.SqliteDatabaseImpl;
+import cn.evledex.downloaderutils.library.utils.DownloadLog;
+import cn.evledex.downloaderutils.library.utils.DownloaderHelper;
+import cn.evledex.downloaderutils.library.utils.StringUtils;
+
+import com.liulishuo.filedownloader.a.c;
+import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.f.d;
+import com.liulishuo.filedownloader.f.g;
+import com.liulishuo.filedownloader.k;
+import com.liulishuo.filedownloader.w;
+
+import java.io.File;
+import java.net.Proxy;
+
+/**
+ * Static entry point: setup, task creation, and control of tasks by id or by listener.
+ */
+public class DownloaderUtils {
+    private static final String TAG = "DownloaderUtils";
+
+    public static final String DEFAULT_CHANNEL = "cx_downloader_utils";
+    public static final String DEFAULT_CHANNEL_ID = "12315";
+
+    /**
+     * Init The Download Engine.
+     * 针对非application中使用方式
+     * so that must invoke this in your application, and we recommend you invoke this on application#onCreate
+     */
+    public static void setup(@z Context context) {
+        // The given context is held first. The call below then holds the application, which also
+        // requires that getApplicationContext() returns an Application, or the cast throws.
+        DownloaderHelper.holdContext(context);
+        setupOnApplicationOnCreate((Application) context.getApplicationContext(), getDefaultConfiguration());
+    }
+
+    /**
+     * No multi process supported yet in here.
+     * so If you need cross multi-process, please just init here on every one your process and execute initializing in application#onCreate.
+     */
+    public static void setupOnApplicationOnCreate(@z Application application, @z ConnectionConfiguration connectionConfiguration) {
+        // Called on every setup, so it runs again when setup is invoked more than once.
+        DownloaderHelper.holdContext(application);
+        w.a(application)
+                .a(new c.b(new c.a().b(connectionConfiguration.getConnectTimeout()).a(connectionConfiguration.getReadTimeout()).a(connectionConfiguration.getProxy())))
+                .a(new SqliteDatabaseImpl.Maker()).a();
+    }
+
+    private static ConnectionConfiguration getDefaultConfiguration() {
+       // Both numeric arguments are 15000, so their order does not matter here. Direct connections
+       // are used, with no proxy.
+       return new ConnectionConfiguration(Proxy.NO_PROXY, 15000, 15000);
+    }
+
+    /**
+     * In 'false' state, custom-developer could not see log information about FileDownloader.
+     *
+     * @param isDebug is in debug mode
+     */
+    public static void setLog(boolean isDebug) {
+        // A static switch that affects logging for every task in the process, not only tasks
+        // created afterwards.
+        d.a = isDebug;
+    }
+
+
+    /**
+     * create task
+     * @param url the download url.
+     * @return the created task.
+     */
+    public static IDownloadTask create(String url){
+        // Each call returns a new wrapper, even for the same url.
+        return new DownloadTask(w.a().a(url));
+    }
+
+
+    /**
+     * got temp path by target file-path.
+     * 获取url的临时的路径
+     *
+     * @param path the download target file-path.
+     * @return the target file related temp path.
+     */
+    public static String getTempPath(String path) {
+        return g.e(path);
+    }
+
+
+    /**
+     * Based on the downloadId to pause a task.
+     *
+     * @param downloadId the downloadId.
+     * @return {@code true} if more than one task was paused.
+     */
+    public static boolean pause(int downloadId) {
+        // True only when the returned count is greater than 1. A count of exactly 1 yields false.
+        return w.a().c(downloadId) > 1;
+    }
+
+    /**
+     * Pause all the task of the download listener.
+     *
+     * @param listener The listener match the downloading task.
+     */
+    public static void pause(DownloadListener listener){
+        w.a().a(listener);
+    }
+
+
+    /**
+     * Pause all tasks.
+     */
+    public static void  pauseAll(){
+        w.a().e();
+    }
+
+
+    /**
+     * Based on the downloadId and path to cancel a task.<br/>
+     *
+     * @param downloadId the downloadId used to stop task.
+     * @param targetFilePath the current task filePath.
+     */
+    public static void cancel(int downloadId, String targetFilePath){
+        w.a().a(downloadId, targetFilePath);
+    }
+
+
+    /**
+     * delete target file and temp file.
+     *
+     * @param targetFilePath the downloaded target file-path.
+     * @param fileName       the downloaded target file-name.
+     * @param isPathAsDir    the target file-path is a directory.
+     */
+    public static void deleteFile(String targetFilePath, String fileName, boolean isPathAsDir){
+        // A null or empty path deletes nothing and logs nothing.
+        if (!StringUtils.isNullOrEmpty(targetFilePath)) {
+            DownloadLog.d(TAG, "deleteFile path=%s filename=%s pathAsDirectory=%b", targetFilePath, fileName, isPathAsDir);
+            // The temp file path is always derived from targetFilePath itself, in both modes. It
+            // is deleted before the target file.
+            new File(g.e(targetFilePath)).delete();
+            File file = new File(targetFilePath);
+            // In directory mode only directory/fileName is removed and the directory itself is
+            // kept. The results of delete() are ignored, so a failure is not reported.
+            if (isPathAsDir) {
+                new File(targetFilePath + File.separator + fileName).delete();
+            } else {
+                file.delete();
+            }
+        }
+    }
+
+
+    /**
+     * Get a task object use the downloadId.
+     *
+     * @param downloadId The downloadId.
+     * @return A task object whose downloadId is equal to the given {@code downloadId}.
+     * if nothing has been find, then null will be returned.
+     */
+    public static IDownloadTask getTask(int downloadId){
+        // Returns null when the lookup finds nothing. Otherwise a new wrapper is built around the
+        // task from builder.P().
+        a_2.b builder = k.a().b(downloadId);
+        return builder == null ? null : new DownloadTask(builder.P());
+    }
+
+
+
+    /**
+     * Get so far downloaded bytes of task whose id equal to the given {@code downloadId}.
+     *
+     * @param downloadId The downloadId.
+     * @return The downloaded so far.
+     */
+    public static long getSoFarBytes(int downloadId) {
+        // Returned as long, so large files do not overflow, unlike the int getters on the task.
+        return w.a().d(downloadId);
+    }
+
+
+    /**
+     * Get the target file total bytes of task whose id equal to the given {@code downloadId}.
+     *
+     * @param downloadId The downloadId.
+     * @return The target file total bytes.
+     */
+    public static long getTotalBytes(int downloadId) {
+        return w.a().e(downloadId);
+    }
+
+
+    /**
+     * Bind service manually, used for keeping connection while downloading.
+     * The connection should be released by invoking {@link #unBindServiceIfIdle()}
+     * or {@link #unBindService()} after all task(s) completed.
+     * <p/>
+     * You can directly start a task without invoke {@link #bindService()},
+     * this api was for improving the downloading speed if you needed.
+     */
+    public static void bindService() {
+        w.a().g();
+    }
+
+    /**
+     * Release the connection of the downloading service.
+     */
+    public static void unBindService() {
+        w.a().h();
+    }
+
+
+    /**
+     * Release the connection of the downloading service if you have bound the service manually {@link #bindService()}.
+     * <p/>
+     * If there is some tasks are still running in download service, the service will keep alive to run task
+     * until all task are completed. {@link #unBindServiceIfIdle()} is similar to
+     * {@link #unBindService()}, but it is more safe, because it won't unbind service whatever,
+     * this way can effectively prevent you from unbinding the bond by mistake or others reasons.
+     * <p/>
+     *
+     * If your combination of tasks is in a uncertain situation of besides, you can always take this way
+     * to release your connecting {@link #unBindServiceIfIdle()} rather than take {@link #unBindService()}.
+     */
+    public static void unBindServiceIfIdle(){
+        w.a().i();
+    }
+
+
+    /**
+     * Migrate target task to foreground service, to avoid Service killed by system
+     * on low-memory(< 1%),
+     * generally you needn't care about this, unless your tasks are very important and
+     * you're really familiar with Android Foreground Service, because if you invoke
+     * startForeground you must provides a notification and it will be a sticky notification
+     * which means if you still run in foreground when this task was completed, you
+     * can only cancel this notification by invoke {@link #stopForeground(boolean)} with true or
+     * {@link Notification#FLAG_AUTO_CANCEL} when custom your notification builder whenever you
+     * enqueue a task or {@link Notification#FLAG_ONGOING_EVENT} when custom your notification builder whenever you
+     * start a task.
+     *
+     * @param id           If your {@code notification} is null, this parameter will be ignored.
+     *                     You must make sure the {@code id} won't be used by other notifications.
+     *                     Do not set it with Zero.
+     * @param notification If you use this too frequently, this will cause the notification display
+     *                     frequently and then affect user experience.
+     */
+    public static void startForeground(int id, Notification notification) {
+        w.a().a(id, notification);
+    }
+
+    /**
+     * Tell the system about the running service where {@link #startForeground(int, Notification)}
+     * showing that stop running in foreground, remove the notification if needed.
+     *
+     * @param removeNotification Remove background notification or not while this running foreground
+     *                           service being stopped.
+     */
+    public static void stopForeground(boolean removeNotification) {
+        w.a().a(removeNotification);
+    }
+}

@@ -1,0 +1,18 @@
+package cn.evledex.volley;
+
+/**
+ * Unrecoverable ERROR
+ *
+ */
+@SuppressWarnings("serial")
+public class ClientError extends ServerError {
+
+	public ClientError(NetworkResponse response) {
+		super(response);
+	}
+
+	public ClientError() {
+		super();
+	}
+
+}

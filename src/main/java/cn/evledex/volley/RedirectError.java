@@ -1,0 +1,17 @@
+package cn.evledex.volley;
+
+@SuppressWarnings("serial")
+public class RedirectError extends VolleyError {
+
+	public RedirectError() {
+		super();
+	}
+
+	public RedirectError(Throwable reason) {
+		super(reason);
+	}
+
+	public RedirectError(NetworkResponse response) {
+		super(response);
+	}
+}

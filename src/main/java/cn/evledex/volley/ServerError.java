@@ -1,0 +1,16 @@
+package cn.evledex.volley;
+
+/**
+ * Unrecoverable ERROR 服务有异常
+ */
+@SuppressWarnings("serial")
+public class ServerError extends VolleyError {
+
+	public ServerError(NetworkResponse response) {
+		super(response);
+	}
+
+	public ServerError() {
+		super();
+	}
+}

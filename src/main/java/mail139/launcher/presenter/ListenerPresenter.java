@@ -1,0 +1,35 @@
+package mail139.launcher.presenter;
+
+import event.base.SendHandle;
+
+import java.lang.ref.Reference;
+import java.util.HashSet;
+
+import mail139.launcher.application.MailLauncherApplication;
+import mail139.launcher.view.BaseWebViewer;
+
+public class ListenerPresenter extends BasePresenter {
+    private BaseWebViewer<?extends ListenerPresenter> view;
+    protected final HashSet<Reference<SendHandle>> listeners;
+
+    public ListenerPresenter(BaseWebViewer<?extends ListenerPresenter> view) {
+        this.view = view;
+        listeners = new HashSet<>();
+    }
+
+    @Override
+    public void subscribe() {
+    }
+
+    @Override
+    public void unsubscribe() {
+        for (Reference<SendHandle> ref : listeners) {
+            SendHandle handle = ref.get();
+            if (handle != null) {
+                handle.cancel();
+            }
+        }
+        listeners.clear();
+        MailLauncherApplication.instance.getRefWatcher().watch(this);
+    }
+}

@@ -1,0 +1,428 @@
+package mail139.launcher.presenter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
+
+import com.ar.ArSDKManager;
+import com.cmcc.sso.sdk.auth.AuthnHelper;
+import com.cmcc.sso.sdk.auth.TokenListener;
+
+import cn.evledex.crypto.CryptoUtils;
+
+import event.base.EventFactoryProvider;
+import event.base.EventListener;
+import event.base.EventSender;
+import event.base.RequestBuilder;
+import event.base.SendHandle;
+
+import ezy.boost.update.UpdateError;
+import ezy.boost.update.UpdateInfo;
+import ezy.boost.update.p;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.HashSet;
+import java.util.List;
+
+import mail139.launcher.application.MailLauncherApplication;
+import mail139.launcher.bean.AccountInfo;
+import mail139.launcher.bean.UserInfo;
+import mail139.launcher.bean.VcardInfo;
+import mail139.launcher.net.banner.Response2;
+import mail139.launcher.net.result.BaseResult;
+import mail139.launcher.net.result.CheckAppUpdateResult;
+import mail139.launcher.net.result.UserInfoResult;
+import mail139.launcher.ui.activitys.CardActicity;
+import mail139.launcher.utils.DimenUtils;
+import mail139.launcher.utils.Logger;
+import mail139.launcher.utils.Preferences;
+import mail139.launcher.utils.ReflectUtils;
+import mail139.launcher.view.MainView;
+
+import org.json.JSONObject;
+
+public class MainPresenter2 extends BasePresenter implements ezy.boost.update.i {
+    private HashSet<Reference<SendHandle>> disposables;
+    private MainView view;
+
+    public MainPresenter2(MainView view) {
+        this.view = view;
+        disposables = new HashSet<>();
+        view.setPresenter(this);
+    }
+
+    @Override
+    public void subscribe() {
+
+    }
+
+    @Override
+    public void unsubscribe() {
+        for (Reference<SendHandle> r : disposables) {
+            SendHandle disposable = r.get();
+            if (disposable != null) {
+                disposable.cancel();
+            }
+        }
+        disposables.clear();
+
+        FragmentManager manager = ((FragmentActivity) view.getContext()).getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        Fragment errorDialog = manager.findFragmentByTag("errorDialog");
+        if (errorDialog != null) {
+            transaction.remove(errorDialog);
+        }
+
+        try {
+            ReflectUtils ar = ReflectUtils.wrap(ArSDKManager.getInstance());
+            ar.setField("mlistenner", null);
+            ar.setField("muireq", null);
+            ar.setField("mCheck", null);
+
+            ReflectUtils sso = ReflectUtils.wrap(com.cmcc.sso.sdk.util.a.class);
+            sso.setField("a", null);
+        } catch (Exception e) {
+            if (Logger.enabled) {
+                e.printStackTrace();
+            }
+        }
+
+        MailLauncherApplication.Companion.getRefWatcher().watch(MainPresenter2.this);
+    }
+
+    public void loadLoginModel() {
+        new RequestBuilder<Bundle, Response2>()
+                .setRequestType(0)
+                .setAction("login_model")
+                .setMode(3)
+                .setFactory(EventFactoryProvider.getDefaultFactory())
+                .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
+                .setSender(EventSender.getInstance())
+                .setTimestamp(System.currentTimeMillis())
+                .setListener(new EventListener<Bundle, Response2>() {
+                    @Override
+                    public void handle(RequestBuilder.Event<Bundle, Response2> data) {
+                        if (data.response.getSuccessfully()) {
+                            AccountInfo accountInfo = data.response.fromJsonString(AccountInfo.class);
+                            if (accountInfo != null) {
+                                view.showAccount(accountInfo);
+                            } else {
+                                view.finishView();
+                            }
+                        } else {
+                            view.finishView();
+                        }
+                    }
+                }).build().send();
+    }
+
+    public boolean hasSavedLogin() {
+        String jsonString = Preferences.getInstance().getString("key_login_account_info");
+        String md5 = Preferences.getInstance().getString("key_md5_verify");
+        String newMd5 = CryptoUtils.md5(jsonString);
+        return !TextUtils.isEmpty(jsonString) && newMd5.equals(md5);
+    }
+
+    public UserInfo getUserInfo() {
+        String userStr = Preferences.getInstance().getString("key_user_info");
+        return !TextUtils.isEmpty(userStr) ? fromJson(userStr, UserInfo.class) : null;
+    }
+
+    public void loadUserInfo(final AccountInfo accountInfo) {
+        if (accountInfo != null) {
+            final long loginTime = accountInfo.getLoginTime();
+
+            Bundle params = new Bundle();
+            params.putString("key_sid", accountInfo.getSid());
+            params.putString("key_cookies", accountInfo.getCookies());
+
+            SendHandle disposable = new RequestBuilder().setRequestType(0)
+                    .setAction("main_mode")
+                    .setMode(1)
+                    .setParams(params)
+                    .setSender(EventSender.getInstance())
+                    .setFactory(EventFactoryProvider.getDefaultFactory())
+                    .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
+                    .setTimestamp(System.currentTimeMillis())
+                    .setListener(new EventListener<Bundle, Response2>() {
+                        @Override
+                        public void handle(RequestBuilder.Event<Bundle, Response2> data) {
+                            if (data.response.getSuccessfully()) {
+                                UserInfoResult userResult = data.response.fromJsonString(UserInfoResult.class);
+                                if (userResult != null) {
+                                    if ("S_OK".equals(userResult.getCode())) {
+                                        UserInfoResult.WrapResult wrapResult = userResult.getVar();
+                                        UserInfo info = new UserInfo();
+                                        if (wrapResult != null) {
+                                            info.setUserName(wrapResult.getAddrFirstName());
+                                            info.setHeaderUrl("https://images.mailimages.example" + wrapResult.getImageUrl());
+                                            info.setEmail(accountInfo.getAccount() + "@mailhost.example");
+                                            List<UserInfoResult.MobileResult> mobiles = wrapResult.getMobile();
+                                            if (mobiles != null && mobiles.size() > 0) {
+                                                for (UserInfoResult.MobileResult m : mobiles) {
+                                                    if (!TextUtils.isEmpty(m.getJobMobile())) {
+                                                        info.setMobile(m.getJobMobile());
+                                                    } else if (!TextUtils.isEmpty(m.getFamilyMobile())) {
+                                                        info.setMobile(m.getFamilyMobile());
+                                                    }
+                                                }
+                                                if (TextUtils.isEmpty(info.getMobile())) {
+                                                    info.setMobile(accountInfo.getUserNumber());
+                                                }
+                                            }
+                                        } else {
+                                            info.setEmail(accountInfo.getAccount() + "@mailhost.example");
+                                        }
+                                        info.setLoginTime(loginTime);
+                                        Preferences.getInstance().putString("key_user_info", toJson(info));
+                                        view.showAccount(info);
+                                        data.finish();
+                                        return;
+                                    } else {
+                                        Logger.info("BasePresenter", "get user info error!>>>errorCode=" + userResult.getCode() + ">>>>msg = " + userResult.getSummary());
+                                    }
+                                } else {
+                                    Logger.info("BasePresenter", ">>>>>>>>>>>>>json parse error<<<<<<<<<<<<<<<<");
+                                }
+                            } else {
+                                BaseResult result = data.response.fromJsonString(BaseResult.class);
+                                if (result != null) {
+                                    Logger.info("BasePresenter", "get user info error!>>>errorCode=" + result.getCode() + ">>>>msg = " + result.getSummary());
+                                } else {
+                                    Logger.info("BasePresenter", ">>>>>>>>>>>>>json parse error<<<<<<<<<<<<<<<<");
+                                }
+                            }
+                            data.finish();
+                        }
+                    }).build().send();
+            disposables.add(new WeakReference<>(disposable));
+        }
+
+    }
+
+    public boolean handleScanResult(String result) {
+        boolean handled = false;
+        Logger.verbose("BasePresenter", "扫描结果111：" + result);
+        if (!TextUtils.isEmpty(result)) {
+            if (result.contains("http://file.carrier.example")) {
+                Bundle b = new Bundle();
+                b.putString("request_key_url", result);
+                view.saveState(b);
+                handled = true;
+            } else if (result.contains("VCARD")) {
+                VcardInfo vCard = parseVcard(result);
+                Intent intent = new Intent();
+                intent.setClass(view.getContext(), CardActicity.class);
+                intent.putExtra("vcard", vCard);
+                intent.putExtra("request_key_account_info", (Parcelable) view.getAccountInfo());
+                Bundle b = new Bundle();
+                b.putParcelable("intent_intent", intent);
+                view.restoreState(b);
+                handled = true;
+            } else if (result.contains("ipad/calendar")) {
+                String url = result + "?sid=" + view.getAccountInfo().getSid();
+                Bundle b = new Bundle();
+                b.putString("request_key_url", url);
+                view.saveState(b);
+                handled = true;
+            }
+        }
+        return handled;
+    }
+
+    private VcardInfo parseVcard(String content) {
+        VcardInfo vcardInfo = new VcardInfo();
+
+        String[] Base = content.split("\n");
+        for (int i = 0; i < Base.length; i++) {
+            if (Base[i].contains("N:")) {
+                if (Base[i].contains("FN:")) {
+                    if (Base[i].contains(";")) {
+                        vcardInfo.setName(Base[i].substring(Base[i].indexOf("FN:") + 3,
+                                Base[i].indexOf(";")));
+                    } else {
+                        vcardInfo.setName(Base[i].substring(Base[i].indexOf("FN:") + 3));
+                    }
+                } else {
+                    if (Base[i].contains(";")) {
+                        vcardInfo.setName(Base[i].substring(Base[i].indexOf("N:") + 2,
+                                Base[i].indexOf(";")));
+                    } else {
+                        vcardInfo.setName(Base[i].substring(Base[i].indexOf("N:") + 2));
+                    }
+
+                }
+            } else if (Base[i].contains("ORG:")) {
+                Logger.debug("test", Base[i].substring(Base[i].indexOf("ORG:") + 4));
+                vcardInfo.setOrg(Base[i].substring(Base[i].indexOf("ORG:") + 4));
+            } else if (Base[i].contains("TITLE:")) {
+                Logger.debug("test", Base[i].substring(Base[i].indexOf("TITLE:") + 6));
+                vcardInfo.setOrg(Base[i].substring(Base[i].indexOf("TITLE:") + 6));
+            } else if (Base[i].contains("EMAIL;")) {
+                vcardInfo.setEmail(Base[i].substring(Base[i].indexOf(":") + 1));
+            } else if (Base[i].contains("FAX:")) {
+                vcardInfo.setFax(Base[i].substring(Base[i].indexOf("FAX:") + 4));
+            } else if (Base[i].contains("TEL;CELL;VOICE:")) {
+                vcardInfo.setTelPhone(Base[i].substring(Base[i].indexOf("VOICE:") + 6));
+            } else if (Base[i].contains("TEL;WORK;VOICE:")) {
+                vcardInfo.setTelWork(Base[i].substring(Base[i].indexOf("VOICE:") + 6));
+            } else if (Base[i].contains("TEL;PAGER;VOICE:")) {
+                vcardInfo.setTelHome(Base[i].substring(Base[i].indexOf("VOICE:") + 6));
+            } else if (Base[i].contains("TEL;HOME;VOICE:")) {
+                vcardInfo.setTelHome(Base[i].substring(Base[i].indexOf("VOICE:") + 6));
+            } else if (Base[i].contains("ADR;")) {
+                vcardInfo.setAddress(Base[i].substring(Base[i].indexOf(":;;") + 3));
+            } else if (Base[i].contains("URL:")) {
+                vcardInfo.setHomepage(Base[i].substring(Base[i].indexOf("URL:") + 4));
+                Logger.debug("test", "homepage: " + Base[i].substring(Base[i].indexOf("URL:") + 4));
+            }
+        }
+
+
+        return vcardInfo;
+    }
+
+    public void checkAppUpdate(final Context context, final ezy.boost.update.j prompt,
+                               final ezy.boost.update.k listener) {
+        Bundle params = new Bundle();
+        SendHandle disposable = new RequestBuilder().setRequestType(0)
+                .setAction("main_mode")
+                .setMode(4)
+                .setParams(params)
+                .setContext(new WeakReference<>(context))
+                .setSender(EventSender.getInstance())
+                .setFactory(EventFactoryProvider.getDefaultFactory())
+                .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
+                .setTimestamp(System.currentTimeMillis())
+                .setListener(new EventListener<Bundle, Response2>() {
+                    @Override
+                    public void handle(RequestBuilder.Event<Bundle, Response2> data) {
+                        Response2 response = data.response;
+                        p.c((Context) data.context.get())
+                                .a("http://app.carrier.example/WebService/mobile/appIsUpdate.do")
+                                .a(999)
+                                .a(new UpdateCallback(response))
+                                .a(MainPresenter2.this)
+                                .a(prompt)
+                                .b(listener)
+                                .a();
+                        data.finish();
+                    }
+                }).build().send();
+        disposables.add(new WeakReference<>(disposable));
+    }
+
+    @Override
+    public UpdateInfo a(String result) throws Exception {
+        Logger.verbose("BasePresenter", ">>>>>begin parse update info");
+        CheckAppUpdateResult checkResule = fromJson(result, CheckAppUpdateResult.class);
+        UpdateInfo updateInfo = null;
+        if (checkResule != null) {
+            updateInfo = new UpdateInfo();
+            updateInfo.c = checkResule.getFp() == 0;
+
+            updateInfo.e = true;
+            if (updateInfo.c) {
+                updateInfo.d = true;
+                updateInfo.e = false;
+            }
+
+            updateInfo.g = checkResule.getVersionCode();
+            updateInfo.h = "v" + checkResule.getLv();
+            if (!TextUtils.isEmpty(checkResule.getUrl())) {
+                updateInfo.a = true;
+            }
+
+            updateInfo.i = checkResule.getFixLog();
+            updateInfo.m = DimenUtils.formatFileSize(checkResule.getFileSize());
+
+            updateInfo.j = checkResule.getUrl();
+            updateInfo.k = CryptoUtils.md5(updateInfo.j);
+            updateInfo.l = checkResule.getFileMD5();
+
+            Preferences.getInstance().putString("key_update_info", toJson(updateInfo));
+        }
+        return updateInfo;
+    }
+
+    public String getAccessToken() {
+        AuthnHelper helper = new AuthnHelper(MailLauncherApplication.Companion.getGlobalContext());
+        int loginType = view.getAccountInfo().getLoginType();
+
+        final String[] token = new String[]{""};
+        final Object lock = new Object();
+        TokenListener listener = new TokenListener() {
+            @Override
+            public void onGetTokenComplete(JSONObject jsonObject) {
+                token[0] = jsonObject.optString("token", "");
+                synchronized (lock) {
+                    lock.notifyAll();
+                }
+            }
+        };
+
+        // The SSO callback is asynchronous; wait up to 10 s for it to deliver the token.
+        if (loginType == 0) {
+            helper.getAccessTokenByCondition("YOUR_APP_ID",
+                    "YOUR_APP_KEY", 2,
+                    view.getAccountInfo().getUserNumber(),
+                    view.getAccountInfo().getPassword(),
+                    listener);
+
+            synchronized (lock) {
+                try {
+                    lock.wait(10 * 1000);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        } else {
+            if (loginType == 3) {
+                String simId = view.getAccountInfo().getSimId();
+                if (!TextUtils.isEmpty(simId)) {
+                    try {
+                        helper.getAccessTokenBySimId("YOUR_APP_ID", "YOUR_APP_KEY", Integer.valueOf(simId), listener);
+
+                        synchronized (lock) {
+                            lock.wait(10 * 1000);
+                        }
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+        }
+        return token[0];
+    }
+
+    private static class UpdateCallback implements ezy.boost.update.g {
+        private Response2 response;
+
+        public UpdateCallback(Response2 response) {
+            this.response = response;
+        }
+
+        @Override
+        public void a(ezy.boost.update.d checker, String result) {
+            boolean hasNewVersion = false;
+            if (response != null && response.getSuccessfully()) {
+                CheckAppUpdateResult checkResule = response.fromJsonString(CheckAppUpdateResult.class);
+                if (checkResule != null && checkResule.getReturnCode() == 0) {
+                    hasNewVersion = true;
+                }
+            }
+            if (hasNewVersion) {
+                checker.a(response.toString());
+            } else {
+                checker.a(new UpdateError(2001));
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,184 @@
+package mail139.launcher.ui.fragments;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import mail139.launcher.R;
+import mail139.launcher.config.UrlInterceptorFactory;
+import mail139.launcher.presenter.ListenerPresenter;
+import mail139.launcher.bean.AccountInfo;
+import mail139.launcher.ui.activitys.BaseActivity;
+import mail139.launcher.ui.activitys.CustomWebActivity;
+import mail139.launcher.ui.activitys.SettingsActivity;
+import mail139.launcher.ui.webview.BaseWebChromeClient;
+import mail139.launcher.ui.webview.BaseWebViewClient;
+import mail139.launcher.ui.webview.Intercept;
+import mail139.launcher.ui.webview.WebJsInterface;
+import mail139.launcher.ui.widgets.ShareDialog2;
+import mail139.launcher.utils.EventTracker;
+
+import org.b.a.e;
+
+/**
+ * Contacts page in a WebView. The fragment is also the page's JavaScript bridge for new windows,
+ * settings and sharing.
+ */
+public class ContactFragment extends BaseWebFragment<ListenerPresenter> implements WebJsInterface {
+
+  private AccountInfo accountInfo;
+  protected ShareDialog2 shareDialog;
+
+  public ContactFragment() {
+    // Every pattern is ".*", so each handler sees all URLs. The type picks the event. This first
+    // one has no type, and two PAGESTART handlers follow, list page before default.
+    addUrlIntercept(new Intercept(UrlInterceptorFactory.getInstance().createMainUrlInterceptor(), ".*"));
+    addUrlIntercept(new Intercept(UrlInterceptorFactory.getInstance().createListPageInterceptor(), ".*", Intercept.Type.PAGESTART));
+    addUrlIntercept(new Intercept(UrlInterceptorFactory.getInstance().createDefaultHandler(), ".*", Intercept.Type.PAGESTART));
+    addUrlIntercept(new Intercept(UrlInterceptorFactory.getInstance().createBlankTargetRewriter(), ".*", Intercept.Type.PAGEFINISH));
+    addUrlIntercept(new Intercept(UrlInterceptorFactory.getInstance().createBackPressInterceptor(), ".*", Intercept.Type.DOWNLOAD));
+  }
+
+  @Override
+  public void onCreate(@e Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // The arguments must carry the account info, and its uin must have at least four characters,
+    // or this throws.
+    accountInfo = getArguments().getParcelable("request_key_account_info");
+    String uin =accountInfo.getUin();
+    // last four characters of the uin
+    String k=uin.substring(uin.length()-4);
+    // For example, uin "1234567890" gives k=7890, sent alongside the session id.
+    setUrl("https://html5.mail.example/html/contacts.html?sid=" + accountInfo.getSid()+"&k="+k);
+  }
+
+  @Override
+  protected void initView(@org.b.a.d View rootView) {
+    if (accountInfo != null){
+
+      // setAcceptThirdPartyCookies exists only from API 21.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
+      }
+
+      EventTracker.reportLoginEvent(getContext(),"QLB_Addressbook",accountInfo.getUserNumber());
+    }
+    super.initView(rootView);
+    // shareDialog stays null until this runs, and share() depends on it.
+    shareDialog=new ShareDialog2(((BaseActivity)getActivity()),accountInfo);
+  }
+
+  @Override
+  protected int getLayoutRes() {
+    return R.layout.fragment_custom_webview;
+  }
+
+  @Override
+  protected int getMenuRes() {
+    return 0;
+  }
+
+  @org.b.a.d
+  @Override
+  protected BaseWebViewClient initWebViewClient() {
+    return new BaseWebViewClient(this,mIntercepts);
+  }
+
+  @org.b.a.d
+  @Override
+  protected BaseWebChromeClient initWebChromeClient() {
+    return new BaseWebChromeClient(this);
+  }
+
+  @Override
+  public void onPageStarted(@org.b.a.d WebView view, @org.b.a.d String url) {
+    super.onPageStarted(view, url);
+  }
+
+  @Override
+  protected boolean shouldShowProgressBar(){
+    return false;
+  }
+
+  @Override
+  public void setPresenter(@org.b.a.d ListenerPresenter presenter) {
+  }
+
+  /**
+   * 重写父类方法 创建Javascript接口类
+   *
+   * @return 返回Javascript接口类
+   */
+  @e
+  @Override
+  protected Object getJavaScriptInterface() {
+    // Page scripts can reach only the methods marked @JavascriptInterface below.
+    return this;
+  }
+
+  /**
+   * 在新标签中展示新URL.
+   *
+   * @param url 新标签中展示的URL
+   */
+  @Override
+  @JavascriptInterface
+  public void newWindow(String url) {
+    Intent intent = new Intent(getActivity(), CustomWebActivity.class);
+    intent.putExtra("Url", url);
+    intent.putExtra("request_key_account_info", (Parcelable) accountInfo);
+    Bundle args = new Bundle();
+    args.putParcelable("intent_intent", intent);
+    letsGo(args);
+  }
+
+  @JavascriptInterface
+  @Override
+  public void backToAbout() {
+    // go to settings
+    Intent intent = new Intent(getActivity(), SettingsActivity.class);
+    intent.putExtra("request_key_account_info", (Parcelable) accountInfo);
+    Bundle args = new Bundle();
+    args.putParcelable("intent_intent", intent);
+    args.putBoolean("intent_for_result", true);
+    args.putInt("intent_request_code", 1101);
+    letsGo(args);
+  }
+
+  @JavascriptInterface
+  @Override
+  public void share(final String shareJson) {
+    // Bridge calls arrive on a WebView thread, so the dialog is built and shown on the UI thread.
+    getActivity().runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        ShareDialog2.ShareInfo shareInfo = new ShareDialog2.ShareInfo(shareJson);
+        shareDialog.setUrl(shareInfo.mailUrl);
+        shareDialog.setDescription("");
+        shareDialog.setShareTitle(shareInfo.mailTitle);
+        shareDialog.show();
+      }
+    });
+  }
+
+
+  @JavascriptInterface
+  @Override
+  public void getShareInfo(@org.b.a.d String shareJson) {
+      share(shareJson);
+  }
+
+  @Override
+  public void onDestroyView() {
+    // Dismissed here so the dialog does not outlive the view it was shown over.
+    if(shareDialog!=null&&shareDialog.isShowing()){
+      shareDialog.dismiss();
+    }
+    super.onDestroyView();
+  }
+}

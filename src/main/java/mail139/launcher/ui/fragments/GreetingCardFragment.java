@@ -1,0 +1,53 @@
+package mail139.launcher.ui.fragments;
+
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import mail139.launcher.ui.widgets.ShareDialog2;
+
+import org.b.a.d;
+
+public class GreetingCardFragment extends CustomWebFragment {
+
+    @Override
+    protected void initView(View parent) {
+        super.initView(parent);
+    }
+
+    @Override
+    public void shouldOverrideUrlLoading(@d WebView view, @d String url) {
+        super.shouldOverrideUrlLoading(view, url);
+
+        if (url.indexOf("index") == -1) {
+            showMess("javascript:shareDataForAndroid()");
+        }
+
+    }
+
+    @Override
+    protected Object getJavaScriptInterface() {
+        return this;
+    }
+
+    @Override
+    protected String getJavaScriptInterfaceName() {
+        return "Android";
+    }
+
+    @JavascriptInterface
+    @Override
+    public void getShareInfo(@d final String text) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ShareDialog2.ShareInfo info = new ShareDialog2.ShareInfo(text);
+                shareDialog.setUrl(info.lineLink);
+                shareDialog.setDescription(info.descContent);
+                shareDialog.setShareTitle(info.shareTitle);
+                shareDialog.setThumbUrl(info.imgUrl);
+                shareDialog.show();
+            }
+        });
+    }
+}

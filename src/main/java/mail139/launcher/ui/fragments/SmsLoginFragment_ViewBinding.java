@@ -1,0 +1,56 @@
+package mail139.launcher.ui.fragments;
+
+import android.support.annotation.am;
+import android.support.annotation.i;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.d;
+
+import mail139.launcher.R;
+
+public class SmsLoginFragment_ViewBinding implements Unbinder {
+  private SmsLoginFragment target;
+
+  @am
+  public SmsLoginFragment_ViewBinding(SmsLoginFragment target, View source) {
+    this.target = target;
+
+    target.mBtLogin = d.b(source, R.id.btn_sms_login, "field 'mBtLogin'", Button.class);
+    target.mTvLoginCancel = d.b(source, R.id.text_login_cancle, "field 'mTvLoginCancel'", TextView.class);
+    target.mEtPhone = d.b(source, R.id.edit_phone_number, "field 'mEtPhone'", EditText.class);
+    target.mEtSmsCode = d.b(source, R.id.edit_sms_code, "field 'mEtSmsCode'", EditText.class);
+    target.mTvGetSmsCode = d.b(source, R.id.text_get_sms_code, "field 'mTvGetSmsCode'", TextView.class);
+    target.mIvSmsCodeClear = d.b(source, R.id.img_sms_code_clear, "field 'mIvSmsCodeClear'", ImageView.class);
+    target.mIvPhoneClear = d.b(source, R.id.img_phone_number_clear, "field 'mIvPhoneClear'", ImageView.class);
+    target.mVgVerify = d.b(source, R.id.rl_verifycode, "field 'mVgVerify'", ViewGroup.class);
+    target.mIvVerifyPic = d.b(source, R.id.img_valifycodepic, "field 'mIvVerifyPic'", ImageView.class);
+    target.mTvVerify = d.b(source, R.id.txt_refresh_valifycodepic, "field 'mTvVerify'", TextView.class);
+  }
+
+  @i
+  @Override
+  public void unbind() {
+    SmsLoginFragment target = this.target;
+    // A second unbind throws. Afterwards all ten fields are null, so callbacks that use them, such
+    // as countdown ticks, must be stopped first.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mBtLogin = null;
+    target.mTvLoginCancel = null;
+    target.mEtPhone = null;
+    target.mEtSmsCode = null;
+    target.mTvGetSmsCode = null;
+    target.mIvSmsCodeClear = null;
+    target.mIvPhoneClear = null;
+    target.mVgVerify = null;
+    target.mIvVerifyPic = null;
+    target.mTvVerify = null;
+  }
+}
