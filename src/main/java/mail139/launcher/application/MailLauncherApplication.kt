@@ -25,7 +25,7 @@ import event.LaunchEventListener
 import event.MainEventListener
 import event.base.DefaultEventRouter
 
-import ezy.boost.update.p
+import ezy.boost.update.UpdateManager
 
 import java.net.Proxy
 
@@ -88,7 +88,7 @@ class MailLauncherApplication:MultiDexApplication(){
         // null process name never matches.
         if(mainProcessName.equals(processName)) {
             //升级日志开关
-            p.b(false)
+            UpdateManager.setDebuggable(false)
             //初始化推送
             PushInitializer.getInstance().init(this)
             //注册任务处理中心（model）

@@ -31,7 +31,7 @@ public class FinishActivityHandler implements Strategy<Context, String>, Interce
                     || url.equalsIgnoreCase(AppConfig.HTTP_HTML5_BASE_URL)
                     || url.contains("/?id=settings_package&showpartnerpanel=1")) {
                 EventBusMessage eventBusMessage = new EventBusMessage(1002);
-                EventBus.getDefault().f(eventBusMessage);
+                EventBus.getDefault().postSticky(eventBusMessage);
                 // 1002 is posted before finishing, and the URL counts as handled even without an
                 // Activity.
                 if (context instanceof Activity) {
@@ -46,7 +46,7 @@ public class FinishActivityHandler implements Strategy<Context, String>, Interce
                 Bundle args = new Bundle();
                 args.putString("request_key_url", newUrl);
                 eventBusMessage.setObj(args);
-                EventBus.getDefault().d(eventBusMessage);
+                EventBus.getDefault().post(eventBusMessage);
                 return true;
             } else if (url.contains("/html/welcome.html")
                     || url.contains("/html/calendar_home.html")
@@ -64,7 +64,7 @@ public class FinishActivityHandler implements Strategy<Context, String>, Interce
                 //拨打电话
                 EventBusMessage eventBusMessage = new EventBusMessage(1009);
                 eventBusMessage.setObj(url);
-                EventBus.getDefault().d(eventBusMessage);
+                EventBus.getDefault().post(eventBusMessage);
                 return true;
             }
         }

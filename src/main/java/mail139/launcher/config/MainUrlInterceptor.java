@@ -29,7 +29,7 @@ public class MainUrlInterceptor implements Strategy<WebView, String>, InterceptC
                     || url.equalsIgnoreCase(AppConfig.HTTP_HTML5_BASE_URL)
                     || url.contains("/?id=settings_package&showpartnerpanel=1")) {
                 EventBusMessage eventBusMessage = new EventBusMessage(1002);
-                EventBus.getDefault().f(eventBusMessage);
+                EventBus.getDefault().postSticky(eventBusMessage);
                 return true;
             } else if (url.startsWith("newtab:")) {
                 // newtab:x/y is forwarded as x/y.
@@ -39,13 +39,13 @@ public class MainUrlInterceptor implements Strategy<WebView, String>, InterceptC
                 Bundle args = new Bundle();
                 args.putString("request_key_url", url);
                 eventBusMessage.setObj(args);
-                EventBus.getDefault().d(eventBusMessage);
+                EventBus.getDefault().post(eventBusMessage);
                 return true;
             } else if (url.startsWith("tel:")) {
                 //拨打电话
                 EventBusMessage eventBusMessage = new EventBusMessage(1009);
                 eventBusMessage.setObj(url);
-                EventBus.getDefault().d(eventBusMessage);
+                EventBus.getDefault().post(eventBusMessage);
                 return true;
             } else if (url.contains("/html/welcome.html")) {
                 // getOriginalUrl must be non-null here; when the current page came from a contact
@@ -55,7 +55,7 @@ public class MainUrlInterceptor implements Strategy<WebView, String>, InterceptC
                     return true;
                 }
                 EventBusMessage eventBusMessage = new EventBusMessage(1012);
-                EventBus.getDefault().d(eventBusMessage);
+                EventBus.getDefault().post(eventBusMessage);
                 return true;
             } else if (url.contains("/contact_detail.html")) {
                 // Contact detail is intercepted only when the WebView is on an attachment or SMS
@@ -67,7 +67,7 @@ public class MainUrlInterceptor implements Strategy<WebView, String>, InterceptC
                         return true;
                     } else {
                         EventBusMessage eventBusMessage = new EventBusMessage(1012);
-                        EventBus.getDefault().d(eventBusMessage);
+                        EventBus.getDefault().post(eventBusMessage);
                         return true;
                     }
                 }
@@ -93,7 +93,7 @@ public class MainUrlInterceptor implements Strategy<WebView, String>, InterceptC
                     args.putInt("intent_request_code", 1100);
                 }
                 eventBusMessage.setObj(args);
-                EventBus.getDefault().d(eventBusMessage);
+                EventBus.getDefault().post(eventBusMessage);
                 return  true;
             }
         }

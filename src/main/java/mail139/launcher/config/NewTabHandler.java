@@ -33,7 +33,7 @@ public class NewTabHandler implements Strategy<Context,String>,InterceptCallback
                     || url.equalsIgnoreCase(AppConfig.HTTP_HTML5_BASE_URL)
                     || url.contains("/?id=settings_package&showpartnerpanel=1")) {
                 EventBusMessage eventBusMessage = new EventBusMessage(1002);
-                EventBus.getDefault().f(eventBusMessage);
+                EventBus.getDefault().postSticky(eventBusMessage);
                 return true;
             } else if (url.startsWith("newtab:")) {
                 int gapIndex = url.indexOf("newtab:");
@@ -43,7 +43,7 @@ public class NewTabHandler implements Strategy<Context,String>,InterceptCallback
                 Bundle args = new Bundle();
                 args.putString("request_key_url", url);
                 eventBusMessage.setObj(args);
-                EventBus.getDefault().d(eventBusMessage);
+                EventBus.getDefault().post(eventBusMessage);
                 return true;
             }
         }

@@ -3,7 +3,7 @@ package mail139.launcher.config;
 import android.content.Context;
 import android.webkit.WebView;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 
 import mail139.launcher.bean.EventBusMessage;
 import mail139.launcher.ui.webview.InterceptCallback;
@@ -19,7 +19,7 @@ public class PageStateInterceptor implements Strategy<WebView, String>, Intercep
                 url.contains("/html/contacts.html") ||
                 url.contains("/html/mobilebill.html")) {
             EventBusMessage message = new EventBusMessage(1006);
-            org.greenrobot.eventbus.c.a().d(message);
+            org.greenrobot.eventbus.EventBus.getDefault().post(message);
 
             // 回到一级页面后延迟清除历史记录
             webView.postDelayed(new Runnable() {
@@ -39,7 +39,7 @@ public class PageStateInterceptor implements Strategy<WebView, String>, Intercep
                 url.contains("/html/compose.html") ||
                 url.contains("/html/sms.html")) {
             EventBusMessage message = new EventBusMessage(1007);
-            org.greenrobot.eventbus.c.a().d(message);
+            org.greenrobot.eventbus.EventBus.getDefault().post(message);
         }
 
         // This always returns false, so the class only reports page state and never stops a load.
@@ -47,7 +47,7 @@ public class PageStateInterceptor implements Strategy<WebView, String>, Intercep
     }
 
     @Override
-    public boolean shouldOverrideUrl(@d Context context, @d WebView webView, @d String url) {
+    public boolean shouldOverrideUrl(@NotNull Context context, @NotNull WebView webView, @NotNull String url) {
         return shouldOverrideUrl(webView, url);
     }
 }

@@ -21,7 +21,7 @@ public class SsoLoginInterceptor implements Strategy<Context,String>,InterceptCa
         // null.
         if (url.contains("/ssointerface/PassIDSSOLogin") || url.contains("/html/welcome.html")) {
             EventBusMessage eventBusMessage = new EventBusMessage(106);
-            EventBus.getDefault().d(eventBusMessage);
+            EventBus.getDefault().post(eventBusMessage);
             return true;
         } else {
             return false;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 
 import mail139.launcher.bean.EventBusMessage;
 import mail139.launcher.ui.webview.InterceptCallback;
@@ -15,7 +15,7 @@ import mail139.launcher.ui.webview.InterceptCallback;
 public class UrlInterceptor implements Strategy<WebView, String>, InterceptCallback {
 
     @Override
-    public boolean shouldOverrideUrl(@d WebView webView, @d String url) {
+    public boolean shouldOverrideUrl(@NotNull WebView webView, @NotNull String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
@@ -26,7 +26,7 @@ public class UrlInterceptor implements Strategy<WebView, String>, InterceptCallb
                 url.equalsIgnoreCase("http://html5.mail.example/") ||
                 url.contains("/?id=settings_package&showpartnerpanel=1")) {
             EventBusMessage message = new EventBusMessage(1002);
-            org.greenrobot.eventbus.c.a().f(message);
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(message);
             return true;
         }
 
@@ -37,7 +37,7 @@ public class UrlInterceptor implements Strategy<WebView, String>, InterceptCallb
             Bundle bundle = new Bundle();
             bundle.putString("request_key_url", urlNew);
             message.setObj(bundle);
-            org.greenrobot.eventbus.c.a().d(message);
+            org.greenrobot.eventbus.EventBus.getDefault().post(message);
             return true;
         }
 
@@ -48,10 +48,10 @@ public class UrlInterceptor implements Strategy<WebView, String>, InterceptCallb
             if (webView.getUrl().contains("/html/readmail.html") ||
                     webView.getUrl().contains("/html/sms_success.html")) {
                 EventBusMessage message = new EventBusMessage(1012);
-                org.greenrobot.eventbus.c.a().d(message);
+                org.greenrobot.eventbus.EventBus.getDefault().post(message);
             } else {
                 EventBusMessage message = new EventBusMessage(1003);
-                org.greenrobot.eventbus.c.a().d(message);
+                org.greenrobot.eventbus.EventBus.getDefault().post(message);
             }
             return true;
         }
@@ -83,7 +83,7 @@ public class UrlInterceptor implements Strategy<WebView, String>, InterceptCallb
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
             EventBusMessage message = new EventBusMessage(1009);
             message.setObj(url);
-            org.greenrobot.eventbus.c.a().d(message);
+            org.greenrobot.eventbus.EventBus.getDefault().post(message);
             return true;
         }
 
@@ -97,12 +97,12 @@ public class UrlInterceptor implements Strategy<WebView, String>, InterceptCallb
             bundle.putInt("intent_request_code", 1100);
         }
         message.setObj(bundle);
-        org.greenrobot.eventbus.c.a().d(message);
+        org.greenrobot.eventbus.EventBus.getDefault().post(message);
         return true;
     }
 
     @Override
-    public boolean shouldOverrideUrl(@d Context context, @d WebView webView, @d String url) {
+    public boolean shouldOverrideUrl(@NotNull Context context, @NotNull WebView webView, @NotNull String url) {
         return shouldOverrideUrl(webView, url);
     }
 }

@@ -27,10 +27,10 @@ abstract class BasePresenter {
         try {
             return GsonBuilder()
                     .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                    .c()
-                    .b()
-                    .j()
-                    .b(obj)
+                    .serializeNulls()
+                    .excludeFieldsWithoutExposeAnnotation()
+                    .create()
+                    .toJson(obj)
         } catch (ex: Exception) {
             // 序列化失败时返回 null
         }
@@ -45,10 +45,10 @@ abstract class BasePresenter {
         try {
             return GsonBuilder()
                     .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                    .c()
-                    .b()
-                    .j()
-                    .a(json, type)
+                    .serializeNulls()
+                    .excludeFieldsWithoutExposeAnnotation()
+                    .create()
+                    .fromJson(json, type)
         } catch (ex: Exception) {
             // 解析失败时返回 null
         }
@@ -64,10 +64,10 @@ abstract class BasePresenter {
         try {
             return GsonBuilder()
                     .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                    .c()
-                    .b()
-                    .j()
-                    .a(json, type)
+                    .serializeNulls()
+                    .excludeFieldsWithoutExposeAnnotation()
+                    .create()
+                    .fromJson(json, type)
         } catch (ex: Exception) {
             // 解析失败时返回 null
         }

@@ -24,7 +24,7 @@ import event.base.SendHandle;
 
 import ezy.boost.update.UpdateError;
 import ezy.boost.update.UpdateInfo;
-import ezy.boost.update.p;
+import ezy.boost.update.UpdateManager;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -48,7 +48,7 @@ import mail139.launcher.view.MainView;
 
 import org.json.JSONObject;
 
-public class MainPresenter2 extends BasePresenter implements ezy.boost.update.i {
+public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IUpdateParser {
     private HashSet<Reference<SendHandle>> disposables;
     private MainView view;
 
@@ -289,8 +289,8 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.i 
         return vcardInfo;
     }
 
-    public void checkAppUpdate(final Context context, final ezy.boost.update.j prompt,
-                               final ezy.boost.update.k listener) {
+    public void checkAppUpdate(final Context context, final ezy.boost.update.IUpdatePrompter prompt,
+                               final ezy.boost.update.OnDownloadListener listener) {
         Bundle params = new Bundle();
         SendHandle disposable = new RequestBuilder().setRequestType(0)
                 .setAction("main_mode")
@@ -305,14 +305,14 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.i 
                     @Override
                     public void handle(RequestBuilder.Event<Bundle, Response2> data) {
                         Response2 response = data.response;
-                        p.c((Context) data.context.get())
-                                .a("http://app.carrier.example/WebService/mobile/appIsUpdate.do")
-                                .a(999)
-                                .a(new UpdateCallback(response))
-                                .a(MainPresenter2.this)
-                                .a(prompt)
-                                .b(listener)
-                                .a();
+                        UpdateManager.create((Context) data.context.get())
+                                .setUrl("http://app.carrier.example/WebService/mobile/appIsUpdate.do")
+                                .setNotifyId(999)
+                                .setChecker(new UpdateCallback(response))
+                                .setParser(MainPresenter2.this)
+                                .setPrompter(prompt)
+                                .setOnDownloadListener(listener)
+                                .check();
                         data.finish();
                     }
                 }).build().send();
@@ -320,32 +320,32 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.i 
     }
 
     @Override
-    public UpdateInfo a(String result) throws Exception {
+    public UpdateInfo parse(String result) throws Exception {
         Logger.verbose("BasePresenter", ">>>>>begin parse update info");
         CheckAppUpdateResult checkResule = fromJson(result, CheckAppUpdateResult.class);
         UpdateInfo updateInfo = null;
         if (checkResule != null) {
             updateInfo = new UpdateInfo();
-            updateInfo.c = checkResule.getFp() == 0;
+            updateInfo.isForce = checkResule.getFp() == 0;
 
-            updateInfo.e = true;
-            if (updateInfo.c) {
-                updateInfo.d = true;
-                updateInfo.e = false;
+            updateInfo.isIgnorable = true;
+            if (updateInfo.isForce) {
+                updateInfo.isAutoInstall = true;
+                updateInfo.isIgnorable = false;
             }
 
-            updateInfo.g = checkResule.getVersionCode();
-            updateInfo.h = "v" + checkResule.getLv();
+            updateInfo.versionCode = checkResule.getVersionCode();
+            updateInfo.versionName = "v" + checkResule.getLv();
             if (!TextUtils.isEmpty(checkResule.getUrl())) {
-                updateInfo.a = true;
+                updateInfo.hasUpdate = true;
             }
 
-            updateInfo.i = checkResule.getFixLog();
-            updateInfo.m = DimenUtils.formatFileSize(checkResule.getFileSize());
+            updateInfo.updateContent = checkResule.getFixLog();
+            updateInfo.size = DimenUtils.formatFileSize(checkResule.getFileSize());
 
-            updateInfo.j = checkResule.getUrl();
-            updateInfo.k = CryptoUtils.md5(updateInfo.j);
-            updateInfo.l = checkResule.getFileMD5();
+            updateInfo.url = checkResule.getUrl();
+            updateInfo.md5 = CryptoUtils.md5(updateInfo.url);
+            updateInfo.fileMd5 = checkResule.getFileMD5();
 
             Preferences.getInstance().putString("key_update_info", toJson(updateInfo));
         }
@@ -400,7 +400,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.i 
         return token[0];
     }
 
-    private static class UpdateCallback implements ezy.boost.update.g {
+    private static class UpdateCallback implements ezy.boost.update.IUpdateChecker {
         private Response2 response;
 
         public UpdateCallback(Response2 response) {
@@ -408,7 +408,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.i 
         }
 
         @Override
-        public void a(ezy.boost.update.d checker, String result) {
+        public void check(ezy.boost.update.ICheckAgent checker, String result) {
             boolean hasNewVersion = false;
             if (response != null && response.getSuccessfully()) {
                 CheckAppUpdateResult checkResule = response.fromJsonString(CheckAppUpdateResult.class);
@@ -417,9 +417,9 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.i 
                 }
             }
             if (hasNewVersion) {
-                checker.a(response.toString());
+                checker.setInfo(response.toString());
             } else {
-                checker.a(new UpdateError(2001));
+                checker.setError(new UpdateError(2001));
             }
         }
 

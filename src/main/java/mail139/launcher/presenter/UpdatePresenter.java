@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import event.base.SendHandle;
 
 import ezy.boost.update.UpdateInfo;
-import ezy.boost.update.p;
-import ezy.boost.update.q;
+import ezy.boost.update.UpdateManager;
+import ezy.boost.update.UpdateUtil;
 
 import java.lang.ref.Reference;
 import java.util.HashSet;
@@ -31,28 +31,28 @@ public class UpdatePresenter extends BasePresenter {
         if (!TextUtils.isEmpty(updateJson)) {
             final UpdateInfo updateInfo = fromJson(updateJson, UpdateInfo.class);
             if (updateInfo != null) {
-                if (updateInfo.a) {
+                if (updateInfo.hasUpdate) {
                     view.setLoginEnabled(true);
                     if (showResult) {
-                        p.c(view.getContext())
-                                .b(false)
-                                .a("http://update.example/WebService/mobile/appIsUpdate.do")
-                                .a(new ezy.boost.update.g() {
+                        UpdateManager.create(view.getContext())
+                                .setWifiOnly(false)
+                                .setUrl("http://update.example/WebService/mobile/appIsUpdate.do")
+                                .setChecker(new ezy.boost.update.IUpdateChecker() {
                                     @Override
-                                    public void a(ezy.boost.update.d updater, String msg) {
-                                        updater.a(msg);
+                                    public void check(ezy.boost.update.ICheckAgent updater, String msg) {
+                                        updater.setInfo(msg);
                                     }
                                 })
-                                .a(new ezy.boost.update.i() {
+                                .setParser(new ezy.boost.update.IUpdateParser() {
                                     @Override
-                                    public UpdateInfo a(String response) throws Exception {
-                                        updateInfo.f = 0;
-                                        updateInfo.e = false;
-                                        q.b(view.getContext(), "");
+                                    public UpdateInfo parse(String response) throws Exception {
+                                        updateInfo.maxTimes = 0;
+                                        updateInfo.isIgnorable = false;
+                                        UpdateUtil.setIgnore(view.getContext(), "");
                                         return updateInfo;
                                     }
                                 })
-                                .a();
+                                .check();
                     }
                 } else {
                     view.setLoginEnabled(false);

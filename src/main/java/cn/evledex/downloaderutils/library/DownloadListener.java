@@ -2,8 +2,8 @@ package cn.evledex.downloaderutils.library;
 
 import cn.evledex.downloaderutils.library.utils.DownloadLog;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * engine task wrapped as IDownloadTask. onConnected and onRetry are optional, with empty defaults;
  * the other hooks must be implemented.
  */
-public abstract class DownloadListener extends l {
+public abstract class DownloadListener extends FileDownloadListener {
 
     final AtomicReference<IDownloadTask> mTask = new AtomicReference<>(null);
 
@@ -22,9 +22,9 @@ public abstract class DownloadListener extends l {
      * @param task the task with callback this event.
      */
     @Override
-    protected void started(a_2 task) {
+    protected void started(BaseDownloadTask task) {
         // Logs the same value that getSmallFileTotalBytes returns, before the hook runs.
-        DownloadLog.d(this, " started total=%d", task.y());
+        DownloadLog.d(this, " started total=%d", task.getSmallFileTotalBytes());
         onStart(getTask(task));
     }
 
@@ -39,7 +39,7 @@ public abstract class DownloadListener extends l {
      * @param totalBytes    The total bytes of target file.
      */
     @Override
-    protected void connected(a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+    protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
         onConnected(getTask(task), isContinue, soFarBytes, totalBytes);
     }
 
@@ -51,7 +51,7 @@ public abstract class DownloadListener extends l {
      * @param totalBytes The total bytes of target file.
      */
     @Override
-    protected void progress(a_2 task, int soFarBytes, int totalBytes) {
+    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         onProgress(getTask(task), soFarBytes, totalBytes);
     }
 
@@ -61,7 +61,7 @@ public abstract class DownloadListener extends l {
      * @param task the task with callback this event.
      */
     @Override
-    protected void completed(a_2 task) {
+    protected void completed(BaseDownloadTask task) {
         onCompleted(getTask(task));
     }
 
@@ -73,7 +73,7 @@ public abstract class DownloadListener extends l {
      * @param totalBytes The total bytes of target file.
      */
     @Override
-    protected void paused(a_2 task, int soFarBytes, int totalBytes) {
+    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         onPaused(getTask(task), soFarBytes, totalBytes);
     }
 
@@ -84,7 +84,7 @@ public abstract class DownloadListener extends l {
      * @param e    the reason for this error.
      */
     @Override
-    protected void error(a_2 task, Throwable e) {
+    protected void error(BaseDownloadTask task, Throwable e) {
         onError(getTask(task), e);
     }
 
@@ -94,7 +94,7 @@ public abstract class DownloadListener extends l {
      * @param task the task with callback this event.
      */
     @Override
-    protected void warn(a_2 task) {
+    protected void warn(BaseDownloadTask task) {
         onWarn(getTask(task));
     }
 
@@ -102,11 +102,11 @@ public abstract class DownloadListener extends l {
      * 任务准备就绪，等待被调度执行的回调
      */
     @Override
-    protected void pending(a_2 task, int sofarBytes, int totalBytes) {
+    protected void pending(BaseDownloadTask task, int sofarBytes, int totalBytes) {
     }
 
     @Override
-    protected void blockComplete(a_2 task) throws Throwable {
+    protected void blockComplete(BaseDownloadTask task) throws Throwable {
         // Only delegates to the superclass, so the outcome and any Throwable are exactly those of
         // the superclass.
         super.blockComplete(task);
@@ -121,7 +121,7 @@ public abstract class DownloadListener extends l {
      * @param soFarBytes        So far downloaded bytes count.
      */
     @Override
-    protected void retry(a_2 task, final Throwable ex, int retryingTimes, int soFarBytes) {
+    protected void retry(BaseDownloadTask task, final Throwable ex, int retryingTimes, int soFarBytes) {
         onRetry(getTask(task), ex, retryingTimes, soFarBytes);
     }
 
@@ -130,7 +130,7 @@ public abstract class DownloadListener extends l {
      * Builds a new wrapper on every callback. Two callbacks for the same download therefore never
      * hand out the same object, so compare tasks by getId() and not by reference.
      */
-    protected final IDownloadTask getTask(a_2 task) {
+    protected final IDownloadTask getTask(BaseDownloadTask task) {
         return new DownloadTask(task);
     }
     protected abstract void onStart(IDownloadTask task);

@@ -1,23 +1,22 @@
 package cn.evledex.downloaderutils.library;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.util.SparseArray;
 
 import cn.evledex.downloaderutils.library.model.DownloadModel;
 import cn.evledex.downloaderutils.library.utils.DownloadLog;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.d_2;
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
 /**
  * Adapter that forwards every IDownloadTask call to the wrapped engine task. Each setter returns
  * this so calls can be chained.
  */
 public class DownloadTask implements IDownloadTask{
-    a_2 taskImpl;
+    BaseDownloadTask taskImpl;
 
-    public DownloadTask(@z a_2 taskImpl) {
+    public DownloadTask(@NonNull BaseDownloadTask taskImpl) {
         this.taskImpl =taskImpl;
     }
 
@@ -53,13 +52,13 @@ public class DownloadTask implements IDownloadTask{
 
     @Override
     public IDownloadTask setPath(String path) {
-        taskImpl.a(path);
+        taskImpl.setPath(path);
         return this;
     }
 
     @Override
     public IDownloadTask setPath(String path, boolean isDirectory) {
-        taskImpl.a(path, isDirectory);
+        taskImpl.setPath(path, isDirectory);
         return this;
     }
 
@@ -67,8 +66,8 @@ public class DownloadTask implements IDownloadTask{
     public IDownloadTask setFilename(String filename) {
         // The filename is applied only when the wrapped task is a d_2. Otherwise it is dropped
         // with a warning, and this is still returned.
-        if (taskImpl instanceof d_2) {
-            ((d_2)taskImpl).d(filename);
+        if (taskImpl instanceof com.liulishuo.filedownloader.DownloadTask) {
+            ((com.liulishuo.filedownloader.DownloadTask)taskImpl).setFileName(filename);
         } else {
             DownloadLog.w(this, "setFilename err");
         }
@@ -77,133 +76,133 @@ public class DownloadTask implements IDownloadTask{
 
     @Override
     public IDownloadTask setListener(DownloadListener listener) {
-        taskImpl.a(listener);
+        taskImpl.setListener(listener);
         return this;
     }
 
     @Override
     public IDownloadTask setCallbackProgressTimes(int callbackProgressTimes) {
-       taskImpl.b(callbackProgressTimes);
+       taskImpl.setCallbackProgressTimes(callbackProgressTimes);
        return this;
     }
 
     @Override
     public IDownloadTask setCallbackProgressMinInterval(int minIntervalMillis) {
-        taskImpl.c(minIntervalMillis);
+        taskImpl.setCallbackProgressMinInterval(minIntervalMillis);
         return this;
     }
 
     @Override
     public IDownloadTask setCallbackProgressIgnored() {
-        taskImpl.a();
+        taskImpl.setCallbackProgressIgnored();
         return this;
     }
 
     @Override
     public IDownloadTask setTag(Object tag) {
-        taskImpl.a(tag);
+        taskImpl.setTag(tag);
         return this;
     }
 
     @Override
     public IDownloadTask setTag(int key, Object tag) {
-        taskImpl.a(key, tag);
+        taskImpl.setTag(key, tag);
         return this;
     }
 
     @Override
     public IDownloadTask setForceReDownload(boolean forceReDownload) {
-        taskImpl.a(forceReDownload);
+        taskImpl.setForceReDownload(forceReDownload);
         return this;
     }
 
     @Override
     public IDownloadTask setAutoRetryTimes(int autoRetryTimes) {
-        taskImpl.d(autoRetryTimes);
+        taskImpl.setAutoRetryTimes(autoRetryTimes);
         return this;
     }
 
     @Override
     public IDownloadTask addHeader(String name, String value) {
-        taskImpl.a(name, value);
+        taskImpl.addHeader(name, value);
         return this;
     }
 
     @Override
     public IDownloadTask removeAllHeaders(String name) {
-        taskImpl.c(name);
+        taskImpl.removeAllHeaders(name);
         return this;
     }
 
     @Override
     public IDownloadTask setSyncCallback(boolean syncCallback) {
-        taskImpl.b(syncCallback);
+        taskImpl.setSyncCallback(syncCallback);
         return this;
     }
 
     @Override
     public IDownloadTask setWifiRequired(boolean wifiRequired) {
-        taskImpl.c(wifiRequired);
+        taskImpl.setWifiRequired(wifiRequired);
         return this;
     }
 
     @Override
     public int start() {
-        return taskImpl.h();
+        return taskImpl.start();
     }
 
     @Override
     public boolean pause() {
-        return taskImpl.i();
+        return taskImpl.pause();
     }
 
     @Override
     public int getId() {
-        return taskImpl.k();
+        return taskImpl.getId();
     }
 
     @Override
     public String getUrl() {
-        return taskImpl.m();
+        return taskImpl.getUrl();
     }
 
     @Override
     public int getCallbackProgressTimes() {
-        return taskImpl.n();
+        return taskImpl.getCallbackProgressTimes();
     }
 
     @Override
     public int getCallbackProgressMinInterval() {
-        return taskImpl.o();
+        return taskImpl.getCallbackProgressMinInterval();
     }
 
     @Override
     public String getPath() {
-        return taskImpl.p();
+        return taskImpl.getPath();
     }
 
     @Override
     public boolean isPathAsDirectory() {
-        return taskImpl.q();
+        return taskImpl.isPathAsDirectory();
     }
 
     @Override
     public String getFilename() {
-        return taskImpl.r();
+        return taskImpl.getFilename();
     }
 
     @Override
     public void removeListener() {
         // The cast chooses the listener overload among the several single-argument a(...) methods.
         // Without it, a null argument would not resolve to a single method.
-        taskImpl.a((l) null);
+        taskImpl.setListener((FileDownloadListener) null);
     }
 
     @Override
     public DownloadListener getListener() {
         // Throws ClassCastException if the listener set on the engine task is not a
         // DownloadListener.
-        return (DownloadListener) taskImpl.t();
+        return (DownloadListener) taskImpl.getListener();
     }
 
     /**
@@ -212,70 +211,70 @@ public class DownloadTask implements IDownloadTask{
      */
     @Override
     public int getSmallFileSoFarBytes() {
-        return taskImpl.v();
+        return taskImpl.getSmallFileSoFarBytes();
     }
 
     @Override
     public long getLargeFileSoFarBytes() {
-        return taskImpl.w();
+        return taskImpl.getLargeFileSoFarBytes();
     }
 
     @Override
     public int getSmallFileTotalBytes() {
-        return taskImpl.y();
+        return taskImpl.getSmallFileTotalBytes();
     }
 
     @Override
     public long getLargeFileTotalBytes() {
-        return taskImpl.z();
+        return taskImpl.getLargeFileTotalBytes();
     }
 
 
     @Override
     public boolean isForceReDownload() {
-        return taskImpl.C();
+        return taskImpl.isForceReDownload();
     }
 
     @Override
     public Throwable getEx() {
-        return taskImpl.E();
+        return taskImpl.getErrorCause();
     }
 
     @Override
     public Object getTag() {
-        return taskImpl.G();
+        return taskImpl.getTag();
     }
 
     @Override
     public Object getTag(int key) {
-        return taskImpl.e(key);
+        return taskImpl.getTag(key);
     }
 
     @Override
     public int getAutoRetryTimes() {
-        return taskImpl.K();
+        return taskImpl.getAutoRetryTimes();
     }
 
     @Override
     public boolean isSyncCallback() {
-        return taskImpl.M();
+        return taskImpl.isSyncCallback();
     }
 
     @Override
     public boolean isWifiRequired() {
-        return taskImpl.O();
+        return taskImpl.isWifiRequired();
     }
 
     @Override
     public void enqueue() {
-        taskImpl.c().a();
+        taskImpl.asInQueueTask().enqueue();
     }
 
     @Override
     public byte getStatus() {
         // The engine status is mapped through DownloadModel.convertStatus, so the value returned
         // is not the raw engine code.
-        return DownloadModel.convertStatus(taskImpl.B());
+        return DownloadModel.convertStatus(taskImpl.getStatus());
     }
 
 

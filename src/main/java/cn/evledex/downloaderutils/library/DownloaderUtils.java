@@ -3,7 +3,7 @@ package cn.evledex.downloaderutils.library;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import cn.evledex.downloaderutils.library.connection.ConnectionConfiguration;
 import cn.evledex.downloaderutils.library.database.SqliteDatabaseImpl;
@@ -11,12 +11,12 @@ import cn.evledex.downloaderutils.library.utils.DownloadLog;
 import cn.evledex.downloaderutils.library.utils.DownloaderHelper;
 import cn.evledex.downloaderutils.library.utils.StringUtils;
 
-import com.liulishuo.filedownloader.a.c;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.f.d;
-import com.liulishuo.filedownloader.f.g;
-import com.liulishuo.filedownloader.k;
-import com.liulishuo.filedownloader.w;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.util.FileDownloadLog;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.liulishuo.filedownloader.FileDownloadList;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.net.Proxy;
@@ -35,7 +35,7 @@ public class DownloaderUtils {
      * 针对非application中使用方式
      * so that must invoke this in your application, and we recommend you invoke this on application#onCreate
      */
-    public static void setup(@z Context context) {
+    public static void setup(@NonNull Context context) {
         // The given context is held first. The call below then holds the application, which also
         // requires that getApplicationContext() returns an Application, or the cast throws.
         DownloaderHelper.holdContext(context);
@@ -46,12 +46,12 @@ public class DownloaderUtils {
      * No multi process supported yet in here.
      * so If you need cross multi-process, please just init here on every one your process and execute initializing in application#onCreate.
      */
-    public static void setupOnApplicationOnCreate(@z Application application, @z ConnectionConfiguration connectionConfiguration) {
+    public static void setupOnApplicationOnCreate(@NonNull Application application, @NonNull ConnectionConfiguration connectionConfiguration) {
         // Called on every setup, so it runs again when setup is invoked more than once.
         DownloaderHelper.holdContext(application);
-        w.a(application)
-                .a(new c.b(new c.a().b(connectionConfiguration.getConnectTimeout()).a(connectionConfiguration.getReadTimeout()).a(connectionConfiguration.getProxy())))
-                .a(new SqliteDatabaseImpl.Maker()).a();
+        FileDownloader.setupOnApplicationOnCreate(application)
+                .connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration().connectTimeout(connectionConfiguration.getConnectTimeout()).readTimeout(connectionConfiguration.getReadTimeout()).proxy(connectionConfiguration.getProxy())))
+                .database(new SqliteDatabaseImpl.Maker()).commit();
     }
 
     private static ConnectionConfiguration getDefaultConfiguration() {
@@ -68,7 +68,7 @@ public class DownloaderUtils {
     public static void setLog(boolean isDebug) {
         // A static switch that affects logging for every task in the process, not only tasks
         // created afterwards.
-        d.a = isDebug;
+        FileDownloadLog.NEED_LOG = isDebug;
     }
 
 
@@ -79,7 +79,7 @@ public class DownloaderUtils {
      */
     public static IDownloadTask create(String url){
         // Each call returns a new wrapper, even for the same url.
-        return new DownloadTask(w.a().a(url));
+        return new DownloadTask(FileDownloader.getImpl().create(url));
     }
 
 
@@ -91,7 +91,7 @@ public class DownloaderUtils {
      * @return the target file related temp path.
      */
     public static String getTempPath(String path) {
-        return g.e(path);
+        return FileDownloadUtils.getTempPath(path);
     }
 
 
@@ -103,7 +103,7 @@ public class DownloaderUtils {
      */
     public static boolean pause(int downloadId) {
         // True only when the returned count is greater than 1. A count of exactly 1 yields false.
-        return w.a().c(downloadId) > 1;
+        return FileDownloader.getImpl().pause(downloadId) > 1;
     }
 
     /**
@@ -112,7 +112,7 @@ public class DownloaderUtils {
      * @param listener The listener match the downloading task.
      */
     public static void pause(DownloadListener listener){
-        w.a().a(listener);
+        FileDownloader.getImpl().pause(listener);
     }
 
 
@@ -120,7 +120,7 @@ public class DownloaderUtils {
      * Pause all tasks.
      */
     public static void  pauseAll(){
-        w.a().e();
+        FileDownloader.getImpl().pauseAll();
     }
 
 
@@ -131,7 +131,7 @@ public class DownloaderUtils {
      * @param targetFilePath the current task filePath.
      */
     public static void cancel(int downloadId, String targetFilePath){
-        w.a().a(downloadId, targetFilePath);
+        FileDownloader.getImpl().clear(downloadId, targetFilePath);
     }
 
 
@@ -148,7 +148,7 @@ public class DownloaderUtils {
             DownloadLog.d(TAG, "deleteFile path=%s filename=%s pathAsDirectory=%b", targetFilePath, fileName, isPathAsDir);
             // The temp file path is always derived from targetFilePath itself, in both modes. It
             // is deleted before the target file.
-            new File(g.e(targetFilePath)).delete();
+            new File(FileDownloadUtils.getTempPath(targetFilePath)).delete();
             File file = new File(targetFilePath);
             // In directory mode only directory/fileName is removed and the directory itself is
             // kept. The results of delete() are ignored, so a failure is not reported.
@@ -171,8 +171,8 @@ public class DownloaderUtils {
     public static IDownloadTask getTask(int downloadId){
         // Returns null when the lookup finds nothing. Otherwise a new wrapper is built around the
         // task from builder.P().
-        a_2.b builder = k.a().b(downloadId);
-        return builder == null ? null : new DownloadTask(builder.P());
+        BaseDownloadTask.IRunningTask builder = FileDownloadList.getImpl().get(downloadId);
+        return builder == null ? null : new DownloadTask(builder.getOrigin());
     }
 
 
@@ -185,7 +185,7 @@ public class DownloaderUtils {
      */
     public static long getSoFarBytes(int downloadId) {
         // Returned as long, so large files do not overflow, unlike the int getters on the task.
-        return w.a().d(downloadId);
+        return FileDownloader.getImpl().getSoFar(downloadId);
     }
 
 
@@ -196,7 +196,7 @@ public class DownloaderUtils {
      * @return The target file total bytes.
      */
     public static long getTotalBytes(int downloadId) {
-        return w.a().e(downloadId);
+        return FileDownloader.getImpl().getTotal(downloadId);
     }
 
 
@@ -209,14 +209,14 @@ public class DownloaderUtils {
      * this api was for improving the downloading speed if you needed.
      */
     public static void bindService() {
-        w.a().g();
+        FileDownloader.getImpl().bindService();
     }
 
     /**
      * Release the connection of the downloading service.
      */
     public static void unBindService() {
-        w.a().h();
+        FileDownloader.getImpl().unBindService();
     }
 
 
@@ -233,7 +233,7 @@ public class DownloaderUtils {
      * to release your connecting {@link #unBindServiceIfIdle()} rather than take {@link #unBindService()}.
      */
     public static void unBindServiceIfIdle(){
-        w.a().i();
+        FileDownloader.getImpl().unBindServiceIfIdle();
     }
 
 
@@ -256,7 +256,7 @@ public class DownloaderUtils {
      *                     frequently and then affect user experience.
      */
     public static void startForeground(int id, Notification notification) {
-        w.a().a(id, notification);
+        FileDownloader.getImpl().startForeground(id, notification);
     }
 
     /**
@@ -267,6 +267,6 @@ public class DownloaderUtils {
      *                           service being stopped.
      */
     public static void stopForeground(boolean removeNotification) {
-        w.a().a(removeNotification);
+        FileDownloader.getImpl().stopForeground(removeNotification);
     }
 }

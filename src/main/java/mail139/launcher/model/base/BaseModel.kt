@@ -149,8 +149,8 @@ abstract class BaseModel {
         try {
             val gson = com.google.gson.GsonBuilder()
                     .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                    .c().b().j()
-            json = gson.b(obj)
+                    .serializeNulls().excludeFieldsWithoutExposeAnnotation().create()
+            json = gson.toJson(obj)
         } catch (e: Exception) {
 
         }
@@ -166,8 +166,8 @@ abstract class BaseModel {
         try {
             val gson = com.google.gson.GsonBuilder()
                     .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                    .c().b().j()
-            obj = gson.a(json, type)
+                    .serializeNulls().excludeFieldsWithoutExposeAnnotation().create()
+            obj = gson.fromJson(json, type)
         } catch (e: Exception) {
 
         }
@@ -180,8 +180,8 @@ abstract class BaseModel {
         try {
             val gson = com.google.gson.GsonBuilder()
                     .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                    .c().b().j()
-            obj = gson.a(json, type)
+                    .serializeNulls().excludeFieldsWithoutExposeAnnotation().create()
+            obj = gson.fromJson(json, type)
         } catch (e: Exception) {
 
         }

@@ -33,7 +33,7 @@ import mail139.launcher.utils.Logger;
 import mail139.launcher.utils.Preferences;
 
 import cn.evledex.crypto.CryptoUtils;
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
 public class LoginModel extends BaseModel implements EventConsumer<Bundle, Response2>, LoginBiz {
@@ -178,12 +178,12 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		printRequest(url,accountLoginRequest);
 		doCustomRequest(true,event.tag,accountLoginRequest, headers, new RequestCallbacks.BaseCallback() {
 			@Override
-			public void onError(@d JSONObject err, @d String errorMsg) {
+			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
 			}
 
 			@Override
-			public void onSuccess(@d Response2 response, @d String data) {
+			public void onSuccess(@NotNull Response2 response, @NotNull String data) {
 				event.response = response;
 				event.deliver(event);
 			}
@@ -451,12 +451,12 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		printRequest(url,dispatcherUrlRequest);
 		doCustomRequest(true,event.tag,dispatcherUrlRequest,headers, new RequestCallbacks.BaseCallback() {
 			@Override
-			public void onError(@d JSONObject err, @d String errorMsg) {
+			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg,event);
 			}
 
 			@Override
-			public void onSuccess(@d Response2 response, @d String data) {
+			public void onSuccess(@NotNull Response2 response, @NotNull String data) {
 				event.response = response;
 				event.deliver(event);
 			}
@@ -479,12 +479,12 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		printRequest(url,umcAuthLoginRequest);
 		doCustomRequest(true,event.tag,umcAuthLoginRequest,headers, new RequestCallbacks.BaseCallback() {
 			@Override
-			public void onError(@d JSONObject err, @d String errorMsg) {
+			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
 			}
 
 			@Override
-			public void onSuccess(@d Response2 response, @d String data) {
+			public void onSuccess(@NotNull Response2 response, @NotNull String data) {
 				event.response = response;
 				event.deliver(event);
 			}
@@ -500,12 +500,12 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		printRequest(url,(Object) null);
 		doCustomRequest(event.tag,null, null, new RequestCallbacks.BaseCallback() {
 			@Override
-			public void onError(@d JSONObject err, @d String errorMsg) {
+			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
 			}
 
 			@Override
-			public void onSuccess(@d Response2 response, @d String data) {
+			public void onSuccess(@NotNull Response2 response, @NotNull String data) {
 				event.response = response;
 				event.deliver(event);
 			}
@@ -527,12 +527,12 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		printRequest(url,checkVerifyPicRequest);
 		doCustomRequest(true,event.tag,checkVerifyPicRequest,headers, new RequestCallbacks.BaseCallback() {
 			@Override
-			public void onError(@d JSONObject err, @d String errorMsg) {
+			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
 			}
 
 			@Override
-			public void onSuccess(@d Response2 response, @d String data) {
+			public void onSuccess(@NotNull Response2 response, @NotNull String data) {
 				event.response = response;
 				event.deliver(event);
 			}
@@ -558,12 +558,12 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		printRequest(url,verifycodeLoginRequest);
 		doCustomRequest(true,event.tag,verifycodeLoginRequest,headers, new RequestCallbacks.BaseCallback() {
 			@Override
-			public void onError(@d JSONObject err, @d String errorMsg) {
+			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
 			}
 
 			@Override
-			public void onSuccess(@d Response2 response, @d String data) {
+			public void onSuccess(@NotNull Response2 response, @NotNull String data) {
 				Logger.debug(TAG3, "headers content : {");
 				for (Map.Entry<String, String> entry : response.getHeaders()
 						.entrySet()) {
@@ -594,12 +594,12 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		Map<String, String> headers = new HashMap<String, String>();
 		doCustomRequest(true,event.tag,umcToMail139LoginRequest,headers, new RequestCallbacks.BaseCallback() {
 			@Override
-			public void onError(@d JSONObject err, @d String errorMsg) {
+			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
 			}
 
 			@Override
-			public void onSuccess(@d Response2 response, @d String data) {
+			public void onSuccess(@NotNull Response2 response, @NotNull String data) {
 				event.response = response;
 				event.deliver(event);
 			}
@@ -617,12 +617,12 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		Map<String, String> headers = new HashMap<String, String>();
 		doCustomRequest(true,event.tag,null,headers, new RequestCallbacks.BaseCallback() {
 			@Override
-			public void onError(@d JSONObject err, @d String errorMsg) {
+			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
 			}
 
 			@Override
-			public void onSuccess(@d Response2 response, @d String data) {
+			public void onSuccess(@NotNull Response2 response, @NotNull String data) {
 				event.response = response;
 				event.deliver(event);
 			}
@@ -643,12 +643,12 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		printRequest(url,getSmsCodeRequest);
 		doCustomRequest(true,event.tag,getSmsCodeRequest,headers, new RequestCallbacks.BaseCallback() {
 			@Override
-			public void onError(@d JSONObject err, @d String errorMsg) {
+			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
 			}
 
 			@Override
-			public void onSuccess(@d Response2 response, @d String data) {
+			public void onSuccess(@NotNull Response2 response, @NotNull String data) {
 				event.response = response;
 				event.deliver(event);
 			}

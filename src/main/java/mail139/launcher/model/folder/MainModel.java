@@ -52,7 +52,7 @@ public final class MainModel extends BaseModel implements EventConsumer<Bundle, 
         printRequest(url, null);
         doCustomRequest(false, event.actionId, null, null, new BaseModel.Companion.BaseCallback() {
             @Override
-            public void onError(@org.b.a.d JSONObject responseObj, @org.b.a.d String actionId) {
+            public void onError(@org.jetbrains.annotations.NotNull JSONObject responseObj, @org.jetbrains.annotations.NotNull String actionId) {
                 String reqUrl = responseObj.optString("url");
                 // The error object's "url" field becomes the response URL. Its JSON text becomes
                 // the body, and the header map is empty.
@@ -62,7 +62,7 @@ public final class MainModel extends BaseModel implements EventConsumer<Bundle, 
             }
 
             @Override
-            public void onSuccess(@org.b.a.d Response2 response, @org.b.a.d String actionId) {
+            public void onSuccess(@org.jetbrains.annotations.NotNull Response2 response, @org.jetbrains.annotations.NotNull String actionId) {
                 event.response = response;
                 event.dispatch(event);
             }
@@ -84,12 +84,12 @@ public final class MainModel extends BaseModel implements EventConsumer<Bundle, 
         printRequest(url, getUserInfoRequest);
         doCustomRequest(true, event.actionId, getUserInfoRequest, headers, new BaseModel.Companion.BaseCallback() {
             @Override
-            public void onError(@org.b.a.d JSONObject responseObj, @org.b.a.d String actionId) {
+            public void onError(@org.jetbrains.annotations.NotNull JSONObject responseObj, @org.jetbrains.annotations.NotNull String actionId) {
                 customResponseErrorHandle(responseObj, actionId, event);
             }
 
             @Override
-            public void onSuccess(@org.b.a.d Response2 response, @org.b.a.d String actionId) {
+            public void onSuccess(@org.jetbrains.annotations.NotNull Response2 response, @org.jetbrains.annotations.NotNull String actionId) {
                 event.response = response;
                 event.dispatch(event);
             }
@@ -134,12 +134,12 @@ public final class MainModel extends BaseModel implements EventConsumer<Bundle, 
             headers.put("Cookie", cookies);
             doCustomRequest(true, event.actionId, request, headers, new BaseModel.Companion.BaseCallback() {
                 @Override
-                public void onError(@org.b.a.d JSONObject responseObj, @org.b.a.d String actionId) {
+                public void onError(@org.jetbrains.annotations.NotNull JSONObject responseObj, @org.jetbrains.annotations.NotNull String actionId) {
                     customResponseErrorHandle(responseObj, actionId, event);
                 }
 
                 @Override
-                public void onSuccess(@org.b.a.d Response2 response, @org.b.a.d String actionId) {
+                public void onSuccess(@org.jetbrains.annotations.NotNull Response2 response, @org.jetbrains.annotations.NotNull String actionId) {
                     event.response = response;
                     event.dispatch(event);
                 }
@@ -196,12 +196,12 @@ public final class MainModel extends BaseModel implements EventConsumer<Bundle, 
         printRequest(url, request);
         doCustomRequest(true, event.actionId, request, headers, new BaseModel.Companion.BaseCallback() {
             @Override
-            public void onError(@org.b.a.d JSONObject responseObj, @org.b.a.d String actionId) {
+            public void onError(@org.jetbrains.annotations.NotNull JSONObject responseObj, @org.jetbrains.annotations.NotNull String actionId) {
                 customResponseErrorHandle(responseObj, actionId, event);
             }
 
             @Override
-            public void onSuccess(@org.b.a.d Response2 response, @org.b.a.d String actionId) {
+            public void onSuccess(@org.jetbrains.annotations.NotNull Response2 response, @org.jetbrains.annotations.NotNull String actionId) {
                 event.response = response;
                 event.dispatch(event);
             }
@@ -230,12 +230,12 @@ public final class MainModel extends BaseModel implements EventConsumer<Bundle, 
         headers.put("Accept-Encoding", "gzip,deflate");
         doCustomRequest(true, event.actionId, request, headers, new BaseModel.Companion.BaseCallback() {
             @Override
-            public void onError(@org.b.a.d JSONObject responseObj, @org.b.a.d String actionId) {
+            public void onError(@org.jetbrains.annotations.NotNull JSONObject responseObj, @org.jetbrains.annotations.NotNull String actionId) {
                 customResponseErrorHandle(responseObj, actionId, event);
             }
 
             @Override
-            public void onSuccess(@org.b.a.d Response2 response, @org.b.a.d String actionId) {
+            public void onSuccess(@org.jetbrains.annotations.NotNull Response2 response, @org.jetbrains.annotations.NotNull String actionId) {
                 event.response = response;
                 event.dispatch(event);
             }

@@ -66,8 +66,8 @@ public class BannerParser extends Response2 {
 						.put("linkUrl", hrefLink)
 						.toString();
 				return new GsonBuilder()
-				.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").c().b()
-				.j().a(requestJson, clazz);
+				.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().excludeFieldsWithoutExposeAnnotation()
+				.create().fromJson(requestJson, clazz);
 			} catch (JSONException e) {
 				if (Logger.DEBUG) {
 					e.printStackTrace();

@@ -23,7 +23,7 @@ open class Response2(var successfully:Boolean, var data:ByteArray?, var headers:
         if (data != null) {
             try {
                 val text = String(data!!, DEFAULT_CHARSET)
-                val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").c().b().create()
+                val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().excludeFieldsWithoutExposeAnnotation().create()
                 result = gson.fromJson(text, type)
             } catch (e: Exception) {
                 Logger.e(TAG, e.message)
@@ -41,7 +41,7 @@ open class Response2(var successfully:Boolean, var data:ByteArray?, var headers:
         if (data != null) {
             try {
                 val text = String(data!!, DEFAULT_CHARSET)
-                val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").c().b().create()
+                val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().excludeFieldsWithoutExposeAnnotation().create()
                 result = gson.fromJson(text, type)
             } catch (e: Exception) {
                 Logger.e(TAG, e.message)

@@ -130,7 +130,7 @@ abstract class Request {
      * @return
      */
     protected open fun toJsonString(): String {
-        val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").c().b().create()
+        val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().excludeFieldsWithoutExposeAnnotation().create()
         return gson.toJson(this)
     }
 

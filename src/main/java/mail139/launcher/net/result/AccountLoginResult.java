@@ -1,7 +1,7 @@
 package mail139.launcher.net.result;
 
-import com.google.gson.a.a;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -14,20 +14,20 @@ import java.util.List;
 public class AccountLoginResult implements Serializable
 {
 
-    @a
-    @c(a = "code")
+    @Expose
+    @SerializedName("code")
     private String code;
 
     /**
      * summary starts as an empty string, so getSummary returns "" rather than null when nothing
      * assigns it. code and var start as null.
      */
-    @a
-    @c(a = "summary")
+    @Expose
+    @SerializedName("summary")
     private String summary = "";
 
-    @a
-    @c(a = "var")
+    @Expose
+    @SerializedName("var")
     private WrapResult var;
 
 
@@ -69,52 +69,52 @@ public class AccountLoginResult implements Serializable
     public static class WrapResult implements Serializable
     {
 
-        @a
-        @c(a = "uin")
+        @Expose
+        @SerializedName("uin")
         private String uin;
 
         /**
          * Once set, the elements and the List implementation itself must be serializable for the
          * enclosing result to serialize.
          */
-        @a
-        @c(a = "configs")
+        @Expose
+        @SerializedName("configs")
         private List<WrapConfig> configs;
 
-        @a
-        @c(a = "userNumber")
+        @Expose
+        @SerializedName("userNumber")
         private String userNumber;
 
-        @a
-        @c(a = "partid")
+        @Expose
+        @SerializedName("partid")
         private String partid;
 
-        @a
-        @c(a = "sid")
+        @Expose
+        @SerializedName("sid")
         private String sid;
 
-        @a
-        @c(a = "rmkey")
+        @Expose
+        @SerializedName("rmkey")
         private String rmkey;
 
-        @a
-        @c(a = "maildomain")
+        @Expose
+        @SerializedName("maildomain")
         private String maildomain;
 
-        @a
-        @c(a = "prov")
+        @Expose
+        @SerializedName("prov")
         private String prov;
 
-        @a
-        @c(a = "autoSecretKey")
+        @Expose
+        @SerializedName("autoSecretKey")
         private String autoSecretKey;
 
-        @a
-        @c(a = "userAttrType")
+        @Expose
+        @SerializedName("userAttrType")
         private String userAttrType;
 
-        @a
-        @c(a = "userType")
+        @Expose
+        @SerializedName("userType")
         private String userType;
 
         public String getUin()
@@ -241,20 +241,20 @@ public class AccountLoginResult implements Serializable
     public static class WrapConfig implements Serializable
     {
 
-        @a
-        @c(a = "id")
+        @Expose
+        @SerializedName("id")
         private String id;
 
-        @a
-        @c(a = "type")
+        @Expose
+        @SerializedName("type")
         private String type;
 
-        @a
-        @c(a = "val1")
+        @Expose
+        @SerializedName("val1")
         private String val1;
 
-        @a
-        @c(a = "val2")
+        @Expose
+        @SerializedName("val2")
         private String val2;
 
 

@@ -1,7 +1,7 @@
 package mail139.launcher.net.result;
 
-import com.google.gson.a.a;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,78 +12,78 @@ import java.util.List;
 public class FolderResult
 {
 
-    @a
-    @c(a = "code")
+    @Expose
+    @SerializedName("code")
     private String code;
 
     /**
      * Unlike the other fields, summary is protected, so subclasses and this package can read it
      * directly. It starts as "".
      */
-    @a
-    @c(a = "summary")
+    @Expose
+    @SerializedName("summary")
     protected String summary = "";
 
     /**
      * passFlag and the counters below are plain int fields with no range check, so negative values
      * pass through unchanged.
      */
-    @a
-    @c(a = "passFlag")
+    @Expose
+    @SerializedName("passFlag")
     private int passFlag;
 
-    @a
-    @c(a = "totalStarCount")
+    @Expose
+    @SerializedName("totalStarCount")
     private int totalStarCount;
 
-    @a
-    @c(a = "unreadStarCount")
+    @Expose
+    @SerializedName("unreadStarCount")
     private int unreadStarCount;
 
 
-    @a
-    @c(a = "totalTaskCount")
+    @Expose
+    @SerializedName("totalTaskCount")
     private int totalTaskCount;
 
-    @a
-    @c(a = "todoTaskCount")
+    @Expose
+    @SerializedName("todoTaskCount")
     private int todoTaskCount;
 
-    @a
-    @c(a = "totalBillCount")
+    @Expose
+    @SerializedName("totalBillCount")
     private int totalBillCount;
 
-    @a
-    @c(a = "newBillCount")
+    @Expose
+    @SerializedName("newBillCount")
     private int newBillCount;
 
-    @a
-    @c(a = "totalSubscriptionCount")
+    @Expose
+    @SerializedName("totalSubscriptionCount")
     private int totalSubscriptionCount;
 
-    @a
-    @c(a = "newSubscriptionCount")
+    @Expose
+    @SerializedName("newSubscriptionCount")
     private int newSubscriptionCount;
 
-    @a
-    @c(a = "totalCzMobileCount")
+    @Expose
+    @SerializedName("totalCzMobileCount")
     private int totalCzMobileCount;
 
-    @a
-    @c(a = "newCzMobileCount")
+    @Expose
+    @SerializedName("newCzMobileCount")
     private int newCzMobileCount;
 
-    @a
-    @c(a = "totalJourneyCount")
+    @Expose
+    @SerializedName("totalJourneyCount")
     private int totalJourneyCount;
 
-    @a
-    @c(a = "newJourneyCount")
+    @Expose
+    @SerializedName("newJourneyCount")
     private int newJourneyCount;
 
 
-    @a
-    @c(a = "enterpriseNewNum")
+    @Expose
+    @SerializedName("enterpriseNewNum")
     private int enterpriseNewNum;
 
 
@@ -91,8 +91,8 @@ public class FolderResult
      * Folder entries. FolderItem.equals matches on fid only, so List.contains, indexOf and remove
      * on this list find an entry by its folder id alone.
      */
-    @a
-    @c(a = "var")
+    @Expose
+    @SerializedName("var")
     private List<FolderItem> var;
 
     public String getCode()
@@ -274,28 +274,28 @@ public class FolderResult
      */
     public static class FolderState
     {
-        @a
-        @c(a = "messageCount")
+        @Expose
+        @SerializedName("messageCount")
         private int messageCount;
 
-        @a
-        @c(a = "messageSize")
+        @Expose
+        @SerializedName("messageSize")
         private int messageSize;
 
-        @a
-        @c(a = "unreadMessageCount")
+        @Expose
+        @SerializedName("unreadMessageCount")
         private int unreadMessageCount;
 
-        @a
-        @c(a = "unreadMessageSize")
+        @Expose
+        @SerializedName("unreadMessageSize")
         private int unreadMessageSize;
 
-        @a
-        @c(a = "attachmentNum")
+        @Expose
+        @SerializedName("attachmentNum")
         private int attachmentNum;
 
-        @a
-        @c(a = "forbiddenNum")
+        @Expose
+        @SerializedName("forbiddenNum")
         private int forbiddenNum;
 
         public int getMessageCount()
@@ -366,59 +366,59 @@ public class FolderResult
      */
     public static class FolderItem
     {
-        @a
-        @c(a = "fid")
+        @Expose
+        @SerializedName("fid")
         private int fid;
 
         /**
          * Null until set, so callers reading counts through getStats must check it first.
          */
-        @a
-        @c(a = "stats")
+        @Expose
+        @SerializedName("stats")
         private FolderState stats;
 
-        @a
-        @c(a = "name")
+        @Expose
+        @SerializedName("name")
         private String name;
 
-        @a
-        @c(a = "type")
+        @Expose
+        @SerializedName("type")
         private int type;
 
-        @a
-        @c(a = "parentId")
+        @Expose
+        @SerializedName("parentId")
         private int parentId;
 
-        @a
-        @c(a = "folderPassFlag")
+        @Expose
+        @SerializedName("folderPassFlag")
         private int folderPassFlag;
 
-        @a
-        @c(a = "location")
+        @Expose
+        @SerializedName("location")
         private int location;
 
-        @a
-        @c(a = "folderColor")
+        @Expose
+        @SerializedName("folderColor")
         private int folderColor;
 
-        @a
-        @c(a = "reserve")
+        @Expose
+        @SerializedName("reserve")
         private int reserve;
 
-        @a
-        @c(a = "keepPeriod")
+        @Expose
+        @SerializedName("keepPeriod")
         private int keepPeriod;
 
-        @a
-        @c(a = "pop3Flag")
+        @Expose
+        @SerializedName("pop3Flag")
         private int pop3Flag;
 
-        @a
-        @c(a = "hideFlag")
+        @Expose
+        @SerializedName("hideFlag")
         private int hideFlag;
 
-        @a
-        @c(a = "vipFlag")
+        @Expose
+        @SerializedName("vipFlag")
         private int vipFlag;
 
 

@@ -1,7 +1,7 @@
 package mail139.launcher.net.result;
 
-import com.google.gson.a.a;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -16,16 +16,16 @@ public final class UserInfoResult implements Serializable
     /**
      * The class is final, so protected on code and summary only widens access to this package.
      */
-    @a
-    @c(a = "code")
+    @Expose
+    @SerializedName("code")
     protected String code;
 
-    @a
-    @c(a = "summary")
+    @Expose
+    @SerializedName("summary")
     protected String summary = "";
 
-    @a
-    @c(a = "var")
+    @Expose
+    @SerializedName("var")
     private WrapResult var;
 
 
@@ -58,21 +58,21 @@ public final class UserInfoResult implements Serializable
      */
     public static final class WrapResult implements Serializable
     {
-        @a
-        @c(a = "Email")
+        @Expose
+        @SerializedName("Email")
         private List<EmailResult> Email;
 
-        @a
-        @c(a = "Mobile")
+        @Expose
+        @SerializedName("Mobile")
         private List<MobileResult> Mobile;
 
-        @a
-        @c(a = "ImageUrl")
+        @Expose
+        @SerializedName("ImageUrl")
         private String ImageUrl;
 
 
-        @a
-        @c(a = "AddrFirstName")
+        @Expose
+        @SerializedName("AddrFirstName")
         private String AddrFirstName;
 
         public String getAddrFirstName()
@@ -124,12 +124,12 @@ public final class UserInfoResult implements Serializable
     public static final class MobileResult implements Serializable
     {
 
-        @a
-        @c(a = "JobMobile")
+        @Expose
+        @SerializedName("JobMobile")
         private String JobMobile;
 
-        @a
-        @c(a = "FamilyMobile")
+        @Expose
+        @SerializedName("FamilyMobile")
         private String FamilyMobile;
 
         public String getFamilyMobile()
@@ -161,12 +161,12 @@ public final class UserInfoResult implements Serializable
      */
     public static final class EmailResult implements Serializable
     {
-        @a
-        @c(a = "Email")
+        @Expose
+        @SerializedName("Email")
         private String Email;
 
-        @a
-        @c(a = "FamilyEmail")
+        @Expose
+        @SerializedName("FamilyEmail")
         private String FamilyEmail;
 
         public String getFamilyEmail()

@@ -34,10 +34,10 @@ public class AboutActivity extends BaseActivity {
         ActionBar bar = getSupportActionBar();
         // getSupportActionBar() is used without a null check, so it relies on setSupportActionBar
         // just above.
-        bar.c(true);
-        bar.b(true);
-        bar.k(R.drawable.web_back_arrow);
-        bar.a("");
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowHomeEnabled(true);
+        bar.setHomeAsUpIndicator(R.drawable.web_back_arrow);
+        bar.setTitle("");
         // The cast needs mTvTitle to be a direct child of the Toolbar, or it throws
         // ClassCastException.
         Toolbar.LayoutParams param = (Toolbar.LayoutParams)mTvTitle.getLayoutParams();

@@ -126,10 +126,10 @@ public class CardActicity extends BaseActivity implements View.OnClickListener {
 
         setSupportActionBar(toolbar);
         ActionBar bar = getSupportActionBar();
-        bar.c(true);
-        bar.b(true);
-        bar.k(R.drawable.web_back_arrow);
-        bar.a("");
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowHomeEnabled(true);
+        bar.setHomeAsUpIndicator(R.drawable.web_back_arrow);
+        bar.setTitle("");
 
         mTvTitle.setText(R.string.cx_card_title);
 

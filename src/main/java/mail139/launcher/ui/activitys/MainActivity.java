@@ -46,9 +46,9 @@ import com.evledex.scanlib.interfaces.listener.ScanProcessListener;
 import com.evledex.scanlib.sdk.ScanManager;
 
 import ezy.boost.update.UpdateInfo;
-import ezy.boost.update.c;
-import ezy.boost.update.j;
-import ezy.boost.update.k;
+import ezy.boost.update.DefaultPromptClickListener;
+import ezy.boost.update.IUpdatePrompter;
+import ezy.boost.update.OnDownloadListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,8 +85,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 
 public class MainActivity extends SlidingFragmentActivity
-    implements View.OnClickListener, ArSDKManager.ArOpenListener, ArSDKManager.UIRequst, SlidingMenu.b,
-    SlidingMenu.d, SlidingMenu.e, GetScanParamCallback, ScanProcessListener, MainView {
+    implements View.OnClickListener, ArSDKManager.ArOpenListener, ArSDKManager.UIRequst, SlidingMenu.OnCloseListener,
+    SlidingMenu.OnOpenListener, SlidingMenu.OnOpenedListener, GetScanParamCallback, ScanProcessListener, MainView {
 
   public static final String LOG_TAG = "main";
 
@@ -136,10 +136,10 @@ public class MainActivity extends SlidingFragmentActivity
   private SlidingMenu slidingMenu;
   private MainFragment mainFragment;
   private long lastBackPressTime = 0;
-  private k downloadListener = new k() {
+  private OnDownloadListener downloadListener = new OnDownloadListener() {
 
     @Override
-    public void a() {
+    public void onStart() {
       if (progressDialog != null) {
         progressDialog.dismiss();
         progressDialog = null;
@@ -158,30 +158,30 @@ public class MainActivity extends SlidingFragmentActivity
     }
 
     @Override
-    public void a(int percent) {
+    public void onProgress(int percent) {
       if (progressDialog != null) {
         progressDialog.setProgress(percent);
       }
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
       if (progressDialog != null) {
         progressDialog.dismiss();
         progressDialog = null;
       }
     }
   };
-  private j updateAvailableListener = new j() {
+  private IUpdatePrompter updateAvailableListener = new IUpdatePrompter() {
 
     @Override
-    public void a(ezy.boost.update.f upgrade) {
+    public void prompt(ezy.boost.update.IUpdateAgent upgrade) {
       final Activity activity = MainActivity.this;
       if (activity instanceof Activity && !activity.isFinishing()) {
-        final UpdateInfo info = upgrade.c();
-        String fileSize = Formatter.formatShortFileSize(activity, info.m);
-        String content = getString(R.string.app_update_content, info.h, fileSize, info.i);
-        updateDialog = new AlertDialog.Builder(activity).b();
+        final UpdateInfo info = upgrade.getInfo();
+        String fileSize = Formatter.formatShortFileSize(activity, info.size);
+        String content = getString(R.string.app_update_content, info.versionName, fileSize, info.updateContent);
+        updateDialog = new AlertDialog.Builder(activity).create();
         updateDialog.setTitle(getString(R.string.app_title));
         updateDialog.setCancelable(false);
         updateDialog.setCanceledOnTouchOutside(false);
@@ -194,15 +194,15 @@ public class MainActivity extends SlidingFragmentActivity
         content_view.setMaxHeight((int) (250 * density));
         updateDialog.setView(content_view, (int) (25 * density), (int) (15 * density), (int) (25 * density), 0);
 
-        c listener = new c(upgrade, true);
-        if (info.c) {
+        DefaultPromptClickListener listener = new DefaultPromptClickListener(upgrade, true);
+        if (info.isForce) {
           content_view.setText(getString(R.string.app_force_update_prompt) + content);
           updateDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.prompt_confirm), listener);
         } else {
           content_view.setText(content);
           updateDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.app_update_immediately), listener);
           updateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.app_update_remind_later), listener);
-          if (info.e) updateDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.app_update_ignore), listener);
+          if (info.isIgnorable) updateDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.app_update_ignore), listener);
         }
         updateDialog.show();
       }
@@ -244,7 +244,7 @@ public class MainActivity extends SlidingFragmentActivity
     setSupportActionBar(toolbar);
     setTitle("");
     // 隐藏原有ActionBar
-    getSupportActionBar().n();
+    getSupportActionBar().hide();
     actionBarLayout.setVisibility(View.GONE);
     // 加载userInfo2
     UserInfo userInfo2 = presenter.getUserInfo();
@@ -283,7 +283,7 @@ public class MainActivity extends SlidingFragmentActivity
   }
 
   @Override
-  public boolean onCreateOptionsMenu(@org.b.a.d Menu menu) {
+  public boolean onCreateOptionsMenu(@org.jetbrains.annotations.NotNull Menu menu) {
     boolean result = super.onCreateOptionsMenu(menu);
     optionsMenu = menu;
     applySkin();
@@ -302,7 +302,7 @@ public class MainActivity extends SlidingFragmentActivity
 
         @Override
         public void onAnimationEnd(Animation animation) {
-          getSupportActionBar().n();
+          getSupportActionBar().hide();
           actionBarLayout.setVisibility(View.GONE);
           actionBarLayout.clearAnimation();
         }
@@ -319,7 +319,7 @@ public class MainActivity extends SlidingFragmentActivity
 
   private void animateActionBarIn() {
     if (actionBarLayout.getVisibility() != View.VISIBLE) {
-      getSupportActionBar().m();
+      getSupportActionBar().show();
       actionBarLayout.setVisibility(View.VISIBLE);
       final Animation enterAnimation = AnimationUtils.loadAnimation(this, R.anim.operate_actionbar_enter_open);
       actionBarLayout.clearAnimation();
@@ -507,8 +507,8 @@ public class MainActivity extends SlidingFragmentActivity
   public void loadUrl(String url) {
     mainFragment.searchMail(url);
     mainFragment.selectTab(0);
-    if (slidingMenu.f())
-      slidingMenu.d();
+    if (slidingMenu.isMenuShowing())
+      slidingMenu.showContent();
   }
 
   /**
@@ -542,8 +542,8 @@ public class MainActivity extends SlidingFragmentActivity
     if (message.getWhat() == WHAT_LOAD_MAIL) {
       mainFragment.searchMail(String.valueOf(message.getObj()));
       mainFragment.selectTab(0);
-      if (slidingMenu.f())
-        slidingMenu.d();
+      if (slidingMenu.isMenuShowing())
+        slidingMenu.showContent();
     }
   }
 
@@ -594,9 +594,9 @@ public class MainActivity extends SlidingFragmentActivity
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void openOrCloseSideSlidingMenu(EventBusMessage message) {
     if (message.getWhat() == WHAT_OPEN_SIDE_MENU) {
-      slidingMenu.b();
+      slidingMenu.showMenu();
     } else if (message.getWhat() == WHAT_CLOSE_SIDE_MENU) {
-      slidingMenu.d();
+      slidingMenu.showContent();
     }
   }
 
@@ -622,8 +622,8 @@ public class MainActivity extends SlidingFragmentActivity
       }
       openLoginActivity(getIntent().getBundleExtra("custom_request"));
       // 确保本Activity消亡
-      org.greenrobot.eventbus.EventBus.getDefault().g(message);
-      org.greenrobot.eventbus.EventBus.getDefault().c(this);
+      org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(message);
+      org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
   }
 
@@ -719,7 +719,7 @@ public class MainActivity extends SlidingFragmentActivity
   }
 
   @Override
-  public boolean onOptionsItemSelected(@org.b.a.d MenuItem item) {
+  public boolean onOptionsItemSelected(@org.jetbrains.annotations.NotNull MenuItem item) {
     boolean handled;
     if (item.getItemId() == R.id.ar) {
       EventTracker.onEvent(getApplicationContext(), "QLB_ARentrance", accountInfo.getUserNumber());// 埋点
@@ -813,7 +813,7 @@ public class MainActivity extends SlidingFragmentActivity
       filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
       registerReceiver(networkReceiver, filter);
     }
-    org.greenrobot.eventbus.EventBus.getDefault().a(this);
+    org.greenrobot.eventbus.EventBus.getDefault().register(this);
     updateNetWork(null);
   }
 
@@ -830,7 +830,7 @@ public class MainActivity extends SlidingFragmentActivity
   }
 
   @Override
-  protected void showPrompt(@org.b.a.d String msg) {
+  protected void showPrompt(@org.jetbrains.annotations.NotNull String msg) {
     showToast(getResources().getString(R.string.prompt_prompt), msg);
   }
 
@@ -859,7 +859,7 @@ public class MainActivity extends SlidingFragmentActivity
     // Event通知其他界面 用户信息变更 更新昵称
     EventBusMessage eventBusMessage = new EventBusMessage(WHAT_USER_INFO_UPDATED);
     eventBusMessage.setObj(info);
-    org.greenrobot.eventbus.EventBus.getDefault().f(eventBusMessage);
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(eventBusMessage);
   }
 
   @Override
@@ -888,43 +888,43 @@ public class MainActivity extends SlidingFragmentActivity
   private void loadUserHeader() {
     if (!isFinishing()) {
       mTvUserAccount.setText(userInfo.getEmail());
-      com.bumptech.glide.Glide.a(this)
-          .a(Uri.parse(userInfo.getHeaderUrl()))
-          .a(new CircleCrop(this))
-          .f()
-          .d(R.mipmap.ic_launcher)
-          .a(mIvUserHeader);
+      com.bumptech.glide.Glide.with(this)
+          .load(Uri.parse(userInfo.getHeaderUrl()))
+          .transform(new CircleCrop(this))
+          .crossFade()
+          .placeholder(R.mipmap.ic_launcher)
+          .into(mIvUserHeader);
     } else {
       try {
-        com.bumptech.glide.Glide.c(MailLauncherApplication.companion.getGlobalContext()).a(Uri.parse(userInfo.getHeaderUrl()));
+        com.bumptech.glide.Glide.with(MailLauncherApplication.companion.getGlobalContext()).load(Uri.parse(userInfo.getHeaderUrl()));
       } catch (Exception ignored) {
       }
     }
   }
 
   @Override
-  public void setPresenter(@org.b.a.d MainPresenter2 presenter) {
+  public void setPresenter(@org.jetbrains.annotations.NotNull MainPresenter2 presenter) {
     this.presenter = presenter;
   }
 
-  @org.b.a.d
+  @org.jetbrains.annotations.NotNull
   @Override
   public Context getContext() {
     return this;
   }
 
   @Override
-  public void e_() {
+  public void onClose() {
     animateActionBarIn();
   }
 
   @Override
-  public void c() {
+  public void onOpened() {
     sideFragment.loadFolders2();
   }
 
   @Override
-  public void f_() {
+  public void onOpen() {
     animateActionBarOut();
   }
 
@@ -934,13 +934,13 @@ public class MainActivity extends SlidingFragmentActivity
     if (android.os.Build.VERSION.SDK_INT >= 24 && networkReceiver != null) {
       unregisterReceiver(networkReceiver);
     }
-    org.greenrobot.eventbus.EventBus.getDefault().c(this);
+    org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
   }
 
   @SuppressLint("MissingPermission")
   @Override
-  public void onRequestPermissionsResult(final int requestCode, @android.support.annotation.z String[] permissions,
-      @android.support.annotation.z int[] grantResults) {
+  public void onRequestPermissionsResult(final int requestCode, @android.support.annotation.NonNull String[] permissions,
+      @android.support.annotation.NonNull int[] grantResults) {
     if (requestCode == REQUEST_CALL_PERMISSION) {
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(pendingCallNumber));
@@ -992,7 +992,7 @@ public class MainActivity extends SlidingFragmentActivity
         openSendMail(data.getExtras());
       }
     } else {
-      if (slidingMenu.f()) {
+      if (slidingMenu.isMenuShowing()) {
         sideFragment.onActivityResult(requestCode, resultCode, data);
       } else {
         mainFragment.onActivityResult(requestCode, resultCode, data);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -28,7 +28,7 @@ import mail139.launcher.utils.Preferences;
 import mail139.launcher.view.PromptView;
 import mail139.launcher.ui.widgets.ShareDialog;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 设置界面入口
@@ -88,7 +88,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * initData must run before initViews: initViews calls presenter.subscribe(), and presenter is
      * only set once the UpdatePresenter is constructed in initData.
      */
-    @Override public void onCreate(@aa Bundle savedInstanceState) {
+    @Override public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initData();
         initViews();
@@ -97,10 +97,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void initViews() {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(true);
-        actionBar.b(true);
-        actionBar.k(R.drawable.web_back_arrow);
-        actionBar.a("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.web_back_arrow);
+        actionBar.setTitle("");
         ((Toolbar.LayoutParams) mTvTitle.getLayoutParams()).rightMargin = DimenUtils.dpToPx(this, 16.0F);
         mTvTitle.setText(R.string.title_settings);
         mRlChangePassword.setOnClickListener(this);
@@ -143,7 +143,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     /**
      * getMenuRes returns 0. Returning true still lets the toolbar show an options menu.
      */
-    @Override public boolean onCreateOptionsMenu(@d Menu menu) {
+    @Override public boolean onCreateOptionsMenu(@NotNull Menu menu) {
         super.onCreateOptionsMenu(menu);
         return true;
     }
@@ -261,11 +261,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         letsGo(bundle);
     }
 
-    @Override public void setPresenter(@d UpdatePresenter presenter) {
+    @Override public void setPresenter(@NotNull UpdatePresenter presenter) {
         this.presenter = presenter;
     }
 
-    @d @Override public Context getContext() {
+    @NotNull @Override public Context getContext() {
         return this;
     }
 

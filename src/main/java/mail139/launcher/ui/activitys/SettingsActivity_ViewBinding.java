@@ -1,7 +1,7 @@
 package mail139.launcher.ui.activitys;
 
-import android.support.annotation.am;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.d;
+import butterknife.internal.Utils;
 
 import com.kyleduo.switchbutton.SwitchButton;
 
@@ -18,35 +18,35 @@ import mail139.launcher.R;
 public class SettingsActivity_ViewBinding implements Unbinder {
   private SettingsActivity target;
 
-  @am
+  @UiThread
   public SettingsActivity_ViewBinding(SettingsActivity target) {
     // Binds against the window's decor view, so the activity's layout must already be set when
     // this runs.
     this(target, target.getWindow().getDecorView());
   }
 
-  @am
+  @UiThread
   public SettingsActivity_ViewBinding(SettingsActivity target, View source) {
     this.target = target;
 
-    target.toolbar = d.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.mTvTitle = d.b(source, R.id.action_bar_title, "field 'mTvTitle'", TextView.class);
-    target.mBarLayout = d.b(source, R.id.app_bar_layout, "field 'mBarLayout'", ViewGroup.class);
-    target.mRlChangePassword = d.b(source, R.id.rlyt_modify_pwd, "field 'mRlChangePassword'", ViewGroup.class);
-    target.mRlNormalSetting = d.b(source, R.id.rl_norm_setting, "field 'mRlNormalSetting'", ViewGroup.class);
-    target.mRlMealRule = d.b(source, R.id.rl_meal_rule, "field 'mRlMealRule'", ViewGroup.class);
-    target.mRlReceiceRule = d.b(source, R.id.rl_receive_rule, "field 'mRlReceiceRule'", ViewGroup.class);
-    target.mRlMailFilter = d.b(source, R.id.rl_mail_filter, "field 'mRlMailFilter'", ViewGroup.class);
-    target.mRlContactSetting = d.b(source, R.id.rlyt_contact, "field 'mRlContactSetting'", ViewGroup.class);
-    target.mRlCaiyunSetting = d.b(source, R.id.rlyt_caiyun, "field 'mRlCaiyunSetting'", ViewGroup.class);
-    target.mRlSubscribeSetting = d.b(source, R.id.rlyt_subscribe, "field 'mRlSubscribeSetting'", ViewGroup.class);
-    target.mRlMail = d.b(source, R.id.rlyt_mail, "field 'mRlMail'", ViewGroup.class);
-    target.mRlVersionUpdate = d.b(source, R.id.rlyt_check_update, "field 'mRlVersionUpdate'", ViewGroup.class);
-    target.mIvUpdateDot = d.b(source, R.id.img_new_version_icon, "field 'mIvUpdateDot'", ImageView.class);
-    target.mRlShare = d.b(source, R.id.rl_share_to_friend, "field 'mRlShare'", ViewGroup.class);
-    target.mRlFeedback = d.b(source, R.id.rlyt_feedback, "field 'mRlFeedback'", ViewGroup.class);
-    target.mRlAbout = d.b(source, R.id.rlyt_about, "field 'mRlAbout'", ViewGroup.class);
-    target.mSwitchButton = d.b(source, R.id.sb_notification, "field 'mSwitchButton'", SwitchButton.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.action_bar_title, "field 'mTvTitle'", TextView.class);
+    target.mBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar_layout, "field 'mBarLayout'", ViewGroup.class);
+    target.mRlChangePassword = Utils.findRequiredViewAsType(source, R.id.rlyt_modify_pwd, "field 'mRlChangePassword'", ViewGroup.class);
+    target.mRlNormalSetting = Utils.findRequiredViewAsType(source, R.id.rl_norm_setting, "field 'mRlNormalSetting'", ViewGroup.class);
+    target.mRlMealRule = Utils.findRequiredViewAsType(source, R.id.rl_meal_rule, "field 'mRlMealRule'", ViewGroup.class);
+    target.mRlReceiceRule = Utils.findRequiredViewAsType(source, R.id.rl_receive_rule, "field 'mRlReceiceRule'", ViewGroup.class);
+    target.mRlMailFilter = Utils.findRequiredViewAsType(source, R.id.rl_mail_filter, "field 'mRlMailFilter'", ViewGroup.class);
+    target.mRlContactSetting = Utils.findRequiredViewAsType(source, R.id.rlyt_contact, "field 'mRlContactSetting'", ViewGroup.class);
+    target.mRlCaiyunSetting = Utils.findRequiredViewAsType(source, R.id.rlyt_caiyun, "field 'mRlCaiyunSetting'", ViewGroup.class);
+    target.mRlSubscribeSetting = Utils.findRequiredViewAsType(source, R.id.rlyt_subscribe, "field 'mRlSubscribeSetting'", ViewGroup.class);
+    target.mRlMail = Utils.findRequiredViewAsType(source, R.id.rlyt_mail, "field 'mRlMail'", ViewGroup.class);
+    target.mRlVersionUpdate = Utils.findRequiredViewAsType(source, R.id.rlyt_check_update, "field 'mRlVersionUpdate'", ViewGroup.class);
+    target.mIvUpdateDot = Utils.findRequiredViewAsType(source, R.id.img_new_version_icon, "field 'mIvUpdateDot'", ImageView.class);
+    target.mRlShare = Utils.findRequiredViewAsType(source, R.id.rl_share_to_friend, "field 'mRlShare'", ViewGroup.class);
+    target.mRlFeedback = Utils.findRequiredViewAsType(source, R.id.rlyt_feedback, "field 'mRlFeedback'", ViewGroup.class);
+    target.mRlAbout = Utils.findRequiredViewAsType(source, R.id.rlyt_about, "field 'mRlAbout'", ViewGroup.class);
+    target.mSwitchButton = Utils.findRequiredViewAsType(source, R.id.sb_notification, "field 'mSwitchButton'", SwitchButton.class);
   }
 
   /**
@@ -54,7 +54,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
    * again. After unbind, every bound field in the activity is null.
    */
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     SettingsActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

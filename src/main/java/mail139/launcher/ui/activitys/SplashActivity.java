@@ -12,10 +12,10 @@ import mail139.launcher.ui.fragments.GuideFragment;
 import mail139.launcher.utils.AppInfo;
 import mail139.launcher.utils.Preferences;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 开屏页
@@ -32,7 +32,7 @@ public class SplashActivity extends BaseActivity {
         return R.layout.activity_splash;
     }
 
-    @Override protected void onCreate(@e Bundle savedInstanceState) {
+    @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 判断展示引导页 还是广告页
         showGuideOrAd();
@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override protected void onResume() {
         super.onResume();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity {
      * This method is also called directly from showGuideOrAd with a WHAT_AD message. It replaces
      * rather than adds, so a guide already in the container is swapped out.
      */
-    @l(a = ThreadMode.MAIN) public void goAdFragment(EventBusMessage message) {
+    @Subscribe(threadMode = ThreadMode.MAIN) public void goAdFragment(EventBusMessage message) {
         if (message.getWhat() == WHAT_AD) {
             if (adFragment == null) {
                 adFragment = new AdFragment();
@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity {
      * All three handlers take the same EventBusMessage type, so each one acts only on its own what
      * value.
      */
-    @l(a = ThreadMode.MAIN, b = true) public void goMainActivity(EventBusMessage message) {
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true) public void goMainActivity(EventBusMessage message) {
         if (message.getWhat() == WHAT_MAIN) {
             Intent intent = new Intent(this, MainActivity.class);
             // Only a Bundle payload is passed on as "custom_request". Any other object is dropped.
@@ -116,11 +116,11 @@ public class SplashActivity extends BaseActivity {
             bundle.putBoolean("intent_for_result", true);
             bundle.putInt("intent_request_code", REQUEST_CODE);
             letsGo(bundle);
-            c.a().g(message);
+            EventBus.getDefault().removeStickyEvent(message);
         }
     }
 
-    @l(a = ThreadMode.MAIN, b = true) public void goLoginActivity(EventBusMessage message) {
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true) public void goLoginActivity(EventBusMessage message) {
         if (message.getWhat() == WHAT_LOGIN) {
             Intent intent = new Intent(this, LoginActivity.class);
             if (message.getObj() != null) {
@@ -133,7 +133,7 @@ public class SplashActivity extends BaseActivity {
             bundle.putBoolean("intent_for_result", true);
             bundle.putInt("intent_request_code", REQUEST_CODE);
             letsGo(bundle);
-            c.a().g(message);
+            EventBus.getDefault().removeStickyEvent(message);
         }
     }
 
@@ -150,6 +150,6 @@ public class SplashActivity extends BaseActivity {
 
     @Override protected void onPause() {
         super.onPause();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -22,7 +22,7 @@ public class UserInfoActivity$EditorFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mTvInput = Utils.b(source, R.id.edit_user_name, "field 'mTvInput'", EditText.class);
+    target.mTvInput = Utils.findRequiredViewAsType(source, R.id.edit_user_name, "field 'mTvInput'", EditText.class);
   }
 
   @CallSuper

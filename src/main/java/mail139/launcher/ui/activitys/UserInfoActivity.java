@@ -174,10 +174,10 @@ public class UserInfoActivity extends BaseActivity implements
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         //配置导航栏返回按钮
-        actionBar.c(true);
-        actionBar.b(true);
-        actionBar.k(R.drawable.web_back_arrow);
-        actionBar.a("");    //TOOL BAR 不显示标题
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.web_back_arrow);
+        actionBar.setTitle("");    //TOOL BAR 不显示标题
 
         bindUserInfo();
 
@@ -208,10 +208,10 @@ public class UserInfoActivity extends BaseActivity implements
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             mTvLastLogin.setText(formatter.format(new Date(loginTime)));
             Glide.with(this)
-                    .a(Uri.parse(userInfo.getHeaderUrl()))
+                    .load(Uri.parse(userInfo.getHeaderUrl()))
                     .transform(new BitmapTransformation[]{new CircleCrop(this)})
-                    .f()
-                    .d(R.mipmap.ic_launcher)
+                    .crossFade()
+                    .placeholder(R.mipmap.ic_launcher)
                     .into(mIvHeader);
         }
     }
@@ -222,7 +222,7 @@ public class UserInfoActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /***
@@ -231,7 +231,7 @@ public class UserInfoActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class UserInfoActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean onOptionsItemSelected(@org.b.a.d MenuItem item) {
+    public boolean onOptionsItemSelected(@org.jetbrains.annotations.NotNull MenuItem item) {
         boolean bHandled = true;
         switch (item.getItemId()) {
             case R.id.save:
@@ -271,7 +271,7 @@ public class UserInfoActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean onCreateOptionsMenu(@org.b.a.d Menu menu) {
+    public boolean onCreateOptionsMenu(@org.jetbrains.annotations.NotNull Menu menu) {
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -457,12 +457,12 @@ public class UserInfoActivity extends BaseActivity implements
 
 
     @Override
-    public void setPresenter(@org.b.a.d UserInfoPresenter2 presenter) {
+    public void setPresenter(@org.jetbrains.annotations.NotNull UserInfoPresenter2 presenter) {
         this.presenter = presenter;
     }
 
 
-    @org.b.a.d
+    @org.jetbrains.annotations.NotNull
     @Override
     public Context getContext() {
         return this;
@@ -477,15 +477,15 @@ public class UserInfoActivity extends BaseActivity implements
         if (!isFinishing()) {
             userInfo.setHeaderUrl(headerUrl);
             Glide.with(this)
-                    .a(uri)
-                    .f()
+                    .load(uri)
+                    .crossFade()
                     .transform(new BitmapTransformation[]{new CircleCrop(this)})
-                    .d(R.mipmap.ic_launcher)
+                    .placeholder(R.mipmap.ic_launcher)
                     .into(mIvHeader);
         } else {
             userInfo.setHeaderUrl(headerUrl);
             Glide.with(this)
-                    .a(uri);
+                    .load(uri);
         }
     }
 
@@ -644,7 +644,7 @@ public class UserInfoActivity extends BaseActivity implements
         }
 
         @Override
-        protected void initView(@org.b.a.d View root) {
+        protected void initView(@org.jetbrains.annotations.NotNull View root) {
             // Needed for this fragment's onCreateOptionsMenu to be called at all.
             setHasOptionsMenu(true);
             mTvInput = (EditText) root.findViewById(R.id.edit_user_name);
@@ -658,7 +658,7 @@ public class UserInfoActivity extends BaseActivity implements
             if (editorType == EditorType.NAME) {
                 EventBusMessage eventM = new EventBusMessage(TITLE_WHAT);
                 eventM.setObj(getString(R.string.user_name));
-                EventBus.getDefault().d(eventM);
+                EventBus.getDefault().post(eventM);
                 mTvInput.setHint(R.string.save_name_hint);
                 mTvInput.setText(text);
                 // Selecting the whole text lets the first keystroke replace it.
@@ -667,7 +667,7 @@ public class UserInfoActivity extends BaseActivity implements
             } else if (editorType == EditorType.PHONE) {
                 EventBusMessage eventM = new EventBusMessage(TITLE_WHAT);
                 eventM.setObj(getString(R.string.user_tel));
-                EventBus.getDefault().d(eventM);
+                EventBus.getDefault().post(eventM);
                 mTvInput.setHint(R.string.save_phone_hint);
                 mTvInput.setText(text);
                 mTvInput.setSelection(0, text.length());
@@ -692,11 +692,11 @@ public class UserInfoActivity extends BaseActivity implements
             // onResume set it to the field name.
             EventBusMessage eventM = new EventBusMessage(TITLE_WHAT);
             eventM.setObj(getString(R.string.title_user_info));
-            EventBus.getDefault().d(eventM);
+            EventBus.getDefault().post(eventM);
         }
 
         @Override
-        public void onCreateOptionsMenu(@org.b.a.d Menu menu, @org.b.a.d MenuInflater inflater) {
+        public void onCreateOptionsMenu(@org.jetbrains.annotations.NotNull Menu menu, @org.jetbrains.annotations.NotNull MenuInflater inflater) {
             // Drops items added so far, such as the activity's, before the base class handles the
             // menu.
             menu.clear();
@@ -709,7 +709,7 @@ public class UserInfoActivity extends BaseActivity implements
         }
 
         @Override
-        public boolean onOptionsItemSelected(@org.b.a.d MenuItem item) {
+        public boolean onOptionsItemSelected(@org.jetbrains.annotations.NotNull MenuItem item) {
             boolean bHandle = true;
             switch (item.getItemId()) {
                 case R.id.commit:
@@ -737,7 +737,7 @@ public class UserInfoActivity extends BaseActivity implements
                 inputMgr.hideSoftInputFromWindow(mTvInput.getWindowToken(), 0);
                 EventBusMessage eventM = new EventBusMessage(NAME_WHAT);
                 eventM.setObj(HeaderName);
-                EventBus.getDefault().d(eventM);
+                EventBus.getDefault().post(eventM);
             }
         }
 
@@ -752,7 +752,7 @@ public class UserInfoActivity extends BaseActivity implements
                 inputMgr.hideSoftInputFromWindow(mTvInput.getWindowToken(), 0);
                 EventBusMessage eventM = new EventBusMessage(PHONE_WHAT);
                 eventM.setObj(phone);
-                EventBus.getDefault().d(eventM);
+                EventBus.getDefault().post(eventM);
             } else {
                 loadAdUrl(getString(R.string.prompt_input_correct_phone));
             }
@@ -760,7 +760,7 @@ public class UserInfoActivity extends BaseActivity implements
 
 
         @Override
-        protected void loadAdUrl(@org.b.a.d String title) {
+        protected void loadAdUrl(@org.jetbrains.annotations.NotNull String title) {
             showErrorDialog(getResources().getString(R.string.prompt_prompt), title);
         }
 

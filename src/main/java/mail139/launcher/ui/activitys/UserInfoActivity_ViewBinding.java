@@ -27,17 +27,17 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
   public UserInfoActivity_ViewBinding(UserInfoActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.mTvTitle = Utils.b(source, R.id.action_bar_title, "field 'mTvTitle'", TextView.class);
-    target.mBarLayout = Utils.b(source, R.id.app_bar_layout, "field 'mBarLayout'", ViewGroup.class);
-    target.mVgHeader = Utils.b(source, R.id.rlyt_user_photo, "field 'mVgHeader'", ViewGroup.class);
-    target.mVgName = Utils.b(source, R.id.rlyt_name, "field 'mVgName'", ViewGroup.class);
-    target.mVgPhone = Utils.b(source, R.id.rlyt_user_tel, "field 'mVgPhone'", ViewGroup.class);
-    target.mVgExlogin = Utils.b(source, R.id.rlyt_exit, "field 'mVgExlogin'", ViewGroup.class);
-    target.mIvHeader = Utils.b(source, R.id.img_user_icon, "field 'mIvHeader'", ImageView.class);
-    target.mTvName = Utils.b(source, R.id.tv_name_content, "field 'mTvName'", TextView.class);
-    target.mTvPhone = Utils.b(source, R.id.tv_user_tel_content, "field 'mTvPhone'", TextView.class);
-    target.mTvLastLogin = Utils.b(source, R.id.tv_last_login_content, "field 'mTvLastLogin'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.action_bar_title, "field 'mTvTitle'", TextView.class);
+    target.mBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar_layout, "field 'mBarLayout'", ViewGroup.class);
+    target.mVgHeader = Utils.findRequiredViewAsType(source, R.id.rlyt_user_photo, "field 'mVgHeader'", ViewGroup.class);
+    target.mVgName = Utils.findRequiredViewAsType(source, R.id.rlyt_name, "field 'mVgName'", ViewGroup.class);
+    target.mVgPhone = Utils.findRequiredViewAsType(source, R.id.rlyt_user_tel, "field 'mVgPhone'", ViewGroup.class);
+    target.mVgExlogin = Utils.findRequiredViewAsType(source, R.id.rlyt_exit, "field 'mVgExlogin'", ViewGroup.class);
+    target.mIvHeader = Utils.findRequiredViewAsType(source, R.id.img_user_icon, "field 'mIvHeader'", ImageView.class);
+    target.mTvName = Utils.findRequiredViewAsType(source, R.id.tv_name_content, "field 'mTvName'", TextView.class);
+    target.mTvPhone = Utils.findRequiredViewAsType(source, R.id.tv_user_tel_content, "field 'mTvPhone'", TextView.class);
+    target.mTvLastLogin = Utils.findRequiredViewAsType(source, R.id.tv_last_login_content, "field 'mTvLastLogin'", TextView.class);
   }
 
   @CallSuper

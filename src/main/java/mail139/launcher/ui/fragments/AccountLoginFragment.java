@@ -12,8 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.support.annotation.aa;
-import android.support.annotation.z;
+import android.support.annotation.Nullable;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
@@ -56,8 +56,7 @@ import mail139.launcher.utils.AppInfo;
 import mail139.launcher.utils.PermissionUtils;
 import mail139.launcher.utils.Preferences;
 
-import org.b.a.d;
-import org.b.a.e;
+import org.jetbrains.annotations.NotNull;
 import org.greenrobot.eventbus.EventBus;
 
 public class AccountLoginFragment extends BaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, LoginView,
@@ -129,7 +128,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     private volatile int mPendingTitleRes = 0, mPendingMessageRes = 0;
 
     @Override
-    public void onCreate(@aa Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Bundle arg = getArguments();
         try {
@@ -168,7 +167,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onActivityCreated(@e Bundle savedInstanceState) {
+    public void onActivityCreated(@org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         autoLoginIfRequested();
     }
@@ -199,7 +198,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void initView(@d View view) {
+    protected void initView(@NotNull View view) {
         mTvVersion.setText(getString(R.string.label_app_info, AppInfo.getVersionName(getContext())));
         mCbSeePassword.setOnCheckedChangeListener(this);
         mBtLogin.setOnClickListener(this);
@@ -295,7 +294,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void setPresenter(@d LoginPresenter presenter) {
+    public void setPresenter(@NotNull LoginPresenter presenter) {
         mPresenter = presenter;
     }
 
@@ -316,7 +315,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             case R.id.btn_sms_login_type:
                 //验证码登录
                 EventBusMessage message = new EventBusMessage(100);
-                EventBus.a().d(message);
+                EventBus.getDefault().post(message);
                 break;
             case R.id.btn_umc_auto_login:
                 //本机号码自动登录
@@ -340,12 +339,12 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 
     private void openRegisterPage() {
         EventBusMessage msg = new EventBusMessage(102);
-        EventBus.a().d(msg);
+        EventBus.getDefault().post(msg);
     }
 
     private void openForgetPasswordPage() {
         EventBusMessage message = new EventBusMessage(101);
-        EventBus.a().d(message);
+        EventBus.getDefault().post(message);
     }
 
     private void refreshVerifyCode() {
@@ -479,7 +478,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void loadAdUrl(@d String adUrl) {
+    protected void loadAdUrl(@NotNull String adUrl) {
         fillAccount(getResources().getString(R.string.prompt_prompt), adUrl);
     }
 
@@ -515,7 +514,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             public void onClick(DialogInterface dialog, int which) {
                 EventBusMessage message = new EventBusMessage(101);
                 message.setArg1(1);
-                EventBus.a().d(message);
+                EventBus.getDefault().post(message);
             }
         });
         dialog.show(ft, "errorDialog");
@@ -542,7 +541,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             MailLauncherApplication.Companion.setNeedBindPush(false);
             EventBusMessage message = new EventBusMessage(105);
             message.setObj(ai);
-            EventBus.a().f(message);
+            EventBus.getDefault().postSticky(message);
         }
     }
 
@@ -661,7 +660,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @z String[] permissions, @z int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == mPermissionRequestCode) {
             boolean allGranted = true;
             for (int i = 0; grantResults != null && i < grantResults.length; i++) {

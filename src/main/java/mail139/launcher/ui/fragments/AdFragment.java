@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import cn.evledex.crypto.CryptoUtils;
 
@@ -26,8 +26,8 @@ import mail139.launcher.utils.InputValidator;
 import mail139.launcher.utils.Preferences;
 import mail139.launcher.view.AdView;
 
-import org.b.a.d;
-import org.greenrobot.eventbus.c;
+import org.jetbrains.annotations.NotNull;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Splash ad screen. It shows an ad image under a countdown, then posts a jump event. Tapping the
@@ -97,7 +97,7 @@ public class AdFragment extends BaseFragment implements View.OnClickListener,
   }
 
   @Override
-  protected void initView(@d View rootView) {
+  protected void initView(@NotNull View rootView) {
     startCountdown();
     // Stays disabled until showAd sets an image, so taps on the placeholder do nothing.
     mIvAd.setEnabled(false);
@@ -108,11 +108,11 @@ public class AdFragment extends BaseFragment implements View.OnClickListener,
   }
 
   @Override
-  public void setPresenter(@d MainPresenter presenter) {
+  public void setPresenter(@NotNull MainPresenter presenter) {
     this.presenter = presenter;
   }
 
-  @d
+  @NotNull
   @Override
   public Context getContext() {
     return getActivity();
@@ -164,7 +164,7 @@ public class AdFragment extends BaseFragment implements View.OnClickListener,
       message.setWhat(13);
     }
     message.setObj(args);
-    c.a().f(message);
+    EventBus.getDefault().postSticky(message);
   }
 
   private void jumpToAr() {
@@ -193,13 +193,13 @@ public class AdFragment extends BaseFragment implements View.OnClickListener,
     // An empty image URL skips the ad at once.
     if (!TextUtils.isEmpty(info.getImgUrl())) {
       if(!isDetached()) {
-        l.a(this).a(Uri.parse(info.getImgUrl())).f().d(R.drawable.mail_ad).a(mIvAd);
+        Glide.with(this).load(Uri.parse(info.getImgUrl())).crossFade().placeholder(R.drawable.mail_ad).into(mIvAd);
         mIvAd.setEnabled(true);
       }else{
         // When detached, the request uses the application context, any exception is ignored, and
         // mIvAd stays disabled.
         try{
-          l.c(MailLauncherApplication.Companion.getGlobalContext()).a(Uri.parse(info.getImgUrl()));
+          Glide.with(MailLauncherApplication.Companion.getGlobalContext()).load(Uri.parse(info.getImgUrl()));
         }catch (Exception e){
         }
       }

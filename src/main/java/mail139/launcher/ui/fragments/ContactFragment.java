@@ -23,7 +23,7 @@ import mail139.launcher.ui.webview.WebJsInterface;
 import mail139.launcher.ui.widgets.ShareDialog2;
 import mail139.launcher.utils.EventTracker;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Contacts page in a WebView. The fragment is also the page's JavaScript bridge for new windows,
@@ -45,7 +45,7 @@ public class ContactFragment extends BaseWebFragment<ListenerPresenter> implemen
   }
 
   @Override
-  public void onCreate(@e Bundle savedInstanceState) {
+  public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // The arguments must carry the account info, and its uin must have at least four characters,
     // or this throws.
@@ -58,7 +58,7 @@ public class ContactFragment extends BaseWebFragment<ListenerPresenter> implemen
   }
 
   @Override
-  protected void initView(@org.b.a.d View rootView) {
+  protected void initView(@org.jetbrains.annotations.NotNull View rootView) {
     if (accountInfo != null){
 
       // setAcceptThirdPartyCookies exists only from API 21.
@@ -83,20 +83,20 @@ public class ContactFragment extends BaseWebFragment<ListenerPresenter> implemen
     return 0;
   }
 
-  @org.b.a.d
+  @org.jetbrains.annotations.NotNull
   @Override
   protected BaseWebViewClient initWebViewClient() {
     return new BaseWebViewClient(this,mIntercepts);
   }
 
-  @org.b.a.d
+  @org.jetbrains.annotations.NotNull
   @Override
   protected BaseWebChromeClient initWebChromeClient() {
     return new BaseWebChromeClient(this);
   }
 
   @Override
-  public void onPageStarted(@org.b.a.d WebView view, @org.b.a.d String url) {
+  public void onPageStarted(@org.jetbrains.annotations.NotNull WebView view, @org.jetbrains.annotations.NotNull String url) {
     super.onPageStarted(view, url);
   }
 
@@ -106,7 +106,7 @@ public class ContactFragment extends BaseWebFragment<ListenerPresenter> implemen
   }
 
   @Override
-  public void setPresenter(@org.b.a.d ListenerPresenter presenter) {
+  public void setPresenter(@org.jetbrains.annotations.NotNull ListenerPresenter presenter) {
   }
 
   /**
@@ -114,7 +114,7 @@ public class ContactFragment extends BaseWebFragment<ListenerPresenter> implemen
    *
    * @return 返回Javascript接口类
    */
-  @e
+  @Nullable
   @Override
   protected Object getJavaScriptInterface() {
     // Page scripts can reach only the methods marked @JavascriptInterface below.
@@ -169,7 +169,7 @@ public class ContactFragment extends BaseWebFragment<ListenerPresenter> implemen
 
   @JavascriptInterface
   @Override
-  public void getShareInfo(@org.b.a.d String shareJson) {
+  public void getShareInfo(@org.jetbrains.annotations.NotNull String shareJson) {
       share(shareJson);
   }
 

@@ -25,8 +25,8 @@ import mail139.launcher.ui.webview.Intercept;
 import mail139.launcher.ui.webview.WebViewer;
 import mail139.launcher.ui.widgets.ShareDialog2;
 
-import org.b.a.e;
-import org.greenrobot.eventbus.c;
+import org.jetbrains.annotations.Nullable;
+import org.greenrobot.eventbus.EventBus;
 
 public class CustomWebFragment extends BaseWebFragment<ListenerPresenter> implements WebViewer {
 
@@ -44,7 +44,7 @@ public class CustomWebFragment extends BaseWebFragment<ListenerPresenter> implem
     }
 
     @Override
-    public void onCreate(@e Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         accountInfo = getActivity().getIntent().getParcelableExtra("request_key_account_info");
     }
@@ -67,13 +67,13 @@ public class CustomWebFragment extends BaseWebFragment<ListenerPresenter> implem
         presenter.subscribe();
     }
 
-    @org.b.a.d
+    @org.jetbrains.annotations.NotNull
     @Override
     protected BaseWebChromeClient initWebChromeClient() {
         return new BaseWebChromeClient(this);
     }
 
-    @org.b.a.d
+    @org.jetbrains.annotations.NotNull
     @Override
     protected BaseWebViewClient initWebViewClient() {
         return new BaseWebViewClient(this, mIntercepts);
@@ -100,21 +100,21 @@ public class CustomWebFragment extends BaseWebFragment<ListenerPresenter> implem
     }
 
     @Override
-    public void setPresenter(@org.b.a.d ListenerPresenter presenter) {
+    public void setPresenter(@org.jetbrains.annotations.NotNull ListenerPresenter presenter) {
         this.presenter = presenter;
     }
 
-    @e
+    @Nullable
     @Override
     protected Object getJavaScriptInterface() {
         return this;
     }
 
     @Override
-    public void onReceivedTitle(@e String title) {
+    public void onReceivedTitle(@Nullable String title) {
         EventBusMessage mEventBusMessage = new EventBusMessage(1101);
         mEventBusMessage.setObj(title);
-        c.a().d(mEventBusMessage);
+        EventBus.getDefault().post(mEventBusMessage);
     }
 
     @JavascriptInterface
@@ -159,12 +159,12 @@ public class CustomWebFragment extends BaseWebFragment<ListenerPresenter> implem
 
     @JavascriptInterface
     @Override
-    public void getShareInfo(@org.b.a.d final String text) {
+    public void getShareInfo(@org.jetbrains.annotations.NotNull final String text) {
         share(text);
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @e Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(getActivity()).onActivityResult(requestCode, resultCode, data);
     }

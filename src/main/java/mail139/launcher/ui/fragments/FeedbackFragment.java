@@ -16,7 +16,7 @@ import mail139.launcher.ui.webview.BaseWebViewClient;
 import mail139.launcher.ui.webview.Intercept;
 import mail139.launcher.utils.AppInfo;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 public class FeedbackFragment extends BaseWebFragment<ListenerPresenter> {
 
@@ -28,7 +28,7 @@ public class FeedbackFragment extends BaseWebFragment<ListenerPresenter> {
     }
 
     @Override
-    public void onCreate(@e Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         accountInfo = getActivity().getIntent().getParcelableExtra("request_key_account_info");
 
@@ -40,14 +40,14 @@ public class FeedbackFragment extends BaseWebFragment<ListenerPresenter> {
         loaded = false;
     }
 
-    @org.b.a.d
+    @org.jetbrains.annotations.NotNull
     @Override
     protected BaseWebChromeClient initWebChromeClient() {
         return new BaseWebChromeClient(this);
     }
 
     @Override
-    protected void initView(@org.b.a.d View parent) {
+    protected void initView(@org.jetbrains.annotations.NotNull View parent) {
         if (accountInfo != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
@@ -59,7 +59,7 @@ public class FeedbackFragment extends BaseWebFragment<ListenerPresenter> {
         super.initView(parent);
     }
 
-    @org.b.a.d
+    @org.jetbrains.annotations.NotNull
     @Override
     protected BaseWebViewClient initWebViewClient() {
         return new BaseWebViewClient(this, mIntercepts);
@@ -76,7 +76,7 @@ public class FeedbackFragment extends BaseWebFragment<ListenerPresenter> {
     }
 
     @Override
-    public void shouldOverrideUrlLoading(@org.b.a.d final WebView view, @org.b.a.d final String url) {
+    public void shouldOverrideUrlLoading(@org.jetbrains.annotations.NotNull final WebView view, @org.jetbrains.annotations.NotNull final String url) {
         super.shouldOverrideUrlLoading(view, url);
         if (!loaded) {
             final String script = "javascript:window.localStorage.setItem('____fromLightVersion', 'about')"
@@ -102,7 +102,7 @@ public class FeedbackFragment extends BaseWebFragment<ListenerPresenter> {
     }
 
     @Override
-    public void setPresenter(@org.b.a.d ListenerPresenter presenter_) {
+    public void setPresenter(@org.jetbrains.annotations.NotNull ListenerPresenter presenter_) {
 
     }
 

@@ -10,7 +10,7 @@ import mail139.launcher.R;
 import mail139.launcher.config.UrlInterceptorFactory;
 import mail139.launcher.ui.webview.Intercept;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 
 public class FinanceFragment extends CustomWebFragment {
 
@@ -28,7 +28,7 @@ public class FinanceFragment extends CustomWebFragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(@d Menu menu, @d MenuInflater inflater) {
+    public void onCreateOptionsMenu(@NotNull Menu menu, @NotNull MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
         this.menu = menu;
@@ -37,7 +37,7 @@ public class FinanceFragment extends CustomWebFragment {
     }
 
     @Override
-    public void shouldOverrideUrlLoading(@d WebView view, @d String url) {
+    public void shouldOverrideUrlLoading(@NotNull WebView view, @NotNull String url) {
         super.shouldOverrideUrlLoading(view, url);
 
         if (menu != null) {

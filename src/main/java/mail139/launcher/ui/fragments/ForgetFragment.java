@@ -11,7 +11,7 @@ import mail139.launcher.ui.webview.BaseWebChromeClient;
 import mail139.launcher.ui.webview.BaseWebViewClient;
 import mail139.launcher.ui.webview.Intercept;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class ForgetFragment extends BaseWebFragment<ListenerPresenter> {
 
@@ -22,23 +22,23 @@ public class ForgetFragment extends BaseWebFragment<ListenerPresenter> {
     }
 
     @Override
-    protected void initView(@org.b.a.d View parent) {
+    protected void initView(@org.jetbrains.annotations.NotNull View parent) {
         super.initView(parent);
 
         EventBusMessage message = new EventBusMessage(103);
         message.setObj(getString(R.string.label_find_forget_password));
-        c.a().d(message);
+        EventBus.getDefault().post(message);
 
         setHasOptionsMenu(true);
     }
 
-    @org.b.a.d
+    @org.jetbrains.annotations.NotNull
     @Override
     protected BaseWebChromeClient initWebChromeClient() {
         return new BaseWebChromeClient(this);
     }
 
-    @org.b.a.d
+    @org.jetbrains.annotations.NotNull
     @Override
     protected BaseWebViewClient initWebViewClient() {
         return new BaseWebViewClient(this, mIntercepts);
@@ -60,7 +60,7 @@ public class ForgetFragment extends BaseWebFragment<ListenerPresenter> {
     }
 
     @Override
-    public boolean onOptionsItemSelected(@org.b.a.d MenuItem item) {
+    public boolean onOptionsItemSelected(@org.jetbrains.annotations.NotNull MenuItem item) {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
@@ -73,14 +73,14 @@ public class ForgetFragment extends BaseWebFragment<ListenerPresenter> {
     }
 
     @Override
-    public void setPresenter(@org.b.a.d ListenerPresenter presenter) {
+    public void setPresenter(@org.jetbrains.annotations.NotNull ListenerPresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
     public void onDestroyView() {
         EventBusMessage mEventBusMessage = new EventBusMessage(104);
-        c.a().d(mEventBusMessage);
+        EventBus.getDefault().post(mEventBusMessage);
         super.onDestroyView();
     }
 }

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import mail139.launcher.ui.widgets.ShareDialog2;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 
 public class GreetingCardFragment extends CustomWebFragment {
 
@@ -16,7 +16,7 @@ public class GreetingCardFragment extends CustomWebFragment {
     }
 
     @Override
-    public void shouldOverrideUrlLoading(@d WebView view, @d String url) {
+    public void shouldOverrideUrlLoading(@NotNull WebView view, @NotNull String url) {
         super.shouldOverrideUrlLoading(view, url);
 
         if (url.indexOf("index") == -1) {
@@ -37,7 +37,7 @@ public class GreetingCardFragment extends CustomWebFragment {
 
     @JavascriptInterface
     @Override
-    public void getShareInfo(@d final String text) {
+    public void getShareInfo(@NotNull final String text) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

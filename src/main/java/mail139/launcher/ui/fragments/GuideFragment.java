@@ -16,8 +16,8 @@ import mail139.launcher.ui.widgets.GuideRelativeLayout;
 import mail139.launcher.utils.AppInfo;
 import mail139.launcher.utils.Preferences;
 
-import org.b.a.d;
-import org.greenrobot.eventbus.c;
+import org.jetbrains.annotations.NotNull;
+import org.greenrobot.eventbus.EventBus;
 
 public class GuideFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
@@ -33,7 +33,7 @@ public class GuideFragment extends BaseFragment implements ViewPager.OnPageChang
     private int currentPosition;
 
     @Override
-    protected void initView(@d View parent) {
+    protected void initView(@NotNull View parent) {
         pageViews = new ArrayList<>();
         inflater = LayoutInflater.from(getActivity());
         guideOneView = inflater.inflate(R.layout.layout_guide_one, null);
@@ -109,6 +109,6 @@ public class GuideFragment extends BaseFragment implements ViewPager.OnPageChang
 
     private void sendGuideDoneMessage() {
         EventBusMessage eventBusMessage = new EventBusMessage(12);
-        c.a().d(eventBusMessage);
+        EventBus.getDefault().post(eventBusMessage);
     }
 }

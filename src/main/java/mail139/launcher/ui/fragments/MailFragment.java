@@ -25,7 +25,7 @@ import mail139.launcher.ui.widgets.ShareDialog2;
 import mail139.launcher.utils.EventTracker;
 import mail139.launcher.view.AccountListView;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 public class MailFragment extends BaseWebFragment<AccountListPresenter>
 		implements AccountListView, WebViewer {
@@ -41,7 +41,7 @@ public class MailFragment extends BaseWebFragment<AccountListPresenter>
 	}
 
 	@Override
-	public void onCreate(@e Bundle savedInstanceState) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		accountInfo = getArguments().getParcelable("request_key_account_info");
@@ -49,7 +49,7 @@ public class MailFragment extends BaseWebFragment<AccountListPresenter>
 	}
 
 	@Override
-	protected void initView(@org.b.a.d View parent) {
+	protected void initView(@org.jetbrains.annotations.NotNull View parent) {
 		if (accountInfo != null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
@@ -63,13 +63,13 @@ public class MailFragment extends BaseWebFragment<AccountListPresenter>
 		openRequestedMail();
 	}
 
-	@org.b.a.d
+	@org.jetbrains.annotations.NotNull
 	@Override
 	protected BaseWebChromeClient initWebChromeClient() {
 		return new BaseWebChromeClient(this);
 	}
 
-	@org.b.a.d
+	@org.jetbrains.annotations.NotNull
 	@Override
 	protected BaseWebViewClient initWebViewClient() {
 		return new BaseWebViewClient(this, mIntercepts);
@@ -81,17 +81,17 @@ public class MailFragment extends BaseWebFragment<AccountListPresenter>
 	}
 
 	@Override
-	public void onPageStarted(@org.b.a.d WebView view, @org.b.a.d String url) {
+	public void onPageStarted(@org.jetbrains.annotations.NotNull WebView view, @org.jetbrains.annotations.NotNull String url) {
 		super.onPageStarted(view, url);
 	}
 
 	@Override
-	public void showMess(@org.b.a.d String mess) {
+	public void showMess(@org.jetbrains.annotations.NotNull String mess) {
 		super.showMess(mess);
 	}
 
 	@Override
-	public void shouldOverrideUrlLoading(@org.b.a.d WebView view, @org.b.a.d String url) {
+	public void shouldOverrideUrlLoading(@org.jetbrains.annotations.NotNull WebView view, @org.jetbrains.annotations.NotNull String url) {
 		super.shouldOverrideUrlLoading(view, url);
 	}
 
@@ -125,11 +125,11 @@ public class MailFragment extends BaseWebFragment<AccountListPresenter>
 	}
 
 	@Override
-	public void setPresenter(@org.b.a.d AccountListPresenter mAccountListPresenter) {
+	public void setPresenter(@org.jetbrains.annotations.NotNull AccountListPresenter mAccountListPresenter) {
 
 	}
 
-	@e
+	@Nullable
 	@Override
 	protected Object getJavaScriptInterface() {
 		return this;
@@ -177,7 +177,7 @@ public class MailFragment extends BaseWebFragment<AccountListPresenter>
 
 	@JavascriptInterface
 	@Override
-	public void getShareInfo(@org.b.a.d final String text) {
+	public void getShareInfo(@org.jetbrains.annotations.NotNull final String text) {
 		share(text);
 	}
 

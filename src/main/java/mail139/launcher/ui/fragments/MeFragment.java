@@ -91,7 +91,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ho
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -114,11 +114,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ho
             // left to load into.
             if (!isDetached()) {
                 Glide.with(this)
-                        .a(Uri.parse(userInfo.getHeaderUrl()))
-                        .f()
-                        .a(new CircleCrop(getContext()))
-                        .d(R.mipmap.ic_launcher)
-                        .a(mIvUserHeader);
+                        .load(Uri.parse(userInfo.getHeaderUrl()))
+                        .crossFade()
+                        .transform(new CircleCrop(getContext()))
+                        .placeholder(R.mipmap.ic_launcher)
+                        .into(mIvUserHeader);
             }
         }
     }
@@ -136,7 +136,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ho
                 userInfo = (UserInfo) message.getObj();
                 refreshUserInfoView();
             }
-            EventBus.getDefault().g(message);
+            EventBus.getDefault().removeStickyEvent(message);
         }
     }
 
@@ -247,7 +247,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ho
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

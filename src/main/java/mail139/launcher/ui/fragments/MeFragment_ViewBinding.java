@@ -23,13 +23,13 @@ public class MeFragment_ViewBinding implements Unbinder {
   public MeFragment_ViewBinding(MeFragment target, View source) {
     this.target = target;
 
-    target.mIvUserHeader = Utils.b(source, R.id.img_user_icon, "field 'mIvUserHeader'", ImageView.class);
-    target.mTvUserAccount = Utils.b(source, R.id.text_user_account, "field 'mTvUserAccount'", TextView.class);
-    target.mVgSendSms = Utils.b(source, R.id.rlyt_sent_msg, "field 'mVgSendSms'", ViewGroup.class);
-    target.mVgPostOffice = Utils.b(source, R.id.rlyt_post_office, "field 'mVgPostOffice'", ViewGroup.class);
-    target.mVgCaiyun = Utils.b(source, R.id.rlyt_caiyun, "field 'mVgCaiyun'", ViewGroup.class);
-    target.mVgSetting = Utils.b(source, R.id.rlyt_setting, "field 'mVgSetting'", ViewGroup.class);
-    target.mVgDownloadManager = Utils.b(source, R.id.rlyt_download_manager, "field 'mVgDownloadManager'", ViewGroup.class);
+    target.mIvUserHeader = Utils.findRequiredViewAsType(source, R.id.img_user_icon, "field 'mIvUserHeader'", ImageView.class);
+    target.mTvUserAccount = Utils.findRequiredViewAsType(source, R.id.text_user_account, "field 'mTvUserAccount'", TextView.class);
+    target.mVgSendSms = Utils.findRequiredViewAsType(source, R.id.rlyt_sent_msg, "field 'mVgSendSms'", ViewGroup.class);
+    target.mVgPostOffice = Utils.findRequiredViewAsType(source, R.id.rlyt_post_office, "field 'mVgPostOffice'", ViewGroup.class);
+    target.mVgCaiyun = Utils.findRequiredViewAsType(source, R.id.rlyt_caiyun, "field 'mVgCaiyun'", ViewGroup.class);
+    target.mVgSetting = Utils.findRequiredViewAsType(source, R.id.rlyt_setting, "field 'mVgSetting'", ViewGroup.class);
+    target.mVgDownloadManager = Utils.findRequiredViewAsType(source, R.id.rlyt_download_manager, "field 'mVgDownloadManager'", ViewGroup.class);
   }
 
   @Override

@@ -36,7 +36,7 @@ public class RegistFragment extends BaseWebFragment<ListenerPresenter>  {
         // onDestroyView carries none.
         EventBusMessage eventBusMessage = new EventBusMessage(103);
         eventBusMessage.setObj(getString(R.string.title_register));
-        EventBus.getDefault().d(eventBusMessage);
+        EventBus.getDefault().post(eventBusMessage);
         setHasOptionsMenu(true);
     }
 
@@ -89,7 +89,7 @@ public class RegistFragment extends BaseWebFragment<ListenerPresenter>  {
     @Override
     public void onDestroyView() {
         EventBusMessage eventBusMessage = new EventBusMessage(104);
-        EventBus.getDefault().d(eventBusMessage);
+        EventBus.getDefault().post(eventBusMessage);
         super.onDestroyView();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +33,8 @@ import mail139.launcher.utils.EventTracker;
 import mail139.launcher.utils.SkinManager;
 import mail139.launcher.view.FolderManageView;
 
-import org.b.a.d;
-import org.greenrobot.eventbus.c;
+import org.jetbrains.annotations.NotNull;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Side panel listing the account's folders, with footer rows for downloads, greeting cards and
@@ -71,7 +71,7 @@ public class SideFragment extends BaseFragment
 
 
     @Override
-    public void onCreate(@aa Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         // The fragment must be created with arguments that hold the account under
@@ -91,7 +91,7 @@ public class SideFragment extends BaseFragment
     }
 
     @Override
-    protected void initView(@d View rootView) {
+    protected void initView(@NotNull View rootView) {
         // If this skin has no entry, the default colors stay and the adapter gets a null bundle.
         Bundle bundle = SkinManager.FolderColors.colorsBySkin.get(mAccountInfo.getSkin());
 
@@ -134,7 +134,7 @@ public class SideFragment extends BaseFragment
 
 
     @Override
-    public void setPresenter(@d FolderPresenter presenter) {
+    public void setPresenter(@NotNull FolderPresenter presenter) {
         mPresenter = presenter;
     }
 
@@ -224,13 +224,13 @@ public class SideFragment extends BaseFragment
         if (folderInfo.getFid() != 9) {
             EventBusMessage message = new EventBusMessage(1011);
             message.setObj(folderInfo.getUrl());
-            c.a().d(message);
+            EventBus.getDefault().post(message);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("request_key_url", folderInfo.getUrl());
             EventBusMessage message = new EventBusMessage(1005);
             message.setObj(bundle);
-            c.a().d(message);
+            EventBus.getDefault().post(message);
         }
     }
 

@@ -1,31 +1,31 @@
 package mail139.launcher.ui.fragments;
 
-import android.support.annotation.am;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.d;
+import butterknife.internal.Utils;
 
 import mail139.launcher.R;
 
 public class SideFragment_ViewBinding implements Unbinder {
   private SideFragment target;
 
-  @am
+  @UiThread
   public SideFragment_ViewBinding(SideFragment target, View source) {
     this.target = target;
 
-    target.mSpaceView = d.a(source, R.id.top_space, "field 'mSpaceView'");
-    target.mFolderListView = d.b(source, R.id.lv_folder, "field 'mFolderListView'", ListView.class);
-    target.mFolderMore = d.b(source, R.id.rlyt_manage, "field 'mFolderMore'", ViewGroup.class);
-    target.mTvMore = d.b(source, R.id.text_manage, "field 'mTvMore'", TextView.class);
+    target.mSpaceView = Utils.findRequiredView(source, R.id.top_space, "field 'mSpaceView'");
+    target.mFolderListView = Utils.findRequiredViewAsType(source, R.id.lv_folder, "field 'mFolderListView'", ListView.class);
+    target.mFolderMore = Utils.findRequiredViewAsType(source, R.id.rlyt_manage, "field 'mFolderMore'", ViewGroup.class);
+    target.mTvMore = Utils.findRequiredViewAsType(source, R.id.text_manage, "field 'mTvMore'", TextView.class);
   }
 
-  @i
+  @CallSuper
   @Override
   public void unbind() {
     SideFragment target = this.target;

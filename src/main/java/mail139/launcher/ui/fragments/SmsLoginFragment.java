@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
@@ -40,8 +40,8 @@ import mail139.launcher.ui.widgets.LoadingDialog;
 import mail139.launcher.utils.EventTracker;
 import mail139.launcher.view.SwitchAccountView;
 
-import org.b.a.d;
-import org.greenrobot.eventbus.c;
+import org.jetbrains.annotations.NotNull;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Logs in with a phone number and an SMS code through UmcLoginPresenter. It shows every error in a
@@ -92,7 +92,7 @@ public class SmsLoginFragment extends BaseFragment
     private Map<String, String> mSmsErrorPrompts;
 
     @Override
-    public void onCreate(@aa Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Bundle arguments = getArguments();
@@ -133,7 +133,7 @@ public class SmsLoginFragment extends BaseFragment
     }
 
     @Override
-    protected void initView(@d View rootView) {
+    protected void initView(@NotNull View rootView) {
         mBtLogin.setOnClickListener(this);
         mTvLoginCancel.setOnClickListener(this);
 
@@ -239,7 +239,7 @@ public class SmsLoginFragment extends BaseFragment
     }
 
     @Override
-    public void setPresenter(@d UmcLoginPresenter presenter) {
+    public void setPresenter(@NotNull UmcLoginPresenter presenter) {
         mPresenter = presenter;
     }
 
@@ -260,7 +260,7 @@ public class SmsLoginFragment extends BaseFragment
     }
 
     @Override
-    protected void loadAdUrl(@d String url) {
+    protected void loadAdUrl(@NotNull String url) {
         // This override shows any message as an error dialog titled prompt_prompt.
         showLoginError(getResources().getString(R.string.prompt_prompt), url);
     }
@@ -300,7 +300,7 @@ public class SmsLoginFragment extends BaseFragment
             MailLauncherApplication.Companion.setNeedBindPush(false);
             EventBusMessage message = new EventBusMessage(105);
             message.setObj(accountInfo);
-            c.a().f(message);
+            EventBus.getDefault().postSticky(message);
         }
     }
 

@@ -1,7 +1,7 @@
 package mail139.launcher.ui.fragments;
 
-import android.support.annotation.am;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -10,30 +10,30 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.d;
+import butterknife.internal.Utils;
 
 import mail139.launcher.R;
 
 public class SmsLoginFragment_ViewBinding implements Unbinder {
   private SmsLoginFragment target;
 
-  @am
+  @UiThread
   public SmsLoginFragment_ViewBinding(SmsLoginFragment target, View source) {
     this.target = target;
 
-    target.mBtLogin = d.b(source, R.id.btn_sms_login, "field 'mBtLogin'", Button.class);
-    target.mTvLoginCancel = d.b(source, R.id.text_login_cancle, "field 'mTvLoginCancel'", TextView.class);
-    target.mEtPhone = d.b(source, R.id.edit_phone_number, "field 'mEtPhone'", EditText.class);
-    target.mEtSmsCode = d.b(source, R.id.edit_sms_code, "field 'mEtSmsCode'", EditText.class);
-    target.mTvGetSmsCode = d.b(source, R.id.text_get_sms_code, "field 'mTvGetSmsCode'", TextView.class);
-    target.mIvSmsCodeClear = d.b(source, R.id.img_sms_code_clear, "field 'mIvSmsCodeClear'", ImageView.class);
-    target.mIvPhoneClear = d.b(source, R.id.img_phone_number_clear, "field 'mIvPhoneClear'", ImageView.class);
-    target.mVgVerify = d.b(source, R.id.rl_verifycode, "field 'mVgVerify'", ViewGroup.class);
-    target.mIvVerifyPic = d.b(source, R.id.img_valifycodepic, "field 'mIvVerifyPic'", ImageView.class);
-    target.mTvVerify = d.b(source, R.id.txt_refresh_valifycodepic, "field 'mTvVerify'", TextView.class);
+    target.mBtLogin = Utils.findRequiredViewAsType(source, R.id.btn_sms_login, "field 'mBtLogin'", Button.class);
+    target.mTvLoginCancel = Utils.findRequiredViewAsType(source, R.id.text_login_cancle, "field 'mTvLoginCancel'", TextView.class);
+    target.mEtPhone = Utils.findRequiredViewAsType(source, R.id.edit_phone_number, "field 'mEtPhone'", EditText.class);
+    target.mEtSmsCode = Utils.findRequiredViewAsType(source, R.id.edit_sms_code, "field 'mEtSmsCode'", EditText.class);
+    target.mTvGetSmsCode = Utils.findRequiredViewAsType(source, R.id.text_get_sms_code, "field 'mTvGetSmsCode'", TextView.class);
+    target.mIvSmsCodeClear = Utils.findRequiredViewAsType(source, R.id.img_sms_code_clear, "field 'mIvSmsCodeClear'", ImageView.class);
+    target.mIvPhoneClear = Utils.findRequiredViewAsType(source, R.id.img_phone_number_clear, "field 'mIvPhoneClear'", ImageView.class);
+    target.mVgVerify = Utils.findRequiredViewAsType(source, R.id.rl_verifycode, "field 'mVgVerify'", ViewGroup.class);
+    target.mIvVerifyPic = Utils.findRequiredViewAsType(source, R.id.img_valifycodepic, "field 'mIvVerifyPic'", ImageView.class);
+    target.mTvVerify = Utils.findRequiredViewAsType(source, R.id.txt_refresh_valifycodepic, "field 'mTvVerify'", TextView.class);
   }
 
-  @i
+  @CallSuper
   @Override
   public void unbind() {
     SmsLoginFragment target = this.target;

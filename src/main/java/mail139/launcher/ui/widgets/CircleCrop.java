@@ -36,7 +36,7 @@ public class CircleCrop extends BitmapTransformation {
 
     //裁剪
     Bitmap bitmap = Bitmap.createBitmap(source, x, y, length, length);
-    Bitmap result = pool.a(length, length, Bitmap.Config.ARGB_8888);
+    Bitmap result = pool.get(length, length, Bitmap.Config.ARGB_8888);
     if (result == null) {
       result = Bitmap.createBitmap(length, length, Bitmap.Config.ARGB_8888);
     }

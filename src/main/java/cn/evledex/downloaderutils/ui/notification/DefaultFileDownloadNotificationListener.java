@@ -8,7 +8,7 @@ import cn.evledex.downloaderutils.library.utils.PackageUtil;
 import cn.evledex.downloaderutils.library.utils.StringUtils;
 import cn.evledex.downloaderutils.ui.R;
 
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import java.io.File;
 
@@ -23,23 +23,23 @@ public abstract class DefaultFileDownloadNotificationListener extends BaseFileDo
 	 * unknown-title string. A failure building the File is logged, and the next source is tried.
 	 */
 	@Override
-	protected BaseNotificationItem create(a_2 task) {
-		String fileName = task.r();
+	protected BaseNotificationItem create(BaseDownloadTask task) {
+		String fileName = task.getFilename();
 		if (StringUtils.isNullOrEmpty(fileName)) {
 			try {
-				fileName = new File(task.p()).getName();
+				fileName = new File(task.getPath()).getName();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			if (StringUtils.isNullOrEmpty(fileName)) {
-				fileName = StringUtils.getFilename(task.m());
+				fileName = StringUtils.getFilename(task.getUrl());
 			}
 			if (StringUtils.isNullOrEmpty(fileName)) {
 				fileName = DownloaderHelper.getAppContext().getString(R.string.cx_downloader_unknown_title);
 			}
 		}
 		// The title is the app's app_name string, and the description is the file name.
-		return new DefaultNotificationItem(task.k(), PackageUtil.getString(
+		return new DefaultNotificationItem(task.getId(), PackageUtil.getString(
 				DownloaderHelper.getAppContext(), "app_name"), fileName);
 	}
 }
