@@ -85,7 +85,7 @@ public class LoginPresenter extends BasePresenter {
         try {
             ReflectUtils.on(com.cmcc.sso.sdk.util.a.class).invoke("a", (Object) null);
         } catch (Exception e) {
-            if (Logger.enabled) {
+            if (Logger.DEBUG) {
                 e.printStackTrace();
             }
         }
@@ -269,7 +269,7 @@ public class LoginPresenter extends BasePresenter {
         new AuthnHelper(MailLauncherApplication.Companion.getGlobalContext()).getAccessTokenByCondition("YOUR_APP_ID", "YOUR_APP_KEY", 2, passWord, password, new TokenListener() {
             @Override
             public void onGetTokenComplete(JSONObject jsonObject) {
-                Logger.d("BasePresenter", "umc login result = " + jsonObject.optString("resultCode"));
+                Logger.debug("BasePresenter", "umc login result = " + jsonObject.optString("resultCode"));
                 String resultCode = jsonObject.optString("resultCode");
                 if ("102000".equals(resultCode) || "103000".equals(resultCode)) {
                     String passid = jsonObject.optString("passid", "");
@@ -379,14 +379,14 @@ public class LoginPresenter extends BasePresenter {
         helper.getSimInfo("YOUR_APP_ID", "YOUR_APP_KEY", new TokenListener() {
             @Override
             public void onGetTokenComplete(JSONObject jsonObject) {
-                Logger.d("BasePresenter", "umc getSimInfo result = " + jsonObject.toString());
+                Logger.debug("BasePresenter", "umc getSimInfo result = " + jsonObject.toString());
                 String resultCode = jsonObject.optString("resultCode");
                 if ("102000".equals(resultCode) || "103000".equals(resultCode)) {
                     String simIdStr = jsonObject.optString("defaultDataSimId", "0");
                     helper.getAccessTokenBySimId("YOUR_APP_ID", "YOUR_APP_KEY", Integer.valueOf(simIdStr), new TokenListener() {
                         @Override
                         public void onGetTokenComplete(JSONObject jsonObject) {
-                            Logger.d("BasePresenter", "umc login result = " + jsonObject.optString("resultCode"));
+                            Logger.debug("BasePresenter", "umc login result = " + jsonObject.optString("resultCode"));
                             String resultCode = jsonObject.optString("resultCode");
                             if ("102000".equals(resultCode) || "103000".equals(resultCode)) {
 

@@ -64,7 +64,7 @@ public class MainPresenter extends BasePresenter {
                     public void handle(RequestBuilder.Event<Bundle, Response2> event) {
 
                         BannerParser parser = new BannerParser(event.response);
-                        if(parser.isSuccessful()) {
+                        if(parser.getSuccessfully()) {
                             AdInfo adInfo = parser.fromJsonString(AdInfo.class);
                             if (adInfo != null) {
                                 view.showAd(adInfo);

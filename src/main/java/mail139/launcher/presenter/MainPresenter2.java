@@ -89,7 +89,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
             ReflectUtils sso = ReflectUtils.wrap(com.cmcc.sso.sdk.util.a.class);
             sso.setField("a", null);
         } catch (Exception e) {
-            if (Logger.enabled) {
+            if (Logger.DEBUG) {
                 e.printStackTrace();
             }
         }
@@ -182,7 +182,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
                                         }
                                         info.setLoginTime(loginTime);
                                         Preferences.getInstance().putString("key_user_info", toJson(info));
-                                        view.showAccount(info);
+                                        view.showUser(info);
                                         data.finish();
                                         return;
                                     } else {
@@ -264,7 +264,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
                 vcardInfo.setOrg(Base[i].substring(Base[i].indexOf("ORG:") + 4));
             } else if (Base[i].contains("TITLE:")) {
                 Logger.debug("test", Base[i].substring(Base[i].indexOf("TITLE:") + 6));
-                vcardInfo.setOrg(Base[i].substring(Base[i].indexOf("TITLE:") + 6));
+                vcardInfo.setTitle(Base[i].substring(Base[i].indexOf("TITLE:") + 6));
             } else if (Base[i].contains("EMAIL;")) {
                 vcardInfo.setEmail(Base[i].substring(Base[i].indexOf(":") + 1));
             } else if (Base[i].contains("FAX:")) {

@@ -71,7 +71,7 @@ public class UmcLoginPresenter extends BasePresenter {
         try {
             ReflectUtils.forClass(com.cmcc.sso.sdk.util.a.class).invoke("a", (Object) null);
         } catch (Exception e) {
-            if (Logger.enabled) {
+            if (Logger.DEBUG) {
                 e.printStackTrace();
             }
         }

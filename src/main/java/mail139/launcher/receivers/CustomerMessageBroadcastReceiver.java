@@ -45,19 +45,19 @@ public class CustomerMessageBroadcastReceiver extends MessageReceiver {
      */
     @Override
     public void onComplexMessage(Context context, PNSMessage message) {
-        Logger.d(TAG5, "this is complex message " + message.toString());
+        Logger.debug(TAG5, "this is complex message " + message.toString());
         showMailNotification(context, message.getTopic(), message.getContent());
     }
 
     @Override
     public void onMessageReceived(Context context, PNSMessage message) {
-        Logger.d(TAG5, "this is normal message " + message.getContent());
+        Logger.debug(TAG5, "this is normal message " + message.getContent());
         showMailNotification(context, message.getTopic(), message.getContent());
     }
 
     @Override
     public void onMessageClicked(Context context, String s) {
-        Logger.d(TAG5, "this is clicked message, " + s);
+        Logger.debug(TAG5, "this is clicked message, " + s);
     }
 
     /**
@@ -65,7 +65,7 @@ public class CustomerMessageBroadcastReceiver extends MessageReceiver {
      */
     @Override
     public void onAuth(Context context, String s, int errorCode) {
-        Logger.d(TAG5, "this is onAuth callback>>>>s = " + s + ">>>>i = " + errorCode);
+        Logger.debug(TAG5, "this is onAuth callback>>>>s = " + s + ">>>>i = " + errorCode);
     }
 
     /**
@@ -99,11 +99,11 @@ public class CustomerMessageBroadcastReceiver extends MessageReceiver {
                 // The action and mail id are nested in a bundle under "custom_request", so the
                 // reader must unwrap that key first.
                 intent.putExtra("custom_request", bundle);
-                Logger.d(TAG5, "mid: " + mid);
+                Logger.debug(TAG5, "mid: " + mid);
                 // If "mailFrom" is absent, %s prints null and the title reads "null发来一封邮件".
                 String mailTitle = String.format("%s发来一封邮件", fromMail);
-                Logger.d(TAG5, "mail title: " + mailTitle);
-                Logger.d(TAG5, "mail topic: " + topic);
+                Logger.debug(TAG5, "mail title: " + mailTitle);
+                Logger.debug(TAG5, "mail topic: " + topic);
                 Calendar cl = Calendar.getInstance();
                 cl.setTimeInMillis(System.currentTimeMillis());
                 String  hour = String.valueOf(cl.get(Calendar.HOUR_OF_DAY));
@@ -111,11 +111,11 @@ public class CustomerMessageBroadcastReceiver extends MessageReceiver {
                 // padded.
                 String mimute = String.valueOf(cl.get(Calendar.MINUTE)>9?cl.get(Calendar.MINUTE):"0"+ cl.get(Calendar.MINUTE));
                 notificationCounter++;
-                Logger.d("test", "notificationId: " + notificationCounter);
+                Logger.debug("test", "notificationId: " + notificationCounter);
                 // Only five ids are used, so a sixth mail reuses the oldest id and replaces that
                 // notification.
                 int notificationId = notificationCounter % 5;
-                Logger.d("test", "new mail notification");
+                Logger.debug("test", "new mail notification");
                 AppSession.getInstance().showNotification(notificationId,
                         R.mipmap.ic_launcher,
                         null,

@@ -17,8 +17,8 @@ import java.util.HashMap
 abstract class BaseModel {
 
     protected fun printRequest(url: String, request: Any?) {
-        Logger.d(TAG, "url:$url")
-        Logger.d(TAG, "request:>>>" + (request?.toString() ?: "NULL") + "<<<")
+        Logger.debug(TAG, "url:$url")
+        Logger.debug(TAG, "request:>>>" + (request?.toString() ?: "NULL") + "<<<")
     }
 
     protected fun parseData(successfully: Boolean, data: ByteArray, headers: Map<String, String>, url: String, actionId: String): Response {
@@ -29,7 +29,7 @@ abstract class BaseModel {
             //解压缩
             val unGZIPData = GzipUtils.unGZIP(data)
             // Logs the whole decompressed body as text in the platform default charset.
-            Logger.i(TAG, ">>>>unGZIP DATA = " + String(unGZIPData))
+            Logger.info(TAG, ">>>>unGZIP DATA = " + String(unGZIPData))
             return Response(successfully, unGZIPData, headers, url, actionId)
         } else {
             return Response(successfully, data, headers, url, actionId)
@@ -97,8 +97,8 @@ abstract class BaseModel {
              */
             override fun onSuccess(data: ByteArray, headers: Map<String, String>, requestUrl: String, actionId: String) {
                 val response = parseData(true, data, headers, requestUrl, actionId)
-                Logger.i(TAG, "request success , url : $requestUrl")
-                Logger.i(TAG, ">>>>result : " + response.toString())
+                Logger.info(TAG, "request success , url : $requestUrl")
+                Logger.info(TAG, ">>>>result : " + response.toString())
 
                 // A success with null data is turned into an error, so the callback gets the error
                 // JSON instead of onSuccess.
@@ -128,8 +128,8 @@ abstract class BaseModel {
                 } catch (e: JSONException) {
                 }
 
-                Logger.e(TAG, "request failed , url : $requestUrl")
-                Logger.e(TAG, ">>>>>errorMsg : " + result.toString())
+                Logger.error(TAG, "request failed , url : $requestUrl")
+                Logger.error(TAG, ">>>>>errorMsg : " + result.toString())
 
                 callback?.onError(result, actionId)
             }

@@ -95,7 +95,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 				event.response = new Response2(true, null, null, "", event.tag);
 				event.deliver(event);
 			} catch (Exception e) {
-				if (Logger.isDebug) {
+				if (Logger.DEBUG) {
 					e.printStackTrace();
 				}
 				event.response = new Response2(false, null, null, "", event.tag);
@@ -151,7 +151,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 			event.deliver(event);
 			Logger.error(TAG3, "get local account info successfully!");
 		} catch (Exception e) {
-			if (Logger.isDebug) {
+			if (Logger.DEBUG) {
 				e.printStackTrace();
 			}
 			event.response = new Response2(false, null, null, "", event.tag);
@@ -333,7 +333,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 				Logger.debug(TAG3, "save login account info successfully!");
 				Logger.debug(TAG3, "secret account = " + secretAccount);
 			} catch (Exception e) {
-				if (Logger.isDebug) {
+				if (Logger.DEBUG) {
 					e.printStackTrace();
 				}
 			} finally {
@@ -416,11 +416,11 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 				offset += length;
 			}
 			accountInfoData = bout.toByteArray();
-			if (Logger.isDebug) {
+			if (Logger.DEBUG) {
 				Logger.debug(TAG3, "get login account info successfully!");
 			}
 		} catch (Exception e) {
-			if (Logger.isDebug) {
+			if (Logger.DEBUG) {
 				e.printStackTrace();
 			}
 			accountInfoData = null;

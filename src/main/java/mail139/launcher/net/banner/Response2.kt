@@ -26,7 +26,7 @@ open class Response2(var successfully:Boolean, var data:ByteArray?, var headers:
                 val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().excludeFieldsWithoutExposeAnnotation().create()
                 result = gson.fromJson(text, type)
             } catch (e: Exception) {
-                Logger.e(TAG, e.message)
+                Logger.error(TAG, e.message)
             }
         }
 
@@ -44,7 +44,7 @@ open class Response2(var successfully:Boolean, var data:ByteArray?, var headers:
                 val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().excludeFieldsWithoutExposeAnnotation().create()
                 result = gson.fromJson(text, type)
             } catch (e: Exception) {
-                Logger.e(TAG, e.message)
+                Logger.error(TAG, e.message)
             }
         }
 
@@ -62,7 +62,7 @@ open class Response2(var successfully:Boolean, var data:ByteArray?, var headers:
         try {
             result = String(data!!, DEFAULT_CHARSET)
         } catch (e: Exception) {
-            Logger.e(TAG, e.message)
+            Logger.error(TAG, e.message)
         }
 
         return result
@@ -133,7 +133,7 @@ open class Response2(var successfully:Boolean, var data:ByteArray?, var headers:
                     event = pullParser.next()
                 }
             } catch (e: Exception) {
-                Logger.e(TAG, e.message)
+                Logger.error(TAG, e.message)
             }
 
             return datas

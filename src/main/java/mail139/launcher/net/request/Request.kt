@@ -79,7 +79,7 @@ abstract class Request {
                             params.put(field.name, obj!!.toString())
                         }
                     } catch (e: Exception) {
-                        Logger.e(TAG, e.message)
+                        Logger.error(TAG, e.message)
                     }
 
                     i++
@@ -114,7 +114,7 @@ abstract class Request {
                 stringBuilder.append(field.name)
                 stringBuilder.append("=$obj&")
             } catch (e: Exception) {
-                Logger.e(TAG, e.message)
+                Logger.error(TAG, e.message)
             }
 
             i++
@@ -160,7 +160,7 @@ abstract class Request {
                 stringBuilder.append(obj)
                 stringBuilder.append("</string>")
             } catch (e: Exception) {
-                Logger.e(TAG, e.message)
+                Logger.error(TAG, e.message)
             }
 
             i++

@@ -416,7 +416,7 @@ public class CardActicity extends BaseActivity implements View.OnClickListener {
         }
 
         if (!TextUtils.isEmpty(vcardInfo.getTelPhone())) {
-            Logger.d("test", "add telphone");
+            Logger.debug("test", "add telphone");
             intent.putExtra(ContactsContract.Intents.Insert.PHONE, vcardInfo.getTelPhone());
         }
         if (!TextUtils.isEmpty(vcardInfo.getTelWork())) {
@@ -427,7 +427,7 @@ public class CardActicity extends BaseActivity implements View.OnClickListener {
         }
 
         if (!TextUtils.isEmpty(vcardInfo.getEmail())) {
-            Logger.d("test", "add email");
+            Logger.debug("test", "add email");
             intent.putExtra(ContactsContract.Intents.Insert.EMAIL, vcardInfo.getEmail());
         }
 

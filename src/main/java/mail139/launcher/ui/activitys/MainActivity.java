@@ -822,7 +822,7 @@ public class MainActivity extends SlidingFragmentActivity
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void updateNetWork(NetWorkStateEvent event) {
-    if (NetworkUtils.isConnected(this)) {
+    if (NetworkUtils.isNetworkConnected(this)) {
       mNetPrompt.setVisibility(View.GONE);
     } else {
       mNetPrompt.setVisibility(View.VISIBLE);

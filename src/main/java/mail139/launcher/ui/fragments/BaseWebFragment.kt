@@ -182,7 +182,7 @@ abstract class BaseWebFragment<T : BaseWebPresenter> : BaseFragment(), DownloadL
                                  contentDisposition: String,
                                  mimetype: String,
                                  contentLength: Long) {
-        if (Logger.isDebug) {
+        if (Logger.DEBUG) {
             Logger.debug(BaseWebViewClient.TAG,
                     "onDownloadStart>>>{url:'$downloadUrl', userAgent:'$userAgent', contentDisposition:$contentDisposition', mimetype:'$mimetype', contentLength:$contentLength}")
         }

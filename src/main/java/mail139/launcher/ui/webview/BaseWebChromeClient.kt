@@ -42,23 +42,23 @@ open class BaseWebChromeClient : WebChromeClient {
      * single-Uri callback.
      */
     fun openFileChooser(uploadMsg: ValueCallback<Uri>) {
-        Logger.d(TAG, "openFileChooser 2.2")
+        Logger.debug(TAG, "openFileChooser 2.2")
         openFileChooser(uploadMsg, null)
     }
 
     fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?) {
-        Logger.d(TAG, "openFileChooser 3.0")
+        Logger.debug(TAG, "openFileChooser 3.0")
         openFileChooser(uploadMsg, acceptType, null)
     }
 
     fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
-        Logger.d(TAG, "openFileChooser 4.1")
+        Logger.debug(TAG, "openFileChooser 4.1")
         openFileInput(uploadMsg, null, acceptType)
     }
 
     @SuppressLint("NewApi")
     override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams): Boolean {
-        Logger.d(TAG, "onShowFileChooser 5.0+")
+        Logger.debug(TAG, "onShowFileChooser 5.0+")
         val acceptType: String
         val types = fileChooserParams.acceptTypes
         if (types != null && types.size > 0) {
@@ -125,13 +125,13 @@ open class BaseWebChromeClient : WebChromeClient {
 
         if (mFileUploadCallbackFirst != null) {
             val result = data.data
-            Logger.d(TAG, "result: " + result!!.toString())
+            Logger.debug(TAG, "result: " + result!!.toString())
             val realFilePath = FileUtils.getPath(mViewer.webFragment.context, result)
-            Logger.d(TAG, "uriPath: " + realFilePath!!)
+            Logger.debug(TAG, "uriPath: " + realFilePath!!)
             val fileUri: Uri
             val file = File(realFilePath)
             fileUri = Uri.fromFile(file)
-            Logger.d(TAG, "result2: " + fileUri.toString())
+            Logger.debug(TAG, "result2: " + fileUri.toString())
             mFileUploadCallbackFirst?.onReceiveValue(fileUri)
             mFileUploadCallbackFirst = null
         } else if (mFileUploadCallbackSecond != null) {
@@ -139,7 +139,7 @@ open class BaseWebChromeClient : WebChromeClient {
             try {
                 val fileUri = Uri.parse(data.dataString)
                 results = arrayOf(fileUri)
-                Logger.d(TAG, "intent.getDataString(): " + data.dataString)
+                Logger.debug(TAG, "intent.getDataString(): " + data.dataString)
             } catch (e: Exception) {
                 results = null
             }
@@ -150,7 +150,7 @@ open class BaseWebChromeClient : WebChromeClient {
     }
 
     override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
-        Logger.i("js", "web console message: "
+        Logger.info("js", "web console message: "
                 + consoleMessage.message()//打印的消息
                 + "; line : " + consoleMessage.lineNumber()// 对应的行号
                 + "; sourceId : " + consoleMessage.sourceId())// 调用的地址

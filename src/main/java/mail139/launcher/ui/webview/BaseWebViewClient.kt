@@ -25,7 +25,7 @@ open class BaseWebViewClient(
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-        Logger.d(TAG, "shouldOverrideUrlLoading url: " + url)
+        Logger.debug(TAG, "shouldOverrideUrlLoading url: " + url)
         if (mIntercepts != null) {
             // Intercepts run in list order. The first matching one whose callback returns true
             // consumes the event, and later intercepts and the viewer are skipped. A null callback
@@ -36,7 +36,7 @@ open class BaseWebViewClient(
                     val canceIntercept =
                         intercept.callback?.intercept(mViewer.getWebFragment().getContext(), view, url)
                             ?: false
-                    Logger.d(TAG, String.format("intercept  return = %s ", canceIntercept))
+                    Logger.debug(TAG, String.format("intercept  return = %s ", canceIntercept))
                     if (canceIntercept) {
                         return true
                     }
@@ -50,7 +50,7 @@ open class BaseWebViewClient(
     }
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
-        Logger.d(TAG, "onPageStarted url: " + url)
+        Logger.debug(TAG, "onPageStarted url: " + url)
         if (mIntercepts != null) {
             for (intercept in mIntercepts) {
                 // 拦截pageStart
@@ -58,7 +58,7 @@ open class BaseWebViewClient(
                     val canceIntercept =
                         intercept.callback?.intercept(mViewer.getWebFragment().getContext(), view, url)
                             ?: false
-                    Logger.d(TAG, String.format("intercept  return = %s ", canceIntercept))
+                    Logger.debug(TAG, String.format("intercept  return = %s ", canceIntercept))
                     if (canceIntercept) {
                         return
                     }
@@ -69,7 +69,7 @@ open class BaseWebViewClient(
     }
 
     override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
-        Logger.e(TAG, "onReceivedError errorCode: $errorCode\n>>>>>errorMsg=$description\n>>>>>>error url=$failingUrl")
+        Logger.error(TAG, "onReceivedError errorCode: $errorCode\n>>>>>errorMsg=$description\n>>>>>>error url=$failingUrl")
         if (mIntercepts != null) {
             for (intercept in mIntercepts) {
                 // 拦截pageError
@@ -77,7 +77,7 @@ open class BaseWebViewClient(
                     val canceIntercept =
                         intercept.callback?.intercept(mViewer.getWebFragment().getContext(), view, failingUrl)
                             ?: false
-                    Logger.d(TAG, String.format("intercept  return = %s ", canceIntercept))
+                    Logger.debug(TAG, String.format("intercept  return = %s ", canceIntercept))
                     if (canceIntercept) {
                         return
                     }
@@ -88,7 +88,7 @@ open class BaseWebViewClient(
     }
 
     override fun onPageFinished(view: WebView, url: String) {
-        Logger.d(TAG, ">>>onPageFinished url: " + url)
+        Logger.debug(TAG, ">>>onPageFinished url: " + url)
         if (mIntercepts != null) {
             for (intercept in mIntercepts) {
                 // 拦截pageFinish
@@ -96,7 +96,7 @@ open class BaseWebViewClient(
                     val canceIntercept =
                         intercept.callback?.intercept(mViewer.getWebFragment().getContext(), view, url)
                             ?: false
-                    Logger.d(TAG, String.format("intercept  return = %s ", canceIntercept))
+                    Logger.debug(TAG, String.format("intercept  return = %s ", canceIntercept))
                     if (canceIntercept) {
                         return
                     }
@@ -118,7 +118,7 @@ open class BaseWebViewClient(
                     val canceIntercept =
                         intercept.callback?.intercept(mViewer.getWebFragment().getContext(), view, view.url)
                             ?: false
-                    Logger.d(TAG, String.format("intercept  return = %s ", canceIntercept))
+                    Logger.debug(TAG, String.format("intercept  return = %s ", canceIntercept))
                     if (canceIntercept) {
                         return
                     }
