@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import com.ar.ArSDKManager;
+import com.google.gson.Gson;
 import com.cmcc.sso.sdk.auth.AuthnHelper;
 import com.cmcc.sso.sdk.auth.TokenListener;
 
@@ -347,7 +348,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
             updateInfo.md5 = CryptoUtils.md5(updateInfo.url);
             updateInfo.fileMd5 = checkResule.getFileMD5();
 
-            Preferences.getInstance().putString("key_update_info", toJson(updateInfo));
+            Preferences.getInstance().putString("key_update_info", new Gson().toJson(updateInfo));
         }
         return updateInfo;
     }

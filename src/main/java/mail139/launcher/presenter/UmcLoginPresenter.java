@@ -75,7 +75,7 @@ public class UmcLoginPresenter extends BasePresenter {
                 e.printStackTrace();
             }
         }
-        MailLauncherApplication.instance.getRefWatcher().watch(this);
+        MailLauncherApplication.Companion.getRefWatcher().watch(this);
     }
 
     public void sendSmsCode(final String account) {
@@ -83,7 +83,7 @@ public class UmcLoginPresenter extends BasePresenter {
         if (valid) {
 
 
-            AuthnHelper authnHelper = new AuthnHelper(MailLauncherApplication.instance.getGlobalContext());
+            AuthnHelper authnHelper = new AuthnHelper(MailLauncherApplication.Companion.getGlobalContext());
             authnHelper.getSmsCode("YOUR_APP_ID",
                     "YOUR_APP_KEY",
                     account,
@@ -106,7 +106,7 @@ public class UmcLoginPresenter extends BasePresenter {
     public void loginByUmc(final String account, final String smsCode, final int operation) {
         boolean valid = checkLoginInput(account, smsCode);
         if (valid) {
-            AuthnHelper authnHelper = new AuthnHelper(MailLauncherApplication.instance.getGlobalContext());
+            AuthnHelper authnHelper = new AuthnHelper(MailLauncherApplication.Companion.getGlobalContext());
             authnHelper.getAccessTokenByCondition("YOUR_APP_ID",
                     "YOUR_APP_KEY",
                     3,

@@ -2,6 +2,8 @@ package mail139.launcher.presenter;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+
 import event.base.SendHandle;
 
 import ezy.boost.update.UpdateInfo;
@@ -29,7 +31,7 @@ public class UpdatePresenter extends BasePresenter {
     public void checkUpdate(boolean showResult) {
         String updateJson = Preferences.getInstance().getString("key_update_info");
         if (!TextUtils.isEmpty(updateJson)) {
-            final UpdateInfo updateInfo = fromJson(updateJson, UpdateInfo.class);
+            final UpdateInfo updateInfo = new Gson().fromJson(updateJson, UpdateInfo.class);
             if (updateInfo != null) {
                 if (updateInfo.hasUpdate) {
                     view.setLoginEnabled(true);
@@ -78,6 +80,6 @@ public class UpdatePresenter extends BasePresenter {
             }
         }
         listeners.clear();
-        MailLauncherApplication.instance.getRefWatcher().watch(this);
+        MailLauncherApplication.Companion.getRefWatcher().watch(this);
     }
 }

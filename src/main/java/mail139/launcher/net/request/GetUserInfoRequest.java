@@ -29,7 +29,7 @@ public class GetUserInfoRequest extends Request {
                     Object o = field.get(this);
                     sb.append("<" + "int" +" " + "name" + "=" + "\"" + field.getName() + "\"" +">");
                     sb.append(String.valueOf(o).toString());
-                    sb.append("<"+ "int"  +">");
+                    sb.append("</"+ "int"  +">");
                 }
             } catch (Exception e) {
                 // A field that cannot be read is logged and left out, and the loop carries on.
