@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.google.gson.reflect.TypeToken;
 
+import event.base.Event;
 import event.base.EventFactoryProvider;
 import event.base.EventListener;
 import event.base.EventSender;
@@ -44,7 +45,7 @@ public class FolderListPresenter extends BasePresenter {
                     .setTimestamp(System.currentTimeMillis())
                     .setListener(new EventListener<Bundle, Response2>() {
                         @Override
-                        public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                        public void handle(Event<Bundle, Response2> event) {
                             if (event.response.getSuccessfully()) {
                                 TypeToken<List<FolderInfo>> typeToken = new TypeToken<List<FolderInfo>>() {
                                 };
@@ -84,7 +85,7 @@ public class FolderListPresenter extends BasePresenter {
                 .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                    public void handle(Event<Bundle, Response2> event) {
                         if (event.response.getSuccessfully()) {
                             view.refresh();
                         } else {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.google.gson.reflect.TypeToken;
 
+import event.base.Event;
 import event.base.EventFactoryProvider;
 import event.base.EventListener;
 import event.base.EventSender;
@@ -65,7 +66,7 @@ public class FolderPresenter extends BasePresenter {
                     .setTimestamp(System.currentTimeMillis())
                     .setListener(new EventListener<Bundle, Response2>() {
                         @Override
-                        public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                        public void handle(Event<Bundle, Response2> event) {
                             if (event.response.getSuccessfully()) {
                                 TypeToken<List<FolderInfo>> typeToken = new TypeToken<List<FolderInfo>>() {
                                 };
@@ -112,7 +113,7 @@ public class FolderPresenter extends BasePresenter {
                 .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                    public void handle(Event<Bundle, Response2> event) {
                         if (event.response.getSuccessfully()) {
                             TypeToken<List<FolderInfo>> typeToken = new TypeToken<List<FolderInfo>>() {
                             };
@@ -136,7 +137,7 @@ public class FolderPresenter extends BasePresenter {
                             Logger.error("BasePresenter", ">>>the response = " + event.response.toString());
                             view.createFolder(CODE, event.response.toString());
                         }
-                        event.release();
+                        event.recycle();
                     }
                 })
                 .build()

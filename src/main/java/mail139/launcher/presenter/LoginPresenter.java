@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.cmcc.sso.sdk.auth.AuthnHelper;
 import com.cmcc.sso.sdk.auth.TokenListener;
 
+import event.base.Event;
 import event.base.EventFactoryProvider;
 import event.base.EventListener;
 import event.base.EventSender;
@@ -100,13 +101,13 @@ public class LoginPresenter extends BasePresenter {
 
         new RequestBuilder<Bundle, Response2>()
                 .setCategory(0)
-                .setModule("login_model")
-                .setAction(0)
+                .setModel("login_model")
+                .setOperation(0)
                 .setParams(extra)
                 .setFactory(EventFactoryProvider.getDefaultFactory())
                 .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
                 .setSender(EventSender.getInstance())
-                .setTime(System.currentTimeMillis())
+                .setTimestamp(System.currentTimeMillis())
                 .build()
                 .send();
     }
@@ -114,15 +115,15 @@ public class LoginPresenter extends BasePresenter {
     public void loadSavedAccount() {
         WeakReference<SendHandle> reference = new WeakReference<>(new RequestBuilder<Bundle, Response2>()
                 .setCategory(0)
-                .setModule("login_model")
-                .setAction(1)
+                .setModel("login_model")
+                .setOperation(1)
                 .setFactory(EventFactoryProvider.getDefaultFactory())
                 .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
                 .setSender(EventSender.getInstance())
-                .setTime(System.currentTimeMillis())
+                .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                    public void handle(Event<Bundle, Response2> event) {
                         if(event.response.getSuccessfully()) {
                             SimpleAccountInfo simpleAccountInfo = event.response
                                     .fromJsonString(SimpleAccountInfo.class);
@@ -231,16 +232,16 @@ public class LoginPresenter extends BasePresenter {
 
         WeakReference<SendHandle> reference = new WeakReference<>(new RequestBuilder<Bundle, Response2>()
                 .setCategory(0)
-                .setModule("login_model")
-                .setAction(2)
+                .setModel("login_model")
+                .setOperation(2)
                 .setParams(extra)
                 .setSender(EventSender.getInstance())
                 .setFactory(EventFactoryProvider.getDefaultFactory())
                 .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
-                .setTime(System.currentTimeMillis())
+                .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                    public void handle(Event<Bundle, Response2> event) {
                         if (event.response.getSuccessfully()){
                             AccountLoginResult result = event.response.fromJsonString(AccountLoginResult.class);
 
@@ -297,16 +298,16 @@ public class LoginPresenter extends BasePresenter {
 
         WeakReference<SendHandle> reference = new WeakReference<SendHandle>(new RequestBuilder<Bundle, Response2>()
                 .setCategory(0)
-                .setModule("login_model")
-                .setAction(5)
+                .setModel("login_model")
+                .setOperation(5)
                 .setParams(extra)
                 .setSender(EventSender.getInstance())
                 .setFactory(EventFactoryProvider.getDefaultFactory())
                 .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
-                .setTime(System.currentTimeMillis())
+                .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                    public void handle(Event<Bundle, Response2> event) {
                         if(event.response.getSuccessfully()) {
                             List<UmcLoginInfo.Response> results = event
                                     .response.fromJsonArray(
@@ -422,16 +423,16 @@ public class LoginPresenter extends BasePresenter {
 
         new RequestBuilder<Bundle, Response2>()
                 .setCategory(0)
-                .setModule("login_model")
-                .setAction(11)
+                .setModel("login_model")
+                .setOperation(11)
                 .setParams(extra)
                 .setFactory(EventFactoryProvider.getDefaultFactory())
                 .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
                 .setSender(EventSender.getInstance())
-                .setTime(System.currentTimeMillis())
+                .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                    public void handle(Event<Bundle, Response2> event) {
                         if(event.response.getSuccessfully()) {
                             AccountLoginResult result = event.response.fromJsonString(AccountLoginResult.class);
                             if (result != null && "S_OK".equals(result.getCode())) {
@@ -481,16 +482,16 @@ public class LoginPresenter extends BasePresenter {
 
         new RequestBuilder<Bundle, Response2>()
                 .setCategory(0)
-                .setModule("login_model")
-                .setAction(9)
+                .setModel("login_model")
+                .setOperation(9)
                 .setParams(extra)
                 .setFactory(EventFactoryProvider.getDefaultFactory())
                 .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
                 .setSender(EventSender.getInstance())
-                .setTime(System.currentTimeMillis())
+                .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                    public void handle(Event<Bundle, Response2> event) {
                         if(event.response.getSuccessfully()) {
                             AccountLoginResult result = event.response.fromJsonString(AccountLoginResult.class);
                             if (result != null && "S_OK".equals(result.getCode())) {
@@ -530,16 +531,16 @@ public class LoginPresenter extends BasePresenter {
 
         WeakReference<SendHandle> reference = new WeakReference<>(new RequestBuilder<Bundle, Response2>()
                 .setCategory(0)
-                .setModule("login_model")
-                .setAction(4)
+                .setModel("login_model")
+                .setOperation(4)
                 .setParams(extra)
                 .setSender(EventSender.getInstance())
                 .setFactory(EventFactoryProvider.getDefaultFactory())
                 .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
-                .setTime(System.currentTimeMillis())
+                .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                    public void handle(Event<Bundle, Response2> event) {
                         if(event.response.getSuccessfully()) {
                             DispatcherUrlResult retResult = event.response.fromJsonString(DispatcherUrlResult.class);
                             if (retResult != null && "S_OK".equals(retResult.getCode())) {
@@ -580,16 +581,16 @@ public class LoginPresenter extends BasePresenter {
 
         WeakReference<SendHandle> reference = new WeakReference<>(new RequestBuilder<Bundle, Response2>()
                 .setCategory(0)
-                .setModule("login_model")
-                .setAction(6)
+                .setModel("login_model")
+                .setOperation(6)
                 .setParams(extra)
                 .setFactory(EventFactoryProvider.getDefaultFactory())
                 .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
                 .setSender(EventSender.getInstance())
-                .setTime(System.currentTimeMillis())
+                .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                    public void handle(Event<Bundle, Response2> event) {
                         if(event.response.getSuccessfully()) {
                             AccountInfo accountInfo = event.response.fromJsonString(AccountInfo.class);
                             view.showAccountInfo(accountInfo);
@@ -606,15 +607,15 @@ public class LoginPresenter extends BasePresenter {
     public void loadVerifyImage() {
         WeakReference<SendHandle> reference = new WeakReference<SendHandle>(new RequestBuilder<Bundle, Response2>()
                 .setCategory(0)
-                .setModule("login_model")
-                .setAction(7)
+                .setModel("login_model")
+                .setOperation(7)
                 .setFactory(EventFactoryProvider.getDefaultFactory())
                 .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
                 .setSender(EventSender.getInstance())
-                .setTime(System.currentTimeMillis())
+                .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                    public void handle(Event<Bundle, Response2> event) {
                         if(event.response.getSuccessfully()) {
                             byte[] bytes = event.response.getData();
                             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -681,16 +682,16 @@ public class LoginPresenter extends BasePresenter {
 
         new RequestBuilder<Bundle, Response2>()
                 .setCategory(0)
-                .setModule("login_model")
-                .setAction(8)
+                .setModel("login_model")
+                .setOperation(8)
                 .setParams(extra)
                 .setFactory(EventFactoryProvider.getDefaultFactory())
                 .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
                 .setSender(EventSender.getInstance())
-                .setTime(System.currentTimeMillis())
+                .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                    public void handle(Event<Bundle, Response2> event) {
                         view.fillAccount("提示", "图片验证码登录成功");
                         event.recycle();
                     }
@@ -734,16 +735,16 @@ public class LoginPresenter extends BasePresenter {
         final String encodedCode = verifyCode;
         WeakReference<SendHandle> reference = new WeakReference<>(new RequestBuilder<Bundle, Response2>()
                 .setCategory(0)
-                .setModule("login_model")
-                .setAction(12)
+                .setModel("login_model")
+                .setOperation(12)
                 .setParams(extra)
                 .setFactory(EventFactoryProvider.getDefaultFactory())
                 .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
                 .setSender(EventSender.getInstance())
-                .setTime(System.currentTimeMillis())
+                .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                    public void handle(Event<Bundle, Response2> event) {
                         if(event.response.getSuccessfully()) {
                             CheckVerifyPicResult result = event.response.fromJsonString(CheckVerifyPicResult.class);
                             if (result != null && "0".equals(result.getVar().getResult())) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.evledex.util.CryptoUtils;
+import event.base.Event;
 import event.base.EventFactoryProvider;
 import event.base.EventListener;
 import event.base.EventSender;
@@ -43,7 +44,7 @@ public class LoginPresenter2 extends BasePresenter {
                 .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                    public void handle(Event<Bundle, Response2> event) {
                         if (event.response.getSuccessfully()) {
                             AccountInfo account = event.response.fromJsonString(AccountInfo.class);
                             if (account != null) {

@@ -3,6 +3,7 @@ package mail139.launcher.presenter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import event.base.Event;
 import event.base.EventFactoryProvider;
 import event.base.EventListener;
 import event.base.EventSender;
@@ -53,15 +54,15 @@ public class MainPresenter extends BasePresenter {
     public void loadAd() {
         new RequestBuilder<Bundle, Response2>()
                 .setCategory(0)
-                .setModule("main_mode")
-                .setAction(0)
+                .setModel("main_mode")
+                .setOperation(0)
                 .setSender(EventSender.getInstance())
                 .setFactory(EventFactoryProvider.getDefaultFactory())
                 .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
-                .setTime(System.currentTimeMillis())
+                .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                    public void handle(Event<Bundle, Response2> event) {
 
                         BannerParser parser = new BannerParser(event.response);
                         if(parser.isSuccessful()) {

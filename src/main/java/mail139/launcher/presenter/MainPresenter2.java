@@ -16,6 +16,7 @@ import com.cmcc.sso.sdk.auth.TokenListener;
 
 import cn.evledex.crypto.CryptoUtils;
 
+import event.base.Event;
 import event.base.EventFactoryProvider;
 import event.base.EventListener;
 import event.base.EventSender;
@@ -99,16 +100,16 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
 
     public void loadLoginModel() {
         new RequestBuilder<Bundle, Response2>()
-                .setRequestType(0)
-                .setAction("login_model")
-                .setMode(3)
+                .setCategory(0)
+                .setModel("login_model")
+                .setOperation(3)
                 .setFactory(EventFactoryProvider.getDefaultFactory())
                 .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
                 .setSender(EventSender.getInstance())
                 .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> data) {
+                    public void handle(Event<Bundle, Response2> data) {
                         if (data.response.getSuccessfully()) {
                             AccountInfo accountInfo = data.response.fromJsonString(AccountInfo.class);
                             if (accountInfo != null) {
@@ -143,9 +144,9 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
             params.putString("key_sid", accountInfo.getSid());
             params.putString("key_cookies", accountInfo.getCookies());
 
-            SendHandle disposable = new RequestBuilder().setRequestType(0)
-                    .setAction("main_mode")
-                    .setMode(1)
+            SendHandle disposable = new RequestBuilder().setCategory(0)
+                    .setModel("main_mode")
+                    .setOperation(1)
                     .setParams(params)
                     .setSender(EventSender.getInstance())
                     .setFactory(EventFactoryProvider.getDefaultFactory())
@@ -153,7 +154,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
                     .setTimestamp(System.currentTimeMillis())
                     .setListener(new EventListener<Bundle, Response2>() {
                         @Override
-                        public void handle(RequestBuilder.Event<Bundle, Response2> data) {
+                        public void handle(Event<Bundle, Response2> data) {
                             if (data.response.getSuccessfully()) {
                                 UserInfoResult userResult = data.response.fromJsonString(UserInfoResult.class);
                                 if (userResult != null) {
@@ -292,18 +293,18 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
     public void checkAppUpdate(final Context context, final ezy.boost.update.IUpdatePrompter prompt,
                                final ezy.boost.update.OnDownloadListener listener) {
         Bundle params = new Bundle();
-        SendHandle disposable = new RequestBuilder().setRequestType(0)
-                .setAction("main_mode")
-                .setMode(4)
+        SendHandle disposable = new RequestBuilder().setCategory(0)
+                .setModel("main_mode")
+                .setOperation(4)
                 .setParams(params)
-                .setContext(new WeakReference<>(context))
+                .setReference(new WeakReference<>(context))
                 .setSender(EventSender.getInstance())
                 .setFactory(EventFactoryProvider.getDefaultFactory())
                 .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
                 .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> data) {
+                    public void handle(Event<Bundle, Response2> data) {
                         Response2 response = data.response;
                         UpdateManager.create((Context) data.context.get())
                                 .setUrl("http://app.carrier.example/WebService/mobile/appIsUpdate.do")

@@ -11,6 +11,7 @@ import com.cmcc.sso.sdk.auth.AuthnHelper;
 import com.cmcc.sso.sdk.auth.TokenListener;
 
 import cn.evledex.util.CryptoUtils;
+import event.base.Event;
 import event.base.EventFactoryProvider;
 import event.base.EventListener;
 import event.base.EventSender;
@@ -146,7 +147,7 @@ public class UmcLoginPresenter extends BasePresenter {
                 .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                    public void handle(Event<Bundle, Response2> event) {
                         if (event.response.getSuccessfully()) {
                             AccountLoginResult accountLoginResult = event.response.fromJsonString(AccountLoginResult.class);
                             if (accountLoginResult != null && "S_OK".equals(accountLoginResult.getCode())) {
@@ -162,7 +163,7 @@ public class UmcLoginPresenter extends BasePresenter {
                             BaseResult baseResult = event.response.fromJsonString(BaseResult.class);
                             view.onSwitchSuccess(baseResult.getCode(), baseResult.getSummary());
                         }
-                        event.release();
+                        event.recycle();
                     }
                 })
                 .build()
@@ -184,7 +185,7 @@ public class UmcLoginPresenter extends BasePresenter {
                 .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                    public void handle(Event<Bundle, Response2> event) {
                         if (event.response.getSuccessfully()) {
                             List<UmcLoginInfo.Response> rspList = event.response.parseXmlList(UmcLoginInfo.Response.class);
                             if (rspList != null && rspList.size() > 0) {
@@ -203,7 +204,7 @@ public class UmcLoginPresenter extends BasePresenter {
                             BaseResult baseResult = event.response.fromJsonString(BaseResult.class);
                             view.onSwitchSuccess(baseResult.getCode(), baseResult.getSummary());
                         }
-                        event.release();
+                        event.recycle();
                     }
                 })
                 .build()
@@ -253,7 +254,7 @@ public class UmcLoginPresenter extends BasePresenter {
                 .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                    public void handle(Event<Bundle, Response2> event) {
                         if (event.response.getSuccessfully()) {
                             DispatcherUrlResult result = event.response.fromJsonString(DispatcherUrlResult.class);
                             if (result != null && "S_OK".equals(result.getCode())) {
@@ -270,7 +271,7 @@ public class UmcLoginPresenter extends BasePresenter {
                             BaseResult baseResult = event.response.fromJsonString(BaseResult.class);
                             view.onSwitchSuccess(baseResult.getCode(), baseResult.getSummary());
                         }
-                        event.release();
+                        event.recycle();
                     }
                 })
                 .build()
@@ -296,7 +297,7 @@ public class UmcLoginPresenter extends BasePresenter {
                 .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> event) {
+                    public void handle(Event<Bundle, Response2> event) {
                         if (event.response.getSuccessfully()) {
                             AccountInfo accountInfo = event.response.fromJsonString(AccountInfo.class);
                             view.showLoggedIn(accountInfo);

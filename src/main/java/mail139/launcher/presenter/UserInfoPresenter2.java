@@ -3,6 +3,7 @@ package mail139.launcher.presenter;
 import android.net.Uri;
 import android.os.Bundle;
 
+import event.base.Event;
 import event.base.EventFactoryProvider;
 import event.base.EventListener;
 import event.base.EventSender;
@@ -60,9 +61,9 @@ public class UserInfoPresenter2 extends BasePresenter {
         params.putString("key_sid", accountInfo.getSid());
         params.putString("key_cookies", accountInfo.getCookies());
 
-        SendHandle disposable = new RequestBuilder().setRequestType(0)
-                .setAction("main_mode")
-                .setMode(2)
+        SendHandle disposable = new RequestBuilder().setCategory(0)
+                .setModel("main_mode")
+                .setOperation(2)
                 .setParams(params)
                 .setFactory(EventFactoryProvider.getDefaultFactory())
                 .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
@@ -70,7 +71,7 @@ public class UserInfoPresenter2 extends BasePresenter {
                 .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> data) {
+                    public void handle(Event<Bundle, Response2> data) {
                         if (data.response.getSuccessfully()) {
                             UserInfoHeaderResult headerResult = data.response.fromJsonString(UserInfoHeaderResult.class);
                             if (headerResult != null) {
@@ -107,9 +108,9 @@ public class UserInfoPresenter2 extends BasePresenter {
         params.putString("key_user_name", newNickname);
         params.putString("key_user_phone", newPhone);
 
-        SendHandle disposable = new RequestBuilder().setRequestType(0)
-                .setAction("main_mode")
-                .setMode(3)
+        SendHandle disposable = new RequestBuilder().setCategory(0)
+                .setModel("main_mode")
+                .setOperation(3)
                 .setParams(params)
                 .setFactory(EventFactoryProvider.getDefaultFactory())
                 .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
@@ -117,7 +118,7 @@ public class UserInfoPresenter2 extends BasePresenter {
                 .setTimestamp(System.currentTimeMillis())
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
-                    public void handle(RequestBuilder.Event<Bundle, Response2> data) {
+                    public void handle(Event<Bundle, Response2> data) {
                         if (data.response.getSuccessfully()) {
                             List<UpdateUserInfoResult.ModUserInfoResp> objects = data.response.parseXmlList(UpdateUserInfoResult.ModUserInfoResp.class);
                             if (objects != null && objects.size() > 0) {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import cn.evledex.http.RequestManager
 import cn.evledex.http.base.LoadControler
 import cn.evledex.http.base.RequestEntity
-import event.base.EventBuilder
+import event.base.Event
 import mail139.launcher.net.request.Request
 import mail139.launcher.net.response.Response
 import mail139.launcher.utils.GzipUtils
@@ -189,11 +189,11 @@ abstract class BaseModel {
         return obj
     }
 
-    protected fun customResponseErrorHandle(result: JSONObject, actionId: String, ev: EventBuilder.Event<Bundle, Response>) {
+    protected fun customResponseErrorHandle(result: JSONObject, actionId: String, ev: Event<Bundle, Response>) {
         val url = result.optString(KEY_URL)
         // Wraps the error JSON as a failed Response with empty headers, so listeners get the same
         // shape as a normal failure.
-        ev.result = Response(false, result.toString().toByteArray(), HashMap<String, String>(), url, actionId)
+        ev.response = Response(false, result.toString().toByteArray(), HashMap<String, String>(), url, actionId)
         ev.dispatch(ev)
     }
 

@@ -56,7 +56,7 @@ class ModelFilter private constructor(private val realModel: Any, private val mC
             var mStatus: String
             var prompt: String
             for (o in args) {
-                if (o is Event) {
+                if (o is Event<*, *>) {
                     val rqAction = method.getAnnotation(RequestAction::class.java)
                     if (rqAction != null) {
                         mStatus = rqAction.status
@@ -65,7 +65,7 @@ class ModelFilter private constructor(private val realModel: Any, private val mC
                         mStatus = ""
                         prompt = ""
                     }
-                    val event = o as Event
+                    val event = o as Event<Any?, Any?>
                     val json = EventJsonObject()
                     try {
                         json.putOpt("code", mStatus)
@@ -74,8 +74,8 @@ class ModelFilter private constructor(private val realModel: Any, private val mC
                     } finally {
                         // This runs in finally, so the event is posted even if filling the JSON
                         // fails. A null key becomes an empty string.
-                        event.response = Response2(false, json.toString().toByteArray(), HashMap(),"", event.key?: "")
-                        event.post(event)
+                        event.response = Response2(false, json.toString().toByteArray(), HashMap(),"", event.actionId?: "")
+                        event.dispatch(event)
                     }
                     // Only the first Event argument is notified.
                     break

@@ -2,7 +2,7 @@ package mail139.launcher.model.biz;
 
 import android.os.Bundle;
 
-import event.base.RequestBuilder.Event;
+import event.base.Event;
 
 import mail139.launcher.model.base.RequestAction;
 import mail139.launcher.model.base.ValidateFilter;

@@ -3,6 +3,7 @@ package mail139.launcher.model.folder;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import event.base.Event;
 import event.base.EventConsumer;
 import event.base.RequestBuilder;
 
@@ -73,8 +74,8 @@ public class FolderModel extends BaseModel implements EventConsumer<Bundle, Resp
     }
 
     @Override
-    public void loadFoldersFromLocal(RequestBuilder.Event<Bundle, Response2> event) {
-        AccountInfo accountInfo = event.bundle.getParcelable("key_account_info");
+    public void loadFoldersFromLocal(Event<Bundle, Response2> event) {
+        AccountInfo accountInfo = event.params.getParcelable("key_account_info");
 
         // This orders by sortId alone, not by type first like SORT_COMPARATOR. The two agree only
         // because saveFolderSort numbers ids in comparator order.
@@ -86,12 +87,12 @@ public class FolderModel extends BaseModel implements EventConsumer<Bundle, Resp
 
         Response2 response = new Response2(true, json.getBytes(), new HashMap<String, String>(), "", event.actionId);
         event.response = response;
-        event.complete(event);
+        event.dispatch(event);
     }
 
     @Override
-    public void loadFoldersFromNetwork(final RequestBuilder.Event<Bundle, Response2> event) {
-        final AccountInfo accountInfo = event.bundle.getParcelable("key_account_info");
+    public void loadFoldersFromNetwork(final Event<Bundle, Response2> event) {
+        final AccountInfo accountInfo = event.params.getParcelable("key_account_info");
 
         final String url = "https://webapp.example/s?func=mbox:getAllFolders&all=1&sid=" + accountInfo.getSid();
 
@@ -118,15 +119,15 @@ public class FolderModel extends BaseModel implements EventConsumer<Bundle, Resp
                         String folderDatas = toJson(dataList);
                         Response2 successResponse = new Response2(response.getSuccessfully(),folderDatas.getBytes(),response.getHeaders(),response.getUrl(),response.getActionId());
                         event.response = successResponse;
-                        event.complete(event);
+                        event.dispatch(event);
                     }else {
                         response.setSuccessfully(false);
                         event.response = response;
-                        event.complete(event);
+                        event.dispatch(event);
                     }
                 }else {
                     event.response = response;
-                    event.complete(event);
+                    event.dispatch(event);
                 }
             }
 
@@ -138,8 +139,8 @@ public class FolderModel extends BaseModel implements EventConsumer<Bundle, Resp
     }
 
     @Override
-    public void updateLocalFolders(RequestBuilder.Event<Bundle, Response2> event) {
-        AccountInfo accountInfo = event.bundle.getParcelable("key_account_info");
+    public void updateLocalFolders(Event<Bundle, Response2> event) {
+        AccountInfo accountInfo = event.params.getParcelable("key_account_info");
         ArrayList<FolderInfo> folderInfoList = event
                 .bundle.getParcelableArrayList("key_folder_list_info");
         // The sort map is stored first, and this also renumbers the list that saveFolders then
@@ -156,7 +157,7 @@ public class FolderModel extends BaseModel implements EventConsumer<Bundle, Resp
 
         Response2 response = new Response2(true, json.getBytes(), new HashMap<String, String>(), "", event.actionId);
         event.response = response;
-        event.complete(event);
+        event.dispatch(event);
     }
 
     private void saveFolders(List<FolderInfo> folderList, AccountInfo accountInfo, boolean update) {
@@ -495,7 +496,7 @@ public class FolderModel extends BaseModel implements EventConsumer<Bundle, Resp
     }
 
     @Override
-    public void deliver(RequestBuilder.Event<Bundle, Response2> event) {
+    public void deliver(Event<Bundle, Response2> event) {
         // Calls go through the proxy from ModelManager, not this instance. The request is dropped
         // with only a log line when no proxy exists or the requestId is unknown.
         FolderBiz biz = (FolderBiz) ModelManager.getInstance().getProxy(event.modelName);

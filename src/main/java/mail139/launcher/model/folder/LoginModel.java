@@ -3,6 +3,7 @@ package mail139.launcher.model.folder;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import event.base.Event;
 import event.base.EventConsumer;
 import event.base.RequestBuilder;
 
@@ -50,14 +51,14 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 	 * 保存留存在本地的用户的用户名和密码
 	 */
 	@Override
-	public void saveLocalLoginAccount(final RequestBuilder.Event<Bundle, Response2> event) {
-		Bundle param = event.bundle;
+	public void saveLocalLoginAccount(final Event<Bundle, Response2> event) {
+		Bundle param = event.params;
 		String tmpAccount = param.getString("key_save_account");
 		String tmpPassword = param.getString("key_save_password");
 		if (TextUtils.isEmpty(tmpAccount)) {
 			Logger.error(TAG3, "save local account info error!account is null!");
-			event.response = new Response2(false, null, null, "", event.tag);
-			event.deliver(event);
+			event.response = new Response2(false, null, null, "", event.actionId);
+			event.dispatch(event);
 			return;
 		} else {
 			String privateKey = Preferences.getInstance().getString(
@@ -92,14 +93,14 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 				synchronized (Preferences.getInstance()) {
 					Preferences.getInstance().notifyAll();
 				}
-				event.response = new Response2(true, null, null, "", event.tag);
-				event.deliver(event);
+				event.response = new Response2(true, null, null, "", event.actionId);
+				event.dispatch(event);
 			} catch (Exception e) {
 				if (Logger.isDebug) {
 					e.printStackTrace();
 				}
-				event.response = new Response2(false, null, null, "", event.tag);
-				event.deliver(event);
+				event.response = new Response2(false, null, null, "", event.actionId);
+				event.dispatch(event);
 				return;
 			}
 		}
@@ -109,7 +110,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 	 * 获取保存的用户名和密码
 	 */
 	@Override
-	public void getLocalLoginAccount(final RequestBuilder.Event<Bundle, Response2> event) {
+	public void getLocalLoginAccount(final Event<Bundle, Response2> event) {
 		String secretAccount = Preferences.getInstance().getString("key_save_account");
 		String secretPassword = Preferences.getInstance().getString("key_save_password");
 		String privateKey = Preferences.getInstance().getString("key_private_for_show");
@@ -118,8 +119,8 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 			Preferences.getInstance().remove("key_public_for_show");
 			Preferences.getInstance().remove("key_save_password");
 			Preferences.getInstance().remove("key_save_account");
-			event.response = new Response2(false, null, null, "", event.tag);
-			event.deliver(event);
+			event.response = new Response2(false, null, null, "", event.actionId);
+			event.dispatch(event);
 			Logger.error(
 					TAG3,
 					"get local login info error!account or primarykey is null!\n"
@@ -147,15 +148,15 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 			if (accountStr != null) {
 				accountInfo = accountStr.getBytes();
 			}
-			event.response = new Response2(true, accountInfo, null, "", event.tag);
-			event.deliver(event);
+			event.response = new Response2(true, accountInfo, null, "", event.actionId);
+			event.dispatch(event);
 			Logger.error(TAG3, "get local account info successfully!");
 		} catch (Exception e) {
 			if (Logger.isDebug) {
 				e.printStackTrace();
 			}
-			event.response = new Response2(false, null, null, "", event.tag);
-			event.deliver(event);
+			event.response = new Response2(false, null, null, "", event.actionId);
+			event.dispatch(event);
 			return;
 		}
 	}
@@ -164,11 +165,11 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 	 * 账户登录
 	 */
 	@Override
-	public void accountLogin(final RequestBuilder.Event<Bundle, Response2> event) {
-		String account = event.bundle.getString("key_account");
-		String password = event.bundle.getString("key_password");
-		String validcode = event.bundle.getString("key_verify_code","");//输入的验证码
-		String agentid = event.bundle.getString("key_agent_id","");//验证码所在的页面cookie
+	public void accountLogin(final Event<Bundle, Response2> event) {
+		String account = event.params.getString("key_account");
+		String password = event.params.getString("key_password");
+		String validcode = event.params.getString("key_verify_code","");//输入的验证码
+		String agentid = event.params.getString("key_agent_id","");//验证码所在的页面cookie
 		String url = "https://mail.10086.cn/login/inlogin.action?cguid=" + new Date().getTime();
 		String pwd = CryptoUtils.encryptPassword("fetion.com.cn:" + password);
 		AccountLoginRequest accountLoginRequest = new AccountLoginRequest(account, pwd,validcode,agentid);
@@ -176,7 +177,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		headers.put("Content-Type", "application/xml");
 		headers.put("Accept-Encoding", "gzip,deflate");
 		printRequest(url,accountLoginRequest);
-		doCustomRequest(true,event.tag,accountLoginRequest, headers, new RequestCallbacks.BaseCallback() {
+		doCustomRequest(true,event.actionId,accountLoginRequest, headers, new RequestCallbacks.BaseCallback() {
 			@Override
 			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
@@ -185,7 +186,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 			@Override
 			public void onSuccess(@NotNull Response2 response, @NotNull String data) {
 				event.response = response;
-				event.deliver(event);
+				event.dispatch(event);
 			}
 		},url);
 	}
@@ -194,13 +195,13 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 	 * 保存获取到的各种登录信息
 	 */
 	@Override
-	public void saveLoginAccountInfo(final RequestBuilder.Event<Bundle, Response2> event) {
-		String account = event.bundle.getString("key_account");
-		String password = event.bundle.getString("key_password");
-		AccountLoginResult loginResult = (AccountLoginResult) event.bundle.getSerializable("key_account_login_info");
-		String dispatchUrl = event.bundle.getString("key_dispatch_url");
-		UmcLoginInfo.Response umcLoginInfo = (UmcLoginInfo.Response) event.bundle.getSerializable("key_umc_auth_login_info");
-		int loginType = event.bundle.getInt("key_login_type",-1);
+	public void saveLoginAccountInfo(final Event<Bundle, Response2> event) {
+		String account = event.params.getString("key_account");
+		String password = event.params.getString("key_password");
+		AccountLoginResult loginResult = (AccountLoginResult) event.params.getSerializable("key_account_login_info");
+		String dispatchUrl = event.params.getString("key_dispatch_url");
+		UmcLoginInfo.Response umcLoginInfo = (UmcLoginInfo.Response) event.params.getSerializable("key_umc_auth_login_info");
+		int loginType = event.params.getInt("key_login_type",-1);
 		AccountLoginResult.WrapResult wrapResult = loginResult.getVar();
 
 		//用户所有的登陆信息
@@ -255,8 +256,8 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		String accountInfo = toJson(info);
 
 		saveSecretAccountInfo(accountInfo);
-		event.response = new Response2(true, accountInfo != null ? accountInfo.getBytes() : null, null, "", event.tag);
-		event.deliver(event);
+		event.response = new Response2(true, accountInfo != null ? accountInfo.getBytes() : null, null, "", event.actionId);
+		event.dispatch(event);
 	}
 
 	private String buildCookieString(AccountLoginResult result){
@@ -356,15 +357,15 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 	 * 获取登陆信息的内存录串
 	 */
 	@Override
-	public void getAccountInfo(final RequestBuilder.Event<Bundle, Response2> event) {
+	public void getAccountInfo(final Event<Bundle, Response2> event) {
 		byte[] accountInfoData = getAccountInfo();
 		if (accountInfoData == null) {
-			event.response = new Response2(false, null, null, "", event.tag);
-			event.deliver(event);
+			event.response = new Response2(false, null, null, "", event.actionId);
+			event.dispatch(event);
 			return;
 		} else {
-			event.response = new Response2(true, accountInfoData, null, "", event.tag);
-			event.deliver(event);
+			event.response = new Response2(true, accountInfoData, null, "", event.actionId);
+			event.dispatch(event);
 		}
 	}
 
@@ -439,9 +440,9 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 	 * 获得dispatch 地址
 	 */
 	@Override
-	public void getDispatcherUrl(final RequestBuilder.Event<Bundle, Response2> event) {
-		String sid = event.bundle.getString("key_sid");
-		String cookie = event.bundle.getString("key_cookies");
+	public void getDispatcherUrl(final Event<Bundle, Response2> event) {
+		String sid = event.params.getString("key_sid");
+		String cookie = event.params.getString("key_cookies");
 		String url = "https://html5.mail.10086.cn/self/app.js?sid=" + sid;
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Cookie", cookie);
@@ -449,7 +450,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		headers.put("Accept-Encoding", "gzip,deflate");
 		DispatchUrlRequest dispatcherUrlRequest = new DispatchUrlRequest("browserlogin");
 		printRequest(url,dispatcherUrlRequest);
-		doCustomRequest(true,event.tag,dispatcherUrlRequest,headers, new RequestCallbacks.BaseCallback() {
+		doCustomRequest(true,event.actionId,dispatcherUrlRequest,headers, new RequestCallbacks.BaseCallback() {
 			@Override
 			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg,event);
@@ -458,7 +459,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 			@Override
 			public void onSuccess(@NotNull Response2 response, @NotNull String data) {
 				event.response = response;
-				event.deliver(event);
+				event.dispatch(event);
 			}
 		}, url);
 	}
@@ -467,9 +468,9 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 	 * UMC认证登录
 	 */
 	@Override
-	public void umcAuthLogin(final RequestBuilder.Event<Bundle, Response2> event) {
-		String sid = event.bundle.getString("key_sid");
-		String cookie = event.bundle.getString("key_cookies");
+	public void umcAuthLogin(final Event<Bundle, Response2> event) {
+		String sid = event.params.getString("key_sid");
+		String cookie = event.params.getString("key_cookies");
 		UmcAuthLoginRequest umcAuthLoginRequest = new UmcAuthLoginRequest(sid);
 		String url = "https://mail.10086.cn/s?func=login:getUMCAuthentication&cguid=" + new Random(10000L).nextInt();
 		Map<String, String> headers = new HashMap<String, String>();
@@ -477,7 +478,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		headers.put("Content-Type", "application/xml");
 		headers.put("Accept-Encoding", "gzip,deflate");
 		printRequest(url,umcAuthLoginRequest);
-		doCustomRequest(true,event.tag,umcAuthLoginRequest,headers, new RequestCallbacks.BaseCallback() {
+		doCustomRequest(true,event.actionId,umcAuthLoginRequest,headers, new RequestCallbacks.BaseCallback() {
 			@Override
 			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
@@ -486,7 +487,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 			@Override
 			public void onSuccess(@NotNull Response2 response, @NotNull String data) {
 				event.response = response;
-				event.deliver(event);
+				event.dispatch(event);
 			}
 		},url);
 	}
@@ -495,10 +496,10 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 	 * 获取验证码图片
 	 */
 	@Override
-	public void getVerifyCodePicture(final RequestBuilder.Event<Bundle, Response2> event) {
+	public void getVerifyCodePicture(final Event<Bundle, Response2> event) {
 		String url = "http://imagecode1.mail.10086.cn/getimage?clientid=1&" + new Random(System.currentTimeMillis()).nextDouble();
 		printRequest(url,(Object) null);
-		doCustomRequest(event.tag,null, null, new RequestCallbacks.BaseCallback() {
+		doCustomRequest(event.actionId,null, null, new RequestCallbacks.BaseCallback() {
 			@Override
 			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
@@ -507,7 +508,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 			@Override
 			public void onSuccess(@NotNull Response2 response, @NotNull String data) {
 				event.response = response;
-				event.deliver(event);
+				event.dispatch(event);
 			}
 		},url);
 	}
@@ -516,16 +517,16 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 	 * 检查验证码图片
 	 */
 	@Override
-	public void checkVerifyCodePicture(final RequestBuilder.Event<Bundle, Response2> event) {
-		String account = event.bundle.getString("key_account");
-		String code = event.bundle.getString("key_verify_code");
-		String agentid = event.bundle.getString("key_agent_id");
+	public void checkVerifyCodePicture(final Event<Bundle, Response2> event) {
+		String account = event.params.getString("key_account");
+		String code = event.params.getString("key_verify_code");
+		String agentid = event.params.getString("key_agent_id");
 		String url = "https://mail.10086.cn/s?func=login:checkNewPictureCode&cguid=" + new Random(10000L).nextInt();
 		CheckVerifyPicRequest checkVerifyPicRequest = new CheckVerifyPicRequest(account,code);
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Cookie", "agentid=" + agentid + ";");
 		printRequest(url,checkVerifyPicRequest);
-		doCustomRequest(true,event.tag,checkVerifyPicRequest,headers, new RequestCallbacks.BaseCallback() {
+		doCustomRequest(true,event.actionId,checkVerifyPicRequest,headers, new RequestCallbacks.BaseCallback() {
 			@Override
 			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
@@ -534,7 +535,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 			@Override
 			public void onSuccess(@NotNull Response2 response, @NotNull String data) {
 				event.response = response;
-				event.deliver(event);
+				event.dispatch(event);
 			}
 		},url);
 	}
@@ -544,11 +545,11 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 	 */
 	@Override
 	@Deprecated
-	public void verifycodeAccountLogin(final RequestBuilder.Event<Bundle, Response2> event) {
-		String account = event.bundle.getString("key_account");
-		String password = event.bundle.getString("key_password");
-		String code = event.bundle.getString("key_verify_code");
-		String agentid = event.bundle.getString("key_agent_id");//验证码所在页面的cookie
+	public void verifycodeAccountLogin(final Event<Bundle, Response2> event) {
+		String account = event.params.getString("key_account");
+		String password = event.params.getString("key_password");
+		String code = event.params.getString("key_verify_code");
+		String agentid = event.params.getString("key_agent_id");//验证码所在页面的cookie
 		String cookie = "agentid=" + agentid + ";";
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Cookie", cookie);
@@ -556,7 +557,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		VerifycodeLoginRequest verifycodeLoginRequest = new VerifycodeLoginRequest(account, password, code, agentid);
 		String url = "https://mail.10086.cn/Login/Login.ashx?&f=1&w=1&c=1&_lv=0.2&_fv=66&atl=1&clientId=10713&loginFailureUrl=http%3A%2F%2Fhtml5.mail.10086.cn%2F&loginSuccessUrl=http%3A%2F%2Fhtml5.mail.10086.cn%2Fhtml%2Fwelcome.html&v=1&isnotnotify=1";
 		printRequest(url,verifycodeLoginRequest);
-		doCustomRequest(true,event.tag,verifycodeLoginRequest,headers, new RequestCallbacks.BaseCallback() {
+		doCustomRequest(true,event.actionId,verifycodeLoginRequest,headers, new RequestCallbacks.BaseCallback() {
 			@Override
 			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
@@ -572,7 +573,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 				}
 				Logger.debug(TAG3, "}");
 				event.response = response;
-				event.deliver(event);
+				event.dispatch(event);
 			}
 		},url);
 	}
@@ -582,17 +583,17 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 	 */
 	@Override
 	@Deprecated
-	public void umcToMail139Login(final RequestBuilder.Event<Bundle, Response2> event) {
-		String passid = event.bundle.getString("key_passid");
-		String token = event.bundle.getString("key_token");
-		String nonce = event.bundle.getString("key_token_nonce");
-		String timestamp = event.bundle.getString("key_token_time_stamp");
-		String machineCode = event.bundle.getString("key_machine_code");
+	public void umcToMail139Login(final Event<Bundle, Response2> event) {
+		String passid = event.params.getString("key_passid");
+		String token = event.params.getString("key_token");
+		String nonce = event.params.getString("key_token_nonce");
+		String timestamp = event.params.getString("key_token_time_stamp");
+		String machineCode = event.params.getString("key_machine_code");
 		String url = "https://mail.10086.cn/s?func=login:sdkLogin&cguid=" + new Random(10000L).nextInt();
 		UmcToMail139LoginRequest umcToMail139LoginRequest = new UmcToMail139LoginRequest(passid,token,nonce,timestamp,machineCode);
 		printRequest(url,umcToMail139LoginRequest);
 		Map<String, String> headers = new HashMap<String, String>();
-		doCustomRequest(true,event.tag,umcToMail139LoginRequest,headers, new RequestCallbacks.BaseCallback() {
+		doCustomRequest(true,event.actionId,umcToMail139LoginRequest,headers, new RequestCallbacks.BaseCallback() {
 			@Override
 			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
@@ -601,7 +602,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 			@Override
 			public void onSuccess(@NotNull Response2 response, @NotNull String data) {
 				event.response = response;
-				event.deliver(event);
+				event.dispatch(event);
 			}
 		},url);
 	}
@@ -610,12 +611,12 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 	 * 通过Umc平台认证后返回的token,来认证登录139邮箱.
      */
 	@Override
-	public void umcToMail139LoginNew(final RequestBuilder.Event<Bundle, Response2> event){
-		String token = event.bundle.getString("key_token");
+	public void umcToMail139LoginNew(final Event<Bundle, Response2> event){
+		String token = event.params.getString("key_token");
 		String clientId = "10713";
 		String url = "https://mail.10086.cn/s?func=login:authToken&cguid=" + new Random(10000L).nextInt() + "&clientId=" + clientId + "&token=" + token;
 		Map<String, String> headers = new HashMap<String, String>();
-		doCustomRequest(true,event.tag,null,headers, new RequestCallbacks.BaseCallback() {
+		doCustomRequest(true,event.actionId,null,headers, new RequestCallbacks.BaseCallback() {
 			@Override
 			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
@@ -624,7 +625,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 			@Override
 			public void onSuccess(@NotNull Response2 response, @NotNull String data) {
 				event.response = response;
-				event.deliver(event);
+				event.dispatch(event);
 			}
 		},url);
 	}
@@ -633,15 +634,15 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 	 * 获取短信验证码
 	 */
 	@Override
-	public void getSmsCode(final RequestBuilder.Event<Bundle, Response2> event) {
-		String account = event.bundle.getString("key_account");
+	public void getSmsCode(final Event<Bundle, Response2> event) {
+		String account = event.params.getString("key_account");
 		String url = "https://mail.10086.cn/s?func=login:sendSmsCode&cguid=" + new Random(10000L).nextInt();
 		GetSmsCodeRequest getSmsCodeRequest = new GetSmsCodeRequest(account);
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Content-Type", "application/xml");
 		headers.put("Accept-Encoding", "gzip,deflate");
 		printRequest(url,getSmsCodeRequest);
-		doCustomRequest(true,event.tag,getSmsCodeRequest,headers, new RequestCallbacks.BaseCallback() {
+		doCustomRequest(true,event.actionId,getSmsCodeRequest,headers, new RequestCallbacks.BaseCallback() {
 			@Override
 			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
@@ -650,13 +651,13 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 			@Override
 			public void onSuccess(@NotNull Response2 response, @NotNull String data) {
 				event.response = response;
-				event.deliver(event);
+				event.dispatch(event);
 			}
 		},url);
 	}
 
 	@Override
-	public void consume(final RequestBuilder.Event<Bundle, Response2> event) {
+	public void deliver(final Event<Bundle, Response2> event) {
 		LoginBiz proxy = (LoginBiz) ModelManager.getInstance().getModel(event.modelName);
 		if (proxy != null) {
 			switch (event.requestId) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Base64;
 
 import event.base.EventConsumer;
-import event.base.RequestBuilder.Event;
+import event.base.Event;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

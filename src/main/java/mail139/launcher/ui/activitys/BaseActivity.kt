@@ -48,13 +48,13 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     open fun letsGo(request: Bundle, requestId: Int) {
-        RequestBuilder().request(request)
-                .type(1)
-                .requestId(requestId)
-                .reference(WeakReference<Activity>(this))
-                .requestFactory(EventFactoryProvider.getAlternateFactory())
-                .responseFactory(EventFactoryProvider.getAlternateFactory())
-                .sender(EventSender.getInstance())
+        RequestBuilder<Bundle, Any>().setParams(request)
+                .setCategory(1)
+                .setOperation(requestId)
+                .setReference(WeakReference<Activity>(this))
+                .setFactory(EventFactoryProvider.getAlternateFactory())
+                .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
+                .setSender(EventSender.getInstance())
                 .build()
                 .send()
     }

@@ -31,10 +31,10 @@ abstract class BaseFragment : Fragment(), FragmentUserVisibleController.UserVisi
 
     protected open fun letsGo(request: Bundle, requestId: Int) {
         // The activity is held weakly, so a pending request does not keep it alive.
-        RequestBuilder<Any>().request(request).type(1).requestCode(requestId)
-                .target(WeakReference(activity))
-                .factory(EventFactoryProvider.getAlternateFactory()).callbackFactory(EventFactoryProvider.getAlternateFactory())
-                .sender(EventSender.getInstance()).build().execute()
+        RequestBuilder<Bundle, Any>().setParams(request).setCategory(1).setOperation(requestId)
+                .setReference(WeakReference(activity))
+                .setFactory(EventFactoryProvider.getAlternateFactory()).setAlternateFactory(EventFactoryProvider.getAlternateFactory())
+                .setSender(EventSender.getInstance()).build().send()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
