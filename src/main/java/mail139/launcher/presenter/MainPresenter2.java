@@ -185,7 +185,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
                                         info.setLoginTime(loginTime);
                                         Preferences.getInstance().putString("key_user_info", toJson(info));
                                         view.showUser(info);
-                                        data.finish();
+                                        data.recycle();
                                         return;
                                     } else {
                                         Logger.info("BasePresenter", "get user info error!>>>errorCode=" + userResult.getCode() + ">>>>msg = " + userResult.getSummary());
@@ -201,7 +201,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
                                     Logger.info("BasePresenter", ">>>>>>>>>>>>>json parse error<<<<<<<<<<<<<<<<");
                                 }
                             }
-                            data.finish();
+                            data.recycle();
                         }
                     }).build().send();
             disposables.add(new WeakReference<>(disposable));
@@ -307,7 +307,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
                     @Override
                     public void handle(Event<Bundle, Response2> data) {
                         Response2 response = data.response;
-                        UpdateManager.create((Context) data.context.get())
+                        UpdateManager.create((Context) data.getReference().get())
                                 .setUrl("http://app.carrier.example/WebService/mobile/appIsUpdate.do")
                                 .setNotifyId(999)
                                 .setChecker(new UpdateCallback(response))
@@ -315,7 +315,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
                                 .setPrompter(prompt)
                                 .setOnDownloadListener(listener)
                                 .check();
-                        data.finish();
+                        data.recycle();
                     }
                 }).build().send();
         disposables.add(new WeakReference<>(disposable));

@@ -70,7 +70,7 @@ public class UmcLoginPresenter extends BasePresenter {
             ft.remove(fragment);
         }
         try {
-            ReflectUtils.forClass(com.cmcc.sso.sdk.util.a.class).invoke("a", (Object) null);
+            ReflectUtils.wrap(com.cmcc.sso.sdk.util.a.class).invoke("a", (Object) null);
         } catch (Exception e) {
             if (Logger.DEBUG) {
                 e.printStackTrace();

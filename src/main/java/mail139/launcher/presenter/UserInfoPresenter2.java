@@ -81,7 +81,7 @@ public class UserInfoPresenter2 extends BasePresenter {
                                 } else {
                                     view.showUserError(view.getContext().getString(R.string.tip_title_update_header_failed), headerResult.getMsg());
                                 }
-                                data.finish();
+                                data.recycle();
                                 return;
                             }
                         }
@@ -91,7 +91,7 @@ public class UserInfoPresenter2 extends BasePresenter {
                         } else {
                             view.showUserError(view.getContext().getString(R.string.tip_title_update_header_failed), view.getContext().getString(R.string.sever_error));
                         }
-                        data.finish();
+                        data.recycle();
                     }
                 }).build().send();
         disposables.add(new WeakReference<>(disposable));
@@ -131,7 +131,7 @@ public class UserInfoPresenter2 extends BasePresenter {
                                 } else {
                                     view.showNickname(modUserInfoResp.getResultCode(), modUserInfoResp.getResultMsg());
                                 }
-                                data.finish();
+                                data.recycle();
                                 return;
                             }
                         }
@@ -141,7 +141,7 @@ public class UserInfoPresenter2 extends BasePresenter {
                         } else {
                             view.showNickname("102500", view.getContext().getString(R.string.sever_error));
                         }
-                        data.finish();
+                        data.recycle();
                     }
                 }).build().send();
         disposables.add(new WeakReference<>(disposable));

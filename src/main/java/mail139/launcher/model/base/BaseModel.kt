@@ -6,7 +6,7 @@ import cn.evledex.http.base.LoadControler
 import cn.evledex.http.base.RequestEntity
 import event.base.Event
 import mail139.launcher.net.request.Request
-import mail139.launcher.net.response.Response
+import mail139.launcher.net.banner.Response2
 import mail139.launcher.utils.GzipUtils
 import mail139.launcher.utils.Logger
 import org.json.JSONException
@@ -21,7 +21,7 @@ abstract class BaseModel {
         Logger.debug(TAG, "request:>>>" + (request?.toString() ?: "NULL") + "<<<")
     }
 
-    protected fun parseData(successfully: Boolean, data: ByteArray, headers: Map<String, String>, url: String, actionId: String): Response {
+    protected fun parseData(successfully: Boolean, data: ByteArray, headers: Map<String, String>, url: String, actionId: String): Response2 {
         // Map lookup is case-sensitive, so only these two header spellings are tried; the value
         // itself is compared ignoring case.
         if ("GZIP".equals(headers.get("CONTENT-ENCODING"), ignoreCase = true)
@@ -30,9 +30,9 @@ abstract class BaseModel {
             val unGZIPData = GzipUtils.unGZIP(data)
             // Logs the whole decompressed body as text in the platform default charset.
             Logger.info(TAG, ">>>>unGZIP DATA = " + String(unGZIPData))
-            return Response(successfully, unGZIPData, headers, url, actionId)
+            return Response2(successfully, unGZIPData, headers, url, actionId)
         } else {
-            return Response(successfully, data, headers, url, actionId)
+            return Response2(successfully, data, headers, url, actionId)
         }
     }
 
@@ -189,11 +189,11 @@ abstract class BaseModel {
         return obj
     }
 
-    protected fun customResponseErrorHandle(result: JSONObject, actionId: String, ev: Event<Bundle, Response>) {
+    protected fun customResponseErrorHandle(result: JSONObject, actionId: String, ev: Event<Bundle, Response2>) {
         val url = result.optString(KEY_URL)
         // Wraps the error JSON as a failed Response with empty headers, so listeners get the same
         // shape as a normal failure.
-        ev.response = Response(false, result.toString().toByteArray(), HashMap<String, String>(), url, actionId)
+        ev.response = Response2(false, result.toString().toByteArray(), HashMap<String, String>(), url, actionId)
         ev.dispatch(ev)
     }
 
@@ -212,7 +212,7 @@ abstract class BaseModel {
         }
 
         interface SuccessCallback {
-            fun onSuccess(result: Response, actionId: String)
+            fun onSuccess(result: Response2, actionId: String)
         }
 
         interface BaseCallback : ErrorCallback, SuccessCallback

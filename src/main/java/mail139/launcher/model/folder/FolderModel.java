@@ -26,7 +26,7 @@ import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.bean.FolderInfo;
 import mail139.launcher.database.DatabaseManager;
 import mail139.launcher.database.FolderInfoDao;
-import mail139.launcher.model.base.proxy.ModelManager;
+import mail139.launcher.model.base.manager.ModelManager;
 import mail139.launcher.model.base.BaseModel;
 import mail139.launcher.model.biz.FolderBiz;
 import mail139.launcher.net.banner.Response2;
@@ -101,7 +101,7 @@ public class FolderModel extends BaseModel implements EventConsumer<Bundle, Resp
         Map<String, String> header = new HashMap<>();
         header.put("Cookie", accountInfo.getCookies());
         printRequest(url, requestBody);
-        doCustomRequest(true, event.actionId, requestBody, header, new BaseModel.Callbacks.BaseCallback() {
+        doCustomRequest(true, event.actionId, requestBody, header, new BaseModel.Companion.BaseCallback() {
             @Override
             public void onSuccess(@NotNull Response2 response, @NotNull String url) {
                 if (response.getSuccessfully()) {
@@ -499,7 +499,7 @@ public class FolderModel extends BaseModel implements EventConsumer<Bundle, Resp
     public void deliver(Event<Bundle, Response2> event) {
         // Calls go through the proxy from ModelManager, not this instance. The request is dropped
         // with only a log line when no proxy exists or the requestId is unknown.
-        FolderBiz biz = (FolderBiz) ModelManager.getInstance().getProxy(event.modelName);
+        FolderBiz biz = (FolderBiz) ModelManager.getInstance().getModel(event.modelName);
         if (biz != null) {
             // request ids: 0 = local load, 1 = network load, 2 = local update
             switch (event.requestId){

@@ -177,7 +177,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		headers.put("Content-Type", "application/xml");
 		headers.put("Accept-Encoding", "gzip,deflate");
 		printRequest(url,accountLoginRequest);
-		doCustomRequest(true,event.actionId,accountLoginRequest, headers, new RequestCallbacks.BaseCallback() {
+		doCustomRequest(true,event.actionId,accountLoginRequest, headers, new BaseModel.Companion.BaseCallback() {
 			@Override
 			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
@@ -450,7 +450,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		headers.put("Accept-Encoding", "gzip,deflate");
 		DispatchUrlRequest dispatcherUrlRequest = new DispatchUrlRequest("browserlogin");
 		printRequest(url,dispatcherUrlRequest);
-		doCustomRequest(true,event.actionId,dispatcherUrlRequest,headers, new RequestCallbacks.BaseCallback() {
+		doCustomRequest(true,event.actionId,dispatcherUrlRequest,headers, new BaseModel.Companion.BaseCallback() {
 			@Override
 			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg,event);
@@ -478,7 +478,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		headers.put("Content-Type", "application/xml");
 		headers.put("Accept-Encoding", "gzip,deflate");
 		printRequest(url,umcAuthLoginRequest);
-		doCustomRequest(true,event.actionId,umcAuthLoginRequest,headers, new RequestCallbacks.BaseCallback() {
+		doCustomRequest(true,event.actionId,umcAuthLoginRequest,headers, new BaseModel.Companion.BaseCallback() {
 			@Override
 			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
@@ -499,7 +499,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 	public void getVerifyCodePicture(final Event<Bundle, Response2> event) {
 		String url = "http://imagecode1.mail.10086.cn/getimage?clientid=1&" + new Random(System.currentTimeMillis()).nextDouble();
 		printRequest(url,(Object) null);
-		doCustomRequest(event.actionId,null, null, new RequestCallbacks.BaseCallback() {
+		doCustomRequest(event.actionId,null, null, new BaseModel.Companion.BaseCallback() {
 			@Override
 			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
@@ -526,7 +526,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Cookie", "agentid=" + agentid + ";");
 		printRequest(url,checkVerifyPicRequest);
-		doCustomRequest(true,event.actionId,checkVerifyPicRequest,headers, new RequestCallbacks.BaseCallback() {
+		doCustomRequest(true,event.actionId,checkVerifyPicRequest,headers, new BaseModel.Companion.BaseCallback() {
 			@Override
 			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
@@ -557,7 +557,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		VerifycodeLoginRequest verifycodeLoginRequest = new VerifycodeLoginRequest(account, password, code, agentid);
 		String url = "https://mail.10086.cn/Login/Login.ashx?&f=1&w=1&c=1&_lv=0.2&_fv=66&atl=1&clientId=10713&loginFailureUrl=http%3A%2F%2Fhtml5.mail.10086.cn%2F&loginSuccessUrl=http%3A%2F%2Fhtml5.mail.10086.cn%2Fhtml%2Fwelcome.html&v=1&isnotnotify=1";
 		printRequest(url,verifycodeLoginRequest);
-		doCustomRequest(true,event.actionId,verifycodeLoginRequest,headers, new RequestCallbacks.BaseCallback() {
+		doCustomRequest(true,event.actionId,verifycodeLoginRequest,headers, new BaseModel.Companion.BaseCallback() {
 			@Override
 			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
@@ -593,7 +593,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		UmcToMail139LoginRequest umcToMail139LoginRequest = new UmcToMail139LoginRequest(passid,token,nonce,timestamp,machineCode);
 		printRequest(url,umcToMail139LoginRequest);
 		Map<String, String> headers = new HashMap<String, String>();
-		doCustomRequest(true,event.actionId,umcToMail139LoginRequest,headers, new RequestCallbacks.BaseCallback() {
+		doCustomRequest(true,event.actionId,umcToMail139LoginRequest,headers, new BaseModel.Companion.BaseCallback() {
 			@Override
 			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
@@ -616,7 +616,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		String clientId = "10713";
 		String url = "https://mail.10086.cn/s?func=login:authToken&cguid=" + new Random(10000L).nextInt() + "&clientId=" + clientId + "&token=" + token;
 		Map<String, String> headers = new HashMap<String, String>();
-		doCustomRequest(true,event.actionId,null,headers, new RequestCallbacks.BaseCallback() {
+		doCustomRequest(true,event.actionId,null,headers, new BaseModel.Companion.BaseCallback() {
 			@Override
 			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);
@@ -642,7 +642,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		headers.put("Content-Type", "application/xml");
 		headers.put("Accept-Encoding", "gzip,deflate");
 		printRequest(url,getSmsCodeRequest);
-		doCustomRequest(true,event.actionId,getSmsCodeRequest,headers, new RequestCallbacks.BaseCallback() {
+		doCustomRequest(true,event.actionId,getSmsCodeRequest,headers, new BaseModel.Companion.BaseCallback() {
 			@Override
 			public void onError(@NotNull JSONObject err, @NotNull String errorMsg) {
 				customResponseErrorHandle(err,errorMsg, event);

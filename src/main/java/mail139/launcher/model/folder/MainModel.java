@@ -18,7 +18,7 @@ import java.util.Map;
 import mail139.launcher.R;
 import mail139.launcher.application.MailLauncherApplication;
 import mail139.launcher.model.base.BaseModel;
-import mail139.launcher.model.base.ModelManager;
+import mail139.launcher.model.base.manager.ModelManager;
 import mail139.launcher.model.biz.MainBiz;
 import mail139.launcher.net.banner.Response2;
 import mail139.launcher.net.request.CheckAppUpdateRequest;
