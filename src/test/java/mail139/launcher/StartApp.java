@@ -30,6 +30,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        standin.MailService.start();
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager()
