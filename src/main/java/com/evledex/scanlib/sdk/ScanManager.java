@@ -8,6 +8,7 @@ import com.evledex.scanlib.util.DebugConfig;
 import com.evledex.scanlib.enums.ScanMode;
 import com.evledex.scanlib.interfaces.GetScanParamCallback;
 import com.evledex.scanlib.interfaces.listener.ScanProcessListener;
+import com.evledex.scanlib.net.request.RequestDispatcher;
 import com.evledex.scanlib.progurad.NoProgurad;
 import com.evledex.scanlib.result.ScanConfig;
 import com.evledex.scanlib.result.ScanListenerHelper;
@@ -156,7 +157,10 @@ public class ScanManager implements NoProgurad {
 
 	public void init() {
          if (mApplicationContext == null) {
+             return;
      }
+         // The request dispatcher keeps the first context it is given: make it the application's.
+         RequestDispatcher.getInstance(mApplicationContext);
 	}
 
 	/**

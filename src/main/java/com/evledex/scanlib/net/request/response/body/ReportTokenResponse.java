@@ -1,0 +1,6 @@
+package com.evledex.scanlib.net.request.response.body;
+
+public class ReportTokenResponse {
+	public String code;
+	public String summary;
+}
