@@ -28,13 +28,21 @@ public final class StandInServer {
     public static final String DATA_DIR = "../stubs/data/";
     private static StandInServer running;
 
-    private final Map<String, HttpHandler> routes = new ConcurrentHashMap<>();
+    /**
+     * Robolectric loads this class again in each of its sandboxes; the routes live in the system properties, which
+     * every sandbox shares, so that the one server of the JVM answers with the routes registered last.
+     */
+    @SuppressWarnings("unchecked")
+    private final Map<String, HttpHandler> routes = (Map<String, HttpHandler>) System.getProperties()
+            .computeIfAbsent("standin.routes", key -> new ConcurrentHashMap<String, HttpHandler>());
 
-    /** Starts the stand-in once for this JVM, with every service, and returns it. */
+    /** Starts the stand-in once for this JVM and returns it. */
     public static synchronized StandInServer start() throws Exception {
         if (running == null) {
             StandInServer server = new StandInServer();
-            server.listen();
+            synchronized (System.getProperties()) {
+                if (System.getProperties().put("standin.listening", "yes") == null) server.listen();
+            }
             running = server;
         }
         return running;
