@@ -109,6 +109,7 @@ public class FolderInfo implements Parcelable {
         // Booleans travel as one byte: 0 is false, any other value is true.
         show = in.readByte() != 0;
         sortId = in.readInt();
+        passid = in.readString();
     }
 
     public FolderInfo(Long id,int fid,int type, String name, String url, int totalCount, int unreadCount, int folderDrawableRes, int folderColor, boolean show, int sortId,String passid) {
@@ -163,6 +164,7 @@ public class FolderInfo implements Parcelable {
         dest.writeInt(folderColor);
         dest.writeByte((byte) (show ? 1 : 0));
         dest.writeInt(sortId);
+        dest.writeString(passid);
     }
 
     public int getFid() {

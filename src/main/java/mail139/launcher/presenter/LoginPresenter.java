@@ -49,7 +49,7 @@ import mail139.launcher.view.LoginView;
 
 import org.json.JSONObject;
 
-import cn.evledex.crypto.Md5Utils;
+import cn.evledex.crypto.CryptoUtils;
 
 public class LoginPresenter extends BasePresenter {
 
@@ -310,7 +310,7 @@ public class LoginPresenter extends BasePresenter {
                     public void handle(Event<Bundle, Response2> event) {
                         if(event.response.getSuccessfully()) {
                             List<UmcLoginInfo.Response> results = event
-                                    .response.fromJsonArray(
+                                    .response.parseXmlList(
                                             UmcLoginInfo.Response.class);
                             if (results != null && results.size() > 0) {
                                 UmcLoginInfo.Response umcLoginInfoResult = results.get(0);
@@ -366,7 +366,7 @@ public class LoginPresenter extends BasePresenter {
                 .append("UserData=").append(";")
                 .append("cookiepartid=").append(wrapResult.getPartid()).append(";")
                 .append("cookiepartid").append(uin_eight).append("=").append(wrapResult.getPartid()).append(";")
-                .append("Os_SSO_" + sid + "=").append(Md5Utils.md5(sid + "YOUR_SID_SALT")).append(";")
+                .append("Os_SSO_" + sid + "=").append(CryptoUtils.md5(sid + "YOUR_SID_SALT")).append(";")
                 .append("Os_SSo_Sid=").append(sid).append(";")
                 .append("uin=").append(uin).append(";")
                 .append("html5SkinPath").append(uin_eight).append("=").append(for4g).append(";")
@@ -721,7 +721,7 @@ public class LoginPresenter extends BasePresenter {
         for (VerifyCodeInfo.Point point : infoList) {
             sum += point.getX() + point.getY();
         }
-        verifyCodeInfo.setC(Md5Utils.md5(agentId + sum));
+        verifyCodeInfo.setC(CryptoUtils.md5(agentId + sum));
 
         String jsonStr = toJson(verifyCodeInfo);
         String verifyCode = "";

@@ -3,7 +3,7 @@ package mail139.launcher.presenter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import cn.evledex.util.CryptoUtils;
+import cn.evledex.crypto.CryptoUtils;
 import event.base.Event;
 import event.base.EventFactoryProvider;
 import event.base.EventListener;
@@ -64,7 +64,7 @@ public class LoginPresenter2 extends BasePresenter {
     public boolean isLocalLoginValid() {
         String accountInfo = Preferences.getInstance().getString("key_login_account_info");
         String md5Verify = Preferences.getInstance().getString("key_md5_verify");
-        String verifyData = CryptoUtils.encrypt(accountInfo);
+        String verifyData = CryptoUtils.md5(accountInfo);
         return !TextUtils.isEmpty(accountInfo) && verifyData.equals(md5Verify);
     }
 }

@@ -21,7 +21,7 @@ import mail139.launcher.net.result.BaseResult;
 import mail139.launcher.utils.Preferences;
 import mail139.launcher.view.AdView;
 
-import cn.evledex.crypto.Md5Utils;
+import cn.evledex.crypto.CryptoUtils;
 
 public class MainPresenter extends BasePresenter {
 
@@ -92,7 +92,7 @@ public class MainPresenter extends BasePresenter {
     public boolean hasSavedLogin() {
         String account = Preferences.getInstance().getString("key_login_account_info");
         String md5 = Preferences.getInstance().getString("key_md5_verify");
-        String md5Verify = Md5Utils.md5(account);
+        String md5Verify = CryptoUtils.md5(account);
 
         return !TextUtils.isEmpty(account) && md5Verify.equals(md5);
     }

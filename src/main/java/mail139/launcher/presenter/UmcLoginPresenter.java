@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.cmcc.sso.sdk.auth.AuthnHelper;
 import com.cmcc.sso.sdk.auth.TokenListener;
 
-import cn.evledex.util.CryptoUtils;
+import cn.evledex.crypto.CryptoUtils;
 import event.base.Event;
 import event.base.EventFactoryProvider;
 import event.base.EventListener;
@@ -230,7 +230,7 @@ public class UmcLoginPresenter extends BasePresenter {
                 .append("UserData=").append(";")
                 .append("cookiepartid").append("=").append(result.getPartid()).append(";")
                 .append("cookiepartid").append(uinSuffix).append("=").append(result.getPartid()).append(";")
-                .append("Os_SSO_" + result.getSid()).append("=").append(CryptoUtils.encrypt(result.getSid() + "YOUR_COOKIE_SALT")).append(";")
+                .append("Os_SSO_" + result.getSid()).append("=").append(CryptoUtils.md5(result.getSid() + "YOUR_COOKIE_SALT")).append(";")
                 .append("Os_SSo_Sid").append("=").append(result.getSid()).append(";")
                 .append("uin").append("=").append(uin).append(";")
                 .append("html5SkinPath").append(uinSuffix).append("=").append(loginCookies).append(";")

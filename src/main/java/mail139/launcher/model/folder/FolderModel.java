@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import cn.evledex.util.CryptoUtils;
+import cn.evledex.crypto.CryptoUtils;
 import mail139.launcher.R;
 import mail139.launcher.application.MailLauncherApplication;
 import mail139.launcher.bean.AccountInfo;
@@ -142,7 +142,7 @@ public class FolderModel extends BaseModel implements EventConsumer<Bundle, Resp
     public void updateLocalFolders(Event<Bundle, Response2> event) {
         AccountInfo accountInfo = event.params.getParcelable("key_account_info");
         ArrayList<FolderInfo> folderInfoList = event
-                .bundle.getParcelableArrayList("key_folder_list_info");
+                .params.getParcelableArrayList("key_folder_list_info");
         // The sort map is stored first, and this also renumbers the list that saveFolders then
         // writes.
         saveFolderSort(folderInfoList, accountInfo);
@@ -435,7 +435,7 @@ public class FolderModel extends BaseModel implements EventConsumer<Bundle, Resp
             ObjectInputStream objectInputStream = null;
             HashMap<String, Integer> sortMap;
             try {
-                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(CryptoUtils.decode(sortMapStr));
+                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(CryptoUtils.base64Decode(sortMapStr));
                 objectInputStream = new ObjectInputStream(byteArrayInputStream);
                 sortMap = (HashMap<String, Integer>) objectInputStream.readObject();
                 for (FolderInfo info : folderInfoList) {
@@ -481,7 +481,7 @@ public class FolderModel extends BaseModel implements EventConsumer<Bundle, Resp
             objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
             objectOutputStream.writeObject(sortMap);
             objectOutputStream.flush();
-            String orderMapString = CryptoUtils.encode(byteArrayOutputStream.toByteArray());
+            String orderMapString = CryptoUtils.encodeToString(byteArrayOutputStream.toByteArray());
             Preferences.getInstance().putString("key_folder_sort_" + accountInfo.getPassid(),orderMapString);
         } catch (Exception e) {
             e.printStackTrace();

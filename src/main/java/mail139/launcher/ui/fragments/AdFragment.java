@@ -82,8 +82,8 @@ public class AdFragment extends BaseFragment implements View.OnClickListener,
           .getString("key_private_for_show");
       if (!TextUtils.isEmpty(saveAccount) && !TextUtils.isEmpty(
           privateKey)) {
-        byte[] key = CryptoUtils.unwrap(CryptoUtils.decode(privateKey));
-        byte[] value = CryptoUtils.decrypt(CryptoUtils.decode(saveAccount),
+        byte[] key = CryptoUtils.parseKey(CryptoUtils.base64Decode(privateKey));
+        byte[] value = CryptoUtils.decrypt(CryptoUtils.base64Decode(saveAccount),
             key, false);
         // The bytes become text with the platform default charset.
         String sAccount = new String(value);
