@@ -433,8 +433,9 @@ public class AuthnHelper {
 	}
 	
 	/**
-	 * Gets an access token first and asks the proxy to open the security code page only when that
-	 * call returns resultCode 102000. Any other result goes straight to the caller. A null
+	 * Gets an access token first and opens the security code page, handing the listener to the
+	 * proxy, only when that call returns resultCode 102000. Any other result goes straight to the
+	 * caller. A null
 	 * listener returns with no callback. A null result from the token call produces no callback at
 	 * all.
 	 */
@@ -481,6 +482,8 @@ public class AuthnHelper {
 							.optInt("resultCode");
 					if(resultCode == 102000){
 						intent.putExtra("CARRYINFO", obj.toString());
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						mContext.startActivity(intent);
 						SsoServiceProxy.getInstance(mContext).openSecurityCodeActivity(appid, appkey,
 								sign, listener);
 					}else{
@@ -724,11 +727,11 @@ public class AuthnHelper {
 	 * has been called.
 	 */
 	public void freeDataAuthn(final String appId, final String appKey,
-			String randNum,final int actionType,String msisdn,final TokenListener jsonobj){
+			String msisdn,final int actionType,String randNum,final TokenListener jsonobj){
 		
-		LogUtil.info(" freeDataAuthn with username "+randNum+" , actionId "+actionType);
+		LogUtil.info(" freeDataAuthn with username "+msisdn+" , actionId "+actionType);
 		
-		SsoServiceProxy.getInstance(mContext).flowAuthn(appId, appKey, randNum, actionType, msisdn, new TokenListener() {
+		SsoServiceProxy.getInstance(mContext).flowAuthn(appId, appKey, msisdn, actionType, randNum, new TokenListener() {
 			
 			@Override
 			public void onGetTokenComplete(JSONObject obj) {
@@ -912,12 +915,11 @@ public class AuthnHelper {
 												
 												LogUtil.debug("current jsonArray = " + arrays.toString());
 												
-												// The loop bound comes from the length of the
-												// threshold string. It stops at the first index that
-												// holds no JSON object.
-												int length = threshold.length();
+												// It stops at the first index that holds no JSON
+												// object.
+												int length = arrays.length();
 												
-												for (int i = 0; i < length - 1; i++) {
+												for (int i = 0; i < length; i++) {
 													JSONObject jsonObject = arrays.optJSONObject(i);
 													if (jsonObject == null) {
 														LogUtil.debug("i = " + i);
@@ -975,6 +977,7 @@ public class AuthnHelper {
 														.optString("interval"));
 												SpUtils.save2Sp(mContext, "interval",
 														jsonobj.optString("interval"));
+												currentInterval = (int) long1;
 												
 												stopLoopForFlowInfo();
 												// delay in milliseconds, period in minutes

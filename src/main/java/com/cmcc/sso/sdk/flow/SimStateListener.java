@@ -39,7 +39,7 @@ public class SimStateListener extends BroadcastReceiver {
             return;
         }
 
-        boolean back = AppStateUtil.isInBackground(context);
+        boolean back = AppStateUtil.isAppInBackground(context);
         if(back) {
             LogUtil.debug("app is in background ignore...");
             return;
