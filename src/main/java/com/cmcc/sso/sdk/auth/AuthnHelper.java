@@ -435,9 +435,8 @@ public class AuthnHelper {
 	/**
 	 * Gets an access token first and opens the security code page, handing the listener to the
 	 * proxy, only when that call returns resultCode 102000. Any other result goes straight to the
-	 * caller. A null
-	 * listener returns with no callback. A null result from the token call produces no callback at
-	 * all.
+	 * caller. A null listener returns with no callback. A null result from the token call produces
+	 * no callback at all.
 	 */
 	public void openSecurityCodeActivity(final String appid, final String appkey,
 			final String sign, final TokenListener jsonobj) {

@@ -5,7 +5,6 @@ import android.content.Context;
 
 import java.io.Closeable;
 import java.io.IOException;
-import java.util.List;
 
 public class AppStateUtil {
 
@@ -30,16 +29,9 @@ public class AppStateUtil {
      * True unless this app's process is the one the user sees.
      */
     public static boolean isAppInBackground(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-        if (processes != null) {
-            for (ActivityManager.RunningAppProcessInfo process : processes) {
-                if (process.processName.equals(context.getApplicationInfo().processName)) {
-                    return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-                }
-            }
-        }
-        return true;
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
+        return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 
     public static void closeStream(Closeable stream) {

@@ -15,6 +15,7 @@ import com.cmcc.sso.sdk.R;
 import com.cmcc.sso.sdk.flow.FlowAlertActivity;
 import com.cmcc.sso.sdk.flow.OrderFreeFlowActivity;
 import com.cmcc.sso.sdk.flow.RemainFlowInfo;
+import com.cmcc.sso.sdk.util.SpUtils;
 import com.cmcc.sso.sdk.util.SsoServiceProxy;
 import com.cmcc.sso.sdk.util.a;
 
@@ -144,6 +145,24 @@ public class AuthnHelperTest {
 
         helper.freeDataAuthn(APP_ID, APP_KEY, collect);
         assertEquals(0, last().optInt("state")); // ordered, on this device
+    }
+
+    @Test
+    public void pollingTakesOnTheIntervalThatThePlatformGives() throws Exception {
+        simWithNumber("13500135000");
+        SsoServiceProxy.getInstance(app).flowAuthn(APP_ID, APP_KEY, null, 1, null, collect);
+        helper.freeDataAuthn(APP_ID, APP_KEY, "13500135000", OrderFreeFlowActivity.FLOWACTION_ORDER,
+                last().optString("rand"), collect);
+        assertEquals(OrderFreeFlowActivity.STATE_ORDER_SUCCESS, last().optInt("state"));
+
+        helper.queryFreeDataInfo(APP_ID, APP_KEY, true, 5);
+        for (int i = 0; i < 100 && SpUtils.get4Sp(app, "interval", "").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        helper.queryFreeDataInfo(APP_ID, APP_KEY, false, 5);
+        assertEquals("30", SpUtils.get4Sp(app, "interval", "")); // the stand-in's interval while most data is left
+        assertEquals(30, AuthnHelper.currentInterval);
     }
 
     @Test
