@@ -6,15 +6,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cmcc.sso.sdk.R;
+import com.cmcc.sso.sdk.common.Config;
 import com.cmcc.sso.sdk.flow.FlowAlertActivity;
+import com.cmcc.sso.sdk.flow.LoadFlowOrderActivity;
 import com.cmcc.sso.sdk.flow.OrderFreeFlowActivity;
 import com.cmcc.sso.sdk.flow.RemainFlowInfo;
+import com.cmcc.sso.sdk.flow.SimDeviceSeparateActivity;
 import com.cmcc.sso.sdk.util.SpUtils;
 import com.cmcc.sso.sdk.util.SsoServiceProxy;
 import com.cmcc.sso.sdk.util.a;
@@ -28,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -145,6 +151,57 @@ public class AuthnHelperTest {
 
         helper.freeDataAuthn(APP_ID, APP_KEY, collect);
         assertEquals(0, last().optInt("state")); // ordered, on this device
+    }
+
+    @Test
+    public void planPageOpensWithATokenForTheSim() {
+        simWithNumber("13400134000");
+        helper.showFreeDataInfo(APP_ID, APP_KEY);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoadFlowOrderActivity.class.getName(), started.getComponent().getClassName());
+        String token = Uri.parse(started.getStringExtra("flowFreeWebUrl")).getQueryParameter("token");
+        assertEquals("13400134000", SsoServiceProxy.checkToken(token));
+        Robolectric.buildActivity(LoadFlowOrderActivity.class, started).setup();
+    }
+
+    @Test
+    public void planOnAnotherDeviceOpensTheSeparationScreenAndQuits() {
+        simWithNumber("13300133000");
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setImei("860000000000001");
+        SsoServiceProxy.getInstance(app).flowAuthn(APP_ID, APP_KEY, null, 1, null, collect);
+        helper.freeDataAuthn(APP_ID, APP_KEY, "13300133000", OrderFreeFlowActivity.FLOWACTION_ORDER,
+                last().optString("rand"), collect);
+        results.clear();
+
+        shadowOf(telephony).setImei("860000000000002"); // the SIM is in another phone now
+        helper.freeDataAuthn(APP_ID, APP_KEY, collect);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SimDeviceSeparateActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<SimDeviceSeparateActivity> separate =
+                Robolectric.buildActivity(SimDeviceSeparateActivity.class, started).setup();
+        separate.get().findViewById(R.id.btn_sso_flow_quit_now).performClick();
+        separate.get().findViewById(R.id.btn_sso_flow_quit_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        separate.pause().stop().destroy();
+        assertEquals(9, last().optInt("state")); // quit
+
+        helper.freeDataAuthn(APP_ID, APP_KEY, collect);
+        assertEquals(5, last().optInt("state"));
+    }
+
+    @Test
+    public void logFileStartsAfreshOnceItsPeriodIsOver() throws Exception {
+        File log = new File(Config.getLogFilePath(app));
+        assertTrue(log.exists());
+        FileOutputStream out = new FileOutputStream(log);
+        out.write("old log".getBytes());
+        out.close();
+        SpUtils.save2Sp(app, "lastLogTime", String.valueOf(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000));
+        new AuthnHelper(app);
+        assertEquals(0, new File(Config.getLogFilePath(app)).length());
     }
 
     @Test
