@@ -19,6 +19,7 @@ import com.cmcc.sso.sdk.flow.LoadFlowOrderActivity;
 import com.cmcc.sso.sdk.flow.OrderFreeFlowActivity;
 import com.cmcc.sso.sdk.flow.RemainFlowInfo;
 import com.cmcc.sso.sdk.flow.SimDeviceSeparateActivity;
+import com.cmcc.sso.sdk.securitycode.SsoSecurityCodeActivity;
 import com.cmcc.sso.sdk.util.SpUtils;
 import com.cmcc.sso.sdk.util.SsoServiceProxy;
 import com.cmcc.sso.sdk.util.a;
@@ -131,6 +132,26 @@ public class AuthnHelperTest {
         assertEquals(102000, login.optInt("resultCode"));
         assertEquals("13900139000", login.optString("passid"));
         assertEquals("13900139000", SsoServiceProxy.checkToken(login.optString("token")));
+    }
+
+    @Test
+    public void securityCodePageSetsTheCodeOfTheSignedInAccount() {
+        simWithNumber("13200132000");
+        helper.getAccessTokenBySimId(APP_ID, APP_KEY, -1, collect);
+        helper.openSecurityCodeActivity(APP_ID, APP_KEY, "sign", collect);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SsoSecurityCodeActivity.class.getName(), started.getComponent().getClassName());
+        results.clear();
+
+        SsoSecurityCodeActivity page = Robolectric.buildActivity(SsoSecurityCodeActivity.class, started).setup().get();
+        assertEquals("13200132000", ((TextView) page.findViewById(R.id.tv_sso_security_account)).getText().toString());
+        ((TextView) page.findViewById(R.id.et_sso_security_code)).setText("246810");
+        page.findViewById(R.id.btn_sso_security_confirm).performClick();
+        assertEquals(102000, last().optInt("resultCode"));
+        assertTrue(page.isFinishing());
+        helper.operateSecurityCode(APP_ID, APP_KEY, "13200132000", "246810", "check", collect);
+        assertEquals(102000, last().optInt("resultCode"));
     }
 
     @Test
