@@ -1,6 +1,7 @@
-// Stand-in for the mail provider's servers that the app's models call (profile, avatar, launch ad, app update; the
-// login and folder endpoints join it), which cannot be had here. It works from the accounts, ads and update manifest
-// in stubs/data/mail-service.json and keeps sessions, profile changes and avatars in memory.
+// Stand-in for the mail provider's servers that the app's models call (login, session, captcha, dispatch address,
+// folders, profile, avatar, launch ad, app update), which cannot be had here. It works from the accounts, folders, ads
+// and update manifest in stubs/data/mail-service.json and keeps sessions, captchas, profile changes and avatars in
+// memory. A sign-in token (token exchange) is checked as the sign-in SDK's stand-in writes it (SsoServiceProxy).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -43,7 +44,7 @@ public final class MailService {
     /** account -> its record of the data file, with the profile as changed since the start. */
     final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();
     /** sid -> the session that login opened. */
-    final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private byte[] updatePackage;
@@ -90,21 +91,287 @@ public final class MailService {
         server.route("/headimg/", this::avatar);
         server.route("/WebService/jpdyMobile/appIsUpdate.do", this::checkUpdate);
         server.route("/packages/", this::updatePackage);
+        server.route("/login/inlogin.action", this::accountLogin);
+        server.route("/s", this::func);
+        server.route("/self/app.js", this::dispatchUrl);
+        server.route("/getimage", this::captchaImage);
+        server.route("/Login/Login.ashx", this::captchaLogin);
     }
 
     /** Opens a session for an account whose password matches; null otherwise. */
     public Session openSession(String account, String password) {
         JsonObject record = accounts.get(account);
-        if (record == null || !record.get("password").getAsString().equals(password)) return null;
-        Session session = new Session(token(16), token(12), record);
-        sessions.put(session.sid, session);
-        return session;
+        return record == null || !record.get("password").getAsString().equals(password) ? null : newSession(record);
+    }
+
+    /** The session whose sid this is, when the cookie carries its RMKEY; else null. */
+    Session session(String sid, String cookie) {
+        Session session = sid == null ? null : sessions.get(sid);
+        return session != null && cookie != null && cookie.contains("RMKEY=" + session.rmkey) ? session : null;
     }
 
     String token(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
         return hex(b);
+    }
+
+    // ---- login ----
+
+    /** The fields of an {@code <object><string name="..">..</string></object>} request. */
+    static Map<String, String> xmlFields(String xml) {
+        Map<String, String> fields = new HashMap<>();
+        Matcher m = Pattern.compile("<string name=\"([^\"]*)\">(.*?)</string>", Pattern.DOTALL).matcher(xml);
+        while (m.find()) fields.put(m.group(1), m.group(2));
+        return fields;
+    }
+
+    /** The login reply of a new session: code S_OK and the account's mail settings in var. */
+    JsonObject loginResult(Session session) {
+        JsonObject account = session.account;
+        JsonObject var = new JsonObject();
+        for (String key : new String[] {"uin", "partid", "prov", "userNumber", "userAttrType", "userType"}) {
+            var.addProperty(key, account.get(key).getAsString());
+        }
+        var.addProperty("sid", session.sid);
+        var.addProperty("rmkey", session.rmkey);
+        var.addProperty("maildomain", "mailhost.example");
+        JsonObject skin = new JsonObject();
+        skin.addProperty("id", "44");
+        skin.addProperty("type", "1");
+        skin.addProperty("val1", "");
+        skin.addProperty("val2", account.get("skin").getAsString());
+        JsonArray configs = new JsonArray();
+        configs.add(skin);
+        var.add("configs", configs);
+        JsonObject reply = result("S_OK", "");
+        reply.add("var", var);
+        return reply;
+    }
+
+    Session newSession(JsonObject account) {
+        Session session = new Session(token(16), token(12), account);
+        sessions.put(session.sid, session);
+        return session;
+    }
+
+    /** Account and password digest (loginName, loginPassword); a wrong one answers PasswordError. */
+    private void accountLogin(HttpExchange ex) throws IOException {
+        Map<String, String> fields = xmlFields(StandInServer.body(ex));
+        JsonObject account = accounts.get(fields.getOrDefault("loginName", ""));
+        if (account == null || !account.get("passwordDigest").getAsString().equalsIgnoreCase(fields.get("loginPassword"))) {
+            sendJson(ex, result("PasswordError", "wrong account or password"));
+        } else {
+            sendJson(ex, loginResult(newSession(account)));
+        }
+    }
+
+    /** The functions at /s, by ?func=. */
+    private void func(HttpExchange ex) throws IOException {
+        if (!"/s".equals(ex.getRequestURI().getPath())) {
+            StandInServer.send(ex, 404, "text/plain", "no stand-in for " + ex.getRequestURI().getPath());
+            return;
+        }
+        Map<String, String> query = query(ex);
+        String func = query.getOrDefault("func", "");
+        String body = StandInServer.body(ex);
+        String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        if ("login:getUMCAuthentication".equals(func)) {
+            Session session = session(xmlFields(body).get("sid"), cookie);
+            if (session == null) {
+                sendJson(ex, result("FA_INVALID_SESSION", "session expired, please log in again"));
+            } else {
+                String number = session.account.get("account").getAsString();
+                StandInServer.send(ex, 200, "text/xml; charset=UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response>"
+                        + "<passid>" + number + "</passid><uid>" + session.account.get("uin").getAsString() + "</uid>"
+                        + "<phoneNumber>" + number + "</phoneNumber></Response>");
+            }
+        } else if ("login:authToken".equals(func) || "login:sdkLogin".equals(func)) {
+            String token = "login:authToken".equals(func) ? query.get("token") : formFields(body).get("token");
+            JsonObject account = accounts.get(String.valueOf(tokenNumber(token)));
+            sendJson(ex, account == null ? result("FA_INVALID_TOKEN", "the sign-in token is not valid") : loginResult(newSession(account)));
+        } else if ("login:checkNewPictureCode".equals(func)) {
+            sendJson(ex, checkCaptcha(xmlFields(body).get("code"), cookieValue(cookie, "agentid")));
+        } else if ("login:sendSmsCode".equals(func)) {
+            String number = xmlFields(body).getOrDefault("account", "");
+            if (!accounts.containsKey(number)) {
+                sendJson(ex, result("FA_NO_ACCOUNT", "no such account"));
+            } else {
+                smsCodes.put(number, String.format(Locale.US, "%06d", random.nextInt(1000000)));
+                sendJson(ex, result("S_OK", "sent"));
+            }
+        } else if ("mbox:getAllFolders".equals(func)) {
+            Session session = session(query.get("sid"), cookie);
+            sendJson(ex, session == null ? result("FA_INVALID_SESSION", "session expired, please log in again") : folders(session));
+        } else {
+            sendJson(ex, result("FA_UNKNOWN_FUNC", "no function " + func));
+        }
+    }
+
+    /** The number that a sign-in token was issued for, when it is good (SSO1.<number>.<issued>.<sig>, 30 minutes). */
+    static String tokenNumber(String token) {
+        String[] parts = token == null ? new String[0] : token.split("\\.");
+        if (parts.length != 4 || !"SSO1".equals(parts[0]) || !parts[1].matches("1\\d{10}") || !parts[2].matches("\\d+")) return null;
+        long age = System.currentTimeMillis() / 1000 - Long.parseLong(parts[2]);
+        String body = parts[0] + "." + parts[1] + "." + parts[2];
+        try {
+            String sig = hex(MessageDigest.getInstance("SHA-256").digest((body + ".cmcc-sso-standin").getBytes(StandardCharsets.UTF_8)));
+            return age >= 0 && age <= 30 * 60 && sig.substring(0, 32).equals(parts[3]) ? parts[1] : null;
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Map<String, String> formFields(String body) {
+        Map<String, String> map = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                try {
+                    map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } catch (IllegalArgumentException | java.io.UnsupportedEncodingException ignored) {
+                }
+            }
+        }
+        return map;
+    }
+
+    static String cookieValue(String cookie, String name) {
+        if (cookie == null) return null;
+        for (String part : cookie.split(";")) {
+            int eq = part.indexOf('=');
+            if (eq > 0 && part.substring(0, eq).trim().equals(name)) return part.substring(eq + 1).trim();
+        }
+        return null;
+    }
+
+    /** The address of the user's web mail for this session. */
+    private void dispatchUrl(HttpExchange ex) throws IOException {
+        StandInServer.body(ex);
+        Session session = session(ex);
+        if (session == null) {
+            sendJson(ex, result("FA_INVALID_SESSION", "session expired, please log in again"));
+            return;
+        }
+        JsonObject var = new JsonObject();
+        var.addProperty("loginUrl", "https://html5.mail.provider.example/html/mailList.html?sid=" + session.sid);
+        JsonObject reply = result("S_OK", "");
+        reply.add("var", var);
+        sendJson(ex, reply);
+    }
+
+    // ---- picture captcha: tap the dots on the picture ----
+
+    /** agentid -> the dots' centres {x, y, ...} of the captcha it was given. */
+    public final Map<String, int[]> captchas = new ConcurrentHashMap<>();
+    final Map<String, Boolean> captchasPassed = new ConcurrentHashMap<>();
+    final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+
+    /** A 240x120 picture with 2 to 4 red dots; the cookie agentid holds "<agentid>&<number of dots>", URL-encoded. */
+    private void captchaImage(HttpExchange ex) throws IOException {
+        int count = 2 + random.nextInt(3);
+        int[] dots = new int[count * 2];
+        BufferedImage image = new BufferedImage(240, 120, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xEEF2F7));
+        g.fillRect(0, 0, 240, 120);
+        g.setColor(new Color(0xD0021B));
+        for (int i = 0; i < count; i++) {
+            dots[2 * i] = 20 + 50 * i + random.nextInt(30);
+            dots[2 * i + 1] = 20 + random.nextInt(80);
+            g.fillOval(dots[2 * i] - 8, dots[2 * i + 1] - 8, 16, 16);
+        }
+        g.dispose();
+        String agentId = token(8);
+        captchas.put(agentId, dots);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        ex.getResponseHeaders().set("Set-Cookie", "agentid=" + java.net.URLEncoder.encode(agentId + "&" + count, "UTF-8") + "; Path=/");
+        StandInServer.send(ex, 200, "image/png", out.toByteArray());
+    }
+
+    /**
+     * The answer is VerifyCodeInfo's JSON URL-encoded twice: {k, p: [{x, y}], c = md5(agentid + sum of x + y)}. Right
+     * when every dot has a tap within 12 px and there are no more taps than dots: var.result "0", else "1".
+     */
+    JsonObject checkCaptcha(String code, String agentId) {
+        int[] dots = agentId == null ? null : captchas.remove(agentId);
+        boolean right = false;
+        try {
+            JsonObject answer = new JsonParser().parse(URLDecoder.decode(URLDecoder.decode(code, "UTF-8"), "UTF-8")).getAsJsonObject();
+            JsonArray taps = answer.getAsJsonArray("p");
+            int sum = 0;
+            for (JsonElement t : taps) sum += t.getAsJsonObject().get("x").getAsInt() + t.getAsJsonObject().get("y").getAsInt();
+            right = dots != null && taps.size() == dots.length / 2 && md5((agentId + sum).getBytes(StandardCharsets.UTF_8))
+                    .equals(answer.get("c").getAsString());
+            for (int i = 0; right && i < dots.length; i += 2) {
+                boolean hit = false;
+                for (JsonElement t : taps) {
+                    int dx = t.getAsJsonObject().get("x").getAsInt() - dots[i];
+                    int dy = t.getAsJsonObject().get("y").getAsInt() - dots[i + 1];
+                    hit |= dx * dx + dy * dy <= 144;
+                }
+                right = hit;
+            }
+        } catch (Exception e) {
+            right = false;
+        }
+        if (right) captchasPassed.put(agentId, true);
+        JsonObject var = new JsonObject();
+        var.addProperty("result", right ? "0" : "1");
+        JsonObject reply = result("S_OK", "");
+        reply.add("var", var);
+        return reply;
+    }
+
+    /** The older login with a password and a passed captcha (UserName, Password, verifyAgentId). */
+    private void captchaLogin(HttpExchange ex) throws IOException {
+        Map<String, String> fields = formFields(StandInServer.body(ex));
+        JsonObject account = accounts.get(fields.getOrDefault("UserName", ""));
+        boolean passed = captchasPassed.remove(String.valueOf(fields.get("verifyAgentId"))) != null;
+        if (account == null || !account.get("password").getAsString().equals(fields.get("Password")) || !passed) {
+            sendJson(ex, result("PasswordError", passed ? "wrong account or password" : "the picture code is not right"));
+        } else {
+            Session session = newSession(account);
+            ex.getResponseHeaders().add("Set-Cookie", "Os_SSo_Sid=" + session.sid + "; Path=/");
+            ex.getResponseHeaders().add("Set-Cookie", "RMKEY=" + session.rmkey + "; Path=/");
+            sendJson(ex, loginResult(session));
+        }
+    }
+
+    // ---- folders ----
+
+    /** The account's folders with their counts, worked out from the flags of their mails (u unread, s star, t task, d done). */
+    JsonObject folders(Session session) {
+        JsonArray var = new JsonArray();
+        int stars = 0, unreadStars = 0, tasks = 0, todo = 0;
+        for (JsonElement e : session.account.getAsJsonArray("folders")) {
+            JsonObject folder = e.getAsJsonObject();
+            int unread = 0;
+            JsonArray mail = folder.getAsJsonArray("mail");
+            for (JsonElement m : mail) {
+                String flags = m.getAsString();
+                if (flags.contains("u")) unread++;
+                if (flags.contains("s")) stars++;
+                if (flags.contains("s") && flags.contains("u")) unreadStars++;
+                if (flags.contains("t")) tasks++;
+                if (flags.contains("t") && !flags.contains("d")) todo++;
+            }
+            JsonObject stats = new JsonObject();
+            stats.addProperty("messageCount", mail.size());
+            stats.addProperty("unreadMessageCount", unread);
+            JsonObject item = new JsonObject();
+            for (String key : new String[] {"fid", "name", "type", "folderColor"}) item.add(key, folder.get(key));
+            item.add("stats", stats);
+            var.add(item);
+        }
+        JsonObject reply = result("S_OK", "");
+        reply.addProperty("totalStarCount", stars);
+        reply.addProperty("unreadStarCount", unreadStars);
+        reply.addProperty("totalTaskCount", tasks);
+        reply.addProperty("todoTaskCount", todo);
+        reply.add("var", var);
+        return reply;
     }
 
     // ---- launch ad ----
@@ -155,9 +422,7 @@ public final class MailService {
 
     /** The session of the request's sid, when the Cookie header carries its RMKEY; else null. */
     Session session(HttpExchange ex) {
-        Session session = sessions.get(query(ex).getOrDefault("sid", ""));
-        String cookie = ex.getRequestHeaders().getFirst("Cookie");
-        return session != null && cookie != null && cookie.contains("RMKEY=" + session.rmkey) ? session : null;
+        return session(query(ex).get("sid"), ex.getRequestHeaders().getFirst("Cookie"));
     }
 
     static void sendJson(HttpExchange ex, JsonObject reply) throws IOException {

@@ -46,6 +46,7 @@ public class UmcLoginPresenter extends BasePresenter {
     public UmcLoginPresenter(SwitchAccountView view) {
         this.view = view;
         listeners = new HashSet<>();
+        this.view.setPresenter(this);
     }
 
     @Override

@@ -1,0 +1,209 @@
+package mail139.launcher.model;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import event.MainEventListener;
+import event.base.DefaultEventRouter;
+import mail139.launcher.application.MailLauncherApplication;
+import mail139.launcher.bean.AccountInfo;
+import mail139.launcher.bean.SimpleAccountInfo;
+import mail139.launcher.bean.UserInfo;
+import mail139.launcher.model.base.manager.ModelManager;
+import mail139.launcher.model.folder.LoginModel;
+import mail139.launcher.presenter.LoginPresenter;
+import mail139.launcher.presenter.MainPresenter2;
+import mail139.launcher.presenter.UmcLoginPresenter;
+import mail139.launcher.utils.Preferences;
+import mail139.launcher.view.LoginView;
+import mail139.launcher.view.MainView;
+import mail139.launcher.view.SwitchAccountView;
+import standin.MailService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The login model's jobs, each from a presenter through the router, LoginModel and RequestManager to the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginModelTest {
+    private Application app;
+    private Activity activity;
+    private MailService mail;
+    private final List<String> calls = new ArrayList<>();
+    private final List<Object> shown = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Field context = MailLauncherApplication.class.getDeclaredField("globalContext");
+        context.setAccessible(true);
+        if (context.get(null) == null) context.set(null, app);
+        // as MailLauncherApplication.onCreate does
+        ModelManager.getInstance().register(app, LoginModel.class, "login_model");
+        DefaultEventRouter.getRegistry().registerConsumerFactory(0, ModelManager.getConsumerFactory())
+                .registerProcessor(0, new MainEventListener());
+        mail = MailService.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private void awaitCall(final String prefix) throws Exception {
+        Callable<Boolean> done = () -> calls.stream().anyMatch(c -> c.startsWith(prefix));
+        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(10)) {
+            assertTrue("timed out; calls so far: " + calls, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private String call(String prefix) {
+        return calls.stream().filter(c -> c.startsWith(prefix)).findFirst().orElse(null);
+    }
+
+    private final LoginView loginView = new LoginView() {
+        public void showAvatar(Bitmap bitmap, String agentId, String key) { shown.add(bitmap); calls.add("showAvatar " + agentId + " " + key); }
+        public void showMessage(String code) { calls.add("captchaRight"); }
+        public void fillAccount(String title, String message) { calls.add("fillAccount " + title + " " + message); }
+        public void showAccountInfo(AccountInfo account) { shown.add(account); calls.add("showAccountInfo " + account.getAccount()); }
+        public void showSimpleAccount(SimpleAccountInfo info) { calls.add("showSimpleAccount " + info.getAccount() + " " + info.getPassword()); }
+        public void showProgress() { calls.add("captchaFailedToLoad"); }
+        public void saveAccount(String code, String message) { calls.add("loginError " + code + " " + message); }
+        public void navigateToHome() { calls.add("captchaWrong"); }
+        public Context getContext() { return activity; }
+        public void setPresenter(LoginPresenter presenter) { }
+    };
+
+    @Test
+    public void logsInWithAccountAndPasswordAndTheNextStartRestoresTheSession() throws Exception {
+        LoginPresenter presenter = new LoginPresenter(loginView);
+        assertFalse(presenter.validateLoginInput("", "Mail139pass"));
+        assertEquals("fillAccount 登录失败 请输入账号", calls.get(0));
+
+        presenter.loginByAccount("13800138000", "Wrong139pass", "", "", 0);
+        awaitCall("loginError");
+        assertEquals("loginError PasswordError wrong account or password", call("loginError"));
+
+        assertTrue(presenter.validateLoginInput("13800138000", "Mail139pass"));
+        presenter.loginByAccount("13800138000", "Mail139pass", "", "", 0);
+        awaitCall("showAccountInfo");
+        AccountInfo account = (AccountInfo) shown.get(0);
+        assertEquals("13800138000", account.getPassid());
+        assertTrue(account.getDispatchUrl(), account.getDispatchUrl().contains("sid=" + account.getSid()));
+        assertFalse(Preferences.getInstance().getString("key_login_account_info").contains(account.getSid()));
+
+        // the next start: the saved login is verified and read back, and its session works
+        final List<Object> restored = new ArrayList<>();
+        MainPresenter2 main = new MainPresenter2(new MainView() {
+            public void showAccount(AccountInfo a) { restored.add(a); calls.add("restored"); }
+            public void restoreState(Bundle b) { }
+            public void showToast(String message, String filter) { }
+            public void handleResult(Bundle data, int resultCode) { }
+            public AccountInfo getAccountInfo() { return null; }
+            public void saveState(Bundle outState) { }
+            public void finishView() { calls.add("finishView"); }
+            public void showUser(UserInfo u) { calls.add("showUser " + u.getUserName()); }
+            public Context getContext() { return activity; }
+            public void setPresenter(MainPresenter2 presenter) { }
+        });
+        assertTrue(main.hasSavedLogin());
+        main.loadLoginModel();
+        awaitCall("restored");
+        AccountInfo again = (AccountInfo) restored.get(0);
+        assertEquals(account.getSid(), again.getSid());
+        ModelManager.getInstance().register(app, mail139.launcher.model.folder.MainModel.class, "main_mode");
+        main.loadUserInfo(again);
+        awaitCall("showUser");
+        assertEquals("showUser Li Lei", call("showUser"));
+    }
+
+    @Test
+    public void remembersTheAccountEncryptedForTheNextStart() throws Exception {
+        LoginPresenter presenter = new LoginPresenter(loginView);
+        presenter.saveAccount("13900139000", "Orange2026");
+        for (long end = System.currentTimeMillis() + 5000; Preferences.getInstance().getString("key_save_password").isEmpty(); Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
+        assertFalse(Preferences.getInstance().getString("key_save_account").contains("13900139000"));
+        presenter.loadSavedAccount();
+        awaitCall("showSimpleAccount");
+        assertEquals("showSimpleAccount 13900139000 Orange2026", call("showSimpleAccount"));
+    }
+
+    @Test
+    public void pictureCaptchaIsShownAndOnlyTheRightTapsPass() throws Exception {
+        LoginPresenter presenter = new LoginPresenter(loginView);
+        presenter.loadVerifyImage();
+        awaitCall("showAvatar");
+        String[] avatar = call("showAvatar").split(" ");
+        assertEquals(240, ((Bitmap) shown.get(0)).getWidth());
+        int[] dots = mail.captchas.get(avatar[1]);
+        assertEquals(Integer.parseInt(avatar[2]), dots.length / 2);
+
+        List<Point> taps = new ArrayList<>();
+        for (int i = 0; i < dots.length; i += 2) taps.add(new Point(dots[i] + 3, dots[i + 1] - 4));
+        presenter.checkVerifyCode("13800138000", avatar[1], avatar[2], taps);
+        awaitCall("captcha");
+        assertEquals("captchaRight", call("captcha"));
+
+        calls.clear();
+        presenter.loadVerifyImage();
+        awaitCall("showAvatar");
+        avatar = call("showAvatar").split(" ");
+        dots = mail.captchas.get(avatar[1]);
+        taps.clear();
+        for (int i = 0; i < dots.length; i += 2) taps.add(new Point(dots[i] + 30, dots[i + 1]));
+        presenter.checkVerifyCode("13800138000", avatar[1], avatar[2], taps);
+        awaitCall("captcha");
+        assertEquals("captchaWrong", call("captcha"));
+    }
+
+    @Test
+    public void smsCodeLoginExchangesTheSignInTokenForAMailSession() throws Exception {
+        com.cmcc.sso.sdk.util.a.a(null);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        final List<AccountInfo> loggedIn = new ArrayList<>();
+        UmcLoginPresenter presenter = new UmcLoginPresenter(new SwitchAccountView() {
+            public void showLoggedIn(AccountInfo info) { loggedIn.add(info); calls.add("showLoggedIn"); }
+            public void onSwitchSuccess(String code, String message) { calls.add("error " + code + " " + message); }
+            public void showConfirm(String code, String message) { calls.add("smsNotSent " + code); }
+            public void showDialog(String code, String message) { calls.add("smsSent"); }
+            public void showLoginError(String title, String message) { calls.add("inputError " + message); }
+            public Context getContext() { return activity; }
+            public void setPresenter(UmcLoginPresenter presenter) { }
+        });
+        presenter.loginByUmc("13800138000", "", 1);
+        assertEquals("inputError 请输入验证码", calls.get(0));
+
+        presenter.sendSmsCode("13800138000");
+        awaitCall("smsSent");
+        List<Notification> sms = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Matcher code = Pattern.compile("\\d{6}").matcher(sms.get(sms.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertTrue(code.find());
+        presenter.loginByUmc("13800138000", code.group(), 1);
+        awaitCall("showLoggedIn");
+        assertEquals("13800138000", loggedIn.get(0).getPassid());
+        assertTrue(mail.sessions.containsKey(loggedIn.get(0).getSid()));
+    }
+}
