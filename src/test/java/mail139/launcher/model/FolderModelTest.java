@@ -45,7 +45,7 @@ public class FolderModelTest {
         Application app = RuntimeEnvironment.getApplication();
         Field context = MailLauncherApplication.class.getDeclaredField("globalContext");
         context.setAccessible(true);
-        if (context.get(null) == null) context.set(null, app);
+        context.set(null, app);
         // as MailLauncherApplication.onCreate does
         ModelManager.getInstance().register(app, FolderModel.class, "folder_model");
         DefaultEventRouter.getRegistry().registerConsumerFactory(0, ModelManager.getConsumerFactory())

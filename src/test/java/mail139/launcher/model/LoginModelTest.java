@@ -61,7 +61,7 @@ public class LoginModelTest {
         app = RuntimeEnvironment.getApplication();
         Field context = MailLauncherApplication.class.getDeclaredField("globalContext");
         context.setAccessible(true);
-        if (context.get(null) == null) context.set(null, app);
+        context.set(null, app);
         // as MailLauncherApplication.onCreate does
         ModelManager.getInstance().register(app, LoginModel.class, "login_model");
         DefaultEventRouter.getRegistry().registerConsumerFactory(0, ModelManager.getConsumerFactory())

@@ -73,7 +73,7 @@ public class MainModelTest {
         app = RuntimeEnvironment.getApplication();
         Field context = MailLauncherApplication.class.getDeclaredField("globalContext");
         context.setAccessible(true);
-        if (context.get(null) == null) context.set(null, app);
+        context.set(null, app);
         // as MailLauncherApplication.onCreate does
         ModelManager.getInstance().register(app, MainModel.class, "main_mode");
         DefaultEventRouter.getRegistry().registerConsumerFactory(0, ModelManager.getConsumerFactory())
