@@ -27,12 +27,17 @@ import java.util.regex.Pattern;
 
 import event.MainEventListener;
 import event.base.DefaultEventRouter;
+import event.base.EventFactoryProvider;
+import event.base.EventSender;
+import event.base.RequestBuilder;
 import mail139.launcher.application.MailLauncherApplication;
 import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.bean.SimpleAccountInfo;
 import mail139.launcher.bean.UserInfo;
 import mail139.launcher.model.base.manager.ModelManager;
 import mail139.launcher.model.folder.LoginModel;
+import mail139.launcher.net.banner.Response2;
+import mail139.launcher.net.result.AccountLoginResult;
 import mail139.launcher.presenter.LoginPresenter;
 import mail139.launcher.presenter.MainPresenter2;
 import mail139.launcher.presenter.UmcLoginPresenter;
@@ -205,5 +210,48 @@ public class LoginModelTest {
         awaitCall("showLoggedIn");
         assertEquals("13800138000", loggedIn.get(0).getPassid());
         assertTrue(mail.sessions.containsKey(loggedIn.get(0).getSid()));
+    }
+
+    /** A login_model request sent through the router, as the presenters send theirs; its answer. */
+    private Response2 send(int operation, Bundle params) throws Exception {
+        final List<Response2> answer = new ArrayList<>();
+        new RequestBuilder<Bundle, Response2>().setCategory(0).setModel("login_model").setOperation(operation)
+                .setParams(params).setSender(EventSender.getInstance())
+                .setFactory(EventFactoryProvider.getDefaultFactory())
+                .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
+                .setListener(event -> answer.add(event.response)).build().send();
+        for (long end = System.currentTimeMillis() + 15000; answer.isEmpty(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return answer.get(0);
+    }
+
+    /** Ops 8 (password and picture code) and 10 (SMS code) that no presenter calls any more. */
+    @Test
+    public void olderLoginWithPictureCodeAndSmsCodeRequest() throws Exception {
+        Bundle sms = new Bundle();
+        sms.putString("key_account", "13900139000");
+        assertEquals("S_OK", send(10, sms).fromJsonString(AccountLoginResult.class).getCode());
+
+        LoginPresenter presenter = new LoginPresenter(loginView);
+        presenter.loadVerifyImage();
+        awaitCall("showAvatar");
+        String[] avatar = call("showAvatar").split(" ");
+        int[] dots = mail.captchas.get(avatar[1]);
+        List<Point> taps = new ArrayList<>();
+        for (int i = 0; i < dots.length; i += 2) taps.add(new Point(dots[i], dots[i + 1]));
+        presenter.checkVerifyCode("13900139000", avatar[1], avatar[2], taps);
+        awaitCall("captchaRight");
+
+        Bundle login = new Bundle();
+        login.putString("key_account", "13900139000");
+        login.putString("key_password", "Orange2026");
+        login.putString("key_verify_code", "x");
+        login.putString("key_agent_id", avatar[1]);
+        AccountLoginResult result = send(8, login).fromJsonString(AccountLoginResult.class);
+        assertEquals("S_OK", result.getCode());
+        assertTrue(mail.sessions.containsKey(result.getVar().getSid()));
+        assertEquals("PasswordError", send(8, login).fromJsonString(AccountLoginResult.class).getCode());
     }
 }
