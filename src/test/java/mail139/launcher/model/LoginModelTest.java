@@ -145,12 +145,15 @@ public class LoginModelTest {
 
     @Test
     public void remembersTheAccountEncryptedForTheNextStart() throws Exception {
+        Preferences.getInstance().remove("key_private_for_account"); // no login yet
         LoginPresenter presenter = new LoginPresenter(loginView);
         presenter.saveAccount("13900139000", "Orange2026");
         for (long end = System.currentTimeMillis() + 5000; Preferences.getInstance().getString("key_save_password").isEmpty(); Thread.sleep(10)) {
             assertTrue(System.currentTimeMillis() < end);
         }
         assertFalse(Preferences.getInstance().getString("key_save_account").contains("13900139000"));
+        presenter.loginByAccount("13900139000", "Orange2026", "", "", 0);
+        awaitCall("showAccountInfo");
         presenter.loadSavedAccount();
         awaitCall("showSimpleAccount");
         assertEquals("showSimpleAccount 13900139000 Orange2026", call("showSimpleAccount"));

@@ -301,8 +301,8 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 			String publicKey = Preferences.getInstance().getString(
 					"key_public_for_account");
 			if (TextUtils.isEmpty(privateKey) || TextUtils.isEmpty(publicKey)) {
-				Preferences.getInstance().remove("key_private_for_show");
-				Preferences.getInstance().remove("key_public_for_show");
+				Preferences.getInstance().remove("key_private_for_account");
+				Preferences.getInstance().remove("key_public_for_account");
 				Map keyPair = CryptoUtils.generateKeyPair(1024);
 				privateKey = CryptoUtils.encodeToString(CryptoUtils.base64Encode((byte[]) keyPair
 						.get("private")));
