@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import cn.evledex.net.http.core.RequestParams;
 import cn.evledex.net.http.request.RequestData;
 import cn.evledex.pns.data.cache.ConfigManager;
 import cn.evledex.pns.storage.CommonUtils;

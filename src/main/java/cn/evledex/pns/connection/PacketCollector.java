@@ -6,6 +6,7 @@ import cn.evledex.pns.data.message.OpMessage;
 import cn.evledex.pns.packet.AckPacket;
 import cn.evledex.pns.packet.DeviceInfo;
 import cn.evledex.pns.packet.MessagePacket;
+import cn.evledex.pns.helper.AppPrefs;
 import cn.evledex.pns.helper.BroadcastSender;
 import cn.evledex.pns.helper.PNSLoger;
 import cn.evledex.pns.helper.PstPrefs;
@@ -104,6 +105,7 @@ public class PacketCollector {
 	 * @param packet
 	 */
 	private void handleAuthResponse(DeviceInfo packet) {
+		AppPrefs.setAuthStatus(context, true);
 
 		BroadcastSender.sendHeartBeatBroadcast(context);
 

@@ -38,13 +38,13 @@ public class PacketReader {
     }
 
     /**
-     * Starts the packet reader thread, then waits up to 15 seconds.
+     * Starts the packet reader thread, then waits up to 15 seconds for it to begin reading.
      */
     public void start() {
     	startSignal = new Semaphore(1);
     	 readerThread.start();
          try {
-             // the first permit is free; the second is waited for until the timeout
+             // the first permit is free; the second comes when readLoop begins, or the timeout ends the wait
              startSignal.acquire();
              startSignal.tryAcquire(15000, TimeUnit.MILLISECONDS);
          }
@@ -79,6 +79,7 @@ public class PacketReader {
  
 
     public void readLoop(Thread thread) {
+        startSignal.release();
 		
      
 		  

@@ -7,6 +7,7 @@ import cn.evledex.pns.data.ServerAddress;
 import cn.evledex.pns.data.cache.ConfigManager;
 import cn.evledex.pns.packet.DeviceInfo;
 import cn.evledex.pns.packet.HeartbeatPacket;
+import cn.evledex.pns.helper.AppPrefs;
 import cn.evledex.pns.helper.BroadcastSender;
 import cn.evledex.pns.helper.PNSLoger;
 import cn.evledex.pns.helper.PstPrefs;
@@ -184,6 +185,7 @@ public class SocketConnection extends AbstractConnection {
 				}
 				if (connected) {
 					PNSLoger.d(logTag, "connect success");
+					AppPrefs.setAuthStatus(context, false);
 					BroadcastSender.sendAuthActionBroadcast(context);
 
 				} else {

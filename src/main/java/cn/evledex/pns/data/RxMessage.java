@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import cn.evledex.pns.crypto.ContentCipher;
 import cn.evledex.pns.data.message.PNSMessage;
-import cn.evledex.pns.protocol.MessagePacket;
-import cn.evledex.pns.protocol.Packet;
+import cn.evledex.pns.packet.DeviceInfo;
+import cn.evledex.pns.packet.MessagePacket;
 import cn.evledex.pns.storage.Bytes;
 
 import java.util.Arrays;
@@ -116,13 +116,13 @@ public final class RxMessage extends PNSMessage {
 	 * bindFlag is not taken from the packet and is set on its own. content stays unset until
 	 * decodeContent runs.
 	 */
-	public RxMessage populateFrom(Packet source) {
+	public RxMessage populateFrom(DeviceInfo source) {
 		if (source instanceof MessagePacket) {
 			MessagePacket packet = (MessagePacket) source;
 			// The flag is kept as an int: 1 means encrypted, and decodeContent checks for exactly
 			// that value.
 			this.encrypted = packet.isEncrypted() ? 1 : 0;
-			this.msgId = packet.getMsgId();
+			this.msgId = packet.getMessageId();
 			this.uid = packet.getUid();
 			this.topic = packet.getTopic();
 			this.reserve = packet.getReserve();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import cn.evledex.pns.util.DeviceUtils;
+import cn.evledex.pns.storage.DeviceUtils;
 import cn.evledex.pns.storage.MetaDataReader;
 
 public final class AppPrefs {
@@ -59,6 +59,10 @@ public final class AppPrefs {
 
     public static long getBindTime(Context context){
         return getPrefs(context).getLong(APP_BIND_TIME, System.currentTimeMillis());
+    }
+
+    public static void setBindTime(Context context, long time) {
+        getPrefs(context).edit().putLong(APP_BIND_TIME, time).commit();
     }
 
     public static void setNdkHelpLive(Context context, boolean isLive) {

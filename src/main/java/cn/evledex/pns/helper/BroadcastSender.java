@@ -101,6 +101,18 @@ public class BroadcastSender {
     }
     /**
      * @param context Context
+     * @param uid String
+     * @des 将解绑服务端的动作直接交由HttpManager处理
+     */
+    public static void sendUnbindServerDirect(Context context, String uid){
+        Intent intent = newBaseIntent(context);
+        intent.putExtra("method", "method_unbind_server");
+        intent.putExtra("uid", uid);
+        intent.setPackage(context.getPackageName());
+        HttpManager.getInstance(context).handleIntent(intent);
+    }
+    /**
+     * @param context Context
      * @des 发送授权广播
      */
     public static void sendAuthActionBroadcast(Context context){
@@ -115,7 +127,7 @@ public class BroadcastSender {
      */
     public static void sendHeartBeatBroadcast(Context context){
         PNSLoger.v("PNS_SDK", "sendHeartBeatBroadcast");
-        AlarmScheduler.getInstance(context).scheduleHeartbeat(270);
+        AlarmScheduler.getInstance(context).schedule(270);
     }
 
     private static Intent newBaseIntent(Context context) {

@@ -6,7 +6,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import cn.evledex.pns.storage.CommonUtils;
-import cn.evledex.pns.util.DeviceUtils;
+import cn.evledex.pns.storage.DeviceUtils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -186,7 +186,7 @@ public class PNSLoger {
                 "yyyy-MM-dd") + FileLogPrefix;
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) { // 如果sd卡正常安装
-            String path = DeviceUtils.getExternalDir();
+            String path = String.valueOf(DeviceUtils.getExternalDir());
             path += FileLogDir + getPkgName();
             final File dir = new File(path);
             if (!dir.exists()) {

@@ -117,7 +117,7 @@ public final class PushUtility
         if (isUpdate) {
             SharedPreferences.Editor edit = PushPrefs.getSyncPrefs(context).edit();
 
-            if (isPushServiceDisabled(context)) {
+            if (isServiceDisabled(context)) {
                 // A disabled package advertises priority 0. Other packages then pass it over
                 // unless it ties at 0 and is the saved package.
                 edit.putLong("priority", 0L);
@@ -529,7 +529,7 @@ public final class PushUtility
         return MetaDataReader.getMetaBoolean(context, packageName, "isRichApp");
     }
 
-    public static boolean isPushServiceDisabled(Context context) {
+    public static boolean isServiceDisabled(Context context) {
         boolean isDisable = false;
         String switchstats = PstPrefs.getSwitchState(context);
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import cn.evledex.pns.connection.PushConnection;
 import cn.evledex.pns.http.HttpApi;
-import cn.evledex.pns.storage.DeviceInfo;
+import cn.evledex.pns.storage.DeviceUtils;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -75,10 +75,10 @@ public class RegistrationManager {
             } else {
                 PNSLoger.v("RegistrationManager", "Application is binded ,check bind status...");
                 // 检查当前deviceToken是否正确、是否超时；都正常时若最高优先级改变，则更新
-                if (!DeviceInfo.getCid(context).equals(PushConfig.getSavedDevice(context)) || isBindExpired()) {
+                if (!DeviceUtils.getCid(context).equals(PushConfig.getSavedDevice(context)) || isBindExpired()) {
                     PNSLoger.v("RegistrationManager", "Application bind status is expired or invalid...");
                     AppPrefs.setBindStatus(context, false);
-                    PushConfig.saveDevice(context, DeviceInfo.getCid(context));
+                    PushConfig.saveDevice(context, DeviceUtils.getCid(context));
                     sendBind();
                 } else if (!AppPrefs.getBindCache(context).equals(targetPkg)) {
                     PNSLoger.v("RegistrationManager", "Highest Application change,rebind...");
@@ -99,9 +99,9 @@ public class RegistrationManager {
         if (AppPrefs.isAuthStatus(context)) {
             PNSLoger.v("RegistrationManager", "Application is authed,check DeviceToken...");
             // Auth is redone only when the cid changed, and the new cid is saved before sending.
-            if (!DeviceInfo.getCid(context).equals(PushConfig.getSavedDevice(context))) {
+            if (!DeviceUtils.getCid(context).equals(PushConfig.getSavedDevice(context))) {
                 AppPrefs.setAuthStatus(context, false);
-                PushConfig.saveDevice(context, DeviceInfo.getCid(context));
+                PushConfig.saveDevice(context, DeviceUtils.getCid(context));
                 sendAuthRequest();
             }
         } else {

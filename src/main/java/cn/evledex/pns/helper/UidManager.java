@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cn.evledex.pns.crypto.StringCipher;
 import cn.evledex.pns.model.DeviceInfo;
 import cn.evledex.pns.model.DeviceInfoImpl;
-import cn.evledex.pns.util.DeviceUtils;
+import cn.evledex.pns.storage.DeviceUtils;
 import cn.evledex.pns.storage.MetaDataReader;
 
 public class UidManager {

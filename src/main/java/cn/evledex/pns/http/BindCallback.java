@@ -57,6 +57,7 @@ public class BindCallback implements ResponseListener {
 			PNSAppStore.getInstance(owner.context).addApp(app);
 			// The status becomes true only after the app has been stored in PNSAppStore.
 			AppPrefs.setBindStatus(owner.context, true);
+			AppPrefs.setBindTime(owner.context, System.currentTimeMillis());
 			// 通知主进程绑定成功
 			if (!PushUtility.isSingleApp()) {
 				BroadcastSender.sendSyncBroadcast((Context) owner.context, (Parcelable) app);

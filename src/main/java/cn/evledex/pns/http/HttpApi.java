@@ -14,7 +14,7 @@ import cn.evledex.pns.http.request.BindRequest;
 import cn.evledex.pns.http.request.UnbindRequest;
 import cn.evledex.pns.http.response.BindResponseParser;
 import cn.evledex.pns.http.response.UnbindResponseParser;
-import cn.evledex.pns.storage.DeviceInfo;
+import cn.evledex.pns.storage.DeviceUtils;
 
 /**
  * Builds bind and unbind tasks for the caller to run; it is a singleton, so all callbacks share
@@ -69,7 +69,7 @@ public class HttpApi {
 		callback = new BindCallback(this, u);
 		BindRequest req = new BindRequest(context, parser, callback);
 		//通过CID和U2用于生成后台需要的XML格式数据
-		BindRequestBody body = new BindRequestBody(DeviceInfo.getCid(context), u,ConfigManager.getInstance(context).getAppId(),context);
+		BindRequestBody body = new BindRequestBody(DeviceUtils.getCid(context), u,ConfigManager.getInstance(context).getAppId(),context);
 		// The body is set after construction because BaseRequest builds the URL inside its
 		// constructor, before any body exists.
 		req.setBody(body);	
@@ -89,7 +89,7 @@ public class HttpApi {
 		UnbindResponseParser parser = new UnbindResponseParser();
 		UnbindCallback callback = new UnbindCallback(this, uid);
 		UnbindRequest req = new UnbindRequest(context, parser, callback);
-		UnbindRequestBody body = new UnbindRequestBody(DeviceInfo.getCid(context), uid,ConfigManager.getInstance(context).getAppId(),context);
+		UnbindRequestBody body = new UnbindRequestBody(DeviceUtils.getCid(context), uid,ConfigManager.getInstance(context).getAppId(),context);
 		req.setBody(body);
 		Log.d("PNSHttpApi", "sendunBind finish");
 		task = requestSender.dispatch(req);

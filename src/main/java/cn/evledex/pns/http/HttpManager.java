@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cn.evledex.pns.helper.AppPrefs;
 import cn.evledex.pns.helper.PNSLoger;
 import cn.evledex.pns.helper.PushConfig;
-import cn.evledex.pns.storage.DeviceInfo;
+import cn.evledex.pns.storage.DeviceUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -83,7 +83,7 @@ public class HttpManager {
 				PNSLoger.v("PNSHttpManager", "Application is binded,check bind status...");
 				//Cid与保存的一致且绑定未过期时，只检查包名
 				//否则重新绑定，并重新保存Cid
-				if (DeviceInfo.getCid(context).equals(PushConfig.getSavedDevice(context)) && !isBindExpired()) {
+				if (DeviceUtils.getCid(context).equals(PushConfig.getSavedDevice(context)) && !isBindExpired()) {
 					//如果传进来的包名不等于缓存中的包名，重新绑定
 						if (!AppPrefs.getBindCache(context).equals(pkgName)) {
 						// Same Cid, an unexpired bind and the same package do nothing; only a
@@ -100,7 +100,7 @@ public class HttpManager {
 					AppPrefs.setBindStatus(context, false);
 					// The current Cid is saved before rebinding so the next check compares against
 					// it.
-					PushConfig.saveDevice(context, DeviceInfo.getCid(context));
+					PushConfig.saveDevice(context, DeviceUtils.getCid(context));
 					bind();
 				}
 			}

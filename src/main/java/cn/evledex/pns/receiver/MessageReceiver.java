@@ -16,7 +16,7 @@ import cn.evledex.pns.helper.PushConfig;
 import cn.evledex.pns.helper.UidManager;
 import cn.evledex.pns.notify.NoticeHandler;
 import cn.evledex.pns.notify.NotifyAction;
-import cn.evledex.pns.storage.DeviceInfo;
+import cn.evledex.pns.storage.DeviceUtils;
 import cn.evledex.pns.storage.MetaDataReader;
 import cn.evledex.pns.storage.PackageUtils;
 
@@ -165,15 +165,15 @@ public abstract class MessageReceiver extends BroadcastReceiver {
 		if (TextUtils.isEmpty(message.getUid())) {
 			NoticeHandler.sendMessageBroadcastToSelf(context, message);
 			return;
-		} else if (TextUtils.isEmpty(DeviceInfo.getModule())) {
+		} else if (TextUtils.isEmpty(DeviceUtils.getModule())) {
 			onMessageReceived(context, message);
 			PNSLoger.d(TAG, "this is complexMessage mouldle is null");
 		} else {
 			byte leId = message.getModuleSerial();
 			PNSLoger.d(TAG, "this complexMessage mouldle ModuleSerial is "+ leId);
-			String id = DeviceInfo.md5(String.valueOf(leId)).substring(6, 18)
+			String id = DeviceUtils.md5(String.valueOf(leId)).substring(6, 18)
 					.trim();
-			if (DeviceInfo.isInModuleList(id)) {
+			if (DeviceUtils.isInModuleList(id)) {
 				NoticeHandler.sendPushAction(context, message, id);
 			} else {
 				PNSLoger.d(TAG, "no this module id ");

@@ -15,7 +15,7 @@ import cn.evledex.pns.helper.PushUtility;
 import cn.evledex.pns.helper.ServiceHelper;
 import cn.evledex.pns.helper.UidManager;
 import cn.evledex.pns.progurad.NoProgurad;
-import cn.evledex.pns.storage.DeviceInfo;
+import cn.evledex.pns.storage.DeviceUtils;
 import cn.evledex.pns.storage.MetaDataReader;
 import cn.evledex.pns.storage.PackageUtils;
 
@@ -70,7 +70,7 @@ public class PushManager implements NoProgurad {
 
 	private void initModules(Context context) {
 		AppPrefs.saveLoginDefaults(context);
-		PushConfig.saveDevice(context, DeviceInfo.getCid(context));
+		PushConfig.saveDevice(context, DeviceUtils.getCid(context));
 		PushPrefs.setTimestamp(context,
 				PackageUtils.getLastUpdateTime(context));
 
@@ -189,6 +189,9 @@ public class PushManager implements NoProgurad {
 
 	public void unBindUid(String[] uid) {
 		if (isContextValid(appContext)) {
+			for (String item : uid) {
+				BroadcastSender.sendUnbindServerDirect(appContext, item);
+			}
 			updateUid(appContext, uid, 1);
 		}
 	}
@@ -214,7 +217,7 @@ public class PushManager implements NoProgurad {
 	}
 
 	public String getCid() {
-		return DeviceInfo.getCid(appContext);
+		return DeviceUtils.getCid(appContext);
 	}
 
 	/**
@@ -253,7 +256,7 @@ public class PushManager implements NoProgurad {
 
 	public void test() {
 		Log.d(TAG, ConfigManager.getInstance(appContext).getServerConfig().toString());
-		Log.d(TAG, DeviceInfo.md5(String.valueOf(2)).substring(6, 18)
+		Log.d(TAG, DeviceUtils.md5(String.valueOf(2)).substring(6, 18)
 				.trim());
 		Log.i(TAG, MetaDataReader.getPnsId(appContext));
 		Log.i(TAG, AppPrefs.getLoginValue(appContext));

@@ -100,7 +100,7 @@ public class RPushService extends Service {
         PNSLoger.d(TAG, "onCreate from : " + getPackageName());
         this.initSuccess = PushSdkCore.getInstance(this).onCreate();
         if (!initSuccess) {
-            scheduleStop(true, true);
+            scheduleStop(false, true);
         } else {
             int sdkVersion = Build.VERSION.SDK_INT;
             PNSLoger.d(TAG, "Build.MODEL: " + Build.MODEL);
@@ -146,7 +146,7 @@ public class RPushService extends Service {
         try {
             initSuccess = PushSdkCore.getInstance(this).handleStart(intent);
             if (!initSuccess) {
-                scheduleStop(true, true);
+                scheduleStop(false, true);
                 return START_NOT_STICKY;
             } else {
                 if (initPending.getAndSet(false)) {
@@ -155,7 +155,7 @@ public class RPushService extends Service {
             }
         } catch (Exception e) {
             PNSLoger.e(TAG, "error : " + e.getMessage());
-            scheduleStop(true, true);
+            scheduleStop(false, true);
             return START_NOT_STICKY;
         }
 

@@ -120,8 +120,8 @@ public class ParamStore {
                     dir.mkdirs();
                 }
                 File file = new File(dir, ".infoJava");
-                // An empty result from EncryptJni.a leaves any existing file as it was.
-                String content = EncryptJni.a(obj.toString());
+                // An empty result from EncryptJni.encrypt leaves any existing file as it was.
+                String content = EncryptJni.encrypt(obj.toString());
                 if (!TextUtils.isEmpty(content)) {
                     // The file is deleted first because createNewFile returns false when the file
                     // already exists.
@@ -166,7 +166,7 @@ public class ParamStore {
                 is.read(buffer);
                 content = new String(buffer, "UTF-8");
                 is.close();
-                String str = EncryptJni.b(content);
+                String str = EncryptJni.decrypt(content);
                 obj = new JSONObject(str);
             }
         } catch (Exception e) {

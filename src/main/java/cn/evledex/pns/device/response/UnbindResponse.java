@@ -1,6 +1,6 @@
 package cn.evledex.pns.device.response;
 
-import cn.evledex.common.net.response.BaseResponse;
+import cn.evledex.net.http.response.BaseResponse;
 
 /**
  * 应用解绑响应

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
-public class DeviceInfo {
+public class DeviceUtils {
 	private static PowerManager.WakeLock wakeLock = null;
 	private static WifiManager.WifiLock wifiLock = null;
 
@@ -29,7 +29,7 @@ public class DeviceInfo {
 	 */
 	public static boolean isInModuleList(String moduleName) {
 
-		String[] modules = DeviceInfo.getModule().split("\\|");
+		String[] modules = DeviceUtils.getModule().split("\\|");
 		List<String> modeluList = Arrays.asList(modules);
 		if (modeluList.contains(moduleName)) {
 			return true;
@@ -251,7 +251,7 @@ public class DeviceInfo {
 	private static boolean loadProps() {
 		InputStream is = null;
 		try {
-			is = DeviceInfo.class.getResourceAsStream("/assets/pnsModule.prop");
+			is = DeviceUtils.class.getResourceAsStream("/assets/pnsModule.prop");
 			if (null != is) {
 				if (props == null) {
 					props = new Properties();

@@ -1,10 +1,11 @@
-package cn.evledex.pns.device.request;
+package cn.evledex.pns.http.body;
 
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Xml;
 
 import cn.evledex.pns.data.DeviceInfo;
+import cn.evledex.pns.device.request.XmlRequest;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -14,7 +15,7 @@ import org.xmlpull.v1.XmlSerializer;
 /**
  * 设备绑定请求
  */
-public class BindRequest implements XmlRequest {
+public class BindRequestBody implements XmlRequest {
 
 	/**
 	 * Name under which this request is sent. It is static so it can be read without building an
@@ -30,7 +31,7 @@ public class BindRequest implements XmlRequest {
 	private String appId;
 	private String deviceToken;
 
-	public BindRequest(String deviceToken, String uid, String appId,
+	public BindRequestBody(String deviceToken, String uid, String appId,
 			Context context) {
 		super();
 		this.deviceToken = deviceToken;

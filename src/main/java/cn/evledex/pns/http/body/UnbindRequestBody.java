@@ -1,10 +1,11 @@
-package cn.evledex.pns.device.request;
+package cn.evledex.pns.http.body;
 
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Xml;
 
 import cn.evledex.pns.data.DeviceInfo;
+import cn.evledex.pns.device.request.XmlRequest;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -15,7 +16,7 @@ import org.xmlpull.v1.XmlSerializer;
  * Unbind request. Its body is the same as BindRequest's field for field, and only the root tag
  * differs.
  */
-public class UnbindRequest implements XmlRequest {
+public class UnbindRequestBody implements XmlRequest {
 
 	private String rootTag = "unDeviceBind";
 
@@ -24,7 +25,7 @@ public class UnbindRequest implements XmlRequest {
 	private String appId;
 	private String deviceToken;
 
-	public UnbindRequest(String deviceToken, String uid, String appId,
+	public UnbindRequestBody(String deviceToken, String uid, String appId,
 			Context context) {
 		super();
 		this.deviceToken = deviceToken;
