@@ -93,8 +93,12 @@ public final class PushStandIn {
             byte[] sealed = encrypt(key, content.getBytes(StandardCharsets.UTF_8));
             out.writeShort(sealed.length);
             out.write(sealed);
-            session.write(3, body.toByteArray());
-            sent.add(id);
+            try {
+                session.write(3, body.toByteArray());
+                sent.add(id);
+            } catch (IOException gone) {
+                devices.remove(cid, session);
+            }
         }
         return sent;
     }
