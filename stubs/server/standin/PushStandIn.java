@@ -30,6 +30,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,30 +42,43 @@ public final class PushStandIn {
     public static final int PORT = 7711;
     private static PushStandIn running;
 
-    private final Properties apps = new Properties();
+    /**
+     * Robolectric loads this class again in each of its sandboxes: the state lives in the system properties, in JDK
+     * types, so that the one server of the JVM and every sandbox's copy of this class share it.
+     */
+    @SuppressWarnings("unchecked")
+    private final Map<String, Object> shared = (Map<String, Object>) System.getProperties()
+            .computeIfAbsent("standin.push", key -> new ConcurrentHashMap<String, Object>());
+    /** pnsid -> pnskey of the apps it knows */
+    private final Properties apps = shared("apps", Properties::new);
     /** uid -> device tokens (cids) bound to it */
-    private final Map<String, Set<String>> bindings = new ConcurrentHashMap<>();
-    /** cid -> the authenticated connection of that device */
-    private final Map<String, Session> devices = new ConcurrentHashMap<>();
+    private final Map<String, Set<String>> bindings = shared("bindings", ConcurrentHashMap::new);
+    /** cid -> the connection of that device, once authenticated; the connection -> its app's pnsid */
+    private final Map<String, Socket> devices = shared("devices", ConcurrentHashMap::new);
+    private final Map<Socket, String> appOf = shared("appOf", ConcurrentHashMap::new);
     /** message id -> ack token, until the device acknowledges it */
-    private final Map<String, String> unacked = new ConcurrentHashMap<>();
-    private final Set<String> acked = ConcurrentHashMap.newKeySet();
-    private final AtomicInteger messageIds = new AtomicInteger();
-    private final AtomicInteger heartbeats = new AtomicInteger();
+    private final Map<String, String> unacked = shared("unacked", ConcurrentHashMap::new);
+    private final Set<String> acked = shared("acked", ConcurrentHashMap::newKeySet);
+    private final AtomicInteger messageIds = shared("messageIds", AtomicInteger::new);
+    private final AtomicInteger heartbeats = shared("heartbeats", AtomicInteger::new);
 
     public static synchronized PushStandIn start() throws Exception {
         if (running == null) {
             PushStandIn push = new PushStandIn();
-            try (InputStream in = new FileInputStream(StandInServer.DATA_DIR + "pns-apps.properties")) {
-                push.apps.load(in);
-            }
-            ServerSocket server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
-            daemon(() -> {
-                while (true) {
-                    Socket socket = server.accept();
-                    daemon(() -> push.serve(socket));
+            synchronized (System.getProperties()) {
+                if (push.shared.put("listening", "yes") == null) {
+                    try (InputStream in = new FileInputStream(StandInServer.DATA_DIR + "pns-apps.properties")) {
+                        push.apps.load(in);
+                    }
+                    ServerSocket server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+                    daemon(() -> {
+                        while (true) {
+                            Socket socket = server.accept();
+                            daemon(() -> push.serve(socket));
+                        }
+                    });
                 }
-            });
+            }
             StandInServer http = StandInServer.start();
             http.route("/pns/deviceBind", e -> push.bind(e, true));
             http.route("/pns/unDeviceBind", e -> push.bind(e, false));
@@ -80,12 +94,12 @@ public final class PushStandIn {
     public List<String> send(String uid, String topic, String content) throws IOException {
         List<String> sent = new ArrayList<>();
         for (String cid : bindings.getOrDefault(uid, Set.of())) {
-            Session session = devices.get(cid);
-            if (session == null) continue;
+            Socket device = devices.get(cid);
+            if (device == null) continue;
             String id = "m" + messageIds.incrementAndGet();
             String ack = UUID.randomUUID().toString();
             unacked.put(id, ack);
-            String key = apps.getProperty(session.pnsId);
+            String key = apps.getProperty(appOf.get(device));
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(body);
             for (String s : new String[] {id, ack, uid, topic, "", ""}) out.writeUTF(s);
@@ -94,10 +108,10 @@ public final class PushStandIn {
             out.writeShort(sealed.length);
             out.write(sealed);
             try {
-                session.write(3, body.toByteArray());
+                write(device, 3, body.toByteArray());
                 sent.add(id);
             } catch (IOException gone) {
-                devices.remove(cid, session);
+                devices.remove(cid, device);
             }
         }
         return sent;
@@ -105,8 +119,8 @@ public final class PushStandIn {
 
     /** Drops the device's connection, as a server restart or a network loss would. */
     public void disconnect(String cid) throws IOException {
-        Session session = devices.remove(cid);
-        if (session != null) session.socket.close();
+        Socket device = devices.remove(cid);
+        if (device != null) device.close();
     }
 
     public boolean isAuthenticated(String cid) {
@@ -126,7 +140,6 @@ public final class PushStandIn {
     }
 
     private void serve(Socket socket) throws IOException {
-        Session session = new Session(socket);
         try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
             while (true) {
                 int length = in.readUnsignedShort();
@@ -138,12 +151,12 @@ public final class PushStandIn {
                     String cid = body.readUTF(), uniqueId = body.readUTF(), pnsId = body.readUTF();
                     String key = apps.getProperty(pnsId);
                     if (key == null || !sha1(pnsId + cid + key).equals(uniqueId)) break;
-                    session.pnsId = pnsId;
-                    devices.put(cid, session);
-                    session.write(0x7008, new byte[0]);
+                    appOf.put(socket, pnsId);
+                    devices.put(cid, socket);
+                    write(socket, 0x7008, new byte[0]);
                 } else if (category == 0x7001) {
                     heartbeats.incrementAndGet();
-                    session.write(0x7002, new byte[0]);
+                    write(socket, 0x7002, new byte[0]);
                 } else if (category == 4) { // ack: messageId, ackData
                     String id = body.readUTF(), ack = body.readUTF();
                     if (unacked.remove(id, ack)) acked.add(id);
@@ -152,7 +165,8 @@ public final class PushStandIn {
         } catch (IOException end) {
             // the device went away
         } finally {
-            devices.values().remove(session);
+            devices.values().remove(socket);
+            appOf.remove(socket);
             socket.close();
         }
     }
@@ -244,22 +258,20 @@ public final class PushStandIn {
         thread.start();
     }
 
-    private static final class Session {
-        final Socket socket;
-        String pnsId;
-
-        Session(Socket socket) {
-            this.socket = socket;
-        }
-
-        synchronized void write(int category, byte[] body) throws IOException {
-            ByteArrayOutputStream frame = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(frame);
-            out.writeShort(4 + body.length);
-            out.writeShort(category);
-            out.write(body);
+    private static void write(Socket socket, int category, byte[] body) throws IOException {
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(frame);
+        out.writeShort(4 + body.length);
+        out.writeShort(category);
+        out.write(body);
+        synchronized (socket) {
             socket.getOutputStream().write(frame.toByteArray());
             socket.getOutputStream().flush();
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T shared(String name, Supplier<T> make) {
+        return (T) shared.computeIfAbsent(name, key -> make.get());
     }
 }

@@ -5,11 +5,10 @@ import android.content.Context;
 import cn.evledex.pns.helper.PNSLoger;
 
 /**
- * Records how the push service was started: 1 by its own app, 2 by another app or a recovery.
+ * Logs how the push service was started: 1 by its own app, 2 by another app or a recovery.
  */
 public class PushClient {
 	private static PushClient instance;
-	private int startMode;
 
 	public static synchronized PushClient getInstance(Context context) {
 		if (instance == null) {
@@ -19,7 +18,6 @@ public class PushClient {
 	}
 
 	public void startService(int mode) {
-		startMode = mode;
 		PNSLoger.i("PushClient", "push service started, mode " + mode);
 	}
 }
