@@ -99,11 +99,10 @@ public class DownloaderUtils {
      * Based on the downloadId to pause a task.
      *
      * @param downloadId the downloadId.
-     * @return {@code true} if more than one task was paused.
+     * @return {@code true} if a task was paused.
      */
     public static boolean pause(int downloadId) {
-        // True only when the returned count is greater than 1. A count of exactly 1 yields false.
-        return FileDownloader.getImpl().pause(downloadId) > 1;
+        return FileDownloader.getImpl().pause(downloadId) > 0;
     }
 
     /**

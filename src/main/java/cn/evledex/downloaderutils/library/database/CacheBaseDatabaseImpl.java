@@ -28,7 +28,7 @@ public class CacheBaseDatabaseImpl implements IBaseDatabase
 
     /**
      * Set when a database query returned no rows. While true, query returns an empty list without
-     * reading the database or the cache. Only query assigns it.
+     * reading the database or the cache. An insert or a cleared cache resets it.
      */
     private volatile boolean isEmpty = false;
 
@@ -115,6 +115,7 @@ public class CacheBaseDatabaseImpl implements IBaseDatabase
         if (impl.insert(model))
         {
             cacheData.put(model.getId(), model);
+            isEmpty = false;
             return true;
         }
         return false;
@@ -221,6 +222,7 @@ public class CacheBaseDatabaseImpl implements IBaseDatabase
         if (impl.updateOrInsert(model))
         {
             cacheData.put(model.getId(), model);
+            isEmpty = false;
             return true;
         }
         return false;
@@ -266,6 +268,7 @@ public class CacheBaseDatabaseImpl implements IBaseDatabase
     public void clearCache()
     {
         cacheData.clear();
+        isEmpty = false;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.evledex.downloaderutils.library.model.DownloadModel;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -36,9 +37,11 @@ public class ListDatabaseImpl extends CacheBaseDatabaseImpl implements IListData
     public List<DownloadModel> getList()
     {
         // %S upper-cases the table name; SQLite identifiers are case-insensitive, so it still
-        // matches. Once the cache holds entries, the inherited query returns them in id order and
-        // this ordering is not applied.
-        return super.query(String.format("SELECT * FROM %S ORDER BY %s DESC", IBaseDatabase.TABLE_NAME, "createTimeMillis"), null);
+        // matches. Once the cache holds entries, the inherited query returns them in id order, so
+        // they are sorted here too.
+        final List<DownloadModel> list = super.query(String.format("SELECT * FROM %S ORDER BY %s DESC", IBaseDatabase.TABLE_NAME, "createTimeMillis"), null);
+        Collections.sort(list, (a, b) -> Long.compare(b.getCreateTimeMillis(), a.getCreateTimeMillis()));
+        return list;
     }
 
     @Override

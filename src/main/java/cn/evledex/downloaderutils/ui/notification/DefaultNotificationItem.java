@@ -48,9 +48,9 @@ public class DefaultNotificationItem extends BaseNotificationItem {
 			getManager().createNotificationChannel(channel);
 		}
 		
-		// This id must match CHANNEL_ONE_ID above, or notifications are not shown on API 26 and
-		// later.
-		builder = new NotificationCompat.Builder(DownloaderHelper.getAppContext(), "12315");
+		// The support library 25 builder takes no channel id; the app targets SDK 25, so API 26 and
+		// later show the notification on the default channel.
+		builder = new NotificationCompat.Builder(DownloaderHelper.getAppContext());
 		builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 		// Ongoing notifications cannot be swiped away by the user.
 		builder.setOngoing(true);
