@@ -36,7 +36,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.FileService;
@@ -147,14 +146,15 @@ public class DownloadManagerActivityTest {
     @Test
     public void notificationShowsDownloadAndOpensManager() throws Exception {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        DownloadManagerActivity activity = open("video.mp4", 4 << 20);
+        DownloadManagerActivity activity = open("video.mp4", 64 << 20);
         waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("139 Mail", notification.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("video.mp4 "));
-        List<Intent> opened = java.util.Arrays.asList(shadowOf(notification.contentIntent).getSavedIntents());
-        assertEquals(DownloadManagerActivity.class.getName(), opened.get(0).getComponent().getClassName());
-        waitFor(() -> "Completed".equals(text(activity, R.id.status_text)));
+        Intent opened = shadowOf(notification.contentIntent).getSavedIntents()[0];
+        assertEquals(DownloadManagerActivity.class.getName(), opened.getComponent().getClassName());
+        row(activity).itemView.performClick();
+        waitFor(() -> "Paused".equals(text(activity, R.id.status_text)));
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 }
