@@ -49,7 +49,7 @@ import mail139.launcher.view.LoginView;
 
 import org.json.JSONObject;
 
-import cn.evledex.crypto.Md5Utils;
+import cn.evledex.crypto.CryptoUtils;
 
 public class LoginPresenter extends BasePresenter {
 
@@ -84,9 +84,9 @@ public class LoginPresenter extends BasePresenter {
         }
 
         try {
-            ReflectUtils.on(com.cmcc.sso.sdk.util.a.class).invoke("a", (Object) null);
+            ReflectUtils.wrap(com.cmcc.sso.sdk.util.a.class).invoke("a", (Object) null);
         } catch (Exception e) {
-            if (Logger.enabled) {
+            if (Logger.DEBUG) {
                 e.printStackTrace();
             }
         }
@@ -270,7 +270,7 @@ public class LoginPresenter extends BasePresenter {
         new AuthnHelper(MailLauncherApplication.Companion.getGlobalContext()).getAccessTokenByCondition("YOUR_APP_ID", "YOUR_APP_KEY", 2, passWord, password, new TokenListener() {
             @Override
             public void onGetTokenComplete(JSONObject jsonObject) {
-                Logger.d("BasePresenter", "umc login result = " + jsonObject.optString("resultCode"));
+                Logger.debug("BasePresenter", "umc login result = " + jsonObject.optString("resultCode"));
                 String resultCode = jsonObject.optString("resultCode");
                 if ("102000".equals(resultCode) || "103000".equals(resultCode)) {
                     String passid = jsonObject.optString("passid", "");
@@ -310,7 +310,7 @@ public class LoginPresenter extends BasePresenter {
                     public void handle(Event<Bundle, Response2> event) {
                         if(event.response.getSuccessfully()) {
                             List<UmcLoginInfo.Response> results = event
-                                    .response.fromJsonArray(
+                                    .response.parseXmlList(
                                             UmcLoginInfo.Response.class);
                             if (results != null && results.size() > 0) {
                                 UmcLoginInfo.Response umcLoginInfoResult = results.get(0);
@@ -366,7 +366,7 @@ public class LoginPresenter extends BasePresenter {
                 .append("UserData=").append(";")
                 .append("cookiepartid=").append(wrapResult.getPartid()).append(";")
                 .append("cookiepartid").append(uin_eight).append("=").append(wrapResult.getPartid()).append(";")
-                .append("Os_SSO_" + sid + "=").append(Md5Utils.md5(sid + "YOUR_SID_SALT")).append(";")
+                .append("Os_SSO_" + sid + "=").append(CryptoUtils.md5(sid + "YOUR_SID_SALT")).append(";")
                 .append("Os_SSo_Sid=").append(sid).append(";")
                 .append("uin=").append(uin).append(";")
                 .append("html5SkinPath").append(uin_eight).append("=").append(for4g).append(";")
@@ -380,14 +380,14 @@ public class LoginPresenter extends BasePresenter {
         helper.getSimInfo("YOUR_APP_ID", "YOUR_APP_KEY", new TokenListener() {
             @Override
             public void onGetTokenComplete(JSONObject jsonObject) {
-                Logger.d("BasePresenter", "umc getSimInfo result = " + jsonObject.toString());
+                Logger.debug("BasePresenter", "umc getSimInfo result = " + jsonObject.toString());
                 String resultCode = jsonObject.optString("resultCode");
                 if ("102000".equals(resultCode) || "103000".equals(resultCode)) {
                     String simIdStr = jsonObject.optString("defaultDataSimId", "0");
                     helper.getAccessTokenBySimId("YOUR_APP_ID", "YOUR_APP_KEY", Integer.valueOf(simIdStr), new TokenListener() {
                         @Override
                         public void onGetTokenComplete(JSONObject jsonObject) {
-                            Logger.d("BasePresenter", "umc login result = " + jsonObject.optString("resultCode"));
+                            Logger.debug("BasePresenter", "umc login result = " + jsonObject.optString("resultCode"));
                             String resultCode = jsonObject.optString("resultCode");
                             if ("102000".equals(resultCode) || "103000".equals(resultCode)) {
 
@@ -721,7 +721,7 @@ public class LoginPresenter extends BasePresenter {
         for (VerifyCodeInfo.Point point : infoList) {
             sum += point.getX() + point.getY();
         }
-        verifyCodeInfo.setC(Md5Utils.md5(agentId + sum));
+        verifyCodeInfo.setC(CryptoUtils.md5(agentId + sum));
 
         String jsonStr = toJson(verifyCodeInfo);
         String verifyCode = "";

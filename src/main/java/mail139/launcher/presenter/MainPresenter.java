@@ -21,7 +21,7 @@ import mail139.launcher.net.result.BaseResult;
 import mail139.launcher.utils.Preferences;
 import mail139.launcher.view.AdView;
 
-import cn.evledex.crypto.Md5Utils;
+import cn.evledex.crypto.CryptoUtils;
 
 public class MainPresenter extends BasePresenter {
 
@@ -65,7 +65,7 @@ public class MainPresenter extends BasePresenter {
                     public void handle(Event<Bundle, Response2> event) {
 
                         BannerParser parser = new BannerParser(event.response);
-                        if(parser.isSuccessful()) {
+                        if(parser.getSuccessfully()) {
                             AdInfo adInfo = parser.fromJsonString(AdInfo.class);
                             if (adInfo != null) {
                                 view.showAd(adInfo);
@@ -92,7 +92,7 @@ public class MainPresenter extends BasePresenter {
     public boolean hasSavedLogin() {
         String account = Preferences.getInstance().getString("key_login_account_info");
         String md5 = Preferences.getInstance().getString("key_md5_verify");
-        String md5Verify = Md5Utils.md5(account);
+        String md5Verify = CryptoUtils.md5(account);
 
         return !TextUtils.isEmpty(account) && md5Verify.equals(md5);
     }

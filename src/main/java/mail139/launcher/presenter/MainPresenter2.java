@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import com.ar.ArSDKManager;
+import com.google.gson.Gson;
 import com.cmcc.sso.sdk.auth.AuthnHelper;
 import com.cmcc.sso.sdk.auth.TokenListener;
 
@@ -90,7 +91,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
             ReflectUtils sso = ReflectUtils.wrap(com.cmcc.sso.sdk.util.a.class);
             sso.setField("a", null);
         } catch (Exception e) {
-            if (Logger.enabled) {
+            if (Logger.DEBUG) {
                 e.printStackTrace();
             }
         }
@@ -183,8 +184,8 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
                                         }
                                         info.setLoginTime(loginTime);
                                         Preferences.getInstance().putString("key_user_info", toJson(info));
-                                        view.showAccount(info);
-                                        data.finish();
+                                        view.showUser(info);
+                                        data.recycle();
                                         return;
                                     } else {
                                         Logger.info("BasePresenter", "get user info error!>>>errorCode=" + userResult.getCode() + ">>>>msg = " + userResult.getSummary());
@@ -200,7 +201,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
                                     Logger.info("BasePresenter", ">>>>>>>>>>>>>json parse error<<<<<<<<<<<<<<<<");
                                 }
                             }
-                            data.finish();
+                            data.recycle();
                         }
                     }).build().send();
             disposables.add(new WeakReference<>(disposable));
@@ -265,7 +266,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
                 vcardInfo.setOrg(Base[i].substring(Base[i].indexOf("ORG:") + 4));
             } else if (Base[i].contains("TITLE:")) {
                 Logger.debug("test", Base[i].substring(Base[i].indexOf("TITLE:") + 6));
-                vcardInfo.setOrg(Base[i].substring(Base[i].indexOf("TITLE:") + 6));
+                vcardInfo.setTitle(Base[i].substring(Base[i].indexOf("TITLE:") + 6));
             } else if (Base[i].contains("EMAIL;")) {
                 vcardInfo.setEmail(Base[i].substring(Base[i].indexOf(":") + 1));
             } else if (Base[i].contains("FAX:")) {
@@ -306,7 +307,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
                     @Override
                     public void handle(Event<Bundle, Response2> data) {
                         Response2 response = data.response;
-                        UpdateManager.create((Context) data.context.get())
+                        UpdateManager.create((Context) data.getReference().get())
                                 .setUrl("http://app.carrier.example/WebService/mobile/appIsUpdate.do")
                                 .setNotifyId(999)
                                 .setChecker(new UpdateCallback(response))
@@ -314,7 +315,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
                                 .setPrompter(prompt)
                                 .setOnDownloadListener(listener)
                                 .check();
-                        data.finish();
+                        data.recycle();
                     }
                 }).build().send();
         disposables.add(new WeakReference<>(disposable));
@@ -348,7 +349,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
             updateInfo.md5 = CryptoUtils.md5(updateInfo.url);
             updateInfo.fileMd5 = checkResule.getFileMD5();
 
-            Preferences.getInstance().putString("key_update_info", toJson(updateInfo));
+            Preferences.getInstance().putString("key_update_info", new Gson().toJson(updateInfo));
         }
         return updateInfo;
     }

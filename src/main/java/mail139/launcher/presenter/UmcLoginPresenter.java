@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.cmcc.sso.sdk.auth.AuthnHelper;
 import com.cmcc.sso.sdk.auth.TokenListener;
 
-import cn.evledex.util.CryptoUtils;
+import cn.evledex.crypto.CryptoUtils;
 import event.base.Event;
 import event.base.EventFactoryProvider;
 import event.base.EventListener;
@@ -46,6 +46,7 @@ public class UmcLoginPresenter extends BasePresenter {
     public UmcLoginPresenter(SwitchAccountView view) {
         this.view = view;
         listeners = new HashSet<>();
+        this.view.setPresenter(this);
     }
 
     @Override
@@ -70,13 +71,13 @@ public class UmcLoginPresenter extends BasePresenter {
             ft.remove(fragment);
         }
         try {
-            ReflectUtils.forClass(com.cmcc.sso.sdk.util.a.class).invoke("a", (Object) null);
+            ReflectUtils.wrap(com.cmcc.sso.sdk.util.a.class).invoke("a", (Object) null);
         } catch (Exception e) {
-            if (Logger.enabled) {
+            if (Logger.DEBUG) {
                 e.printStackTrace();
             }
         }
-        MailLauncherApplication.instance.getRefWatcher().watch(this);
+        MailLauncherApplication.Companion.getRefWatcher().watch(this);
     }
 
     public void sendSmsCode(final String account) {
@@ -84,7 +85,7 @@ public class UmcLoginPresenter extends BasePresenter {
         if (valid) {
 
 
-            AuthnHelper authnHelper = new AuthnHelper(MailLauncherApplication.instance.getGlobalContext());
+            AuthnHelper authnHelper = new AuthnHelper(MailLauncherApplication.Companion.getGlobalContext());
             authnHelper.getSmsCode("YOUR_APP_ID",
                     "YOUR_APP_KEY",
                     account,
@@ -107,7 +108,7 @@ public class UmcLoginPresenter extends BasePresenter {
     public void loginByUmc(final String account, final String smsCode, final int operation) {
         boolean valid = checkLoginInput(account, smsCode);
         if (valid) {
-            AuthnHelper authnHelper = new AuthnHelper(MailLauncherApplication.instance.getGlobalContext());
+            AuthnHelper authnHelper = new AuthnHelper(MailLauncherApplication.Companion.getGlobalContext());
             authnHelper.getAccessTokenByCondition("YOUR_APP_ID",
                     "YOUR_APP_KEY",
                     3,
@@ -230,7 +231,7 @@ public class UmcLoginPresenter extends BasePresenter {
                 .append("UserData=").append(";")
                 .append("cookiepartid").append("=").append(result.getPartid()).append(";")
                 .append("cookiepartid").append(uinSuffix).append("=").append(result.getPartid()).append(";")
-                .append("Os_SSO_" + result.getSid()).append("=").append(CryptoUtils.encrypt(result.getSid() + "YOUR_COOKIE_SALT")).append(";")
+                .append("Os_SSO_" + result.getSid()).append("=").append(CryptoUtils.md5(result.getSid() + "YOUR_COOKIE_SALT")).append(";")
                 .append("Os_SSo_Sid").append("=").append(result.getSid()).append(";")
                 .append("uin").append("=").append(uin).append(";")
                 .append("html5SkinPath").append(uinSuffix).append("=").append(loginCookies).append(";")

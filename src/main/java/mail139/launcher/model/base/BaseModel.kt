@@ -6,7 +6,7 @@ import cn.evledex.http.base.LoadControler
 import cn.evledex.http.base.RequestEntity
 import event.base.Event
 import mail139.launcher.net.request.Request
-import mail139.launcher.net.response.Response
+import mail139.launcher.net.banner.Response2
 import mail139.launcher.utils.GzipUtils
 import mail139.launcher.utils.Logger
 import org.json.JSONException
@@ -17,11 +17,11 @@ import java.util.HashMap
 abstract class BaseModel {
 
     protected fun printRequest(url: String, request: Any?) {
-        Logger.d(TAG, "url:$url")
-        Logger.d(TAG, "request:>>>" + (request?.toString() ?: "NULL") + "<<<")
+        Logger.debug(TAG, "url:$url")
+        Logger.debug(TAG, "request:>>>" + (request?.toString() ?: "NULL") + "<<<")
     }
 
-    protected fun parseData(successfully: Boolean, data: ByteArray, headers: Map<String, String>, url: String, actionId: String): Response {
+    protected fun parseData(successfully: Boolean, data: ByteArray, headers: Map<String, String>, url: String, actionId: String): Response2 {
         // Map lookup is case-sensitive, so only these two header spellings are tried; the value
         // itself is compared ignoring case.
         if ("GZIP".equals(headers.get("CONTENT-ENCODING"), ignoreCase = true)
@@ -29,10 +29,10 @@ abstract class BaseModel {
             //解压缩
             val unGZIPData = GzipUtils.unGZIP(data)
             // Logs the whole decompressed body as text in the platform default charset.
-            Logger.i(TAG, ">>>>unGZIP DATA = " + String(unGZIPData))
-            return Response(successfully, unGZIPData, headers, url, actionId)
+            Logger.info(TAG, ">>>>unGZIP DATA = " + String(unGZIPData))
+            return Response2(successfully, unGZIPData, headers, url, actionId)
         } else {
-            return Response(successfully, data, headers, url, actionId)
+            return Response2(successfully, data, headers, url, actionId)
         }
     }
 
@@ -97,8 +97,8 @@ abstract class BaseModel {
              */
             override fun onSuccess(data: ByteArray, headers: Map<String, String>, requestUrl: String, actionId: String) {
                 val response = parseData(true, data, headers, requestUrl, actionId)
-                Logger.i(TAG, "request success , url : $requestUrl")
-                Logger.i(TAG, ">>>>result : " + response.toString())
+                Logger.info(TAG, "request success , url : $requestUrl")
+                Logger.info(TAG, ">>>>result : " + response.toString())
 
                 // A success with null data is turned into an error, so the callback gets the error
                 // JSON instead of onSuccess.
@@ -128,8 +128,8 @@ abstract class BaseModel {
                 } catch (e: JSONException) {
                 }
 
-                Logger.e(TAG, "request failed , url : $requestUrl")
-                Logger.e(TAG, ">>>>>errorMsg : " + result.toString())
+                Logger.error(TAG, "request failed , url : $requestUrl")
+                Logger.error(TAG, ">>>>>errorMsg : " + result.toString())
 
                 callback?.onError(result, actionId)
             }
@@ -189,11 +189,11 @@ abstract class BaseModel {
         return obj
     }
 
-    protected fun customResponseErrorHandle(result: JSONObject, actionId: String, ev: Event<Bundle, Response>) {
+    protected fun customResponseErrorHandle(result: JSONObject, actionId: String, ev: Event<Bundle, Response2>) {
         val url = result.optString(KEY_URL)
         // Wraps the error JSON as a failed Response with empty headers, so listeners get the same
         // shape as a normal failure.
-        ev.response = Response(false, result.toString().toByteArray(), HashMap<String, String>(), url, actionId)
+        ev.response = Response2(false, result.toString().toByteArray(), HashMap<String, String>(), url, actionId)
         ev.dispatch(ev)
     }
 
@@ -212,7 +212,7 @@ abstract class BaseModel {
         }
 
         interface SuccessCallback {
-            fun onSuccess(result: Response, actionId: String)
+            fun onSuccess(result: Response2, actionId: String)
         }
 
         interface BaseCallback : ErrorCallback, SuccessCallback

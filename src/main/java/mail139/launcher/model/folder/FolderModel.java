@@ -19,14 +19,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import cn.evledex.util.CryptoUtils;
+import cn.evledex.crypto.CryptoUtils;
 import mail139.launcher.R;
 import mail139.launcher.application.MailLauncherApplication;
 import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.bean.FolderInfo;
 import mail139.launcher.database.DatabaseManager;
 import mail139.launcher.database.FolderInfoDao;
-import mail139.launcher.model.base.proxy.ModelManager;
+import mail139.launcher.model.base.manager.ModelManager;
 import mail139.launcher.model.base.BaseModel;
 import mail139.launcher.model.biz.FolderBiz;
 import mail139.launcher.net.banner.Response2;
@@ -101,7 +101,7 @@ public class FolderModel extends BaseModel implements EventConsumer<Bundle, Resp
         Map<String, String> header = new HashMap<>();
         header.put("Cookie", accountInfo.getCookies());
         printRequest(url, requestBody);
-        doCustomRequest(true, event.actionId, requestBody, header, new BaseModel.Callbacks.BaseCallback() {
+        doCustomRequest(true, event.actionId, requestBody, header, new BaseModel.Companion.BaseCallback() {
             @Override
             public void onSuccess(@NotNull Response2 response, @NotNull String url) {
                 if (response.getSuccessfully()) {
@@ -142,7 +142,7 @@ public class FolderModel extends BaseModel implements EventConsumer<Bundle, Resp
     public void updateLocalFolders(Event<Bundle, Response2> event) {
         AccountInfo accountInfo = event.params.getParcelable("key_account_info");
         ArrayList<FolderInfo> folderInfoList = event
-                .bundle.getParcelableArrayList("key_folder_list_info");
+                .params.getParcelableArrayList("key_folder_list_info");
         // The sort map is stored first, and this also renumbers the list that saveFolders then
         // writes.
         saveFolderSort(folderInfoList, accountInfo);
@@ -435,7 +435,7 @@ public class FolderModel extends BaseModel implements EventConsumer<Bundle, Resp
             ObjectInputStream objectInputStream = null;
             HashMap<String, Integer> sortMap;
             try {
-                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(CryptoUtils.decode(sortMapStr));
+                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(CryptoUtils.base64Decode(sortMapStr));
                 objectInputStream = new ObjectInputStream(byteArrayInputStream);
                 sortMap = (HashMap<String, Integer>) objectInputStream.readObject();
                 for (FolderInfo info : folderInfoList) {
@@ -481,7 +481,7 @@ public class FolderModel extends BaseModel implements EventConsumer<Bundle, Resp
             objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
             objectOutputStream.writeObject(sortMap);
             objectOutputStream.flush();
-            String orderMapString = CryptoUtils.encode(byteArrayOutputStream.toByteArray());
+            String orderMapString = CryptoUtils.encodeToString(byteArrayOutputStream.toByteArray());
             Preferences.getInstance().putString("key_folder_sort_" + accountInfo.getPassid(),orderMapString);
         } catch (Exception e) {
             e.printStackTrace();
@@ -499,7 +499,7 @@ public class FolderModel extends BaseModel implements EventConsumer<Bundle, Resp
     public void deliver(Event<Bundle, Response2> event) {
         // Calls go through the proxy from ModelManager, not this instance. The request is dropped
         // with only a log line when no proxy exists or the requestId is unknown.
-        FolderBiz biz = (FolderBiz) ModelManager.getInstance().getProxy(event.modelName);
+        FolderBiz biz = (FolderBiz) ModelManager.getInstance().getModel(event.modelName);
         if (biz != null) {
             // request ids: 0 = local load, 1 = network load, 2 = local update
             switch (event.requestId){
