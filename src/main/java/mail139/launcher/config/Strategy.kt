@@ -8,5 +8,5 @@ interface Strategy<T,V> {
     /**
      * The meaning of the Boolean result is up to each implementation.
      */
-    fun execute(context:T,args:V):Boolean
+    fun shouldOverrideUrl(context:T,args:V):Boolean
 }

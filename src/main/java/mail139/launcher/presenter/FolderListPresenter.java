@@ -105,6 +105,6 @@ public class FolderListPresenter extends BasePresenter {
 
     @Override
     public void unsubscribe() {
-        MailLauncherApplication.instance.getRefWatcher().watch(this);
+        MailLauncherApplication.Companion.getRefWatcher().watch(this);
     }
 }

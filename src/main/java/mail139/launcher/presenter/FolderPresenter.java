@@ -47,7 +47,7 @@ public class FolderPresenter extends BasePresenter {
             }
         }
         listeners.clear();
-        MailLauncherApplication.instance.getRefWatcher().watch(this);
+        MailLauncherApplication.Companion.getRefWatcher().watch(this);
     }
 
     public void loadFolders(AccountInfo accountInfo) {

@@ -6,9 +6,10 @@ import java.lang.ref.Reference;
 import java.util.HashSet;
 
 import mail139.launcher.application.MailLauncherApplication;
+import mail139.launcher.presenters.BaseWebPresenter;
 import mail139.launcher.view.BaseWebViewer;
 
-public class ListenerPresenter extends BasePresenter {
+public class ListenerPresenter extends BaseWebPresenter {
     private BaseWebViewer<?extends ListenerPresenter> view;
     protected final HashSet<Reference<SendHandle>> listeners;
 
@@ -30,6 +31,6 @@ public class ListenerPresenter extends BasePresenter {
             }
         }
         listeners.clear();
-        MailLauncherApplication.instance.getRefWatcher().watch(this);
+        MailLauncherApplication.Companion.getRefWatcher().watch(this);
     }
 }

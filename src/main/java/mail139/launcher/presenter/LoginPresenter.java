@@ -84,7 +84,7 @@ public class LoginPresenter extends BasePresenter {
         }
 
         try {
-            ReflectUtils.on(com.cmcc.sso.sdk.util.a.class).invoke("a", (Object) null);
+            ReflectUtils.wrap(com.cmcc.sso.sdk.util.a.class).invoke("a", (Object) null);
         } catch (Exception e) {
             if (Logger.enabled) {
                 e.printStackTrace();

@@ -30,7 +30,7 @@ public class LoginPresenter2 extends BasePresenter {
 
     @Override
     public void unsubscribe() {
-        MailLauncherApplication.instance.getRefWatcher().watch(this);
+        MailLauncherApplication.Companion.getRefWatcher().watch(this);
     }
 
     public void login() {

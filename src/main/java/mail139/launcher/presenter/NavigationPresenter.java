@@ -24,7 +24,7 @@ public class NavigationPresenter extends BasePresenter {
 
     @Override
     public void unsubscribe() {
-        MailLauncherApplication.instance.getRefWatcher().watch(this);
+        MailLauncherApplication.Companion.getRefWatcher().watch(this);
     }
 
     @SuppressLint("RestrictedApi")

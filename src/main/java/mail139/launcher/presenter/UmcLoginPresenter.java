@@ -70,13 +70,13 @@ public class UmcLoginPresenter extends BasePresenter {
             ft.remove(fragment);
         }
         try {
-            ReflectUtils.forClass(com.cmcc.sso.sdk.util.a.class).invoke("a", (Object) null);
+            ReflectUtils.wrap(com.cmcc.sso.sdk.util.a.class).invoke("a", (Object) null);
         } catch (Exception e) {
             if (Logger.enabled) {
                 e.printStackTrace();
             }
         }
-        MailLauncherApplication.instance.getRefWatcher().watch(this);
+        MailLauncherApplication.Companion.getRefWatcher().watch(this);
     }
 
     public void sendSmsCode(final String account) {
@@ -84,7 +84,7 @@ public class UmcLoginPresenter extends BasePresenter {
         if (valid) {
 
 
-            AuthnHelper authnHelper = new AuthnHelper(MailLauncherApplication.instance.getGlobalContext());
+            AuthnHelper authnHelper = new AuthnHelper(MailLauncherApplication.Companion.getGlobalContext());
             authnHelper.getSmsCode("YOUR_APP_ID",
                     "YOUR_APP_KEY",
                     account,
@@ -107,7 +107,7 @@ public class UmcLoginPresenter extends BasePresenter {
     public void loginByUmc(final String account, final String smsCode, final int operation) {
         boolean valid = checkLoginInput(account, smsCode);
         if (valid) {
-            AuthnHelper authnHelper = new AuthnHelper(MailLauncherApplication.instance.getGlobalContext());
+            AuthnHelper authnHelper = new AuthnHelper(MailLauncherApplication.Companion.getGlobalContext());
             authnHelper.getAccessTokenByCondition("YOUR_APP_ID",
                     "YOUR_APP_KEY",
                     3,

@@ -78,6 +78,6 @@ public class UpdatePresenter extends BasePresenter {
             }
         }
         listeners.clear();
-        MailLauncherApplication.instance.getRefWatcher().watch(this);
+        MailLauncherApplication.Companion.getRefWatcher().watch(this);
     }
 }

@@ -25,6 +25,6 @@ public class UserInfoPresenter extends BasePresenter {
 
     @Override
     public void unsubscribe() {
-        MailLauncherApplication.instance.getRefWatcher().watch(this);
+        MailLauncherApplication.Companion.getRefWatcher().watch(this);
     }
 }

@@ -14,8 +14,8 @@ public class DeviceIdUtils {
 		TelephonyManager tm;
 		String simSerialNumber = null;
 
-		if (PermissionUtils.isMarshmallowOrLater()
-			&& PermissionUtils.hasPermission(MailLauncherApplication.Companion.getGlobalContext(), android.Manifest.permission.READ_PHONE_STATE)) {
+		if (PermissionUtils.isRuntimePermissionRequired()
+			&& PermissionUtils.isPermissionDenied(MailLauncherApplication.Companion.getGlobalContext(), android.Manifest.permission.READ_PHONE_STATE)) {
 			// SIM序列号不读取
 		} else {
 			// Any exception from TelephonyManager, such as a SecurityException, is swallowed and
@@ -41,8 +41,8 @@ public class DeviceIdUtils {
 		TelephonyManager tm;
 		String deviceId = null;
 
-		if (PermissionUtils.isMarshmallowOrLater()
-			&& PermissionUtils.hasPermission(MailLauncherApplication.Companion.getGlobalContext(), android.Manifest.permission.READ_PHONE_STATE)) {
+		if (PermissionUtils.isRuntimePermissionRequired()
+			&& PermissionUtils.isPermissionDenied(MailLauncherApplication.Companion.getGlobalContext(), android.Manifest.permission.READ_PHONE_STATE)) {
 			// 设备ID不读取
 		} else {
 			try {

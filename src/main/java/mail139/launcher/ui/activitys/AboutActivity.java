@@ -41,7 +41,7 @@ public class AboutActivity extends BaseActivity {
         // The cast needs mTvTitle to be a direct child of the Toolbar, or it throws
         // ClassCastException.
         Toolbar.LayoutParams param = (Toolbar.LayoutParams)mTvTitle.getLayoutParams();
-        param.rightMargin = DimenUtils.dp2px(this, 16.0F);
+        param.rightMargin = DimenUtils.dip2px(this, 16.0F);
         mTvTitle.setText(R.string.title_about_us);
         // The version is prefixed with "v", for example "v1.2", before it fills the
         // app_name_version format.

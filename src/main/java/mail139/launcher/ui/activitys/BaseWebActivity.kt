@@ -55,7 +55,7 @@ abstract class BaseWebActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        if (!mFragment.onBackPressed2())
+        if (!mFragment.onBackPressed())
             super.onBackPressed()
     }
 

@@ -341,8 +341,8 @@ public class CardActicity extends BaseActivity implements View.OnClickListener {
                 case R.id.btn1:
                     // Asks for CALL_PHONE only when both checks say so. Otherwise it dials at
                     // once.
-                    if (PermissionUtils.needsRuntimePermission()
-                            && PermissionUtils.shouldRequestPermission((Context) CardActicity.this, Manifest.permission.CALL_PHONE))
+                    if (PermissionUtils.isRuntimePermissionRequired()
+                            && PermissionUtils.isPermissionDenied((Context) CardActicity.this, Manifest.permission.CALL_PHONE))
                         PermissionUtils.requestPermissions(CardActicity.this, new String[]{Manifest.permission.CALL_PHONE}, 1111);
                     else {
                         Intent newIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + selectedText));

@@ -351,9 +351,9 @@ public class MainActivity extends SlidingFragmentActivity
         }
         return false;
       }
-      if (MailLauncherApplication.companion.getNeedBindPush()) {
+      if (MailLauncherApplication.Companion.getNeedBindPush()) {
         PushManager.getInstance(getContext().getApplicationContext()).bindUid(account.getUserNumber());
-        MailLauncherApplication.companion.setNeedBindPush(false);
+        MailLauncherApplication.Companion.setNeedBindPush(false);
       }
 
       mTvUserAccount.setText(accountInfo.getUserNumber() + "@139.com");
@@ -694,18 +694,18 @@ public class MainActivity extends SlidingFragmentActivity
   }
 
   @Override
-  protected int getLayoutResId() {
+  protected int getLayout() {
     return R.layout.activity_main;
   }
 
   @Override
-  protected int getMenuResId() {
+  protected int getMenuRes() {
     return R.menu.main_menu;
   }
 
   @Override
   public void onBackPressed() {
-    if (mainFragment.onBackPressed2() || sideFragment.onBackPressed()) {
+    if (mainFragment.onBackPressed() || sideFragment.onBackPressed()) {
 
     } else {
       long now = System.currentTimeMillis();
@@ -713,7 +713,7 @@ public class MainActivity extends SlidingFragmentActivity
         super.onBackPressed();
       } else {
         lastBackPressTime = now;
-        super.showPrompt(getString(R.string.exit_app_tip));
+        super.showMessage(getString(R.string.exit_app_tip));
       }
     }
   }
@@ -830,7 +830,7 @@ public class MainActivity extends SlidingFragmentActivity
   }
 
   @Override
-  protected void showPrompt(@org.jetbrains.annotations.NotNull String msg) {
+  protected void showMessage(@org.jetbrains.annotations.NotNull String msg) {
     showToast(getResources().getString(R.string.prompt_prompt), msg);
   }
 
@@ -864,9 +864,9 @@ public class MainActivity extends SlidingFragmentActivity
 
   @Override
   public void showAccount(AccountInfo info) {
-    if (MailLauncherApplication.companion.getNeedBindPush()) {
+    if (MailLauncherApplication.Companion.getNeedBindPush()) {
       PushManager.getInstance(getContext().getApplicationContext()).bindUid(info.getUserNumber());
-      MailLauncherApplication.companion.setNeedBindPush(false);
+      MailLauncherApplication.Companion.setNeedBindPush(false);
     }
     accountInfo = info;
     mTvUserAccount.setText(accountInfo.getUserNumber() + "@139.com");
@@ -896,7 +896,7 @@ public class MainActivity extends SlidingFragmentActivity
           .into(mIvUserHeader);
     } else {
       try {
-        com.bumptech.glide.Glide.with(MailLauncherApplication.companion.getGlobalContext()).load(Uri.parse(userInfo.getHeaderUrl()));
+        com.bumptech.glide.Glide.with(MailLauncherApplication.Companion.getGlobalContext()).load(Uri.parse(userInfo.getHeaderUrl()));
       } catch (Exception ignored) {
       }
     }

@@ -101,7 +101,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.web_back_arrow);
         actionBar.setTitle("");
-        ((Toolbar.LayoutParams) mTvTitle.getLayoutParams()).rightMargin = DimenUtils.dpToPx(this, 16.0F);
+        ((Toolbar.LayoutParams) mTvTitle.getLayoutParams()).rightMargin = DimenUtils.dip2px(this, 16.0F);
         mTvTitle.setText(R.string.title_settings);
         mRlChangePassword.setOnClickListener(this);
         mRlNormalSetting.setOnClickListener(this);

@@ -376,15 +376,15 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             showLoadingDialog();
             mLoggingIn = true;
             mPresenter.loginBySimInfo();
-        } else if (PermissionUtils.needRequestPermission()) {
+        } else if (PermissionUtils.isRuntimePermissionRequired()) {
             List<String> permissionList = new ArrayList<>();
-            if (PermissionUtils.lacksPermission(getActivity(), Manifest.permission.SEND_SMS)) {
+            if (PermissionUtils.isPermissionDenied(getActivity(), Manifest.permission.SEND_SMS)) {
                 permissionList.add(Manifest.permission.SEND_SMS);
             }
-            if (PermissionUtils.lacksPermission(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
+            if (PermissionUtils.isPermissionDenied(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
                 permissionList.add(Manifest.permission.READ_PHONE_STATE);
             }
-            if (PermissionUtils.lacksPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (PermissionUtils.isPermissionDenied(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }

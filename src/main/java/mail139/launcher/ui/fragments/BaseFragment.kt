@@ -50,7 +50,7 @@ abstract class BaseFragment : Fragment(), FragmentUserVisibleController.UserVisi
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         // Not attached here; the fragment manager adds the returned view to the container.
-        val view = inflater!!.inflate(setContentView(), container,
+        val view = inflater!!.inflate(getLayoutRes(), container,
                 false)
         unbinder = ButterKnife.bind(this, view)
         // Menu callbacks stay off unless a subclass turns them on, for example in initView, which
@@ -97,8 +97,8 @@ abstract class BaseFragment : Fragment(), FragmentUserVisibleController.UserVisi
         return false
     }
 
-    protected open fun showMessage(msg: String) {
-        ToastUtil.show(activity, msg)
+    protected open fun loadAdUrl(msg: String) {
+        ToastUtil.showToast(activity, msg)
     }
 
     override fun onDestroyView() {
@@ -116,7 +116,7 @@ abstract class BaseFragment : Fragment(), FragmentUserVisibleController.UserVisi
 
     protected abstract fun initView(root: View)
 
-    protected abstract fun setContentView(): Int
+    protected abstract fun getLayoutRes(): Int
 
     protected abstract fun getMenuRes(): Int
 

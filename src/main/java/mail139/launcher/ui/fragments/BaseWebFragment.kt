@@ -187,9 +187,9 @@ abstract class BaseWebFragment<T : BaseWebPresenter> : BaseFragment(), DownloadL
                     "onDownloadStart>>>{url:'$downloadUrl', userAgent:'$userAgent', contentDisposition:$contentDisposition', mimetype:'$mimetype', contentLength:$contentLength}")
         }
         for (intercept in mIntercepts) {
-            if (intercept.type == Intercept.Type.DOWNLOAD && intercept.match(downloadUrl)) {
+            if (intercept.type == Intercept.Type.DOWNLOAD && intercept.matches(downloadUrl)) {
                 val customOverride = intercept.callback
-                val isOverride = customOverride?.onIntercept(context, mWebView, downloadUrl) ?: false
+                val isOverride = customOverride?.shouldOverrideUrl(context, mWebView, downloadUrl) ?: false
                 Logger.debug(BaseWebViewClient.TAG, String.format("intercept return = %s ", isOverride))
                 if (isOverride) {
                     return

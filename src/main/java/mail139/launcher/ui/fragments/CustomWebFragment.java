@@ -22,13 +22,13 @@ import mail139.launcher.ui.activitys.SettingsActivity;
 import mail139.launcher.ui.webview.BaseWebChromeClient;
 import mail139.launcher.ui.webview.BaseWebViewClient;
 import mail139.launcher.ui.webview.Intercept;
-import mail139.launcher.ui.webview.WebViewer;
+import mail139.launcher.ui.webview.WebJsInterface;
 import mail139.launcher.ui.widgets.ShareDialog2;
 
 import org.jetbrains.annotations.Nullable;
 import org.greenrobot.eventbus.EventBus;
 
-public class CustomWebFragment extends BaseWebFragment<ListenerPresenter> implements WebViewer {
+public class CustomWebFragment extends BaseWebFragment<ListenerPresenter> implements WebJsInterface {
 
     protected ShareDialog2 shareDialog;
     private ListenerPresenter presenter;

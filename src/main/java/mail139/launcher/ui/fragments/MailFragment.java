@@ -20,7 +20,7 @@ import mail139.launcher.ui.activitys.SettingsActivity;
 import mail139.launcher.ui.webview.BaseWebChromeClient;
 import mail139.launcher.ui.webview.BaseWebViewClient;
 import mail139.launcher.ui.webview.Intercept;
-import mail139.launcher.ui.webview.WebViewer;
+import mail139.launcher.ui.webview.WebJsInterface;
 import mail139.launcher.ui.widgets.ShareDialog2;
 import mail139.launcher.utils.EventTracker;
 import mail139.launcher.view.AccountListView;
@@ -28,7 +28,7 @@ import mail139.launcher.view.AccountListView;
 import org.jetbrains.annotations.Nullable;
 
 public class MailFragment extends BaseWebFragment<AccountListPresenter>
-		implements AccountListView, WebViewer {
+		implements AccountListView, WebJsInterface {
 
 	protected ShareDialog2 shareDialog;
 	private AccountInfo accountInfo;

@@ -137,9 +137,9 @@ public class MainFragment extends BaseFragment implements
 
     @SuppressLint("RestrictedApi")
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         // Back handling goes to the tab on screen, and its answer is returned as is.
-        return fragments.get(mViewPager.getCurrentItem()).onBackPressed2();
+        return fragments.get(mViewPager.getCurrentItem()).onBackPressed();
     }
 
     @Override

@@ -200,14 +200,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ho
     }
 
     /**
-     * Every screen here is started through startIntent, with the Intent wrapped in a Bundle. This
+     * Every screen here is started through letsGo, with the Intent wrapped in a Bundle. This
      * screen is not started for a result.
      */
     private void openDownloadManager() {
         Intent intent = new Intent(getActivity(), DownloadManagerActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("intent_intent", intent);
-        startIntent(bundle);
+        letsGo(bundle);
     }
 
     private void openSettings(){
@@ -218,7 +218,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ho
         bundle.putBoolean("intent_for_result", true);
         // Request codes 1101 (settings) and 1100 (user info) tell the two results apart.
         bundle.putInt("intent_request_code", 1101);
-        startIntent(bundle);
+        letsGo(bundle);
     }
 
     private void openUserInfo() {
@@ -231,7 +231,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ho
             bundle.putParcelable("intent_intent", intent);
             bundle.putBoolean("intent_for_result", true);
             bundle.putInt("intent_request_code", 1100);
-            startIntent(bundle);
+            letsGo(bundle);
         }
     }
 
@@ -241,7 +241,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ho
         intent.putExtra("Url", url);
         Bundle bundle = new Bundle();
         bundle.putParcelable("intent_intent", intent);
-        startIntent(bundle);
+        letsGo(bundle);
     }
 
     @Override

@@ -99,7 +99,7 @@ open class BaseWebChromeClient : WebChromeClient {
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         intent.type = acceptType
 
-        val act = mViewer.webFragment.activity
+        val act = mViewer.getWebFragment().activity
         var title = mViewer.context.getString(R.string.title_upload)
         // Falls back to a built-in title if the string resource yields null.
         if (title == null) {
@@ -126,7 +126,7 @@ open class BaseWebChromeClient : WebChromeClient {
         if (mFileUploadCallbackFirst != null) {
             val result = data.data
             Logger.d(TAG, "result: " + result!!.toString())
-            val realFilePath = FileUtils.getPath(mViewer.webFragment.context, result)
+            val realFilePath = FileUtils.getPath(mViewer.getWebFragment().context, result)
             Logger.d(TAG, "uriPath: " + realFilePath!!)
             val fileUri: Uri
             val file = File(realFilePath)

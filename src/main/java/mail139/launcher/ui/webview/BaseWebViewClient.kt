@@ -34,7 +34,7 @@ open class BaseWebViewClient(
                 // 拦截pageOverride
                 if (intercept.type == Intercept.Type.PAGEOVERRIDE && intercept.matches(url)) {
                     val canceIntercept =
-                        intercept.callback?.intercept(mViewer.getWebFragment().getContext(), view, url)
+                        intercept.callback?.shouldOverrideUrl(mViewer.getWebFragment().getContext(), view, url)
                             ?: false
                     Logger.d(TAG, String.format("intercept  return = %s ", canceIntercept))
                     if (canceIntercept) {
@@ -56,7 +56,7 @@ open class BaseWebViewClient(
                 // 拦截pageStart
                 if (intercept.type == Intercept.Type.PAGESTART && intercept.matches(url)) {
                     val canceIntercept =
-                        intercept.callback?.intercept(mViewer.getWebFragment().getContext(), view, url)
+                        intercept.callback?.shouldOverrideUrl(mViewer.getWebFragment().getContext(), view, url)
                             ?: false
                     Logger.d(TAG, String.format("intercept  return = %s ", canceIntercept))
                     if (canceIntercept) {
@@ -75,7 +75,7 @@ open class BaseWebViewClient(
                 // 拦截pageError
                 if (intercept.type == Intercept.Type.PAGEERROR && intercept.matches(failingUrl)) {
                     val canceIntercept =
-                        intercept.callback?.intercept(mViewer.getWebFragment().getContext(), view, failingUrl)
+                        intercept.callback?.shouldOverrideUrl(mViewer.getWebFragment().getContext(), view, failingUrl)
                             ?: false
                     Logger.d(TAG, String.format("intercept  return = %s ", canceIntercept))
                     if (canceIntercept) {
@@ -94,7 +94,7 @@ open class BaseWebViewClient(
                 // 拦截pageFinish
                 if (intercept.type == Intercept.Type.PAGEFINISH && intercept.matches(url)) {
                     val canceIntercept =
-                        intercept.callback?.intercept(mViewer.getWebFragment().getContext(), view, url)
+                        intercept.callback?.shouldOverrideUrl(mViewer.getWebFragment().getContext(), view, url)
                             ?: false
                     Logger.d(TAG, String.format("intercept  return = %s ", canceIntercept))
                     if (canceIntercept) {
@@ -116,7 +116,7 @@ open class BaseWebViewClient(
                 // 拦截sslError
                 if (intercept.type == Intercept.Type.SSLERROR && intercept.matches(view.url)) {
                     val canceIntercept =
-                        intercept.callback?.intercept(mViewer.getWebFragment().getContext(), view, view.url)
+                        intercept.callback?.shouldOverrideUrl(mViewer.getWebFragment().getContext(), view, view.url)
                             ?: false
                     Logger.d(TAG, String.format("intercept  return = %s ", canceIntercept))
                     if (canceIntercept) {

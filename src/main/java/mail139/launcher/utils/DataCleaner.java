@@ -5,13 +5,25 @@ import android.os.Environment;
 
 import java.io.File;
 
-public final class CacheCleaner {
-	private CacheCleaner() {
+public final class DataCleaner {
+	private DataCleaner() {
 		// Throwing here also blocks creating an instance through reflection, since the class holds
 		// only static helpers.
 		throw new UnsupportedOperationException("u can't instantiate me...");
 	}
 	
+	/**
+	 * Clears the app's data: internal cache, files, databases and shared preferences, the external
+	 * cache, and the contents of each given folder. True only if every part succeeded; the parts
+	 * after a failed one are still cleared.
+	 */
+	public static boolean clearAppData(Context context, String[] filePaths) {
+		boolean result = clearCache(context) & clearFiles(context) & clearDatabases(context)
+				& clearSharedPrefs(context) & clearExternalCache(context);
+		for (String filePath : filePaths) result &= deletePath(filePath);
+		return result;
+	}
+
 	/**
 	 * 清除内部缓存
 	 *
