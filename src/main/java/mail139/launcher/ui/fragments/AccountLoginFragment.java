@@ -324,11 +324,11 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.text_register:
                 //注册
-                EventTracker.reportLoginEvent(getActivity(), "QLB_Forgetpassword", mEtAccount.getText().toString());
+                EventTracker.reportLoginEvent(getActivity(), "QLB_Registered", mEtAccount.getText().toString());
                 openRegisterPage();
                 break;
             case R.id.txt_toforgetpasswordpage:
-                EventTracker.reportLoginEvent(getActivity(), "QLB_Registered", mEtAccount.getText().toString());
+                EventTracker.reportLoginEvent(getActivity(), "QLB_Forgetpassword", mEtAccount.getText().toString());
                 openForgetPasswordPage();
                 break;
             case R.id.txt_refresh_valifycodepic:
