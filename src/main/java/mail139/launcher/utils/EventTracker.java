@@ -93,11 +93,11 @@ public class EventTracker {
         String eventValue = sb.toString();
         // The same string is written to the debug log and then sent under the same key to
         // MobileAgent and MobclickAgent.
-        LogUtils.d(LOG_TAG, "LoginEvent::" + eventValue);
+        Logger.debug(LOG_TAG, "LoginEvent::" + eventValue);
         MobileAgent.onEvent(context, key, eventValue);
-        LogUtils.d(LOG_TAG, "package mm_channel::" + AppInfo.getMetaData(context, "UMENG_CHANNEL"));
+        Logger.debug(LOG_TAG, "package mm_channel::" + AppInfo.getMetaData(context, "UMENG_CHANNEL"));
         MobclickAgent.onEvent(context, key, eventValue);
-        LogUtils.d(LOG_TAG, "package umeng_channel::" + AppInfo.getMetaData(context, "UMENG_CHANNEL"));
+        Logger.debug(LOG_TAG, "package umeng_channel::" + AppInfo.getMetaData(context, "UMENG_CHANNEL"));
     }
 
     public static void reportEvent(Context paramContext,

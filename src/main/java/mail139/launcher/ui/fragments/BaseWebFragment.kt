@@ -16,6 +16,7 @@ import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.Button
 import android.widget.ProgressBar
 import butterknife.BindView
@@ -92,12 +93,12 @@ abstract class BaseWebFragment<T : BaseWebPresenter> : BaseFragment(), DownloadL
         if (null != getJavaScriptInterface()) {
             if (TextUtils.isEmpty(getJavaScriptInterfaceName())) {
                 mWebView.addJavascriptInterface(
-                        getJavaScriptInterface(),
+                        getJavaScriptInterface()!!,
                         "newWindowInterface")
             } else {
                 mWebView.addJavascriptInterface(
-                        getJavaScriptInterface(),
-                        getJavaScriptInterfaceName())
+                        getJavaScriptInterface()!!,
+                        getJavaScriptInterfaceName()!!)
             }
         }
         mWebView.setDownloadListener(this)
@@ -105,7 +106,7 @@ abstract class BaseWebFragment<T : BaseWebPresenter> : BaseFragment(), DownloadL
             val cookieManager = CookieManager.getInstance()
             cookieManager.setCookie(url, cookie)
         }
-        mWebView.loadUrl(url)
+        mWebView.loadUrl(url!!)
     }
 
     override fun onPageStarted(webView: WebView, url: String) {
@@ -199,7 +200,7 @@ abstract class BaseWebFragment<T : BaseWebPresenter> : BaseFragment(), DownloadL
         val downloadList = ArrayList<Request>(1)
         val fullDownloadPath = context.getExternalFilesDir(
                 Environment.DIRECTORY_DOWNLOADS)
-        var rootPath = fullDownloadPath.absolutePath
+        var rootPath = fullDownloadPath!!.absolutePath
         var filename = ""
         var dispositionFilename = ""
         val pattern = Pattern.compile("filename\\*?=(?:.*?''(.*)|\\s*\\\"(.*?)\\\")")
@@ -320,7 +321,7 @@ abstract class BaseWebFragment<T : BaseWebPresenter> : BaseFragment(), DownloadL
     override fun onDestroyView() {
         mWebView.removeJavascriptInterface("newWindowInterface")
         mWebView.webChromeClient = null
-        mWebView.webViewClient = null
+        mWebView.webViewClient = WebViewClient()
         super.onDestroyView()
     }
 

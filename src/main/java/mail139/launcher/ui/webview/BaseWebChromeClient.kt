@@ -51,7 +51,7 @@ open class BaseWebChromeClient : WebChromeClient {
         openFileChooser(uploadMsg, acceptType, null)
     }
 
-    fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
+    override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
         Logger.d(TAG, "openFileChooser 4.1")
         openFileInput(uploadMsg, null, acceptType)
     }

@@ -7,5 +7,5 @@ import android.webkit.WebView
  * Answers an intercepted web event; true means the event is handled and goes no further.
  */
 interface InterceptCallback {
-    fun shouldOverrideUrl(context: Context, view: WebView, url: String): Boolean
+    fun shouldOverrideUrl(context: Context, view: WebView, url: String?): Boolean
 }
