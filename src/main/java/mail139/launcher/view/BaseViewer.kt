@@ -9,7 +9,7 @@ import mail139.launcher.presenter.BasePresenter
  */
 
 interface BaseViewer<in T : BasePresenter> {
-    val context: Context
+    fun getContext(): Context
     /**
      * T is contravariant, so a viewer taking a supertype presenter accepts any subtype.
      */

@@ -350,6 +350,7 @@ abstract class BaseWebFragment<T : BaseWebPresenter> : BaseFragment(), DownloadL
         return null
     }
 
+    @JvmField
     protected var mIntercepts = mutableListOf<Intercept>()
 
     /**

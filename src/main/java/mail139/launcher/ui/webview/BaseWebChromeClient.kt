@@ -100,7 +100,7 @@ open class BaseWebChromeClient : WebChromeClient {
         intent.type = acceptType
 
         val act = mViewer.getWebFragment().activity
-        var title = mViewer.context.getString(R.string.title_upload)
+        var title = mViewer.getContext().getString(R.string.title_upload)
         // Falls back to a built-in title if the string resource yields null.
         if (title == null) {
             title = "请选择上传文件方式"
