@@ -51,7 +51,7 @@ open class BaseWebChromeClient : WebChromeClient {
         openFileChooser(uploadMsg, acceptType, null)
     }
 
-    fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
+    override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
         Logger.debug(TAG, "openFileChooser 4.1")
         openFileInput(uploadMsg, null, acceptType)
     }
@@ -99,8 +99,8 @@ open class BaseWebChromeClient : WebChromeClient {
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         intent.type = acceptType
 
-        val act = mViewer.webFragment.activity
-        var title = mViewer.context.getString(R.string.title_upload)
+        val act = mViewer.getWebFragment().activity
+        var title = mViewer.getContext().getString(R.string.title_upload)
         // Falls back to a built-in title if the string resource yields null.
         if (title == null) {
             title = "请选择上传文件方式"
@@ -126,7 +126,7 @@ open class BaseWebChromeClient : WebChromeClient {
         if (mFileUploadCallbackFirst != null) {
             val result = data.data
             Logger.debug(TAG, "result: " + result!!.toString())
-            val realFilePath = FileUtils.getPath(mViewer.webFragment.context, result)
+            val realFilePath = FileUtils.getPath(mViewer.getWebFragment().context, result)
             Logger.debug(TAG, "uriPath: " + realFilePath!!)
             val fileUri: Uri
             val file = File(realFilePath)
