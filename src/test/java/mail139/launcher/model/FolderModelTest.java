@@ -1,71 +1,27 @@
 package mail139.launcher.model;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import event.MainEventListener;
-import event.base.DefaultEventRouter;
-import mail139.launcher.application.MailLauncherApplication;
 import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.bean.FolderInfo;
-import mail139.launcher.model.base.manager.ModelManager;
-import mail139.launcher.model.folder.FolderModel;
 import mail139.launcher.presenter.FolderListPresenter;
 import mail139.launcher.presenter.FolderPresenter;
 import mail139.launcher.view.FolderManageView;
 import mail139.launcher.view.FolderView;
-import standin.MailService;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The folder model's jobs: from the server into the local store, from the store, and the user's order saved. */
-@RunWith(RobolectricTestRunner.class)
-public class FolderModelTest {
-    private Activity activity;
-    private AccountInfo account;
+public class FolderModelTest extends ModelChain {
     private final List<List<FolderInfo>> lists = new ArrayList<>();
 
-    @Before
-    public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Field context = MailLauncherApplication.class.getDeclaredField("globalContext");
-        context.setAccessible(true);
-        context.set(null, app);
-        // as MailLauncherApplication.onCreate does
-        ModelManager.getInstance().register(app, FolderModel.class, "folder_model");
-        DefaultEventRouter.getRegistry().registerConsumerFactory(0, ModelManager.getConsumerFactory())
-                .registerProcessor(0, new MainEventListener());
-        MailService.Session session = MailService.start().openSession("13800138000", "Mail139pass");
-        account = new AccountInfo();
-        account.setPassid("13800138000");
-        account.setUin("80013800");
-        account.setProv("100");
-        account.setUserAttrType("0");
-        account.setSid(session.sid);
-        account.setCookies("RMKEY=" + session.rmkey + ";Os_SSo_Sid=" + session.sid + ";");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
     private List<FolderInfo> awaitList(int count) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; lists.size() < count; Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> lists.size() >= count);
         return lists.get(count - 1);
     }
 
@@ -115,10 +71,7 @@ public class FolderModelTest {
         all.add(0, deleted);
         for (FolderInfo f : all) if ("星标邮件".equals(f.getName())) f.setShow(false);
         manager.saveFolders(all);
-        for (long end = System.currentTimeMillis() + 15000; refreshed.isEmpty(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> !refreshed.isEmpty());
 
         presenter.loadFolders(account);
         assertEquals("已删除,收件箱,已发送,草稿箱,北京移动,待办任务", names(awaitList(4)));

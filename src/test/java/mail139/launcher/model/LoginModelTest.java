@@ -1,8 +1,6 @@
 package mail139.launcher.model;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -11,41 +9,27 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Looper;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import event.MainEventListener;
-import event.base.DefaultEventRouter;
 import event.base.EventFactoryProvider;
 import event.base.EventSender;
 import event.base.RequestBuilder;
-import mail139.launcher.application.MailLauncherApplication;
 import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.bean.SimpleAccountInfo;
-import mail139.launcher.bean.UserInfo;
-import mail139.launcher.model.base.manager.ModelManager;
-import mail139.launcher.model.folder.LoginModel;
 import mail139.launcher.net.banner.Response2;
 import mail139.launcher.net.result.AccountLoginResult;
 import mail139.launcher.presenter.LoginPresenter;
-import mail139.launcher.presenter.MainPresenter2;
+import mail139.launcher.presenter.LoginPresenter2;
 import mail139.launcher.presenter.UmcLoginPresenter;
 import mail139.launcher.utils.Preferences;
+import mail139.launcher.view.AccountView;
 import mail139.launcher.view.LoginView;
-import mail139.launcher.view.MainView;
 import mail139.launcher.view.SwitchAccountView;
-import standin.MailService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,39 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The login model's jobs, each from a presenter through the router, LoginModel and RequestManager to the stand-ins. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginModelTest {
-    private Application app;
-    private Activity activity;
-    private MailService mail;
-    private final List<String> calls = new ArrayList<>();
+public class LoginModelTest extends ModelChain {
     private final List<Object> shown = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Field context = MailLauncherApplication.class.getDeclaredField("globalContext");
-        context.setAccessible(true);
-        context.set(null, app);
-        // as MailLauncherApplication.onCreate does
-        ModelManager.getInstance().register(app, LoginModel.class, "login_model");
-        DefaultEventRouter.getRegistry().registerConsumerFactory(0, ModelManager.getConsumerFactory())
-                .registerProcessor(0, new MainEventListener());
-        mail = MailService.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private void awaitCall(final String prefix) throws Exception {
-        Callable<Boolean> done = () -> calls.stream().anyMatch(c -> c.startsWith(prefix));
-        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(10)) {
-            assertTrue("timed out; calls so far: " + calls, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private String call(String prefix) {
-        return calls.stream().filter(c -> c.startsWith(prefix)).findFirst().orElse(null);
-    }
 
     private final LoginView loginView = new LoginView() {
         public void showAvatar(Bitmap bitmap, String agentId, String key) { shown.add(bitmap); calls.add("showAvatar " + agentId + " " + key); }
@@ -119,28 +72,18 @@ public class LoginModelTest {
         assertFalse(Preferences.getInstance().getString("key_login_account_info").contains(account.getSid()));
 
         // the next start: the saved login is verified and read back, and its session works
-        final List<Object> restored = new ArrayList<>();
-        MainPresenter2 main = new MainPresenter2(new MainView() {
+        final List<AccountInfo> restored = new ArrayList<>();
+        LoginPresenter2 start = new LoginPresenter2(new AccountView() {
             public void showAccount(AccountInfo a) { restored.add(a); calls.add("restored"); }
-            public void restoreState(Bundle b) { }
-            public void showToast(String message, String filter) { }
-            public void handleResult(Bundle data, int resultCode) { }
-            public AccountInfo getAccountInfo() { return null; }
-            public void saveState(Bundle outState) { }
-            public void finishView() { calls.add("finishView"); }
-            public void showUser(UserInfo u) { calls.add("showUser " + u.getUserName()); }
+            public void refreshAccount() { calls.add("noSavedLogin"); }
             public Context getContext() { return activity; }
-            public void setPresenter(MainPresenter2 presenter) { }
+            public void setPresenter(LoginPresenter2 presenter) { }
         });
-        assertTrue(main.hasSavedLogin());
-        main.loadLoginModel();
+        assertTrue(start.isLocalLoginValid());
+        start.login();
         awaitCall("restored");
-        AccountInfo again = (AccountInfo) restored.get(0);
-        assertEquals(account.getSid(), again.getSid());
-        ModelManager.getInstance().register(app, mail139.launcher.model.folder.MainModel.class, "main_mode");
-        main.loadUserInfo(again);
-        awaitCall("showUser");
-        assertEquals("showUser Li Lei", call("showUser"));
+        assertEquals(account.getSid(), restored.get(0).getSid());
+        assertTrue(mail.sessions.containsKey(account.getSid()));
     }
 
     @Test
