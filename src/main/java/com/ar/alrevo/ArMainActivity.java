@@ -53,7 +53,7 @@ import com.ar.quaroro.request.QueryCapturableSpriteRequest;
 import com.ar.zaldarel.SpriteHelper;
 import com.ar.util.ImmersiveHelper;
 import com.ar.util.OrientationFilter;
-import com.ar.util.PNSLoger;
+import cn.evledex.pns.helper.PNSLoger;
 import com.ar.util.ResUtil;
 import com.ar.util.ScreenUtil;
 import com.ar.util.TimeUtil;

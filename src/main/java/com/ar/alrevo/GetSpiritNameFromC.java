@@ -3,7 +3,7 @@ package com.ar.alrevo;
 import android.os.Handler;
 import android.util.Log;
 
-import com.ar.util.PNSLoger;
+import cn.evledex.pns.helper.PNSLoger;
 
 import java.lang.ref.WeakReference;
 

@@ -12,7 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.ar.ArSDKManager;
 import com.ar.quaroro.Bean.BaseBean;
-import com.ar.util.PNSLoger;
+import cn.evledex.pns.helper.PNSLoger;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
@@ -119,7 +119,7 @@ public class BaseRequest<T> extends Request<T> {
         if (headers != null && headers.containsKey(HEADER_SET_COOKIE) && headers.get(HEADER_SET_COOKIE).startsWith(SESSION_COOKIE_NAME)) {
             String cookieVal = headers.get(HEADER_SET_COOKIE);
             if (cookieVal.length() > 0) {
-                if (TextUtils.isEmpty(SharedPrefsHelper.getString2(context, SESSION_COOKIE_NAME))) {
+                if (TextUtils.isEmpty(SharedPrefsHelper.getString(context, SESSION_COOKIE_NAME))) {
                     String[] splitVal = cookieVal.split(";")[0].split("=");
                     SharedPrefsHelper.putString(context, SESSION_COOKIE_NAME, splitVal[1]);
                 }
@@ -131,7 +131,7 @@ public class BaseRequest<T> extends Request<T> {
      * add session cookie to header.
      */
     public final void addSessionCookie(Map<String, String> headers) {
-        String sessionId = SharedPrefsHelper.getString3(context, SESSION_COOKIE_NAME, "");
+        String sessionId = SharedPrefsHelper.getString(context, SESSION_COOKIE_NAME, "");
         if (sessionId.length() > 0) {
             StringBuilder builder = new StringBuilder();
             builder.append(SESSION_COOKIE_NAME);

@@ -3,7 +3,7 @@ package com.ar.zaldarel;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ar.util.PNSLoger;
+import cn.evledex.pns.helper.PNSLoger;
 import com.ar.util.ResUtil;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.ar.quaroro.VolleyManager;
 import com.ar.quaroro.request.CheckArActivityRequest;
 import com.ar.quaroro.request.CheckISCmccNumRequest;
 import com.ar.util.DeviceUtil;
-import com.ar.util.PNSLoger;
+import cn.evledex.pns.helper.PNSLoger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

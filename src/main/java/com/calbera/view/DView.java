@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.ar.alrevo.SpriteLocation;
 import com.ar.zaldarel.SpriteHelper;
-import com.ar.util.PNSLoger;
+import cn.evledex.pns.helper.PNSLoger;
 import com.ar.util.ResUtil;
 import com.ar.util.ScreenUtil;
 

@@ -100,6 +100,11 @@ public class PNSLoger {
         return isDebug.get();
     }
 
+    /** The package named in the log folder, for a host that sets it before the push SDK's context is known. */
+    public static void setPkgName(String pkgName) {
+        Name = pkgName;
+    }
+
     static String getPkgName() {
         if (PushConfig.getAppContext() != null) {
             if (TextUtils.isEmpty(Name))

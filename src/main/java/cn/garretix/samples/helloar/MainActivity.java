@@ -39,7 +39,7 @@ import com.ar.quaroro.VolleyManager;
 import com.ar.quaroro.request.CaptureSpriteByImageScanRequest;
 import com.ar.quaroro.request.QueryTargetPicRequest;
 import com.ar.util.LogTags;
-import com.ar.util.PNSLoger;
+import cn.evledex.pns.helper.PNSLoger;
 import com.ar.util.ResUtil;
 import com.ar.util.ScreenUtil;
 import com.ar.util.ImmersiveHelper;

@@ -36,7 +36,7 @@ import cn.garretix.samples.helloar.photo.scene.SceneTwo;
 
 import com.ar.util.ImmersiveHelper;
 import com.ar.util.LogTags;
-import com.ar.util.PNSLoger;
+import cn.evledex.pns.helper.PNSLoger;
 import com.ar.util.ResUtil;
 import com.ar.util.ToastUtils;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ar.ArSDKManager;
 import com.ar.quaroro.Bean.PopBean;
-import com.ar.util.PNSLoger;
+import cn.evledex.pns.helper.PNSLoger;
 import com.ar.util.ResUtil;
 
 /**

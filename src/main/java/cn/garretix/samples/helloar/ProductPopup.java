@@ -19,7 +19,7 @@ import com.ar.quaroro.Bean.PopBean;
 import com.ar.quaroro.H5ViewActivity;
 import com.ar.quaroro.VolleyManager;
 import com.ar.zaldarel.SpriteHelper;
-import com.ar.util.PNSLoger;
+import cn.evledex.pns.helper.PNSLoger;
 import com.ar.util.ResUtil;
 
 /**

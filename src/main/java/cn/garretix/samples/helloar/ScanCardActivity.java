@@ -28,7 +28,7 @@ import com.ar.quaroro.H5ViewActivity;
 import com.ar.quaroro.VolleyManager;
 import com.ar.quaroro.request.QueryRuleRequest;
 import com.ar.quaroro.request.QueryTargetPicRequest;
-import com.ar.util.PNSLoger;
+import cn.evledex.pns.helper.PNSLoger;
 import com.ar.util.ResUtil;
 
 import java.util.List;

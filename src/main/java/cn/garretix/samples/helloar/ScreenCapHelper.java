@@ -16,7 +16,7 @@ import cn.garretix.samples.helloar.photo.PhotoAnimation;
 import cn.garretix.samples.helloar.photo.PhotoConfig;
 import cn.garretix.samples.helloar.photo.PhotoSprite;
 
-import com.ar.util.PNSLoger;
+import cn.evledex.pns.helper.PNSLoger;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,6 +1,6 @@
 package com.ar.quaroro.Bean;
 
-import com.ar.util.PNSLoger;
+import cn.evledex.pns.helper.PNSLoger;
 
 /**
  * popType holds one of the TYPE_ constants and decides how popId may be read.

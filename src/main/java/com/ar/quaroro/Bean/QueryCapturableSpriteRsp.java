@@ -1,6 +1,6 @@
 package com.ar.quaroro.Bean;
 
-import com.ar.util.PNSLoger;
+import cn.evledex.pns.helper.PNSLoger;
 
 public class QueryCapturableSpriteRsp extends BaseBean {
     PopBean result;

@@ -28,7 +28,7 @@ import com.ar.quaroro.ArConfig;
 import com.ar.quaroro.BaseRequest;
 import com.ar.quaroro.Bean.SpritePoiBean;
 import com.ar.quaroro.VolleyManager;
-import com.ar.util.PNSLoger;
+import cn.evledex.pns.helper.PNSLoger;
 import com.ar.util.ResUtil;
 import com.ar.util.TimeUtil;
 import com.ar.util.ToastUtils;

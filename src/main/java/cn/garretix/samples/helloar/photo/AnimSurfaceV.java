@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.ar.util.PNSLoger;
+import cn.evledex.pns.helper.PNSLoger;
 
 /**
  * Plays a PhotoConfig on a background thread. Each pass clears the surface, draws the sprites,

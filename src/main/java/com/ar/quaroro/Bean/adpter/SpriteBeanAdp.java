@@ -3,7 +3,7 @@ package com.ar.quaroro.Bean.adpter;
 import com.ar.alrevo.SpriteLocation;
 import com.ar.quaroro.Bean.PopBean;
 import com.ar.util.LogTags;
-import com.ar.util.PNSLoger;
+import cn.evledex.pns.helper.PNSLoger;
 
 /**
  * Bean 的适配器 负责将PopBean适配到 SpriteLocation
