@@ -1,5 +1,7 @@
 package mail139.launcher.utils;
 
+import android.content.Context;
+
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -16,5 +18,10 @@ public final class DimenUtils {
         if (m == null || !m.matches()) return 0;
         int shift = "KMG".indexOf(m.group(2)) + 1;
         return (long) (Double.parseDouble(m.group(1)) * (m.group(2).isEmpty() ? 1 : 1L << (10 * shift)));
+    }
+
+    /** Density-independent pixels in the screen's pixels, rounded. */
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -343,7 +343,7 @@ public class CardActicity extends BaseActivity implements View.OnClickListener {
                     // once.
                     if (PermissionUtils.isRuntimePermissionRequired()
                             && PermissionUtils.isPermissionDenied((Context) CardActicity.this, Manifest.permission.CALL_PHONE))
-                        PermissionUtils.requestPermissions(CardActicity.this, new String[]{Manifest.permission.CALL_PHONE}, 1111);
+                        PermissionUtils.requestPermissions(CardActicity.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PERMISSION);
                     else {
                         Intent newIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + selectedText));
                         Bundle bundle = new Bundle();

@@ -40,7 +40,7 @@ public class CustomWebFragment extends BaseWebFragment<ListenerPresenter> implem
         addUrlIntercept(new Intercept(UrlInterceptorFactory.getInstance().createClearHistoryInterceptor(), ".*", Intercept.Type.PAGEFINISH));
         addUrlIntercept(new Intercept(UrlInterceptorFactory.getInstance().createBackPressInterceptor(), ".*", Intercept.Type.DOWNLOAD));
 
-        new ListenerPresenter(this);
+        presenter = new ListenerPresenter(this);
     }
 
     @Override
