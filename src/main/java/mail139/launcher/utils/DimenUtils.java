@@ -20,8 +20,11 @@ public final class DimenUtils {
         return (long) (Double.parseDouble(m.group(1)) * (m.group(2).isEmpty() ? 1 : 1L << (10 * shift)));
     }
 
-    /** Density-independent pixels in the screen's pixels, rounded. */
-    public static int dip2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    public static int dip2px(Context context, float dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int px2dip(Context context, float px) {
+        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

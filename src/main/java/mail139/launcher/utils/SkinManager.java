@@ -1,7 +1,11 @@
 package mail139.launcher.utils;
 
+import android.os.Bundle;
+
 import java.util.HashMap;
 import java.util.Map;
+
+import mail139.launcher.R;
 
 /**
  * Settings of the app's looks and its launch ad.
@@ -19,6 +23,29 @@ public final class SkinManager {
     public static final class FolderColors {
         public static final int[] colors = {0xFF4A90E2, 0xFFE94B3C, 0xFFF5A623, 0xFF7ED321, 0xFF9013FE, 0xFF50E3C2,
                 0xFFB8B8B8, 0xFFD0021B};
+
+        /** The main screen's looks by the account's skin: bar, bar icons, bottom navigation, side menu. */
+        public static final Map<String, Bundle> skins = new HashMap<>();
+
+        static {
+            skins.put("Blue", skin(0xFF1565C0, 0xFFFFFFFF, 0xFFBBDEFB));
+            skins.put("Pale", skin(0xFFF5F5F5, 0xFF212121, 0xFF757575));
+        }
+
+        private static Bundle skin(int barColor, int barTextColor, int summaryTextColor) {
+            Bundle skin = new Bundle();
+            skin.putInt("actionbar_bg_color", barColor);
+            skin.putInt("actionbar_text_color", barTextColor);
+            skin.putInt("actionbar_ar_img", R.drawable.ic_action_ar);
+            skin.putInt("actionbar_scan_img", R.drawable.ic_action_scan);
+            skin.putInt("navigation_mail_img", R.drawable.ic_navigation_mail);
+            skin.putInt("navigation_carlendar_img", R.drawable.ic_navigation_calendar);
+            skin.putInt("navigation_contack_img", R.drawable.ic_navigation_contact);
+            skin.putInt("navigation_me_img", R.drawable.ic_navigation_me);
+            skin.putInt("navigation_text_color", R.color.navigation_text_color);
+            skin.putInt("folder_summary_text_color", summaryTextColor);
+            return skin;
+        }
     }
 
     /** Province names by the account's province code. */

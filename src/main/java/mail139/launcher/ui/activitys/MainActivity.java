@@ -154,7 +154,7 @@ public class MainActivity extends SlidingFragmentActivity
         dialog.show();
         progressDialog = dialog;
       }
-      EventTracker.onEvent(getApplicationContext(), "QLB_AccountUpdate", accountInfo.getUserNumber());
+      EventTracker.reportLoginEvent(getApplicationContext(), "QLB_AccountUpdate", accountInfo.getUserNumber());
     }
 
     @Override
@@ -344,7 +344,7 @@ public class MainActivity extends SlidingFragmentActivity
         accountInfo = account;
       }
       if (accountInfo == null) {
-        if (presenter.isLoginVerified()) {
+        if (presenter.hasSavedLogin()) {
           presenter.loadLoginModel();
         } else {
           exitLogin(new EventBusMessage(WHAT_LOGOUT));
@@ -722,7 +722,7 @@ public class MainActivity extends SlidingFragmentActivity
   public boolean onOptionsItemSelected(@org.jetbrains.annotations.NotNull MenuItem item) {
     boolean handled;
     if (item.getItemId() == R.id.ar) {
-      EventTracker.onEvent(getApplicationContext(), "QLB_ARentrance", accountInfo.getUserNumber());// 埋点
+      EventTracker.reportLoginEvent(getApplicationContext(), "QLB_ARentrance", accountInfo.getUserNumber());// 埋点
       if (PermissionUtils.isRuntimePermissionRequired()) {
         List<String> permissions = new ArrayList<>();
         if (PermissionUtils.isPermissionDenied(this, Manifest.permission.CAMERA)) {
@@ -748,7 +748,7 @@ public class MainActivity extends SlidingFragmentActivity
         handled = true;
       }
     } else if (item.getItemId() == R.id.scan) {
-      EventTracker.onEvent(getApplicationContext(), "QLB_Scanning", accountInfo.getUserNumber());
+      EventTracker.reportLoginEvent(getApplicationContext(), "QLB_Scanning", accountInfo.getUserNumber());
       startScan();
       handled = true;
     } else {
@@ -758,7 +758,8 @@ public class MainActivity extends SlidingFragmentActivity
   }
 
   private void startArActivity() {
-    Intent arInt = new Intent(MainActivity.this, cn.garretix.samples.helloar.MainActivity.class);
+    // Named, not by class: the AR game's screens are left out of the build (README, files left out).
+    Intent arInt = new Intent().setClassName(MainActivity.this, "cn.garretix.samples.helloar.MainActivity");
     Bundle requestBundle = new Bundle();
     requestBundle.putParcelable("intent_intent", arInt);
     MainActivity.this.restoreState(requestBundle);
@@ -964,7 +965,7 @@ public class MainActivity extends SlidingFragmentActivity
       }
     } else if (requestCode == REQUEST_CAMERA_PERMISSION) {
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-        EventTracker.onEvent(getApplicationContext(), "QLB_Scanning", accountInfo.getUserNumber());//扫描埋点
+        EventTracker.reportLoginEvent(getApplicationContext(), "QLB_Scanning", accountInfo.getUserNumber());//扫描埋点
         startArActivity();
       }
     } else {

@@ -390,7 +390,6 @@ public class UserInfoActivity extends BaseActivity implements
 
     }
 
-    @Override
     public void onDialogDismiss() {
 
     }

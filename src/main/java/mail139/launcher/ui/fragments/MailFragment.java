@@ -12,7 +12,7 @@ import android.webkit.WebView;
 
 import mail139.launcher.R;
 import mail139.launcher.config.UrlInterceptorFactory;
-import mail139.launcher.presenter.AccountListPresenter;
+import mail139.launcher.presenter.ListenerPresenter;
 import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.ui.activitys.BaseActivity;
 import mail139.launcher.ui.activitys.CustomWebActivity;
@@ -27,7 +27,7 @@ import mail139.launcher.view.AccountListView;
 
 import org.jetbrains.annotations.Nullable;
 
-public class MailFragment extends BaseWebFragment<AccountListPresenter>
+public class MailFragment extends BaseWebFragment<ListenerPresenter>
 		implements AccountListView, WebJsInterface {
 
 	protected ShareDialog2 shareDialog;
@@ -125,7 +125,7 @@ public class MailFragment extends BaseWebFragment<AccountListPresenter>
 	}
 
 	@Override
-	public void setPresenter(@org.jetbrains.annotations.NotNull AccountListPresenter mAccountListPresenter) {
+	public void setPresenter(@org.jetbrains.annotations.NotNull ListenerPresenter mAccountListPresenter) {
 
 	}
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mail139.launcher.R;
-import mail139.launcher.presenter.AccountListPresenter;
+import mail139.launcher.presenter.ListenerPresenter;
 import mail139.launcher.presenter.NavigationPresenter;
 import mail139.launcher.presenter.UserInfoPresenter;
 import mail139.launcher.bean.AccountInfo;
@@ -75,7 +75,7 @@ public class MainFragment extends BaseFragment implements
         Bundle args = new Bundle();
         args.putParcelable("request_key_account_info", accountInfo);
         MailFragment mailFragment = new MailFragment();
-        mailFragment.setPresenter(new AccountListPresenter(mailFragment));
+        mailFragment.setPresenter(new ListenerPresenter(mailFragment));
         mailFragment.setArguments(args);
         // The order of the adds sets each page index: mail 0, calendar 1, contact 2, me 3.
         fragments.add(mailFragment);
@@ -105,7 +105,7 @@ public class MainFragment extends BaseFragment implements
 
     private void refreshNavigationSkin() {
         // If the account's skin has no entry, the menu keeps its default icons and colors.
-        Bundle bundle = SkinManager.FolderColors.NAVIGATION_SKINS.get(accountInfo.getSkin());
+        Bundle bundle = SkinManager.FolderColors.skins.get(accountInfo.getSkin());
         if (bundle != null) {
             Menu menu = mNavigation.getMenu();
             MenuItem mailItem = menu.findItem(R.id.navigation_mail);

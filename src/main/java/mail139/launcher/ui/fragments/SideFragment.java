@@ -93,7 +93,7 @@ public class SideFragment extends BaseFragment
     @Override
     protected void initView(@NotNull View rootView) {
         // If this skin has no entry, the default colors stay and the adapter gets a null bundle.
-        Bundle bundle = SkinManager.FolderColors.colorsBySkin.get(mAccountInfo.getSkin());
+        Bundle bundle = SkinManager.FolderColors.skins.get(mAccountInfo.getSkin());
 
         if (bundle != null) {
             mSpaceView.setBackgroundColor(bundle.getInt("actionbar_bg_color"));
