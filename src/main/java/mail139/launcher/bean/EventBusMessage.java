@@ -6,6 +6,7 @@ package mail139.launcher.bean;
 public class EventBusMessage {
     private int what;
     private Object obj;
+    private int arg1;
 
     public EventBusMessage(int what) {
         this.what = what;
@@ -25,5 +26,9 @@ public class EventBusMessage {
 
     public void setObj(Object obj) {
         this.obj = obj;
+    }
+
+    public void setArg1(int arg1) {
+        this.arg1 = arg1;
     }
 }

@@ -1,5 +1,7 @@
 package mail139.launcher.utils;
 
+import android.content.Context;
+
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -16,5 +18,13 @@ public final class DimenUtils {
         if (m == null || !m.matches()) return 0;
         int shift = "KMG".indexOf(m.group(2)) + 1;
         return (long) (Double.parseDouble(m.group(1)) * (m.group(2).isEmpty() ? 1 : 1L << (10 * shift)));
+    }
+
+    public static int dip2px(Context context, float dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int px2dip(Context context, float px) {
+        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }
