@@ -41,7 +41,7 @@ import mail139.launcher.utils.Logger
 import mail139.launcher.utils.Preferences
 import mail139.launcher.utils.ProcessUtils
 
-class MailLauncherApplication:MultiDexApplication(){
+open class MailLauncherApplication:MultiDexApplication(){
     private val TAG = "MailLauncherApplication"
 
     init {

@@ -13,8 +13,10 @@ public final class AppInfo {
     private AppInfo() {
     }
 
+    /** The application's process name, which is its package name unless the manifest names another. */
     public static String getMainProcessName(Context context) {
-        return context.getApplicationInfo().processName;
+        String name = context.getApplicationInfo().processName;
+        return name != null ? name : context.getPackageName();
     }
 
     /** The meta-data value of the application's manifest entry, "" when absent. */

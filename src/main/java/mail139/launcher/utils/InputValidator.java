@@ -175,7 +175,7 @@ public class InputValidator {
 	public static boolean isValidUrl(String url) {
 		if(TextUtils.isEmpty(url))
 			return false;
-		String regex = "/^(https?:\\/\\/)?([\\da-z\\.-]+)\\.([a-z\\.]{2,6})([\\/\\w \\.-]*)*\\/?$/";
+		String regex = "^(https?:\\/\\/)?([\\da-z\\.-]+)\\.([a-z\\.]{2,6})([\\/\\w \\.-]*)*\\/?$";
 		if(url.matches(regex))
 			return true;
 				
