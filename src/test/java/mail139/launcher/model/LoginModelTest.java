@@ -1,8 +1,6 @@
 package mail139.launcher.model;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -11,36 +9,27 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Looper;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import event.MainEventListener;
-import event.base.DefaultEventRouter;
-import mail139.launcher.application.MailLauncherApplication;
+import event.base.EventFactoryProvider;
+import event.base.EventSender;
+import event.base.RequestBuilder;
 import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.bean.SimpleAccountInfo;
-import mail139.launcher.bean.UserInfo;
-import mail139.launcher.model.base.manager.ModelManager;
-import mail139.launcher.model.folder.LoginModel;
+import mail139.launcher.net.banner.Response2;
+import mail139.launcher.net.result.AccountLoginResult;
 import mail139.launcher.presenter.LoginPresenter;
-import mail139.launcher.presenter.MainPresenter2;
+import mail139.launcher.presenter.LoginPresenter2;
 import mail139.launcher.presenter.UmcLoginPresenter;
 import mail139.launcher.utils.Preferences;
+import mail139.launcher.view.AccountView;
 import mail139.launcher.view.LoginView;
-import mail139.launcher.view.MainView;
 import mail139.launcher.view.SwitchAccountView;
-import standin.MailService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,39 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The login model's jobs, each from a presenter through the router, LoginModel and RequestManager to the stand-ins. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginModelTest {
-    private Application app;
-    private Activity activity;
-    private MailService mail;
-    private final List<String> calls = new ArrayList<>();
+public class LoginModelTest extends ModelChain {
     private final List<Object> shown = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Field context = MailLauncherApplication.class.getDeclaredField("globalContext");
-        context.setAccessible(true);
-        context.set(null, app);
-        // as MailLauncherApplication.onCreate does
-        ModelManager.getInstance().register(app, LoginModel.class, "login_model");
-        DefaultEventRouter.getRegistry().registerConsumerFactory(0, ModelManager.getConsumerFactory())
-                .registerProcessor(0, new MainEventListener());
-        mail = MailService.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private void awaitCall(final String prefix) throws Exception {
-        Callable<Boolean> done = () -> calls.stream().anyMatch(c -> c.startsWith(prefix));
-        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(10)) {
-            assertTrue("timed out; calls so far: " + calls, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private String call(String prefix) {
-        return calls.stream().filter(c -> c.startsWith(prefix)).findFirst().orElse(null);
-    }
 
     private final LoginView loginView = new LoginView() {
         public void showAvatar(Bitmap bitmap, String agentId, String key) { shown.add(bitmap); calls.add("showAvatar " + agentId + " " + key); }
@@ -114,38 +72,31 @@ public class LoginModelTest {
         assertFalse(Preferences.getInstance().getString("key_login_account_info").contains(account.getSid()));
 
         // the next start: the saved login is verified and read back, and its session works
-        final List<Object> restored = new ArrayList<>();
-        MainPresenter2 main = new MainPresenter2(new MainView() {
+        final List<AccountInfo> restored = new ArrayList<>();
+        LoginPresenter2 start = new LoginPresenter2(new AccountView() {
             public void showAccount(AccountInfo a) { restored.add(a); calls.add("restored"); }
-            public void restoreState(Bundle b) { }
-            public void showToast(String message, String filter) { }
-            public void handleResult(Bundle data, int resultCode) { }
-            public AccountInfo getAccountInfo() { return null; }
-            public void saveState(Bundle outState) { }
-            public void finishView() { calls.add("finishView"); }
-            public void showUser(UserInfo u) { calls.add("showUser " + u.getUserName()); }
+            public void refreshAccount() { calls.add("noSavedLogin"); }
             public Context getContext() { return activity; }
-            public void setPresenter(MainPresenter2 presenter) { }
+            public void setPresenter(LoginPresenter2 presenter) { }
         });
-        assertTrue(main.hasSavedLogin());
-        main.loadLoginModel();
+        assertTrue(start.isLocalLoginValid());
+        start.login();
         awaitCall("restored");
-        AccountInfo again = (AccountInfo) restored.get(0);
-        assertEquals(account.getSid(), again.getSid());
-        ModelManager.getInstance().register(app, mail139.launcher.model.folder.MainModel.class, "main_mode");
-        main.loadUserInfo(again);
-        awaitCall("showUser");
-        assertEquals("showUser Li Lei", call("showUser"));
+        assertEquals(account.getSid(), restored.get(0).getSid());
+        assertTrue(mail.sessions.containsKey(account.getSid()));
     }
 
     @Test
     public void remembersTheAccountEncryptedForTheNextStart() throws Exception {
+        Preferences.getInstance().remove("key_private_for_account"); // no login yet
         LoginPresenter presenter = new LoginPresenter(loginView);
         presenter.saveAccount("13900139000", "Orange2026");
         for (long end = System.currentTimeMillis() + 5000; Preferences.getInstance().getString("key_save_password").isEmpty(); Thread.sleep(10)) {
             assertTrue(System.currentTimeMillis() < end);
         }
         assertFalse(Preferences.getInstance().getString("key_save_account").contains("13900139000"));
+        presenter.loginByAccount("13900139000", "Orange2026", "", "", 0);
+        awaitCall("showAccountInfo");
         presenter.loadSavedAccount();
         awaitCall("showSimpleAccount");
         assertEquals("showSimpleAccount 13900139000 Orange2026", call("showSimpleAccount"));
@@ -205,5 +156,48 @@ public class LoginModelTest {
         awaitCall("showLoggedIn");
         assertEquals("13800138000", loggedIn.get(0).getPassid());
         assertTrue(mail.sessions.containsKey(loggedIn.get(0).getSid()));
+    }
+
+    /** A login_model request sent through the router, as the presenters send theirs; its answer. */
+    private Response2 send(int operation, Bundle params) throws Exception {
+        final List<Response2> answer = new ArrayList<>();
+        new RequestBuilder<Bundle, Response2>().setCategory(0).setModel("login_model").setOperation(operation)
+                .setParams(params).setSender(EventSender.getInstance())
+                .setFactory(EventFactoryProvider.getDefaultFactory())
+                .setAlternateFactory(EventFactoryProvider.getAlternateFactory())
+                .setListener(event -> answer.add(event.response)).build().send();
+        for (long end = System.currentTimeMillis() + 15000; answer.isEmpty(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return answer.get(0);
+    }
+
+    /** Ops 8 (password and picture code) and 10 (SMS code) that no presenter calls any more. */
+    @Test
+    public void olderLoginWithPictureCodeAndSmsCodeRequest() throws Exception {
+        Bundle sms = new Bundle();
+        sms.putString("key_account", "13900139000");
+        assertEquals("S_OK", send(10, sms).fromJsonString(AccountLoginResult.class).getCode());
+
+        LoginPresenter presenter = new LoginPresenter(loginView);
+        presenter.loadVerifyImage();
+        awaitCall("showAvatar");
+        String[] avatar = call("showAvatar").split(" ");
+        int[] dots = mail.captchas.get(avatar[1]);
+        List<Point> taps = new ArrayList<>();
+        for (int i = 0; i < dots.length; i += 2) taps.add(new Point(dots[i], dots[i + 1]));
+        presenter.checkVerifyCode("13900139000", avatar[1], avatar[2], taps);
+        awaitCall("captchaRight");
+
+        Bundle login = new Bundle();
+        login.putString("key_account", "13900139000");
+        login.putString("key_password", "Orange2026");
+        login.putString("key_verify_code", "x");
+        login.putString("key_agent_id", avatar[1]);
+        AccountLoginResult result = send(8, login).fromJsonString(AccountLoginResult.class);
+        assertEquals("S_OK", result.getCode());
+        assertTrue(mail.sessions.containsKey(result.getVar().getSid()));
+        assertEquals("PasswordError", send(8, login).fromJsonString(AccountLoginResult.class).getCode());
     }
 }
