@@ -34,6 +34,7 @@ import java.util.regex.Pattern;
 import mail139.launcher.R;
 import mail139.launcher.application.TestMailLauncherApplication;
 import mail139.launcher.bean.AccountInfo;
+import mail139.launcher.utils.Preferences;
 import standin.MailService;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +55,9 @@ public class LoginActivityTest {
         app = RuntimeEnvironment.getApplication();
         MailService.start();
         com.cmcc.sso.sdk.util.a.a(null);
+        // no account saved by an earlier test to fill in
+        Preferences.getInstance().remove("key_save_account");
+        Preferences.getInstance().remove("key_save_password");
         controller = Robolectric.buildActivity(LoginActivity.class).setup();
         activity = controller.get();
     }
