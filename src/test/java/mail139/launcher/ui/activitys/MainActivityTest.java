@@ -1,0 +1,91 @@
+package mail139.launcher.ui.activitys;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.Callable;
+
+import mail139.launcher.R;
+import mail139.launcher.application.TestMailLauncherApplication;
+import mail139.launcher.bean.AccountInfo;
+import mail139.launcher.presenter.LoginPresenter;
+import mail139.launcher.view.LoginView;
+import standin.ArService;
+import standin.MailService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen: opened with a logged-in account, it shows the account, its four tabs and, through the AR gate, the AR entry. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMailLauncherApplication.class)
+public class MainActivityTest {
+
+    /** Logs 13800138000 in through the login presenter, as the login screen does, and returns its account. */
+    static AccountInfo login() throws Exception {
+        MailService.start();
+        final AccountInfo[] account = new AccountInfo[1];
+        LoginView view = (LoginView) Proxy.newProxyInstance(LoginView.class.getClassLoader(), new Class<?>[]{LoginView.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("showAccountInfo")) account[0] = (AccountInfo) args[0];
+                    return method.getName().equals("getContext") ? RuntimeEnvironment.getApplication() : null;
+                });
+        new LoginPresenter(view).loginByAccount("13800138000", "Mail139pass", "", "", 0);
+        await(() -> account[0] != null);
+        return account[0];
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void opensWithAnAccountShowsItsTabsAndTheArEntry() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ArService.start();
+        ArService.setActivityOpen(true);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        Intent intent = new Intent(app, MainActivity.class)
+                .putExtra("request_key_account_info", (Parcelable) login());
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+
+        // the account, then its profile fetched from the mail service
+        final TextView account = (TextView) activity.findViewById(R.id.text_user_account);
+        await(() -> account.getText().toString().equals("13800138000@mailhost.example"));
+        BottomNavigationView navigation = (BottomNavigationView) activity.findViewById(R.id.navigation);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        assertEquals(4, navigation.getMenu().size());
+        assertEquals(4, pager.getAdapter().getCount());
+        navigation.setSelectedItemId(R.id.navigation_me);
+        assertEquals(3, pager.getCurrentItem());
+
+        // the AR gate opens the AR entry in the bar's menu
+        final Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        await(() -> menu.findItem(R.id.ar) != null && menu.findItem(R.id.ar).isVisible());
+    }
+}
