@@ -20,7 +20,7 @@ public class GreetingCardFragment extends CustomWebFragment {
         super.shouldOverrideUrlLoading(view, url);
 
         if (url.indexOf("index") == -1) {
-            showMess("javascript:shareDataForAndroid()");
+            loadUrl("javascript:shareDataForAndroid()");
         }
 
     }

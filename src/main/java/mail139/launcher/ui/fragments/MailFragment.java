@@ -105,7 +105,7 @@ public class MailFragment extends BaseWebFragment<ListenerPresenter>
 				String uin = accountInfo.getUin();
 				String uinTail = uin.substring(uin.length() - 4);
 				if (!TextUtils.isEmpty(id)) {
-					showMess("https://html5.mail.example/html/readmail.html?sid=" + accountInfo.getSid()
+					loadUrl("https://html5.mail.example/html/readmail.html?sid=" + accountInfo.getSid()
 							+ "&mid=" + id + "&k=" + uinTail);
 				}
 

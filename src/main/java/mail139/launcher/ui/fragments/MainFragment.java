@@ -206,7 +206,7 @@ public class MainFragment extends BaseFragment implements
 
     public void searchMail(String key) {
         if (fragments.size() != 0) {
-            ((MailFragment) fragments.get(0)).showMess(key);
+            ((MailFragment) fragments.get(0)).loadUrl(key);
         }
     }
     public void reloadCurrentTab() {

@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     /** Logs 13800138000 in through the login presenter, as the login screen does, and returns its account. */
-    static AccountInfo login() throws Exception {
+    public static AccountInfo login() throws Exception {
         MailService.start();
         final AccountInfo[] account = new AccountInfo[1];
         LoginView view = (LoginView) Proxy.newProxyInstance(LoginView.class.getClassLoader(), new Class<?>[]{LoginView.class},
@@ -55,7 +55,7 @@ public class MainActivityTest {
         return account[0];
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(10)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

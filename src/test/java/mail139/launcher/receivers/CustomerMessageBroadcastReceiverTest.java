@@ -1,0 +1,123 @@
+package mail139.launcher.receivers;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.evledex.pns.base.KeepAliveManager;
+import cn.evledex.pns.data.cache.ConfigManager;
+import cn.evledex.pns.helper.PNSAppStore;
+import cn.evledex.pns.helper.PushSdkCore;
+import cn.evledex.pns.helper.RegistrationManager;
+import cn.evledex.pns.http.HttpApi;
+import cn.evledex.pns.http.HttpManager;
+import cn.evledex.pns.sdk.AlarmScheduler;
+import cn.evledex.pns.sdk.PushManager;
+import cn.evledex.pns.service.RPushService;
+import cn.evledex.pns.storage.DeviceUtils;
+import mail139.launcher.application.TestMailLauncherApplication;
+import mail139.launcher.ui.activitys.MainActivity;
+import mail139.launcher.ui.activitys.MainActivityTest;
+import standin.PushStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A mail pushed to the logged-in account becomes a notification that opens the main screen on that mail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMailLauncherApplication.class)
+public class CustomerMessageBroadcastReceiverTest {
+    private ServiceController<RPushService> service;
+
+    @After
+    public void tearDown() throws Exception {
+        PushSdkCore.shutdown();
+        // the push SDK's singletons keep the context of the test that made them
+        for (Class<?> type : new Class<?>[] {PushManager.class, HttpApi.class, HttpManager.class,
+                RegistrationManager.class, ConfigManager.class, AlarmScheduler.class, PNSAppStore.class,
+                KeepAliveManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    /** Runs the phone (main looper, the push service's starts) until done, for at most 20 s. */
+    private boolean runUntil(Application app, BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent start = shadowOf(app).getNextStartedService();
+            if (start != null) {
+                if (service == null) service = Robolectric.buildService(RPushService.class, start).create();
+                service.withIntent(start).startCommand(0, 0);
+            } else {
+                Thread.sleep(10);
+            }
+        }
+        return true;
+    }
+
+    private static String loadedMail(View view) {
+        if (view instanceof WebView) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            return url != null && url.contains("readmail.html") ? url : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String url = loadedMail(((ViewGroup) view).getChildAt(i));
+                if (url != null) return url;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPushedMailPostsTheNotificationThatOpensTheMainScreenOnIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushStandIn server = PushStandIn.start();
+        // the main screen, opened after the login, binds the account's number to this device
+        Intent main = new Intent(app, MainActivity.class)
+                .putExtra("request_key_account_info", (Parcelable) MainActivityTest.login());
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertTrue(runUntil(app, () -> !server.devicesOf("13800138000").isEmpty()
+                && server.isAuthenticated(DeviceUtils.getCid(app))));
+
+        server.send("13800138000", "新邮件", "<mail><mailMsgId>42</mailMsgId><mailFrom>a@example.com</mailFrom></mail>");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(runUntil(app, () -> !shadowOf(manager).getAllNotifications().isEmpty()));
+        Notification notice = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("a@example.com发来一封邮件", shadowOf(notice).getContentTitle().toString());
+
+        // a tap opens the main screen (on the saved login) with that mail
+        Intent open = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        Bundle request = open.getBundleExtra("custom_request");
+        assertEquals(2, request.getInt("request_action"));
+        final MainActivity opened = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        assertTrue(runUntil(app, () -> loadedMail(opened.getWindow().getDecorView()) != null));
+        assertTrue(loadedMail(opened.getWindow().getDecorView()).contains("mid=42"));
+    }
+}
