@@ -48,6 +48,8 @@ import cn.evledex.pns.sdk.PushManager;
 import cn.evledex.pns.service.RPushService;
 import cn.evledex.pns.storage.DeviceUtils;
 import cn.evledex.push.PushInitializer;
+import mail139.launcher.application.MailLauncherApplication;
+import mail139.launcher.utils.AppSession;
 import standin.PushStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -67,7 +69,7 @@ public class PushSdkTest {
     private ServiceController<RPushService> service;
     private final List<PNSMessage> received = new ArrayList<>();
 
-    /** The app's MessageReceiver (CustomerMessageBroadcastReceiver is not in the build yet). */
+    /** A MessageReceiver of the test's own, beside the app's CustomerMessageBroadcastReceiver of the manifest. */
     public static class Receiver extends MessageReceiver {
         final List<PNSMessage> messages;
 
@@ -92,6 +94,11 @@ public class PushSdkTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // as MailLauncherApplication.onCreate does for the app's receiver: its context (preferences) and session
+        Field context = MailLauncherApplication.class.getDeclaredField("globalContext");
+        context.setAccessible(true);
+        context.set(null, app);
+        AppSession.getInstance().init(app);
         server = PushStandIn.start();
         ShadowAlarmManager.setAutoSchedule(true);
         IntentFilter filter = new IntentFilter("cn.evledex.pns.intent.MESSAGE");

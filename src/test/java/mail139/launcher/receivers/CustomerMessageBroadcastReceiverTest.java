@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,7 @@ import cn.evledex.pns.sdk.AlarmScheduler;
 import cn.evledex.pns.sdk.PushManager;
 import cn.evledex.pns.service.RPushService;
 import cn.evledex.pns.storage.DeviceUtils;
+import cn.evledex.push.PushInitializer;
 import mail139.launcher.application.TestMailLauncherApplication;
 import mail139.launcher.ui.activitys.MainActivity;
 import mail139.launcher.ui.activitys.MainActivityTest;
@@ -50,6 +52,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = TestMailLauncherApplication.class)
 public class CustomerMessageBroadcastReceiverTest {
     private ServiceController<RPushService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        // an earlier test's push SDK keeps that test's app: start it again for this one, as the app's start does
+        tearDown();
+        Application app = RuntimeEnvironment.getApplication();
+        PushInitializer.getInstance().init(app);
+        PushManager.getInstance(app).init();
+    }
 
     @After
     public void tearDown() throws Exception {

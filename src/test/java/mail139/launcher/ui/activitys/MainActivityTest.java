@@ -28,6 +28,7 @@ import mail139.launcher.R;
 import mail139.launcher.application.TestMailLauncherApplication;
 import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.presenter.LoginPresenter;
+import mail139.launcher.utils.Preferences;
 import mail139.launcher.view.LoginView;
 import standin.ArService;
 import standin.MailService;
@@ -44,6 +45,7 @@ public class MainActivityTest {
     /** Logs 13800138000 in through the login presenter, as the login screen does, and returns its account. */
     public static AccountInfo login() throws Exception {
         MailService.start();
+        Preferences.getInstance().remove("key_user_info"); // no profile kept by an earlier test
         final AccountInfo[] account = new AccountInfo[1];
         LoginView view = (LoginView) Proxy.newProxyInstance(LoginView.class.getClassLoader(), new Class<?>[]{LoginView.class},
                 (proxy, method, args) -> {
