@@ -554,7 +554,7 @@ public class MainActivity extends SlidingFragmentActivity
   public void callPhone(EventBusMessage message) {
     if (message.getWhat() == WHAT_CALL_PHONE) {
       String mPhoneNumber = String.valueOf(message.getObj());
-      if (!TextUtils.isEmpty(mPhoneNumber) || mPhoneNumber.contains("tel:")) {
+      if (!TextUtils.isEmpty(mPhoneNumber) && mPhoneNumber.contains("tel:")) {
         if (PermissionUtils.isRuntimePermissionRequired()
             && PermissionUtils.isPermissionDenied(this, Manifest.permission.CALL_PHONE)) {
           pendingCallNumber = mPhoneNumber;

@@ -263,7 +263,7 @@ public class MainFragment extends BaseFragment implements
 
     @Override
     public void onPageSelected(int position) {
-        mNavigation.setSelectedItemId(position);
+        mNavigation.setSelectedItemId(mNavigation.getMenu().getItem(position).getItemId());
     }
 
     @Override

@@ -10,7 +10,9 @@ import android.os.Parcelable;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.provider.ContactsContract;
 import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -65,6 +67,31 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aScannedBusinessCardOpensTheCardScreenThatSavesItAsAContact() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("request_key_account_info", (Parcelable) login());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(main.onInterceptScanResult("BEGIN:VCARD\nFN:Han Meimei\nORG:Example Co\nTEL;CELL;VOICE:13900139000\n"
+                + "EMAIL;INTERNET:han@example.com\nEND:VCARD"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent card = shadowOf(main).getNextStartedActivity();
+        assertEquals(CardActicity.class.getName(), card.getComponent().getClassName());
+
+        CardActicity screen = Robolectric.buildActivity(CardActicity.class, card).setup().get();
+        assertEquals("Han Meimei", ((TextView) screen.findViewById(R.id.textview_card_linkman)).getText().toString());
+        assertEquals("13900139000", ((TextView) screen.findViewById(R.id.textview_telphone)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.rlyt_fax).getVisibility());
+        screen.findViewById(R.id.btn_save_vcard).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.btn1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent insert = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals("Han Meimei", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("han@example.com", insert.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+    }
+
+    @Test
     public void opensWithAnAccountShowsItsTabsAndTheArEntry() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ArService.start();
@@ -85,6 +112,8 @@ public class MainActivityTest {
         assertEquals(4, pager.getAdapter().getCount());
         navigation.setSelectedItemId(R.id.navigation_me);
         assertEquals(3, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        assertEquals(R.id.navigation_calendar, navigation.getSelectedItemId());
 
         // the AR gate opens the AR entry in the bar's menu
         final Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
