@@ -122,8 +122,7 @@ public class LoginActivity extends BaseActivity {
     public void onLoggedIn(EventBusMessage message) {
         if (message.getWhat() != WHAT_LOGGED_IN) return;
         EventBus.getDefault().removeStickyEvent(message);
-        // Named, not MainActivity.class: the main screen is not in the build yet (README, files left out).
-        Intent intent = new Intent().setClassName(this, "mail139.launcher.ui.activitys.MainActivity");
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("request_key_account_info", (Parcelable) message.getObj());
         Bundle custom = getIntent().getBundleExtra("custom_request");
         if (custom != null) intent.putExtra("custom_request", custom);

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,6 +28,8 @@ import java.util.List;
 import mail139.launcher.R;
 import mail139.launcher.application.TestMailLauncherApplication;
 import mail139.launcher.bean.EventBusMessage;
+import mail139.launcher.ui.activitys.LoginActivity;
+import mail139.launcher.ui.activitys.SplashActivity;
 import mail139.launcher.utils.AppInfo;
 import mail139.launcher.utils.Preferences;
 import standin.MailService;
@@ -40,22 +42,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 2 and 3: the pages of the splash screen, the guide of a first start and the ad of later ones, up to the message
- * that asks the splash screen for the next screen (SplashActivity itself waits for MainActivity, see README).
+ * that asks the splash screen for the next screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMailLauncherApplication.class)
 public class SplashPagesTest {
     private Application app;
     private final List<ActivityController<FragmentActivity>> hosts = new ArrayList<>();
-
-    public static class Messages {
-        final List<EventBusMessage> received = new ArrayList<>();
-
-        @Subscribe
-        public void on(EventBusMessage message) {
-            received.add(message);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -90,10 +83,14 @@ public class SplashPagesTest {
     }
 
     @Test
-    public void guidePagesThenGoStoresTheVersionAndAsksForTheLogin() {
-        FragmentActivity host = show(new GuideFragment());
-        ViewPager pager = host.findViewById(R.id.guide_viewpager);
-        LinearLayout dots = host.findViewById(R.id.ll_point);
+    public void firstStartShowsTheGuideAndGoStoresTheVersionAndOpensTheLogin() {
+        Preferences.getInstance().remove("key_first_install_version");
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity host = splash.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof GuideFragment);
+        ViewPager pager = (ViewPager) host.findViewById(R.id.guide_viewpager);
+        LinearLayout dots = (LinearLayout) host.findViewById(R.id.ll_point);
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(dots.getChildAt(0).isEnabled());
         pager.setCurrentItem(2);
@@ -101,15 +98,13 @@ public class SplashPagesTest {
         assertFalse(dots.getChildAt(0).isEnabled());
         assertTrue(dots.getChildAt(2).isEnabled());
 
-        Messages messages = new Messages();
-        EventBus.getDefault().register(messages);
-        try {
-            host.findViewById(R.id.btn_go).performClick();
-        } finally {
-            EventBus.getDefault().unregister(messages);
-        }
+        host.findViewById(R.id.btn_go).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AppInfo.getVersionCode(app), Preferences.getInstance().getInt("key_first_install_version", 0));
-        assertEquals(12, messages.received.get(0).getWhat());
+        ShadowActivity.IntentForResult login = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(SplashActivity.REQUEST_CODE, login.requestCode);
+        splash.pause().stop().destroy();
     }
 
     @Test
