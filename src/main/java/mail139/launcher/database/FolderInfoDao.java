@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import mail139.launcher.bean.FolderInfo;
@@ -76,23 +77,7 @@ public class FolderInfoDao extends AbstractDao<FolderInfo, Long> {
 
     @Override
     protected void bindValues(SQLiteStatement stmt, FolderInfo entity) {
-        stmt.clearBindings();
-        Long idValue = entity.get_id();
-        if (idValue != null) stmt.bindLong(1, idValue);
-        stmt.bindLong(2, entity.getFid());
-        stmt.bindLong(3, entity.getType());
-        String nameValue = entity.getName();
-        if (nameValue != null) stmt.bindString(4, nameValue);
-        String urlValue = entity.getUrl();
-        if (urlValue != null) stmt.bindString(5, urlValue);
-        stmt.bindLong(6, entity.getTotalCount());
-        stmt.bindLong(7, entity.getUnreadCount());
-        stmt.bindLong(8, entity.getFolderDrawableRes());
-        stmt.bindLong(9, entity.getFolderColor());
-        stmt.bindLong(10, entity.isShow() ? 1L : 0L);
-        stmt.bindLong(11, entity.getSortId());
-        String passidValue = entity.getPassid();
-        if (passidValue != null) stmt.bindString(12, passidValue);
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
