@@ -32,7 +32,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // the stand-ins of the servers that the app calls
         standin.MailService.start();
+        standin.PushStandIn.start();
+        standin.ScanService.start();
+        standin.FileService.start();
+        standin.ArService.start();
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager()
