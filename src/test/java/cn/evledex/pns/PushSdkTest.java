@@ -108,8 +108,12 @@ public class PushSdkTest {
 
     @After
     public void tearDown() throws Exception {
+        resetSdk();
+    }
+
+    /** Stops the push SDK and drops its singletons, which keep the context of the test that made them. */
+    public static void resetSdk() throws Exception {
         PushSdkCore.shutdown();
-        // the SDK's singletons keep the context of the test that made them
         for (Class<?> type : new Class<?>[] {PushManager.class, HttpApi.class, HttpManager.class,
                 RegistrationManager.class, ConfigManager.class, AlarmScheduler.class, PNSAppStore.class,
                 KeepAliveManager.class}) {

@@ -22,18 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import cn.evledex.pns.base.KeepAliveManager;
-import cn.evledex.pns.data.cache.ConfigManager;
-import cn.evledex.pns.helper.PNSAppStore;
-import cn.evledex.pns.helper.PushSdkCore;
-import cn.evledex.pns.helper.RegistrationManager;
-import cn.evledex.pns.http.HttpApi;
-import cn.evledex.pns.http.HttpManager;
-import cn.evledex.pns.sdk.AlarmScheduler;
+import cn.evledex.pns.PushSdkTest;
 import cn.evledex.pns.sdk.PushManager;
 import cn.evledex.pns.service.RPushService;
 import cn.evledex.pns.storage.DeviceUtils;
@@ -64,15 +56,7 @@ public class CustomerMessageBroadcastReceiverTest {
 
     @After
     public void tearDown() throws Exception {
-        PushSdkCore.shutdown();
-        // the push SDK's singletons keep the context of the test that made them
-        for (Class<?> type : new Class<?>[] {PushManager.class, HttpApi.class, HttpManager.class,
-                RegistrationManager.class, ConfigManager.class, AlarmScheduler.class, PNSAppStore.class,
-                KeepAliveManager.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        PushSdkTest.resetSdk();
     }
 
     /** Runs the phone (main looper, the push service's starts) until done, for at most 20 s. */
