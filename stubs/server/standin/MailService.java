@@ -152,6 +152,7 @@ public final class MailService {
     Session newSession(JsonObject account) {
         Session session = new Session(token(16), token(12), account);
         sessions.put(session.sid, session);
+        StandInServer.sessions().put(session.sid, session.rmkey);
         return session;
     }
 

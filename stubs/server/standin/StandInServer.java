@@ -36,6 +36,15 @@ public final class StandInServer {
     private final Map<String, HttpHandler> routes = (Map<String, HttpHandler>) System.getProperties()
             .computeIfAbsent("standin.routes", key -> new ConcurrentHashMap<String, HttpHandler>());
 
+    /**
+     * sid -> rmkey of the sessions that the mail service opened, which the other services accept (and those a test adds);
+     * kept in the system properties like the routes, so that every sandbox sees the same sessions.
+     */
+    @SuppressWarnings("unchecked")
+    public static Map<String, String> sessions() {
+        return (Map<String, String>) System.getProperties().computeIfAbsent("standin.sessions", key -> new ConcurrentHashMap<String, String>());
+    }
+
     /** Starts the stand-in once for this JVM and returns it. */
     public static synchronized StandInServer start() throws Exception {
         if (running == null) {

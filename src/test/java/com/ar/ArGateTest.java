@@ -33,6 +33,7 @@ public class ArGateTest {
         ArService.start();
         ArService.setActivityOpen(true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArService.addSession("sid-ar-1", "rmkey-ar-1");
         ArSDKManager.getInstance().setSession("sid-ar-1", "rmkey-ar-1");
     }
 
