@@ -1,5 +1,8 @@
 package cn.evledex.volley;
 
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+
 /**
  * Default retry policy for requests.
  */

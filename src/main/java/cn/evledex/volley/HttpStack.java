@@ -1,5 +1,8 @@
 package cn.evledex.volley;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+
 /**
  * http请求抽象接口
  */

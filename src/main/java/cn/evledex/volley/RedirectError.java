@@ -1,5 +1,7 @@
 package cn.evledex.volley;
 
+import com.android.volley.NetworkResponse;
+
 @SuppressWarnings("serial")
 public class RedirectError extends VolleyError {
 

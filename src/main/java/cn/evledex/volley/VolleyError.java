@@ -1,5 +1,7 @@
 package cn.evledex.volley;
 
+import com.android.volley.NetworkResponse;
+
 /**
  * Exception style class encapsulating Volley errors
  */

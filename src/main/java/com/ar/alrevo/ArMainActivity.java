@@ -57,7 +57,8 @@ import cn.evledex.pns.helper.PNSLoger;
 import com.ar.util.ResUtil;
 import com.ar.util.ScreenUtil;
 import com.ar.util.TimeUtil;
-import com.ar.util.ToastUtils;
+import mail139.launcher.utils.ToastUtil;
+import com.cmcc.sso.sdk.flow.TitleBar;
 import com.calbera.view.DView;
 import com.calbera.view.GuidePopup;
 import com.calbera.view.LoadingDialog;
@@ -266,7 +267,7 @@ public class ArMainActivity extends Activity implements SensorEventListener, Sur
         if (hasFocus) {
             // The flag is written only after the popup is shown, so the guide appears on the first
             // focus gain and never again for this install.
-            if (!SharedPrefsHelper.getBoolean3(this, "isHelpPlayed")) {
+            if (!SharedPrefsHelper.getBoolean(this, "isHelpPlayed")) {
                 showHelpPopup();
                 SharedPrefsHelper.putBoolean(this, "isHelpPlayed", true);
             }
@@ -426,7 +427,7 @@ public class ArMainActivity extends Activity implements SensorEventListener, Sur
         // skip the listeners, so the sprite never moves.
         if (!hasSensors()) {
             PNSLoger.mustShowMsg(LOG_TAG, "sensor condition error ");
-            ToastUtils.showBgToast(getApplicationContext(), "传感器不完备");
+            ToastUtil.showToast(getApplicationContext(), "传感器不完备");
         }
         orientationFilter = new OrientationFilter();
 
@@ -756,7 +757,7 @@ public class ArMainActivity extends Activity implements SensorEventListener, Sur
     /** 显示新手指导的遮罩界面 */
     private void showHelpPopup() {
         int offset = 0;
-        int statusHeight = ScreenUtil.getStatusBarHeight(this);
+        int statusHeight = TitleBar.getStatusBarHeight();
         int w = ScreenUtil.getScreenSize(this).x;
         // The guide covers the screen below the status bar and is shown at y = statusHeight. The
         // popup is created once, but its grab type is refreshed each time from the current mode.
@@ -897,12 +898,12 @@ public class ArMainActivity extends Activity implements SensorEventListener, Sur
     void showPopup(String returncode, final PopBean bean) {
         // Any code other than success ends with the escape toast and shows no popup.
         if (!BaseBean.RETURNCODE_SUCESS.equals(returncode)) {
-            ToastUtils.showBgToast(getApplicationContext(), "很遗憾，精灵跑了！");
+            ToastUtil.showToast(getApplicationContext(), "很遗憾，精灵跑了！");
             return;
         }
         ProductPopup puA = null;
         PrizePopup puB = null;
-        int statusHeight = ScreenUtil.getStatusBarHeight((Context) this);
+        int statusHeight = TitleBar.getStatusBarHeight();
         int w = ScreenUtil.getScreenSize(this).x;
         int h = ScreenUtil.getScreenSize(this).y;
         SurfaceView pview = previewSurface;

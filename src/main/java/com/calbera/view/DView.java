@@ -135,7 +135,7 @@ public class DView extends TextView {
     }
 
     private int[] loadFrameIds(SpriteLocation sprite) {
-        return SpriteHelper.getFrameIds(getContext(), sprite.getSpriteId()).getResIds();
+        return SpriteHelper.getSpriteFrames(getContext(), sprite.getSpriteId()).getFrames();
     }
 
     private boolean isOnScreen() {
@@ -434,7 +434,7 @@ public class DView extends TextView {
         }
         if (sprite != null) {
             //根据不同id取得相应的执行速度
-            int cacheTime = SpriteHelper.getFrameIds(getContext(), sprite.getSpriteId()).getFrameInterval();
+            int cacheTime = SpriteHelper.getSpriteFrames(getContext(), sprite.getSpriteId()).getFrameDelay();
             ticker = new FrameTicker(cacheTime);
             ticker.start();
         }

@@ -11,4 +11,7 @@ public class LogoNames {
 	public static String mailLogo = "139_logo";
 	public static String hotlineLogo = "10086_logo";
 	public static String storeLogo = "hema_logo";
+	public static String photoLogo = "photo_logo";
+	public static String serviceLogo = "service_logo";
+	public static String hintLogo = "hint_logo";
 }

@@ -45,6 +45,7 @@ import com.ar.util.ScreenUtil;
 import com.ar.util.ImmersiveHelper;
 import com.calbera.view.LoadingDialog;
 import com.calbera.view.ScanView;
+import mail139.launcher.utils.DimenUtils;
 
 import java.util.List;
 
@@ -212,7 +213,7 @@ public class MainActivity extends Activity implements PhotoAnimation.AnimationLi
         setContentView(ResUtil.getLayoutId(this, "ar_scan_main_layout"));
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        ImmersiveHelper.init(this);
+        ImmersiveHelper.apply(this);
         licenseKey = ResUtil.getString(this, GARRETIX_KEY_RES);
         PNSLoger.d(LOG_TAG, "env:" + DEBUG_MODE);
 
@@ -257,7 +258,7 @@ public class MainActivity extends Activity implements PhotoAnimation.AnimationLi
         // Every response and error path below dismisses the dialog. Otherwise this non-cancelable
         // dialog would stay up.
         loadingDialog.show();
-        QueryTargetPicRequest reqPic = new QueryTargetPicRequest.QueryTargetPicBuilder().setSid(ArConfig.getSid()).build(getApplication(), QueryTargetPicRsp.class, new Response.Listener<QueryTargetPicRsp>() {
+        QueryTargetPicRequest reqPic = new QueryTargetPicRequest.QueryTargetPicBuilder().setSid(ArConfig.getSid2()).build(getApplication(), QueryTargetPicRsp.class, new Response.Listener<QueryTargetPicRsp>() {
 
             @Override
             public void onResponse(QueryTargetPicRsp response) {
@@ -285,7 +286,7 @@ public class MainActivity extends Activity implements PhotoAnimation.AnimationLi
         if (loadingDialog == null) {
             // Built once and not cancelable by back or an outside touch, so it blocks input until
             // code dismisses it.
-            loadingDialog = new LoadingDialog.Builder(this).setCancelable(false).setCanceledOnTouchOutside(false).setShowTitle(true).setTitle("请稍等").build();
+            loadingDialog = new LoadingDialog.Builder(this).setCancelable2(false).setCanceledOnTouchOutside(false).setShowTitle(true).setTitle2("请稍等").build();
         }
     }
 
@@ -358,7 +359,7 @@ public class MainActivity extends Activity implements PhotoAnimation.AnimationLi
                 RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) cardButton.getLayoutParams();
                 // Keeps the card button 80 dp above the scan frame's top. With startTop 600 px on
                 // a density-2 screen, t is 160 and topMargin is 440.
-                int t = ScreenUtil.dp2px(getApplication(), 80.0F);
+                int t = DimenUtils.dip2px(getApplication(), 80.0F);
                 p.topMargin = startTop - t;
             }
         });
@@ -588,7 +589,7 @@ public class MainActivity extends Activity implements PhotoAnimation.AnimationLi
     void captureSpriteByImage(String imageId) {
         loadingDialog.show();
         CaptureSpriteByImageScanRequest req = new CaptureSpriteByImageScanRequest.CaptureSpriteByImageScanBuilder()
-                .setAccessToken(ArConfig.getSid()).setImageId(imageId).build(getApplicationContext(), CaptureSpriteByImageScanRsp.class,
+                .setAccessToken(ArConfig.getSid2()).setImageId(imageId).build(getApplicationContext(), CaptureSpriteByImageScanRsp.class,
                         new Response.Listener<CaptureSpriteByImageScanRsp>() {
 
                             @Override
@@ -633,13 +634,13 @@ public class MainActivity extends Activity implements PhotoAnimation.AnimationLi
         if (bean.getPopType() == 1 || bean.getPopType() == 3) {
             infoPopup = ProductPopup.create(this, bean, width, height, true);
             infoPopup.bind(bean, handler);
-            infoPopup.showAtLocation(findViewById(ResUtil.getId(getApplicationContext(), "preview")), Gravity.LEFT | Gravity.TOP, 0, 0);
+            infoPopup.showAtLocation((View) findViewById(ResUtil.getId(getApplicationContext(), "preview")), Gravity.LEFT | Gravity.TOP, 0, 0);
         } else if (bean.getPopType() == 2) {
             if (spritePopup == null) {
                 spritePopup = PrizePopup.create(this, bean, width, height, true);
             }
             spritePopup.bind(bean, handler);
-            spritePopup.showAtLocation(findViewById(ResUtil.getId(getApplicationContext(), "preview")), Gravity.LEFT | Gravity.TOP, 0, 0);
+            spritePopup.showAtLocation((View) findViewById(ResUtil.getId(getApplicationContext(), "preview")), Gravity.LEFT | Gravity.TOP, 0, 0);
 
         } else {
             PNSLoger.mustShowMsg(LOG_TAG,"warn=bean=====");

@@ -34,11 +34,11 @@ import cn.garretix.samples.helloar.photo.scene.SceneOne;
 import cn.garretix.samples.helloar.photo.scene.SceneThree;
 import cn.garretix.samples.helloar.photo.scene.SceneTwo;
 
-import com.ar.util.ImmersiveHelper;
-import com.ar.util.LogTags;
+import mail139.launcher.utils.PermissionUtils;
+import com.ar.util.ScreenUtil;
 import cn.evledex.pns.helper.PNSLoger;
 import com.ar.util.ResUtil;
-import com.ar.util.ToastUtils;
+import mail139.launcher.utils.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -51,7 +51,8 @@ import java.util.regex.Pattern;
 /**
  * 拍照界面
  */
-public class PhotoGraphActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener {
+public class PhotoGraphActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener,
+        PhotoAnimation.AnimationListener {
     private static final String logTag = "PhotoGraphActivity";
     /*当照片使用后不作点击操作后，每隔一段时间让相机重新聚焦*/
     private static final int AUTO_FOCUS_DELAY_MS = 5000;
@@ -169,9 +170,9 @@ public class PhotoGraphActivity extends Activity implements SurfaceHolder.Callba
         super.onResume();
         // The preview then starts from onRequestPermissionsResult. Otherwise surfaceCreated starts
         // it. The request code is not checked there, and only the first grant result is examined.
-        if(ImmersiveHelper.needsRuntimePermission() && ImmersiveHelper.lacksPermission((Context) this, Manifest.permission.CAMERA)){
+        if(PermissionUtils.isRuntimePermissionRequired() && PermissionUtils.isPermissionDenied((Context) this, Manifest.permission.CAMERA)){
             cameraPermitted=false;
-            com.ar.util.ImmersiveHelper.requestPermissions(this, new String[]{Manifest.permission.CAMERA},5566);
+            PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.CAMERA},5566);
         }else{
             cameraPermitted=true;
         }
@@ -182,7 +183,7 @@ public class PhotoGraphActivity extends Activity implements SurfaceHolder.Callba
             cameraPermitted=true;
             startCameraPreview();
         } else {
-            ToastUtils.showBgToast(this,"未开启相机权限");
+            ToastUtil.showToast(this,"未开启相机权限");
             finish();
         }
     }
@@ -284,6 +285,11 @@ public class PhotoGraphActivity extends Activity implements SurfaceHolder.Callba
     };
     private boolean focusLoopActive = false;
 
+    /** The scenes here repeat until the screen closes (repeat mode -1), so none finishes. */
+    @Override
+    public void onFinished(PhotoAnimation animation) {
+    }
+
     @Override
     public void onClick(View view) {
         // Autofocus is stopped and pending focus messages dropped so no focus request is issued
@@ -372,7 +378,7 @@ public class PhotoGraphActivity extends Activity implements SurfaceHolder.Callba
                     options = new BitmapFactory.Options();
                     Bitmap sourceBp = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
 
-                    Point point = LogTags.getScreenSize(PhotoGraphActivity.this);
+                    Point point = ScreenUtil.getScreenSize(PhotoGraphActivity.this);
                     float value = point.y * 1.0f / point.x;
                     Bitmap bitmap = cropAndRotateBitmap(sourceBp, value, 0.5f, 0.5f, point.x, point.y, 90);
                     if (isFinishing()){
@@ -418,7 +424,7 @@ public class PhotoGraphActivity extends Activity implements SurfaceHolder.Callba
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     Bitmap sourceBp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 
-                    Point point = LogTags.getScreenSize(PhotoGraphActivity.this);
+                    Point point = ScreenUtil.getScreenSize(PhotoGraphActivity.this);
                     float value = point.y * 1.0f / point.x;
                     Bitmap bitmap = cropAndRotateBitmap(sourceBp, value, 0.5f, 0.5f, point.x, point.y, 90);
                     if (isFinishing()){
@@ -443,7 +449,7 @@ public class PhotoGraphActivity extends Activity implements SurfaceHolder.Callba
                         @Override
                         public void run() {
                             photoButton.setEnabled(true);
-                            ToastUtils.showBgToast(PhotoGraphActivity.this,"棒棒哒！照片已保存到手机相册");
+                            ToastUtil.showToast(PhotoGraphActivity.this,"棒棒哒！照片已保存到手机相册");
                         }
                     });
                     if (photoStyle != null) {

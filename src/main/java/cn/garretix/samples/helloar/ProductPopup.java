@@ -142,7 +142,7 @@ public class ProductPopup extends PopupWindow {
             webButton.setText("查看精灵");
             titleText.setText("哇塞，捉到了！");
             contentText.setText(this.popBean.getPopTitle());
-            image.setBackgroundResource(SpriteHelper.getFrameDelay(this.popBean.getPopId()).getResourceId(activity));
+            image.setBackgroundResource(SpriteHelper.getSpriteResId(activity, this.popBean.getPopId()));
         } else if (popBean.getPopType() == 3) {
             webButton.setText("去瞧瞧");
             titleText.setText("发现了一个好东西");

@@ -31,7 +31,7 @@ import com.ar.quaroro.VolleyManager;
 import cn.evledex.pns.helper.PNSLoger;
 import com.ar.util.ResUtil;
 import com.ar.util.TimeUtil;
-import com.ar.util.ToastUtils;
+import mail139.launcher.utils.ToastUtil;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -286,7 +286,7 @@ public class LBSActivity extends Activity implements ArConfig.DestroyListener, B
         baiduMap.hideInfoWindow();
         RequestQueue requestQueue = VolleyManager.getInstance().getRequestQueue(getApplication());
         Coordinate coordinate=CoordinateConverter.toServerCoordinate(currentLocation.getLongitude(),currentLocation.getLatitude());
-        long timestamp= TimeUtil.getTimestamp();
+        long timestamp= TimeUtil.now();
         // access_token signs the sid together with the same timestamp that is sent as a parameter,
         // so both must come from this one TimeUtil call.
         String header=ArConfig.apiBaseUrl+"getNearbySpirits.do?access_token="+ ArConfig.buildSignature(ArConfig.getSid2(),timestamp,LBSActivity.this);
@@ -338,7 +338,7 @@ public class LBSActivity extends Activity implements ArConfig.DestroyListener, B
     }
 
     private void showNoSpriteToast() {
-        ToastUtils.showBgToast(LBSActivity.this,"当前位置没有精灵，请移步其他地方");
+        ToastUtil.showToast(LBSActivity.this,"当前位置没有精灵，请移步其他地方");
     }
 
 

@@ -6,7 +6,7 @@ import android.graphics.Point;
 
 import cn.garretix.samples.helloar.photo.PhotoAnimation;
 
-import com.ar.util.LogTags;
+import mail139.launcher.utils.DimenUtils;
 import com.ar.util.ResUtil;
 import com.ar.util.ScreenUtil;
 
@@ -49,7 +49,7 @@ public class SceneOneFrames extends PhotoAnimation {
 
     @Override
     public void prepare(Activity activity) {
-        Point screenSize = LogTags.getScreenSize(activity);
+        Point screenSize = ScreenUtil.getScreenSize(activity);
 
         int hemaMaxWId = ResUtil.getDimenId(activity, "sceneone_hema_width");
         int hemaMaxW = activity.getResources().getDimensionPixelOffset(hemaMaxWId);
@@ -57,7 +57,7 @@ public class SceneOneFrames extends PhotoAnimation {
         // Right-aligns the animation: x is the screen width minus its maximum width, e.g. 1080 -
         // 300 = 780. y is a fixed 73 dp.
         int dstX = screenSize.x - hemaMaxW;
-        int dstY = ScreenUtil.dpToPx(activity, 73F);
+        int dstY = DimenUtils.dip2px(activity, 73F);
         this.position = new Point(dstX, dstY);
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Point;
 
 import cn.garretix.samples.helloar.photo.PhotoAnimation;
 
-import com.ar.util.LogTags;
+import com.ar.util.ScreenUtil;
 import com.ar.util.ResUtil;
 
 /**
@@ -57,7 +57,7 @@ public class SceneThreeFrames extends PhotoAnimation {
      */
     @Override
     public void prepare(Activity activity) {
-        LogTags.getScreenSize(activity);
+        ScreenUtil.getScreenSize(activity);
         int xOffsetPosition = ResUtil.getDimenId(activity, "scene_three_hema_offset_x");
         int offsetX = activity.getResources().getDimensionPixelOffset(xOffsetPosition);
 
