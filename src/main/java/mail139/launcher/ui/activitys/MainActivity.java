@@ -407,7 +407,10 @@ public class MainActivity extends SlidingFragmentActivity
   public void toLookEmail(Context context) {
     Intent it = new Intent(this, MainActivity.class);
     it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    reloadMail(new EventBusMessage(WHAT_RELOAD_MAIL));
+    startActivity(it);
+    EventBusMessage message = new EventBusMessage(WHAT_RELOAD_MAIL);
+    message.setObj(context);
+    reloadMail(message);
   }
 
   private void handleCustomRequest(Intent intent) {
@@ -758,8 +761,7 @@ public class MainActivity extends SlidingFragmentActivity
   }
 
   private void startArActivity() {
-    // Named, not by class: the AR game's screens are left out of the build (README, files left out).
-    Intent arInt = new Intent().setClassName(MainActivity.this, "cn.garretix.samples.helloar.MainActivity");
+    Intent arInt = new Intent(MainActivity.this, cn.garretix.samples.helloar.MainActivity.class);
     Bundle requestBundle = new Bundle();
     requestBundle.putParcelable("intent_intent", arInt);
     MainActivity.this.restoreState(requestBundle);
