@@ -281,9 +281,9 @@ public class DView extends TextView {
                 case MSG_FRAME:
                     if (frameIds != null) {
                         frameIndex++;
-                        // Wraps once the index reaches length - 1, so the cycle covers indices 0
-                        // to length - 2; with 5 frame ids the frames shown are 0, 1, 2 and 3.
-                        if (frameIndex >= frameIds.length - 1) {
+                        // Wraps once the index passes the last frame; with 5 frame ids the frames
+                        // shown are 0 to 4.
+                        if (frameIndex >= frameIds.length) {
                             frameIndex = 0;
                         }
                     }

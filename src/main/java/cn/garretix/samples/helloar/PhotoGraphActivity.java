@@ -134,6 +134,7 @@ public class PhotoGraphActivity extends Activity implements SurfaceHolder.Callba
             animation.setListener(this);
             photoStyle = sceneThree;
         }
+        photoStyle.getAnimation().prepare(this);
     }
 
 

@@ -83,7 +83,7 @@ public class ScreenCapHelper {
         Canvas canvas = new Canvas(dest);
         canvas.drawBitmap(bk, new Matrix(), null);
         
-        if (bk == null) {
+        if (bk != null) {
             bk.recycle();
             bk = null;
         }
@@ -99,9 +99,8 @@ public class ScreenCapHelper {
             sprie.recycle();
         }
         PhotoAnimation pa = conf.getAnimation();
-        // This uses the animation's own index, not the index on PhotoConfig. It must be a valid
-        // position in getFrameIds().
-        int pi = pa.getIndex();
+        // The frame on screen: the draw thread moves the config's index on once it has drawn one.
+        int pi = (conf.getIndex() + pa.getFrameIds().length - 1) % pa.getFrameIds().length;
         sprie = BitmapFactory.decodeResource(cxt.getResources(), pa.getFrameIds()[pi]);
         Point sp = pa.getOffset();
         Matrix matrix = new Matrix();
@@ -123,7 +122,7 @@ public class ScreenCapHelper {
             FileOutputStream fos = new FileOutputStream(myJpgPath);
             // PNG is lossless, so the encoder ignores the quality value.
             dest.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            if (dest == null) {
+            if (dest != null) {
                 dest.recycle();
                 dest = null;
             }
@@ -137,12 +136,12 @@ public class ScreenCapHelper {
             // Failures are only logged, and the caller is never told the save failed.
             PNSLoger.e(logTag, "errr" + e);
         } finally {
-            if(bk == null) {
+            if(bk != null) {
                 bk.recycle();
                 bk = null;
             }
 
-            if (dest == null) {
+            if (dest != null) {
                 dest.recycle();
                 dest = null;
             }

@@ -107,6 +107,7 @@ public class AnimSurfaceV extends SurfaceView implements SurfaceHolder.Callback 
             // 如果前有线程在执行
             // 停止线程
             try {
+                drawThread.setRunning(false);
                 drawThread.interrupt();
                 drawThread = null;
             } catch (Exception e) {

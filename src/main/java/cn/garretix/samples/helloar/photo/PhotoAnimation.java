@@ -22,7 +22,7 @@ public abstract class PhotoAnimation {
  
 
     /**
-     * This is separate from PhotoConfig's index. The photo composer reads this one.
+     * This is separate from PhotoConfig's index, which the draw thread advances.
      */
     protected int index = 0;
     AnimationListener listener;

@@ -1,0 +1,168 @@
+package com.ar.alrevo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ar.ArSDKManager;
+import com.ar.quaroro.H5ViewActivity;
+import com.ar.util.ResUtil;
+import com.calbera.view.ScanViewForGrab;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import cn.garretix.samples.helloar.MainActivity;
+import standin.ArService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The catch screen, opened by the AR home's button; the device's camera, sensors and display as a phone has them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class ArMainActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+
+    @Test
+    public void aSpriteTurnedIntoTheGrabCircleIsCaughtWithATap() throws Exception {
+        ActivityController<ArMainActivity> controller = openCatchScreen("sid-catch-1");
+        ArMainActivity screen = controller.get();
+        Camera camera = ReflectionHelpers.getField(screen, "camera");
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        // first visit: the guide
+        controller.windowFocusChanged(true);
+        PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(guide.isShowing());
+        guide.getContentView().findViewById(id("ar_guide_close_but")).performClick();
+
+        // the server's sprite comes in from one side; the arrow on the other edge shows it
+        View toLeft = screen.findViewById(id("img_to_left"));
+        View toRight = screen.findViewById(id("img_to_right"));
+        await(() -> toLeft.getVisibility() == View.VISIBLE || toRight.getVisibility() == View.VISIBLE);
+        double turn = toRight.getVisibility() == View.VISIBLE ? -0.05 : 0.05;
+        // the phone held tilted back, raised to upright, then turned towards the sprite until the circle takes it
+        double tilt = 0.5, azimuth = 0;
+        for (int step = 0; step < 80 && (toLeft.getVisibility() != View.GONE || toRight.getVisibility() != View.GONE); step++) {
+            if (tilt > 0.15) tilt -= 0.05; else azimuth += turn;
+            hold(azimuth, tilt);
+            show(screen);
+        }
+        assertEquals(View.GONE, toLeft.getVisibility());
+        assertEquals(View.GONE, toRight.getVisibility());
+
+        RectF circle = ((ScanViewForGrab) screen.findViewById(id("capture_container"))).getPolygonRect();
+        tap(screen, circle.centerX(), circle.centerY());
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != guide);
+        PopupWindow caught = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(caught.isShowing());
+        assertNotEquals("", ((TextView) caught.getContentView().findViewById(id("text"))).getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(id("cash_for_prize_img")).performClick();
+        assertPage(shadowOf(screen).getNextStartedActivity(), "wap/arerqi/html/lottery-page.html");
+        screen.findViewById(id("ar_main_my_collectlist_img")).performClick();
+        assertPage(shadowOf(screen).getNextStartedActivity(), "wap/arerqi/html/index.html");
+
+        // the guide only once
+        controller.windowFocusChanged(false).windowFocusChanged(true);
+        assertFalse(guide.isShowing());
+    }
+
+    /** The AR home on the device of a phone (back camera, gravity and magnetic sensors), and its sprite button. */
+    private ActivityController<ArMainActivity> openCatchScreen(String sid) throws Exception {
+        ArService.start();
+        ArService.addSession(sid, "rmkey-" + sid);
+        ArSDKManager.getInstance().setSession(sid, "rmkey-" + sid);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(id("ar_tograp_sprite")).performClick();
+        ActivityController<ArMainActivity> controller =
+                Robolectric.buildActivity(ArMainActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        SurfaceView preview = controller.get().findViewById(id("capture_preview"));
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+        return controller;
+    }
+
+    /**
+     * The sensors of a phone held upright with its top tilted back by tilt (radians), the camera facing azimuth
+     * (radians east of north), in a field of 20 uT north and 40 uT down.
+     */
+    private void hold(double azimuth, double tilt) {
+        float g = 9.81f;
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_GRAVITY))
+                .setValues(new float[] {0, (float) (g * Math.cos(tilt)), (float) (g * Math.sin(tilt))}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD))
+                .setValues(new float[] {(float) (-20 * Math.sin(azimuth)), -40, (float) (-20 * Math.cos(azimuth))}).build());
+    }
+
+    /** One frame of the display. */
+    private static void show(ArMainActivity screen) {
+        View window = screen.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tap(ArMainActivity screen, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void assertPage(Intent intent, String page) {
+        assertEquals(H5ViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra("load_url").endsWith("&redirectUri=" + page));
+    }
+
+    private int id(String name) {
+        return ResUtil.getId(app, name);
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
