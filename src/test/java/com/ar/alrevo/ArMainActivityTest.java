@@ -53,9 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ArMainActivityTest {
-    private final Context app = RuntimeEnvironment.getApplication();
-    private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-
     @Test
     public void aSpriteTurnedIntoTheGrabCircleIsCaughtWithATap() throws Exception {
         ActivityController<ArMainActivity> controller = openCatchScreen("sid-catch-1");
@@ -69,23 +66,8 @@ public class ArMainActivityTest {
         assertTrue(guide.isShowing());
         guide.getContentView().findViewById(id("ar_guide_close_but")).performClick();
 
-        // the server's sprite comes in from one side; the arrow on the other edge shows it
-        View toLeft = screen.findViewById(id("img_to_left"));
-        View toRight = screen.findViewById(id("img_to_right"));
-        await(() -> toLeft.getVisibility() == View.VISIBLE || toRight.getVisibility() == View.VISIBLE);
-        double turn = toRight.getVisibility() == View.VISIBLE ? -0.05 : 0.05;
-        // the phone held tilted back, raised to upright, then turned towards the sprite until the circle takes it
-        double tilt = 0.5, azimuth = 0;
-        for (int step = 0; step < 80 && (toLeft.getVisibility() != View.GONE || toRight.getVisibility() != View.GONE); step++) {
-            if (tilt > 0.15) tilt -= 0.05; else azimuth += turn;
-            hold(azimuth, tilt);
-            show(screen);
-        }
-        assertEquals(View.GONE, toLeft.getVisibility());
-        assertEquals(View.GONE, toRight.getVisibility());
-
-        RectF circle = ((ScanViewForGrab) screen.findViewById(id("capture_container"))).getPolygonRect();
-        tap(screen, circle.centerX(), circle.centerY());
+        bringIntoCircle(screen);
+        tapCircle(screen);
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != guide);
         PopupWindow caught = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(caught.isShowing());
@@ -103,15 +85,18 @@ public class ArMainActivityTest {
     }
 
     /** The AR home on the device of a phone (back camera, gravity and magnetic sensors), and its sprite button. */
-    private ActivityController<ArMainActivity> openCatchScreen(String sid) throws Exception {
+    public static ActivityController<ArMainActivity> openCatchScreen(String sid) throws Exception {
         ArService.start();
         ArService.addSession(sid, "rmkey-" + sid);
         ArSDKManager.getInstance().setSession(sid, "rmkey-" + sid);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        azimuth = 0;
+        tilt = 0.5;
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(id("ar_tograp_sprite")).performClick();
@@ -123,11 +108,33 @@ public class ArMainActivityTest {
         return controller;
     }
 
+    /** The phone's top tilted back (radians) and where its camera looks (radians east of north). */
+    private static double tilt, azimuth;
+
     /**
-     * The sensors of a phone held upright with its top tilted back by tilt (radians), the camera facing azimuth
-     * (radians east of north), in a field of 20 uT north and 40 uT down.
+     * The user: with the phone tilted back, raises it upright, then turns it towards the sprite (the arrow shows at the
+     * far edge) until the grab circle takes it; the display shows a frame after each move.
      */
-    private void hold(double azimuth, double tilt) {
+    public static void bringIntoCircle(ArMainActivity screen) throws Exception {
+        View toLeft = screen.findViewById(id("img_to_left"));
+        View toRight = screen.findViewById(id("img_to_right"));
+        await(() -> toLeft.getVisibility() == View.VISIBLE || toRight.getVisibility() == View.VISIBLE);
+        double turn = toRight.getVisibility() == View.VISIBLE ? -0.05 : 0.05;
+        while (tilt < 0.5) hold(screen, tilt += 0.05);
+        for (int step = 0; step < 80 && (toLeft.getVisibility() != View.GONE || toRight.getVisibility() != View.GONE); step++) {
+            if (tilt > 0.15) tilt -= 0.05; else azimuth += turn;
+            hold(screen, tilt);
+        }
+        assertEquals(View.GONE, toLeft.getVisibility());
+        assertEquals(View.GONE, toRight.getVisibility());
+    }
+
+    /**
+     * The gravity and magnetic sensors of a phone held upright, its top tilted back, in a field of 20 uT north and
+     * 40 uT down; then a frame of the display.
+     */
+    private static void hold(ArMainActivity screen, double tilt) {
+        SensorManager sensors = (SensorManager) screen.getSystemService(Context.SENSOR_SERVICE);
         float g = 9.81f;
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_GRAVITY))
@@ -135,19 +142,17 @@ public class ArMainActivityTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD))
                 .setValues(new float[] {(float) (-20 * Math.sin(azimuth)), -40, (float) (-20 * Math.cos(azimuth))}).build());
-    }
-
-    /** One frame of the display. */
-    private static void show(ArMainActivity screen) {
         View window = screen.getWindow().getDecorView();
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void tap(ArMainActivity screen, float x, float y) {
+    /** A tap in the middle of the grab circle. */
+    public static void tapCircle(ArMainActivity screen) {
+        RectF circle = ((ScanViewForGrab) screen.findViewById(id("capture_container"))).getPolygonRect();
         long now = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, circle.centerX(), circle.centerY(), 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, circle.centerX(), circle.centerY(), 0));
     }
 
     private static void assertPage(Intent intent, String page) {
@@ -155,11 +160,11 @@ public class ArMainActivityTest {
         assertTrue(intent.getStringExtra("load_url").endsWith("&redirectUri=" + page));
     }
 
-    private int id(String name) {
-        return ResUtil.getId(app, name);
+    public static int id(String name) {
+        return ResUtil.getId(RuntimeEnvironment.getApplication(), name);
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(10)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,44 @@
+package com.calbera.view;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.ar.quaroro.Bean.adpter.SpriteBeanAdp;
+import com.ar.zaldarel.SpriteHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The sprite on the catch screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DViewTest {
+
+    @Test
+    public void aSpriteShowsEachOfItsFramesInTurnTheLastOneToo() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DView view = new DView(activity);
+        SpriteBeanAdp sprite = new SpriteBeanAdp();
+        sprite.setSpriteId("normal_spirit_1");
+        view.setSprite(sprite);
+        assertEquals(4, SpriteHelper.getSpriteFrames(activity, "normal_spirit_1").getFrames().length);
+
+        List<Integer> shown = new ArrayList<>(Arrays.asList(view.frameIndex));
+        for (long end = System.currentTimeMillis() + 5000; shown.size() < 6; Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (view.frameIndex != shown.get(shown.size() - 1)) shown.add(view.frameIndex);
+        }
+        view.pause();
+        assertEquals(Arrays.asList(0, 1, 2, 3, 0, 1), shown);
+    }
+}
