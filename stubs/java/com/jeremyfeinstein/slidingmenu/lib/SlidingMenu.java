@@ -1,10 +1,12 @@
 // Stand-in for the SlidingMenu library (com.jeremyfeinstein.slidingmenu, not served by any registry): a plain side
 // menu. The menu view lies behind the content view; showMenu moves the content aside by the menu's width (the
-// width less the behind offset) and shows the menu, showContent moves it back. No drag gestures, no animation.
+// width less the behind offset) and shows the menu, showContent moves it back; a tap on the content beside an open
+// menu closes it. Views added later (a bar, a banner) lie over both, stacked from the top. No drags, no animation.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -28,10 +30,29 @@ public class SlidingMenu extends RelativeLayout {
     public SlidingMenu(Context context) {
         super(context);
         behind = new FrameLayout(context);
-        above = new FrameLayout(context);
+        above = new FrameLayout(context) {
+            @Override
+            public boolean onInterceptTouchEvent(MotionEvent event) {
+                return menuShowing;
+            }
+
+            @Override
+            public boolean onTouchEvent(MotionEvent event) {
+                if (menuShowing && event.getAction() == MotionEvent.ACTION_UP) showContent();
+                return menuShowing || super.onTouchEvent(event);
+            }
+        };
         behind.setVisibility(View.GONE);
         addView(behind, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(above, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public void addView(View child) {
+        LayoutParams params = new LayoutParams(child.getLayoutParams());
+        View last = getChildAt(getChildCount() - 1);
+        if (last != above) params.addRule(BELOW, last.getId());
+        super.addView(child, params);
     }
 
     public void setContent(View view) {

@@ -915,7 +915,7 @@ public class MainActivity extends SlidingFragmentActivity
   }
 
   @Override
-  public void onClose() {
+  public void onOpen() {
     animateActionBarIn();
   }
 
@@ -925,7 +925,7 @@ public class MainActivity extends SlidingFragmentActivity
   }
 
   @Override
-  public void onOpen() {
+  public void onClose() {
     animateActionBarOut();
   }
 

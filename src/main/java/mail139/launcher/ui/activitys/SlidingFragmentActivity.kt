@@ -1,6 +1,7 @@
 package mail139.launcher.ui.activitys
 
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.View
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu
 import mail139.launcher.R
@@ -31,6 +32,13 @@ abstract class SlidingFragmentActivity : BaseActivity() {
 
     fun setBehindContentView(layoutResID: Int) {
         getSlidingMenu().setMenu(layoutInflater.inflate(layoutResID, null))
+    }
+
+    /** Back closes an open side menu before the screen sees it. */
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode != KeyEvent.KEYCODE_BACK || !getSlidingMenu().isMenuShowing) return super.onKeyUp(keyCode, event)
+        getSlidingMenu().showContent()
+        return true
     }
 
     /** Only the content slides; the action bar stays in place (false, the one value used). */

@@ -11,7 +11,10 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.provider.ContactsContract;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,11 +27,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import mail139.launcher.R;
 import mail139.launcher.application.TestMailLauncherApplication;
 import mail139.launcher.bean.AccountInfo;
+import mail139.launcher.bean.EventBusMessage;
 import mail139.launcher.presenter.LoginPresenter;
 import mail139.launcher.utils.Preferences;
 import mail139.launcher.view.LoginView;
@@ -36,6 +41,7 @@ import standin.ArService;
 import standin.MailService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,5 +124,34 @@ public class MainActivityTest {
         // the AR gate opens the AR entry in the bar's menu
         final Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         await(() -> menu.findItem(R.id.ar) != null && menu.findItem(R.id.ar).isVisible());
+    }
+
+    @Test
+    public void theSideMenuBringsTheBarWithTheBannerBelowAndClosesOnBackOrATapBeside() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("request_key_account_info", (Parcelable) login());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        View bar = main.findViewById(R.id.main_actionbar);
+        View banner = main.findViewById(R.id.net_prompt);
+        banner.setVisibility(View.VISIBLE); // offline
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EventBusMessage(MainActivity.WHAT_OPEN_SIDE_MENU));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(bar.getBottom(), banner.getTop());
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(main.getSlidingMenu().isMenuShowing());
+        assertFalse(main.isFinishing());
+        assertEquals(View.GONE, bar.getVisibility());
+
+        main.getSlidingMenu().showMenu();
+        View root = main.getWindow().getDecorView();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, action, root.getWidth() - 5, root.getHeight() - 5, 0));
+        }
+        assertFalse(main.getSlidingMenu().isMenuShowing());
     }
 }
