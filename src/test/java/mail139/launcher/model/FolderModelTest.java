@@ -1,22 +1,32 @@
 package mail139.launcher.model;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import mail139.launcher.R;
 import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.bean.FolderInfo;
-import mail139.launcher.presenter.FolderListPresenter;
 import mail139.launcher.presenter.FolderPresenter;
+import mail139.launcher.ui.activitys.FolderSortActivity;
 import mail139.launcher.view.FolderManageView;
-import mail139.launcher.view.FolderView;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The folder model's jobs: from the server into the local store, from the store, and the user's order saved. */
+/** The folder model's jobs: from the server into the local store, from the store, and the order the user saves on the folder screen. */
 public class FolderModelTest extends ModelChain {
     private final List<List<FolderInfo>> lists = new ArrayList<>();
 
@@ -54,28 +64,23 @@ public class FolderModelTest extends ModelChain {
         presenter.loadFolders(account);
         assertEquals(names(shown), names(awaitList(2)));
 
-        // the folder manager: deleted first, stars hidden
-        final List<String> refreshed = new ArrayList<>();
-        FolderListPresenter manager = new FolderListPresenter(new FolderView() {
-            public void showFolders(List<FolderInfo> list) { lists.add(list); }
-            public AccountInfo getAccountInfo() { return account; }
-            public void addFolder(String code, String message) { throw new AssertionError(message); }
-            public void renameFolder(String code, String message) { throw new AssertionError(message); }
-            public void refresh() { refreshed.add("refresh"); }
-            public Context getContext() { return activity; }
-            public void setPresenter(FolderListPresenter presenter) { }
-        });
-        manager.loadFolders(account);
-        ArrayList<FolderInfo> all = new ArrayList<>(awaitList(3));
-        FolderInfo deleted = all.remove(3);
-        all.add(0, deleted);
-        for (FolderInfo f : all) if ("星标邮件".equals(f.getName())) f.setShow(false);
-        manager.saveFolders(all);
-        await(() -> !refreshed.isEmpty());
+        // the folder manager: deleted dragged to the top, stars hidden, committed
+        FolderSortActivity screen = Robolectric.buildActivity(FolderSortActivity.class, new Intent(app, FolderSortActivity.class)
+                .putExtra("request_key_account_info", (Parcelable) account)).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.lv_folder);
+        await(() -> list.getChildCount() > 7);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, list.getChildAt(3).getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 10, list.getChildAt(0).getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(7).findViewById(R.id.sb_ios).performClick();
+        shadowOf(screen).clickMenuItem(R.id.commit);
+        await(screen::isFinishing);
 
         presenter.loadFolders(account);
-        assertEquals("已删除,收件箱,已发送,草稿箱,北京移动,待办任务", names(awaitList(4)));
+        assertEquals("已删除,收件箱,已发送,草稿箱,北京移动,待办任务", names(awaitList(3)));
         presenter.reloadFolders(account);
-        assertEquals("已删除,收件箱,已发送,草稿箱,北京移动,待办任务", names(awaitList(5)));
+        assertEquals("已删除,收件箱,已发送,草稿箱,北京移动,待办任务", names(awaitList(4)));
     }
 }

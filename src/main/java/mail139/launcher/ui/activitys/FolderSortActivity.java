@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,11 +22,13 @@ import mail139.launcher.view.FolderView;
 
 /**
  * Manage folders (from the side menu, for result 1113): each folder with a switch that shows or hides it in the
- * side menu; "commit" saves the list and ends with RESULT_OK so that the side menu reloads.
+ * side menu; a long press picks a folder up and it goes where the finger is lifted; "commit" saves the list in its
+ * order and ends with RESULT_OK so that the side menu reloads.
  */
 public class FolderSortActivity extends BaseActivity implements FolderView {
     private FolderListPresenter presenter;
     private SortAdapter adapter;
+    private int dragFrom = ListView.INVALID_POSITION;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +40,30 @@ public class FolderSortActivity extends BaseActivity implements FolderView {
         bar.setTitle("");
         ((TextView) findViewById(R.id.action_bar_title)).setText(R.string.folder_manage);
         adapter = new SortAdapter(this, new ArrayList<FolderInfo>());
-        ((ListView) findViewById(R.id.lv_folder)).setAdapter(adapter);
+        final ListView list = (ListView) findViewById(R.id.lv_folder);
+        list.setAdapter(adapter);
+        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                dragFrom = position;
+                return true;
+            }
+        });
+        list.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int to = list.pointToPosition((int) event.getX(), (int) event.getY());
+                if (event.getAction() == MotionEvent.ACTION_UP && dragFrom != ListView.INVALID_POSITION && to != ListView.INVALID_POSITION) {
+                    FolderInfo folder = adapter.getFolder(dragFrom);
+                    adapter.removeFolder(dragFrom);
+                    adapter.addFolder(folder, to);
+                }
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    dragFrom = ListView.INVALID_POSITION;
+                }
+                return false;
+            }
+        });
         new FolderListPresenter(this);
         presenter.subscribe();
     }
@@ -52,6 +80,7 @@ public class FolderSortActivity extends BaseActivity implements FolderView {
     @Override
     public void showFolders(List<FolderInfo> list) {
         adapter.setFolders(list);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
