@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.evledex.downloaderutils.library.DownloaderUtils;
@@ -115,10 +116,19 @@ public class DownloadManagerActivityTest {
         assertDownloaded("report.pdf", 65536);
     }
 
+    private static int progress(DownloadManagerActivity activity) {
+        ViewHolder row = row(activity);
+        return row == null ? 0 : ((ProgressBar) row.getView(R.id.download_progress)).getProgress();
+    }
+
     @Test
-    public void tapPausesAndResumes() throws Exception {
-        DownloadManagerActivity activity = open("archive.zip", 16 << 20);
-        waitFor(() -> "Downloading".equals(text(activity, R.id.status_text)));
+    public void openedAgainFollowsTheRunningDownloadWhoseTapPausesAndResumes() throws Exception {
+        waitFor(() -> "Downloading".equals(text(open("archive.zip", 16 << 20), R.id.status_text)));
+        // opened again, as from the notification, the Me tab or the side menu
+        DownloadManagerActivity activity = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        waitFor(() -> progress(activity) > 0);
+        int soFar = progress(activity);
+        waitFor(() -> progress(activity) > soFar);
         row(activity).itemView.performClick();
         waitFor(() -> "Paused".equals(text(activity, R.id.status_text)));
         File target = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "archive.zip");

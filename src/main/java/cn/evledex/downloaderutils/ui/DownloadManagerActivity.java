@@ -42,8 +42,12 @@ public class DownloadManagerActivity extends Activity implements DownloadManager
 	 */
 	private static final SparseArray<Request> sRequests = new SparseArray<>();
 	
+	/**
+	 * One listener for the downloads of the process, so that the screen opened last follows each of them.
+	 */
+	private static final NotificationListener sListener = new NotificationListener();
+	
 	private final List<DownloadModel> mModels = new ArrayList<>();
-	private final NotificationListener mListener = new NotificationListener(this);
 	private ListDatabaseImpl mDatabase;
 	private DownloadManagerAdatper mAdapter;
 	private RecyclerView mListView;
@@ -100,6 +104,7 @@ public class DownloadManagerActivity extends Activity implements DownloadManager
 		mListView.setLayoutManager(new LinearLayoutManager(this));
 		mListView.setAdapter(mAdapter);
 		BaseObservable.getInstance().registerObserver(mObserver);
+		sListener.mActivity = new WeakReference<>(this);
 		reload();
 		if (savedInstanceState == null) {
 			startRequests(getIntent());
@@ -140,7 +145,7 @@ public class DownloadManagerActivity extends Activity implements DownloadManager
 				}
 			}
 		}
-		task.setListener(mListener).start();
+		task.setListener(sListener).start();
 	}
 	
 	private void resume(DownloadModel model) {
@@ -289,15 +294,11 @@ public class DownloadManagerActivity extends Activity implements DownloadManager
 	}
 	
 	/**
-	 * Shows each download's notification and its progress in the list; the other changes reach the
-	 * list through the database. It holds the screen weakly, as the engine keeps it while it runs.
+	 * Shows each download's notification and its progress in the list of the screen opened last; the
+	 * other changes reach the list through the database. It holds the screen weakly.
 	 */
 	private static class NotificationListener extends DefaultFileDownloadNotificationListener {
-		private final WeakReference<DownloadManagerActivity> mActivity;
-		
-		NotificationListener(DownloadManagerActivity activity) {
-			mActivity = new WeakReference<>(activity);
-		}
+		private WeakReference<DownloadManagerActivity> mActivity = new WeakReference<>(null);
 		
 		@Override
 		protected void onProgress(IDownloadTask task, int soFarBytes, int totalBytes) {

@@ -192,6 +192,8 @@ public class DownloadManagerAdatper extends CommonAdapter<DownloadModel> impleme
 			downloadProgressBar.setVisibility(View.VISIBLE);
 			if (status == 1) {
 				downloadProgressBar.setIndeterminate(true);
+			} else {
+				setProgress(holder, (int) model.getSoFar(), (int) model.getTotal());
 			}
 		}
 		setTotalText(holder, model.getTotal());
