@@ -568,7 +568,8 @@ public final class MailService {
 
     /**
      * Takes {apn: version name, avc: version code, acn: channel}. returnCode 0 offers the manifest's version
-     * when it is newer than avc and the channel gets it, else 1; fp 0 forces it below forceBelow.
+     * when it is newer than avc and the channel gets it (fp 0 forces it below forceBelow); else it answers the
+     * current version with no url: no update.
      */
     private void checkUpdate(HttpExchange ex) throws IOException {
         JsonObject request;
@@ -582,12 +583,14 @@ public final class MailService {
         String channel = request.has("acn") && !request.get("acn").isJsonNull() ? request.get("acn").getAsString() : "";
         JsonObject reply = new JsonObject();
         int latest = update.get("versionCode").getAsInt();
+        reply.addProperty("returnCode", 0);
         if (avc >= latest || !update.getAsJsonArray("channels").toString().contains("\"" + channel + "\"")) {
-            reply.addProperty("returnCode", 1);
+            reply.addProperty("fp", 1);
+            reply.addProperty("versionCode", avc);
+            reply.add("lv", request.get("apn"));
         } else {
             byte[] pack = updatePackage();
             String name = update.get("versionName").getAsString();
-            reply.addProperty("returnCode", 0);
             reply.addProperty("fp", avc < update.get("forceBelow").getAsInt() ? 0 : 1);
             reply.addProperty("versionCode", latest);
             reply.addProperty("lv", name);

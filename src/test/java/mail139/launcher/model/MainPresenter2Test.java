@@ -15,10 +15,12 @@ import java.util.List;
 import ezy.boost.update.IUpdateAgent;
 import ezy.boost.update.IUpdatePrompter;
 import ezy.boost.update.OnDownloadListener;
+import mail139.launcher.R;
 import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.bean.UserInfo;
 import mail139.launcher.presenter.MainPresenter2;
 import mail139.launcher.presenter.UpdatePresenter;
+import mail139.launcher.utils.Preferences;
 import mail139.launcher.view.MainView;
 import mail139.launcher.view.PromptView;
 
@@ -76,6 +78,14 @@ public class MainPresenter2Test extends ModelChain {
         assertEquals("application/vnd.android.package-archive", install.getType());
 
         // the manual check in the settings reads what the automatic one kept
+        assertEquals("[enabled true]", checkFromSettings().toString());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+    }
+
+    /** The settings' check: the red dot ("enabled") and the prompts it shows. */
+    private List<String> checkFromSettings() {
         final List<String> prompts = new ArrayList<>();
         new UpdatePresenter(new PromptView() {
             public void showPrompt(String content, String disclaimer) { prompts.add(disclaimer); }
@@ -84,9 +94,16 @@ public class MainPresenter2Test extends ModelChain {
             public void setPresenter(UpdatePresenter presenter) { }
         }).checkUpdate(true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[enabled true]", prompts.toString());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
+        return prompts;
+    }
+
+    @Test
+    public void upToDateTheSettingsCheckSaysSo() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        Preferences.getInstance().remove("key_update_info");
+        new MainPresenter2(mainView).checkAppUpdate(activity, agent -> calls.add("offered"), null);
+        await(() -> !Preferences.getInstance().getString("key_update_info").isEmpty());
+        assertEquals("[enabled false, " + app.getString(R.string.tip_no_update) + "]", checkFromSettings().toString());
+        assertEquals("[]", calls.toString());
     }
 }
