@@ -1,0 +1,43 @@
+package mail139.launcher.ui.activitys;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcelable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import mail139.launcher.R;
+import mail139.launcher.application.TestMailLauncherApplication;
+import mail139.launcher.bean.AccountInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings screen: sharing the app by SMS opens the messaging app's composer with the text. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMailLauncherApplication.class)
+public class SettingsActivityTest {
+
+    @Test
+    public void sharingBySmsOpensTheComposerWithTheText() {
+        AccountInfo account = new AccountInfo();
+        account.setAccount("13800138000");
+        account.setUin("80013800");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
+                .putExtra("request_key_account_info", (Parcelable) account);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        settings.findViewById(R.id.rl_share_to_friend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_phone_msg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent sms = shadowOf(settings).getNextStartedActivity();
+        assertEquals("smsto", sms.getScheme());
+        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        assertEquals(settings.getString(R.string.share_content), sms.getStringExtra("sms_body"));
+    }
+}
