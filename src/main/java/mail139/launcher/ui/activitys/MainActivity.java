@@ -917,7 +917,7 @@ public class MainActivity extends SlidingFragmentActivity
   }
 
   @Override
-  public void onClose() {
+  public void onOpen() {
     animateActionBarIn();
   }
 
@@ -927,7 +927,7 @@ public class MainActivity extends SlidingFragmentActivity
   }
 
   @Override
-  public void onOpen() {
+  public void onClose() {
     animateActionBarOut();
   }
 
