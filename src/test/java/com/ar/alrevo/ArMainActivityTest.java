@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.ar.ArSDKManager;
 import com.ar.quaroro.H5ViewActivity;
-import com.ar.util.ResUtil;
 import com.calbera.view.ScanViewForGrab;
 
 import org.junit.Test;
@@ -37,11 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import cn.garretix.samples.helloar.MainActivity;
+import mail139.launcher.R;
 import standin.ArService;
 
+import static mail139.launcher.ui.activitys.MainActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -64,19 +64,19 @@ public class ArMainActivityTest {
         controller.windowFocusChanged(true);
         PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(guide.isShowing());
-        guide.getContentView().findViewById(id("ar_guide_close_but")).performClick();
+        guide.getContentView().findViewById(R.id.ar_guide_close_but).performClick();
 
         bringIntoCircle(screen);
         tapCircle(screen);
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != guide);
         PopupWindow caught = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(caught.isShowing());
-        assertNotEquals("", ((TextView) caught.getContentView().findViewById(id("text"))).getText().toString());
+        assertNotEquals("", ((TextView) caught.getContentView().findViewById(R.id.text)).getText().toString());
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        screen.findViewById(id("cash_for_prize_img")).performClick();
+        screen.findViewById(R.id.cash_for_prize_img).performClick();
         assertPage(shadowOf(screen).getNextStartedActivity(), "wap/arerqi/html/lottery-page.html");
-        screen.findViewById(id("ar_main_my_collectlist_img")).performClick();
+        screen.findViewById(R.id.ar_main_my_collectlist_img).performClick();
         assertPage(shadowOf(screen).getNextStartedActivity(), "wap/arerqi/html/index.html");
 
         // the guide only once
@@ -99,10 +99,10 @@ public class ArMainActivityTest {
         tilt = 0.5;
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(id("ar_tograp_sprite")).performClick();
+        home.findViewById(R.id.ar_tograp_sprite).performClick();
         ActivityController<ArMainActivity> controller =
                 Robolectric.buildActivity(ArMainActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        SurfaceView preview = controller.get().findViewById(id("capture_preview"));
+        SurfaceView preview = controller.get().findViewById(R.id.capture_preview);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
         return controller;
@@ -116,8 +116,8 @@ public class ArMainActivityTest {
      * far edge) until the grab circle takes it; the display shows a frame after each move.
      */
     public static void bringIntoCircle(ArMainActivity screen) throws Exception {
-        View toLeft = screen.findViewById(id("img_to_left"));
-        View toRight = screen.findViewById(id("img_to_right"));
+        View toLeft = screen.findViewById(R.id.img_to_left);
+        View toRight = screen.findViewById(R.id.img_to_right);
         await(() -> toLeft.getVisibility() == View.VISIBLE || toRight.getVisibility() == View.VISIBLE);
         double turn = toRight.getVisibility() == View.VISIBLE ? -0.05 : 0.05;
         while (tilt < 0.5) hold(screen, tilt += 0.05);
@@ -149,7 +149,7 @@ public class ArMainActivityTest {
 
     /** A tap in the middle of the grab circle. */
     public static void tapCircle(ArMainActivity screen) {
-        RectF circle = ((ScanViewForGrab) screen.findViewById(id("capture_container"))).getPolygonRect();
+        RectF circle = ((ScanViewForGrab) screen.findViewById(R.id.capture_container)).getPolygonRect();
         long now = SystemClock.uptimeMillis();
         screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, circle.centerX(), circle.centerY(), 0));
         screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, circle.centerX(), circle.centerY(), 0));
@@ -158,16 +158,5 @@ public class ArMainActivityTest {
     private static void assertPage(Intent intent, String page) {
         assertEquals(H5ViewActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("load_url").endsWith("&redirectUri=" + page));
-    }
-
-    public static int id(String name) {
-        return ResUtil.getId(RuntimeEnvironment.getApplication(), name);
-    }
-
-    public static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -18,7 +18,6 @@ import android.view.SurfaceView;
 
 import com.ar.ArSDKManager;
 import com.ar.alrevo.GetSpiritNameFromC;
-import com.ar.util.ResUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,10 +45,10 @@ import java.util.regex.Pattern;
 import cn.garretix.samples.helloar.photo.AnimSurfaceV;
 import cn.garretix.samples.helloar.photo.PhotoAnimation;
 import cn.garretix.samples.helloar.photo.scene.SceneOne;
+import mail139.launcher.R;
 import standin.ArService;
 
-import static com.ar.alrevo.ArMainActivityTest.await;
-import static com.ar.alrevo.ArMainActivityTest.id;
+import static mail139.launcher.ui.activitys.MainActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +68,7 @@ public class PhotoGraphActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
-                + ResUtil.getRawId(app, "shutter")), new ShadowMediaPlayer.MediaInfo(300, 0));
+                + R.raw.shutter), new ShadowMediaPlayer.MediaInfo(300, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         PhoneMediaStore.images.clear();
@@ -77,21 +76,21 @@ public class PhotoGraphActivityTest {
         // the engine recognises the supermarket's picture: the photo invite
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         GetSpiritNameFromC.getName("hema_logo");
-        await(() -> home.findViewById(id("but_invite_tophoto")).isShown());
-        home.findViewById(id("but_invite_tophoto")).performClick();
+        await(() -> home.findViewById(R.id.but_invite_tophoto).isShown());
+        home.findViewById(R.id.but_invite_tophoto).performClick();
         PhotoGraphActivity photo = Robolectric.buildActivity(PhotoGraphActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 
-        created(photo.findViewById(id("surface")));
+        created(photo.findViewById(R.id.surface));
         Camera camera = ReflectionHelpers.getField(photo, "camera");
         assertTrue(shadowOf(camera).isPreviewing());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Display display = created(photo.findViewById(id("anim_surfaceview")));
+        Display display = created(photo.findViewById(R.id.anim_surfaceview));
         await(() -> FRAME.matcher(display.shown).find());
         String first = display.shown;
         await(() -> FRAME.matcher(display.shown).find() && !display.shown.equals(first));
 
-        photo.findViewById(id("but_photo")).performClick();
-        assertEquals(ResUtil.getRawId(app, "shutter"), players.get(0).getSourceResId());
+        photo.findViewById(R.id.but_photo).performClick();
+        assertEquals(R.raw.shutter, players.get(0).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         await(() -> !scans().isEmpty());
         String path = scans().get(0).getData().getPath();

@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ar.alrevo.ArMainActivity;
-import com.ar.util.ResUtil;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -29,11 +28,12 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.ar.alrevo.ArMainActivityTest.await;
+import mail139.launcher.R;
+
 import static com.ar.alrevo.ArMainActivityTest.bringIntoCircle;
-import static com.ar.alrevo.ArMainActivityTest.id;
 import static com.ar.alrevo.ArMainActivityTest.openCatchScreen;
 import static com.ar.alrevo.ArMainActivityTest.tapCircle;
+import static mail139.launcher.ui.activitys.MainActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,13 +50,13 @@ public class LBSActivityTest {
     public void aNearSpriteOnTheMapGoesBackToTheCatchScreenAndIsCaughtThere() throws Exception {
         ActivityController<ArMainActivity> catching = openCatchScreen("sid-map-1");
         ArMainActivity screen = catching.get();
-        screen.findViewById(id("grab_sprite_img")).performClick();
+        screen.findViewById(R.id.grab_sprite_img).performClick();
         Intent mapIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
         catching.pause().stop();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LBSActivity map = Robolectric.buildActivity(LBSActivity.class, mapIntent).setup().get();
-        MapView mapView = map.findViewById(id("mapView"));
+        MapView mapView = map.findViewById(R.id.mapView);
         BaiduMap baiduMap = mapView.getMap();
         at(39.9087, 116.3975);
         await(() -> baiduMap.getMarkers().size() == 6);
@@ -65,7 +65,7 @@ public class LBSActivityTest {
             if (marker.getExtraInfo() == null) continue; // the device's own
             double metres = DistanceUtil.getDistance(new LatLng(39.9087, 116.3975), marker.getPosition());
             (metres <= 500 ? near : far).add(marker);
-            assertEquals(ResUtil.getDrawableId(app, metres <= 500 ? "ar_click_me" : "icon_around"), icon(mapView, marker));
+            assertEquals(metres <= 500 ? R.drawable.ar_click_me : R.drawable.icon_around, icon(mapView, marker));
         }
         assertEquals(3, near.size());
         assertEquals(2, far.size());
@@ -76,7 +76,7 @@ public class LBSActivityTest {
 
         // moved on: refresh asks for the sprites around the new place
         at(39.9200, 116.4100);
-        map.findViewById(id("btn_refresh")).performClick();
+        map.findViewById(R.id.btn_refresh).performClick();
         await(() -> baiduMap.getMarkers().size() == 6 && baiduMap.getMarkers().get(0).getPosition().latitude == 39.92);
         Marker chosen = null;
         for (Marker marker : baiduMap.getMarkers()) {
@@ -88,13 +88,13 @@ public class LBSActivityTest {
         catching.restart();
         shadowOf(screen).receiveResult(mapIntent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         catching.resume();
-        assertEquals(ResUtil.getDrawableId(app, "ar_mode_lbs"), shadowOf(screen.findViewById(id("mode_img")).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.ar_mode_lbs, shadowOf(screen.findViewById(R.id.mode_img).getBackground()).getCreatedFromResId());
         bringIntoCircle(screen);
         tapCircle(screen);
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow caught = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(caught.isShowing());
-        assertEquals("哇塞，捉到了！", ((TextView) caught.getContentView().findViewById(id("title"))).getText().toString());
+        assertEquals("哇塞，捉到了！", ((TextView) caught.getContentView().findViewById(R.id.title)).getText().toString());
     }
 
     /** The device finds itself here (satellite fix). */
