@@ -17,12 +17,10 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -172,7 +170,7 @@ public final class PushStandIn {
     }
 
     private void bind(HttpExchange exchange, boolean bind) throws IOException {
-        Map<String, String> query = query(exchange);
+        Map<String, String> query = MailService.query(exchange);
         String appId = query.get("appId"), key = appId == null ? null : apps.getProperty(appId);
         if (key == null || !sha1(appId + query.get("t") + key).equals(query.get("sign"))) {
             StandInServer.send(exchange, 401, "text/plain", "bad sign");
@@ -190,22 +188,9 @@ public final class PushStandIn {
     }
 
     private void sendRoute(HttpExchange exchange) throws IOException {
-        Map<String, String> q = query(exchange);
+        Map<String, String> q = MailService.query(exchange);
         List<String> sent = send(q.getOrDefault("uid", ""), q.getOrDefault("topic", ""), q.getOrDefault("content", ""));
         StandInServer.send(exchange, 200, "text/plain", "sent to " + sent.size() + " device(s)\n");
-    }
-
-    private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> map = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 
     private static String tag(String xml, String name) {

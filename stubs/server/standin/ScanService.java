@@ -5,6 +5,7 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -55,9 +56,9 @@ public final class ScanService {
             item.put("level", level(String.valueOf(url)));
             results.add(item);
         }
-        Map<String, Object> answer = answer("S_OK", "");
-        answer.put("results", results);
-        reply(exchange, answer);
+        JsonObject answer = MailService.result("S_OK", "");
+        answer.add("results", GSON.toJsonTree(results));
+        MailService.sendJson(exchange, answer);
     }
 
     private static String level(String url) {
@@ -79,24 +80,24 @@ public final class ScanService {
         String uuid = text(in, "uuid"), token = text(in, "token");
         boolean credentials = !token.isEmpty() || !text(in, "passId").isEmpty() && !text(in, "uid").isEmpty();
         if (!"1".equals(text(in, "sceneId")) || !credentials) {
-            reply(exchange, answer("FA_INVALID_PARAMETER", "a login scene needs a token, or a passId with a uid"));
+            MailService.sendJson(exchange, MailService.result("FA_INVALID_PARAMETER", "a login scene needs a token, or a passId with a uid"));
         } else if (!"".equals(scenes.get(uuid))) {
-            reply(exchange, answer("FA_SCENE_NOT_FOUND", "no login scene waits under " + uuid));
+            MailService.sendJson(exchange, MailService.result("FA_SCENE_NOT_FOUND", "no login scene waits under " + uuid));
         } else {
             scenes.put(uuid, token.isEmpty() ? text(in, "passId") + ":" + text(in, "uid") : token);
-            reply(exchange, answer("S_OK", "logged in"));
+            MailService.sendJson(exchange, MailService.result("S_OK", "logged in"));
         }
     }
 
     private static void analyse(HttpExchange exchange) throws IOException {
         String content = text(request(exchange), "content").trim();
         if (content.isEmpty()) {
-            reply(exchange, answer("FA_INVALID_PARAMETER", "nothing to analyse"));
+            MailService.sendJson(exchange, MailService.result("FA_INVALID_PARAMETER", "nothing to analyse"));
             return;
         }
-        Map<String, Object> answer = answer("S_OK", "");
-        answer.put("data", java.util.Collections.singletonMap("content", content));
-        reply(exchange, answer);
+        JsonObject answer = MailService.result("S_OK", "");
+        answer.add("data", GSON.toJsonTree(java.util.Collections.singletonMap("content", content)));
+        MailService.sendJson(exchange, answer);
     }
 
     @SuppressWarnings("unchecked")
@@ -107,16 +108,5 @@ public final class ScanService {
     private static String text(Map<String, Object> in, String name) {
         Object value = in.get(name);
         return value == null ? "" : String.valueOf(value);
-    }
-
-    private static Map<String, Object> answer(String code, String summary) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("code", code);
-        answer.put("summary", summary);
-        return answer;
-    }
-
-    private static void reply(HttpExchange exchange, Map<String, Object> answer) throws IOException {
-        StandInServer.send(exchange, 200, "application/json; charset=UTF-8", GSON.toJson(answer));
     }
 }
