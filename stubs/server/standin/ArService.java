@@ -29,7 +29,6 @@ import java.io.Reader;
 import java.math.BigInteger;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.MonthDay;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,7 +75,6 @@ public final class ArService {
         // on every start: the routes answer from the state of the sandbox whose test started them last
         server.route(API + "isChinaMobileNumber.do", ArService::checkNumber);
         server.route(API + "isActivityOpen.do", ArService::checkActivity);
-        server.route(API + "validateAppIdAndAppSecret.do", ArService::validateApp);
         server.route(API + "getScanPictureList.do", ArService::pictureList);
         server.route(API + "captureScanSpirit.do", ArService::captureScan);
         server.route(API + "getActivityRuleDescription.do", ArService::rules);
@@ -131,14 +129,6 @@ public final class ArService {
         result.addProperty("enable", enable);
         result.addProperty("msg", !open ? "activity closed" : enable ? "ok" : "device too old");
         reply(exchange, "200", "ok", result);
-    }
-
-    /** Whether the app id and its secret go together (no session needed). */
-    private static void validateApp(HttpExchange exchange) throws IOException {
-        Map<String, String> q = query(exchange);
-        String secret = data.getProperty("app." + q.get("app_id"));
-        boolean valid = secret != null && secret.equals(q.get("app_secret"));
-        reply(exchange, valid ? "200" : "401", valid ? "ok" : "unknown app or wrong secret", null);
     }
 
     // ---- scanning ----
@@ -522,8 +512,8 @@ public final class ArService {
         String sid = q.getOrDefault("sid", "");
         if (!known(sid, MailService.cookieValue(exchange.getRequestHeaders().getFirst("Cookie"), "RMKEY"))) {
             reply(exchange, "405", "not logged in", null);
-        } else if (secret == null || !md5("app_id=" + q.get("app_id") + "&sid=" + sid + "&timestamp=" + q.get("timestamp")
-                + "&app_secret=" + secret).equals(q.get("access_token"))) {
+        } else if (secret == null || !MailService.md5(("app_id=" + q.get("app_id") + "&sid=" + sid + "&timestamp=" + q.get("timestamp")
+                + "&app_secret=" + secret).getBytes(StandardCharsets.UTF_8)).equals(q.get("access_token"))) {
             reply(exchange, "401", "bad signature", null);
         } else {
             return false;
@@ -550,14 +540,5 @@ public final class ArService {
             }
         }
         return q;
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
