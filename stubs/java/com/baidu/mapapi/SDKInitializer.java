@@ -1,10 +1,9 @@
-// Stand-in for the map SDK's initializer (not served by any registry): it only keeps the context.
+// Stand-in for the map SDK's initializer (not served by any registry): the stand-in map needs no set-up.
 package com.baidu.mapapi;
 
 import android.content.Context;
 
 public class SDKInitializer {
-    private static Context context;
 
-    public static void initialize(Context appContext) { context = appContext; }
+    public static void initialize(Context appContext) { }
 }
