@@ -2,7 +2,6 @@ package cn.garretix.samples.helloar;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,15 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
 import com.ar.ArSDKManager;
 import com.ar.quaroro.Bean.QueryTargetPicRsp;
 import com.ar.quaroro.H5ViewActivity;
 import mail139.launcher.R;
 import standin.ArService;
 
+import static cn.garretix.samples.helloar.ArHomeTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,13 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The card page: the target pictures from the AR server, a picture's business and its link, the rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanCardTest {
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
 
     @Test
     public void showsTheTargetPicturesTheirBusinessAndLinkAndTheRules() throws Exception {
