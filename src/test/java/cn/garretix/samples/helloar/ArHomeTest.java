@@ -193,14 +193,16 @@ public class ArHomeTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
         assertEquals(0, pager.getCurrentItem());
 
-        // the mail service ends the session: the card page's request is answered 405
+        // the mail service ends the session: the card page's next request (the rules) is answered 405
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(launcher, MainActivity.class)).setup();
         controller.get().findViewById(R.id.tocard).performClick();
         Intent cardIntent = shadowOf(controller.get()).getNextStartedActivity();
         controller.pause().stop();
-        StandInServer.sessions().remove(account.getSid());
         ScanCardActivity card = Robolectric.buildActivity(ScanCardActivity.class, cardIntent).setup().get();
+        await(() -> card.findViewById(R.id.ar_img_target_one).getTag() != null);
+        StandInServer.sessions().remove(account.getSid());
+        card.findViewById(R.id.btn_regular).performClick();
         await(card::isFinishing);
         Intent toHome = shadowOf(card).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toHome.getComponent().getClassName());
