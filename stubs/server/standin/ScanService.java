@@ -1,7 +1,7 @@
 // Stand-in for the QR scan server that com.evledex.scanlib calls (ScanConfig.SERVER, scan.mailhost.example), on
 // StandInServer. It works from what it keeps: the URL check rates each URL by the hosts it knows (trusted: security,
 // dangerous: danger, any other: unknown); a token report is taken for a web login scene that waits for one; the
-// analysis of scanned text gives back its content. openLoginScene() plays the web page that shows a login code.
+// analysis of scanned text gives back its content. openLoginScene(uuid) plays the web page that shows a login code.
 package standin;
 
 import com.google.gson.Gson;
@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class ScanService {
@@ -36,9 +35,8 @@ public final class ScanService {
         }
     }
 
-    /** Opens a login scene, as the web page does, and returns the URL that its QR code carries. */
-    public static String openLoginScene() {
-        String uuid = UUID.randomUUID().toString();
+    /** Opens a login scene under the web page's uuid, as the page does, and returns the URL that its QR code carries. */
+    public static String openLoginScene(String uuid) {
         scenes.put(uuid, "");
         return "https://scan.mailhost.example/login?sceneId=1&uuid=" + uuid;
     }

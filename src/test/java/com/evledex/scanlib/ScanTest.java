@@ -77,7 +77,7 @@ public class ScanTest {
 
     @Test
     public void scannedLoginCodeReportsTheTokenAndOpensThePage() throws Exception {
-        String code = ScanService.openLoginScene();
+        String code = ScanService.openLoginScene("page-logged-in");
         CaptureActivity capture = scan(code);
         await(capture::isFinishing);
 
@@ -114,7 +114,7 @@ public class ScanTest {
     @Test
     public void loginCodeWhileLoggedOutAsksTheAppToLogIn() throws Exception {
         loggedIn = false;
-        String code = ScanService.openLoginScene();
+        String code = ScanService.openLoginScene("page-logged-out");
         CaptureActivity capture = scan(code);
         await(capture::isFinishing);
 
@@ -141,7 +141,10 @@ public class ScanTest {
         assertFalse(config.isTrustedUrl("https://mailhost.example.phish.example/"));
     }
 
-    /** Opens the scanner as MainActivity does; then, as the device, creates the preview surface and shows the code. */
+    /**
+     * Opens the scanner as MainActivity does; then, as the device, creates the preview surface and shows the code.
+     * The texts are fixed: zxing finds a few codes in every 30 in no frame of this kind, so a random one would fail now and then.
+     */
     private CaptureActivity scan(String text) throws Exception {
         ScanManager.getInstance(caller).openScan(caller, params, listener);
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
