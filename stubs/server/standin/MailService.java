@@ -261,58 +261,68 @@ public final class MailService {
         sendJson(ex, reply);
     }
 
-    // ---- picture captcha: tap the dots on the picture ----
+    // ---- picture captcha: tap the characters on the picture in order ----
 
-    /** agentid -> the dots' centres {x, y, ...} of the captcha it was given. */
+    /** agentid -> the centres {x, y, ...} of the characters to tap, in the order to tap them. */
     public final Map<String, int[]> captchas = new ConcurrentHashMap<>();
     final Map<String, Boolean> captchasPassed = new ConcurrentHashMap<>();
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
-    /** A 240x120 picture with 2 to 4 red dots; the cookie agentid holds "<agentid>&<number of dots>", URL-encoded. */
+    /**
+     * A 240x120 picture with three characters, one in each third, in a random order; the cookie agentid holds
+     * "<agentid>&<the characters in the order to tap>", URL-encoded.
+     */
     private void captchaImage(HttpExchange ex) throws IOException {
-        int count = 2 + random.nextInt(3);
-        int[] dots = new int[count * 2];
+        String letters = "ABCDEFGHJKLMNPRSTUVWXYZ";
+        StringBuilder chars = new StringBuilder();
+        while (chars.length() < 3) {
+            char c = letters.charAt(random.nextInt(letters.length()));
+            if (chars.indexOf(String.valueOf(c)) < 0) chars.append(c);
+        }
+        int first = random.nextInt(3), step = 1 + random.nextInt(2);
+        int[] centres = new int[6];
         BufferedImage image = new BufferedImage(240, 120, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setColor(new Color(0xEEF2F7));
         g.fillRect(0, 0, 240, 120);
         g.setColor(new Color(0xD0021B));
-        for (int i = 0; i < count; i++) {
-            dots[2 * i] = 20 + 50 * i + random.nextInt(30);
-            dots[2 * i + 1] = 20 + random.nextInt(80);
-            g.fillOval(dots[2 * i] - 8, dots[2 * i + 1] - 8, 16, 16);
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 28));
+        java.awt.FontMetrics metrics = g.getFontMetrics();
+        for (int i = 0; i < 3; i++) {
+            int third = (first + step * i) % 3;
+            centres[2 * i] = 24 + 80 * third + random.nextInt(32);
+            centres[2 * i + 1] = 24 + random.nextInt(72);
+            String c = String.valueOf(chars.charAt(i));
+            g.drawString(c, centres[2 * i] - metrics.stringWidth(c) / 2,
+                    centres[2 * i + 1] + (metrics.getAscent() - metrics.getDescent()) / 2);
         }
         g.dispose();
         String agentId = token(8);
-        captchas.put(agentId, dots);
+        captchas.put(agentId, centres);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
-        ex.getResponseHeaders().set("Set-Cookie", "agentid=" + java.net.URLEncoder.encode(agentId + "&" + count, "UTF-8") + "; Path=/");
+        ex.getResponseHeaders().set("Set-Cookie", "agentid=" + java.net.URLEncoder.encode(agentId + "&" + chars, "UTF-8") + "; Path=/");
         StandInServer.send(ex, 200, "image/png", out.toByteArray());
     }
 
     /**
      * The answer is VerifyCodeInfo's JSON URL-encoded twice: {k, p: [{x, y}], c = md5(agentid + sum of x + y)}. Right
-     * when every dot has a tap within 12 px and there are no more taps than dots: var.result "0", else "1".
+     * when there are three taps and the n-th lies within 14 px of the n-th character: var.result "0", else "1".
      */
     JsonObject checkCaptcha(String code, String agentId) {
-        int[] dots = agentId == null ? null : captchas.remove(agentId);
+        int[] centres = agentId == null ? null : captchas.remove(agentId);
         boolean right = false;
         try {
             JsonObject answer = new JsonParser().parse(URLDecoder.decode(URLDecoder.decode(code, "UTF-8"), "UTF-8")).getAsJsonObject();
             JsonArray taps = answer.getAsJsonArray("p");
             int sum = 0;
             for (JsonElement t : taps) sum += t.getAsJsonObject().get("x").getAsInt() + t.getAsJsonObject().get("y").getAsInt();
-            right = dots != null && taps.size() == dots.length / 2 && md5((agentId + sum).getBytes(StandardCharsets.UTF_8))
+            right = centres != null && taps.size() == centres.length / 2 && md5((agentId + sum).getBytes(StandardCharsets.UTF_8))
                     .equals(answer.get("c").getAsString());
-            for (int i = 0; right && i < dots.length; i += 2) {
-                boolean hit = false;
-                for (JsonElement t : taps) {
-                    int dx = t.getAsJsonObject().get("x").getAsInt() - dots[i];
-                    int dy = t.getAsJsonObject().get("y").getAsInt() - dots[i + 1];
-                    hit |= dx * dx + dy * dy <= 144;
-                }
-                right = hit;
+            for (int i = 0; right && i < taps.size(); i++) {
+                int dx = taps.get(i).getAsJsonObject().get("x").getAsInt() - centres[2 * i];
+                int dy = taps.get(i).getAsJsonObject().get("y").getAsInt() - centres[2 * i + 1];
+                right = dx * dx + dy * dy <= 196;
             }
         } catch (Exception e) {
             right = false;

@@ -517,8 +517,9 @@ public class ArMainActivity extends Activity implements SensorEventListener, Sur
         animImage.setVisibility(View.GONE);
         searchLayout = (RelativeLayout) findViewById(ResUtil.getViewId(getApplicationContext(), "rl_search_spirit"));
         exchangeLayout = (RelativeLayout) findViewById(ResUtil.getViewId(getApplicationContext(), "rl_exchange"));
-        rightArrowImage = (ImageView) findViewById(ResUtil.getViewId(getApplicationContext(), "img_to_right"));
-        leftArrowImage = (ImageView) findViewById(ResUtil.getViewId(getApplicationContext(), "img_to_left"));
+        // the arrow shown points the way to turn: a sprite off the left edge (0) shows rightArrowImage, so it is img_to_left
+        rightArrowImage = (ImageView) findViewById(ResUtil.getViewId(getApplicationContext(), "img_to_left"));
+        leftArrowImage = (ImageView) findViewById(ResUtil.getViewId(getApplicationContext(), "img_to_right"));
 
         scanView = (ScanViewForGrab) findViewById(ResUtil.getViewId(getApplicationContext(), "capture_container"));
         drawView.setARLayout(scanView);
@@ -1142,8 +1143,8 @@ public class ArMainActivity extends Activity implements SensorEventListener, Sur
 
     @Override
     public void onEdge(int dir) {
-        // A direction of 1 shows the left arrow and 0 shows the right arrow. Other values are
-        // ignored. The opposite arrow becomes INVISIBLE, not GONE, so the layout does not shift.
+        // A direction of 1 (off the right edge) shows img_to_right and 0 shows img_to_left. Other
+        // values are ignored. The opposite arrow becomes INVISIBLE, not GONE, so the layout does not shift.
         if (dir == 1) {
             if (leftArrowImage.getVisibility() != View.VISIBLE) {
                 leftArrowImage.setVisibility(View.VISIBLE);

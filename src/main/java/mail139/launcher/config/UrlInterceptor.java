@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import org.jetbrains.annotations.NotNull;
 
+import mail139.launcher.AppConfig;
 import mail139.launcher.bean.EventBusMessage;
 import mail139.launcher.ui.webview.InterceptCallback;
 
@@ -22,8 +23,8 @@ public class UrlInterceptor implements Strategy<WebView, String>, InterceptCallb
 
         // Rules run in order and the first match wins. The two root addresses match ignoring case,
         // while the settings path may sit anywhere in the URL.
-        if (url.equalsIgnoreCase("https://html5.mail.example/") ||
-                url.equalsIgnoreCase("http://html5.mail.example/") ||
+        if (url.equalsIgnoreCase(AppConfig.HTML5_BASE_URL) ||
+                url.equalsIgnoreCase(AppConfig.HTTP_HTML5_BASE_URL) ||
                 url.contains("/?id=settings_package&showpartnerpanel=1")) {
             EventBusMessage message = new EventBusMessage(1002);
             org.greenrobot.eventbus.EventBus.getDefault().postSticky(message);

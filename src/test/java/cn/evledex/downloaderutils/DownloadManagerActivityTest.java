@@ -19,6 +19,7 @@ import cn.evledex.downloaderutils.library.database.ListDatabaseImpl;
 import cn.evledex.downloaderutils.library.utils.DownloadLog;
 import cn.evledex.downloaderutils.ui.DownloadManagerActivity;
 import cn.evledex.downloaderutils.ui.R;
+import cn.evledex.downloaderutils.ui.adapter.DownloadManagerAdatper;
 import cn.evledex.downloaderutils.ui.utils.ViewHolder;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -72,6 +74,10 @@ public class DownloadManagerActivityTest {
     }
 
     private DownloadManagerActivity open(String name, int size) {
+        return opening(name, size).setup().get();
+    }
+
+    private ActivityController<DownloadManagerActivity> opening(String name, int size) {
         File target = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), name);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Cookie", "sid=1");
@@ -82,7 +88,7 @@ public class DownloadManagerActivityTest {
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("extra_request", downloads);
         Intent intent = new Intent(app, DownloadManagerActivity.class).putExtras(bundle);
-        return Robolectric.buildActivity(DownloadManagerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DownloadManagerActivity.class, intent);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -123,10 +129,20 @@ public class DownloadManagerActivityTest {
 
     @Test
     public void openedAgainFollowsTheRunningDownloadWhoseTapPausesAndResumes() throws Exception {
-        waitFor(() -> "Downloading".equals(text(open("archive.zip", 16 << 20), R.id.status_text)));
-        // opened again, as from the notification, the Me tab or the side menu
-        DownloadManagerActivity activity = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
-        waitFor(() -> progress(activity) > 0);
+        ActivityController<DownloadManagerActivity> first = opening("archive.zip", 16 << 20).setup();
+        waitFor(() -> "Downloading".equals(text(first.get(), R.id.status_text)));
+        int id = ((DownloadManagerAdatper) ((RecyclerView) first.get().findViewById(R.id.download_list)).getAdapter()).getItem(0).getId();
+        waitFor(() -> DownloaderUtils.getSoFarBytes(id) > 0);
+        // opened again on top, as from the notification: the row shows the bytes so far that the engine has
+        first.pause().stop();
+        long engine = DownloaderUtils.getSoFarBytes(id);
+        ActivityController<DownloadManagerActivity> again = Robolectric.buildActivity(DownloadManagerActivity.class).setup();
+        assertTrue(progress(again.get()) >= engine);
+        waitFor(() -> progress(again.get()) > engine);
+        // closed, back on the first: it follows the download again
+        again.pause().stop().destroy();
+        first.restart().resume();
+        DownloadManagerActivity activity = first.get();
         int soFar = progress(activity);
         waitFor(() -> progress(activity) > soFar);
         row(activity).itemView.performClick();

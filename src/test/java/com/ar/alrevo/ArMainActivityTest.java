@@ -119,7 +119,7 @@ public class ArMainActivityTest {
         View toLeft = screen.findViewById(R.id.img_to_left);
         View toRight = screen.findViewById(R.id.img_to_right);
         await(() -> toLeft.getVisibility() == View.VISIBLE || toRight.getVisibility() == View.VISIBLE);
-        double turn = toRight.getVisibility() == View.VISIBLE ? -0.05 : 0.05;
+        double turn = toLeft.getVisibility() == View.VISIBLE ? -0.05 : 0.05;
         while (tilt < 0.5) hold(screen, tilt += 0.05);
         for (int step = 0; step < 80 && (toLeft.getVisibility() != View.GONE || toRight.getVisibility() != View.GONE); step++) {
             if (tilt > 0.15) tilt -= 0.05; else azimuth += turn;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 1: the start of the app, MailLauncherApplication.onCreate, as Robolectric runs it for every test. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMailLauncherApplication.class)
+@Config(application = MailLauncherApplication.class)
 public class MailLauncherApplicationTest {
 
     @Test

@@ -21,6 +21,7 @@ import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.bean.FolderInfo;
 import mail139.launcher.presenter.FolderPresenter;
 import mail139.launcher.ui.activitys.FolderSortActivity;
+import mail139.launcher.ui.adapters.SortAdapter;
 import mail139.launcher.view.FolderManageView;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +40,16 @@ public class FolderModelTest extends ModelChain {
         StringBuilder names = new StringBuilder();
         for (FolderInfo f : list) names.append(names.length() > 0 ? "," : "").append(f.getName());
         return names.toString();
+    }
+
+    /** A long press on the row of one folder of the list, lifted on the row of another; both rows in view. */
+    private static void drag(ListView list, int from, int to) {
+        long now = SystemClock.uptimeMillis();
+        int first = list.getFirstVisiblePosition();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, list.getChildAt(from - first).getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 10, list.getChildAt(to - first).getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private final FolderManageView sideMenu = new FolderManageView() {
@@ -69,10 +80,17 @@ public class FolderModelTest extends ModelChain {
                 .putExtra("request_key_account_info", (Parcelable) account)).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lv_folder);
         await(() -> list.getChildCount() > 7);
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, list.getChildAt(3).getTop() + 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 10, list.getChildAt(0).getTop() + 5, 0));
+        drag(list, 3, 0);
+        // a custom folder lands only among custom folders: dropped on the system folder above it, it stays where it was
+        SortAdapter adapter = (SortAdapter) list.getAdapter();
+        int custom = 0;
+        while (adapter.getFolder(custom).getType() != 3) custom++;
+        String order = names(adapter.getFolders());
+        list.setSelection(custom - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(list, custom, custom - 1);
+        assertEquals(order, names(adapter.getFolders()));
+        list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(7).findViewById(R.id.sb_ios).performClick();
         shadowOf(screen).clickMenuItem(R.id.commit);

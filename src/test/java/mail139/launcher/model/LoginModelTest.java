@@ -110,7 +110,8 @@ public class LoginModelTest extends ModelChain {
         String[] avatar = call("showAvatar").split(" ");
         assertEquals(240, ((Bitmap) shown.get(0)).getWidth());
         int[] dots = mail.captchas.get(avatar[1]);
-        assertEquals(Integer.parseInt(avatar[2]), dots.length / 2);
+        assertEquals(3, avatar[2].length()); // the characters to tap
+        assertEquals(3, dots.length / 2);
 
         List<Point> taps = new ArrayList<>();
         for (int i = 0; i < dots.length; i += 2) taps.add(new Point(dots[i] + 3, dots[i + 1] - 4));
@@ -124,7 +125,7 @@ public class LoginModelTest extends ModelChain {
         avatar = call("showAvatar").split(" ");
         dots = mail.captchas.get(avatar[1]);
         taps.clear();
-        for (int i = 0; i < dots.length; i += 2) taps.add(new Point(dots[i] + 30, dots[i + 1]));
+        for (int i = dots.length - 2; i >= 0; i -= 2) taps.add(new Point(dots[i], dots[i + 1])); // out of order
         presenter.checkVerifyCode("13800138000", avatar[1], avatar[2], taps);
         awaitCall("captcha");
         assertEquals("captchaWrong", call("captcha"));

@@ -30,7 +30,7 @@ import cn.evledex.pns.sdk.PushManager;
 import cn.evledex.pns.service.RPushService;
 import cn.evledex.pns.storage.DeviceUtils;
 import cn.evledex.push.PushInitializer;
-import mail139.launcher.application.TestMailLauncherApplication;
+import mail139.launcher.application.MailLauncherApplication;
 import mail139.launcher.ui.activitys.MainActivity;
 import mail139.launcher.ui.activitys.MainActivityTest;
 import standin.PushStandIn;
@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A mail pushed to the logged-in account becomes a notification that opens the main screen on that mail. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMailLauncherApplication.class)
+@Config(application = MailLauncherApplication.class)
 public class CustomerMessageBroadcastReceiverTest {
     private ServiceController<RPushService> service;
 

@@ -43,7 +43,7 @@ public class DownloadManagerActivity extends Activity implements DownloadManager
 	private static final SparseArray<Request> sRequests = new SparseArray<>();
 	
 	/**
-	 * One listener for the downloads of the process, so that the screen opened last follows each of them.
+	 * One listener for the downloads of the process, so that the screen resumed last follows each of them.
 	 */
 	private static final NotificationListener sListener = new NotificationListener();
 	
@@ -104,11 +104,17 @@ public class DownloadManagerActivity extends Activity implements DownloadManager
 		mListView.setLayoutManager(new LinearLayoutManager(this));
 		mListView.setAdapter(mAdapter);
 		BaseObservable.getInstance().registerObserver(mObserver);
-		sListener.mActivity = new WeakReference<>(this);
 		reload();
 		if (savedInstanceState == null) {
 			startRequests(getIntent());
 		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// the screen the user sees follows the downloads, also one gone back to
+		sListener.mActivity = new WeakReference<>(this);
 	}
 	
 	@Override
@@ -294,7 +300,7 @@ public class DownloadManagerActivity extends Activity implements DownloadManager
 	}
 	
 	/**
-	 * Shows each download's notification and its progress in the list of the screen opened last; the
+	 * Shows each download's notification and its progress in the list of the screen resumed last; the
 	 * other changes reach the list through the database. It holds the screen weakly.
 	 */
 	private static class NotificationListener extends DefaultFileDownloadNotificationListener {

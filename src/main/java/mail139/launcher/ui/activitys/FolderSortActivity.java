@@ -22,8 +22,8 @@ import mail139.launcher.view.FolderView;
 
 /**
  * Manage folders (from the side menu, for result 1113): each folder with a switch that shows or hides it in the
- * side menu; a long press picks a folder up and it goes where the finger is lifted; "commit" saves the list in its
- * order and ends with RESULT_OK so that the side menu reloads.
+ * side menu; a long press picks a folder up and it goes where the finger is lifted, among folders of its type;
+ * "commit" saves the list in its order and ends with RESULT_OK so that the side menu reloads.
  */
 public class FolderSortActivity extends BaseActivity implements FolderView {
     private FolderListPresenter presenter;
@@ -53,7 +53,9 @@ public class FolderSortActivity extends BaseActivity implements FolderView {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int to = list.pointToPosition((int) event.getX(), (int) event.getY());
-                if (event.getAction() == MotionEvent.ACTION_UP && dragFrom != ListView.INVALID_POSITION && to != ListView.INVALID_POSITION) {
+                // a folder lands only among folders of its own type: the menu lists them by type first (FolderModel)
+                if (event.getAction() == MotionEvent.ACTION_UP && dragFrom != ListView.INVALID_POSITION && to != ListView.INVALID_POSITION
+                        && adapter.getFolder(to).getType() == adapter.getFolder(dragFrom).getType()) {
                     FolderInfo folder = adapter.getFolder(dragFrom);
                     adapter.removeFolder(dragFrom);
                     adapter.addFolder(folder, to);

@@ -830,6 +830,8 @@ public class MainActivity extends SlidingFragmentActivity
     } else {
       mNetPrompt.setVisibility(View.VISIBLE);
     }
+    // the banner lies over the side menu too, below the bar: the folders start below both
+    findViewById(R.id.side_frame).setPadding(0, mNetPrompt.getVisibility() == View.VISIBLE ? mNetPrompt.getLayoutParams().height : 0, 0, 0);
   }
 
   @Override

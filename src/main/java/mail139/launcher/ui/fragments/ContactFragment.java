@@ -9,6 +9,7 @@ import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import mail139.launcher.AppConfig;
 import mail139.launcher.R;
 import mail139.launcher.config.UrlInterceptorFactory;
 import mail139.launcher.presenter.ListenerPresenter;
@@ -54,7 +55,7 @@ public class ContactFragment extends BaseWebFragment<ListenerPresenter> implemen
     // last four characters of the uin
     String k=uin.substring(uin.length()-4);
     // For example, uin "1234567890" gives k=7890, sent alongside the session id.
-    setUrl("https://html5.mail.example/html/contacts.html?sid=" + accountInfo.getSid()+"&k="+k);
+    setUrl(AppConfig.HTML5_BASE_URL + "html/contacts.html?sid=" + accountInfo.getSid()+"&k="+k);
   }
 
   @Override

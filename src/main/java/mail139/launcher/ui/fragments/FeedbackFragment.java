@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import mail139.launcher.AppConfig;
 import mail139.launcher.R;
 import mail139.launcher.config.UrlInterceptorFactory;
 import mail139.launcher.presenter.ListenerPresenter;
@@ -34,7 +35,7 @@ public class FeedbackFragment extends BaseWebFragment<ListenerPresenter> {
 
         String uin = accountInfo.getUin();
         String uinTail = uin.substring(uin.length() - 4);
-        String feedbackUrl = "https://html5.mail.example/html/compose.html?sid=" + accountInfo.getSid() + "&k=" + uinTail;
+        String feedbackUrl = AppConfig.HTML5_BASE_URL + "html/compose.html?sid=" + accountInfo.getSid() + "&k=" + uinTail;
         setUrl(feedbackUrl);
 
         loaded = false;

@@ -10,6 +10,7 @@ import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import mail139.launcher.AppConfig;
 import mail139.launcher.R;
 import mail139.launcher.config.UrlInterceptorFactory;
 import mail139.launcher.presenter.ListenerPresenter;
@@ -105,7 +106,7 @@ public class MailFragment extends BaseWebFragment<ListenerPresenter>
 				String uin = accountInfo.getUin();
 				String uinTail = uin.substring(uin.length() - 4);
 				if (!TextUtils.isEmpty(id)) {
-					loadUrl("https://html5.mail.example/html/readmail.html?sid=" + accountInfo.getSid()
+					loadUrl(AppConfig.HTML5_BASE_URL + "html/readmail.html?sid=" + accountInfo.getSid()
 							+ "&mid=" + id + "&k=" + uinTail);
 				}
 

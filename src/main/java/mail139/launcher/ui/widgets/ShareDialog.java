@@ -140,7 +140,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		Uri uri = Uri.parse("smsto:");
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.putExtra("sms_body", content);
-		intent.setDataAndType(uri, "vnd.android-dir/mms-sms");
+		intent.setType("vnd.android-dir/mms-sms");
 
 		//调用系统自带的分享
 		Bundle bundle = new Bundle();

@@ -42,7 +42,7 @@ import com.ar.alrevo.GetSpiritNameFromC;
 import com.ar.quaroro.H5ViewActivity;
 import com.calbera.view.LoadingDialog;
 import mail139.launcher.R;
-import mail139.launcher.application.TestMailLauncherApplication;
+import mail139.launcher.application.MailLauncherApplication;
 import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.ui.activitys.LoginActivity;
 import standin.ArService;
@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
  * calls it), its buttons; and the hand-off of the session back to the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMailLauncherApplication.class, shadows = ArHomeTest.Engine.class)
+@Config(application = MailLauncherApplication.class, shadows = ArHomeTest.Engine.class)
 public class ArHomeTest {
     private AccountInfo account;
 

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import mail139.launcher.R;
-import mail139.launcher.application.TestMailLauncherApplication;
+import mail139.launcher.application.MailLauncherApplication;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The finance screen (from the side menu's footer): its close item, hidden on the first page, ends the screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMailLauncherApplication.class)
+@Config(application = MailLauncherApplication.class)
 public class FinanceActivityTest {
 
     @Test

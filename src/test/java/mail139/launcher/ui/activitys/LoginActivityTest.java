@@ -8,9 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -32,7 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import mail139.launcher.R;
-import mail139.launcher.application.TestMailLauncherApplication;
+import mail139.launcher.application.MailLauncherApplication;
 import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.utils.Preferences;
 import standin.MailService;
@@ -44,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 4-7: the login screen with its account, SMS and SIM logins and its web pages, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMailLauncherApplication.class)
+@Config(application = MailLauncherApplication.class)
 public class LoginActivityTest {
     private Application app;
     private ActivityController<LoginActivity> controller;
@@ -74,15 +76,30 @@ public class LoginActivityTest {
         }
     }
 
-    /** The message of the error dialog that a login fragment shows, or null. */
-    private String errorShown() {
+    /** The error dialog that a login fragment shows, or null. */
+    private Fragment errorDialog() {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             Fragment dialog = f == null ? null : f.getChildFragmentManager().findFragmentByTag("errorDialog");
-            if (dialog != null && dialog.getView() != null) {
-                return ((TextView) dialog.getView().findViewById(R.id.text_message)).getText().toString();
-            }
+            if (dialog != null && dialog.getView() != null) return dialog;
         }
         return null;
+    }
+
+    /** The message of the error dialog that a login fragment shows, or null. */
+    private String errorShown() {
+        Fragment dialog = errorDialog();
+        return dialog == null ? null : ((TextView) dialog.getView().findViewById(R.id.text_message)).getText().toString();
+    }
+
+    /** Taps on the picture at these points of the picture, where the view shows them. */
+    private void tapPicture(View picture, int... points) {
+        float scale = picture.getWidth() / 240f;
+        for (int i = 0; i < points.length; i += 2) {
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                long now = SystemClock.uptimeMillis();
+                picture.dispatchTouchEvent(MotionEvent.obtain(now, now, action, points[i] * scale, points[i + 1] * scale, 0));
+            }
+        }
     }
 
     /** The main screen is started with the account that logged in, and the login screen goes. */
@@ -123,6 +140,32 @@ public class LoginActivityTest {
         activity = controller.get();
         await(() -> "Mail139pass".equals(((EditText) activity.findViewById(R.id.edt_password)).getText().toString()));
         assertEquals("13800138000", ((EditText) activity.findViewById(R.id.edt_account)).getText().toString());
+    }
+
+    @Test
+    public void fiveWrongPasswordsBringThePictureWhoseCharactersAreTappedInOrder() throws Exception {
+        MailService mail = MailService.start();
+        type(R.id.edt_account, "13800138000");
+        for (int i = 0; i < 5; i++) {
+            Fragment before = errorDialog();
+            type(R.id.edt_password, "Wrong139pass");
+            activity.findViewById(R.id.btn_login).performClick();
+            await(() -> errorDialog() != null && errorDialog() != before);
+            if (i == 3) mail.captchas.clear(); // the next picture is the one shown
+        }
+        View picture = activity.findViewById(R.id.img_valifycodepic);
+        TextView prompt = (TextView) activity.findViewById(R.id.txt_refresh_valifycodepic);
+        await(() -> mail.captchas.size() == 1 && prompt.getText().toString().startsWith("Tap the characters"));
+        int[] first = mail.captchas.values().iterator().next();
+        tapPicture(picture, 0, 0, 239, 119, 120, 60); // wrong: a new picture
+        await(() -> mail.captchas.size() == 1 && mail.captchas.values().iterator().next() != first
+                && prompt.getText().toString().startsWith("Tap the characters"));
+        tapPicture(picture, mail.captchas.values().iterator().next());
+        await(() -> app.getString(R.string.prompt_verify_success).equals(prompt.getText().toString()));
+
+        type(R.id.edt_password, "Mail139pass");
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals("13800138000", mainScreenStarted().getPassid());
     }
 
     @Test

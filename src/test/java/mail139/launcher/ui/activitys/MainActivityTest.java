@@ -3,11 +3,13 @@ package mail139.launcher.ui.activitys;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.provider.ContactsContract;
@@ -16,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -31,7 +34,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import mail139.launcher.R;
-import mail139.launcher.application.TestMailLauncherApplication;
+import mail139.launcher.application.MailLauncherApplication;
 import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.bean.EventBusMessage;
 import mail139.launcher.presenter.LoginPresenter;
@@ -47,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen: opened with a logged-in account, it shows the account, its four tabs and, through the AR gate, the AR entry. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMailLauncherApplication.class)
+@Config(application = MailLauncherApplication.class)
 public class MainActivityTest {
 
     /** Logs 13800138000 in through the login presenter, as the login screen does, and returns its account. */
@@ -124,6 +127,26 @@ public class MainActivityTest {
         // the AR gate opens the AR entry in the bar's menu
         final Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         await(() -> menu.findItem(R.id.ar) != null && menu.findItem(R.id.ar).isVisible());
+    }
+
+    @Test
+    public void aTabWhosePageFallsBackToItsStartPageSendsTheUserToTheLogin() throws Exception {
+        for (int tab : new int[]{0, 1, 2}) { // mail, calendar, contacts
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                    .putExtra("request_key_account_info", (Parcelable) login());
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+            pager.setCurrentItem(tab);
+            shadowOf(Looper.getMainLooper()).idle();
+            WebView page = (WebView) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.webview);
+            // the session has expired: the page goes to its site's start page
+            Uri url = Uri.parse(shadowOf(page).getLastLoadedUrl());
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url.getScheme() + "://" + url.getHost() + "/");
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent login = shadowOf(main).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            assertTrue(login.getBooleanExtra("request_key_auto_login", false));
+        }
     }
 
     @Test

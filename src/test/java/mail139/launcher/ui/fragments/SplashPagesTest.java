@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mail139.launcher.R;
-import mail139.launcher.application.TestMailLauncherApplication;
+import mail139.launcher.application.MailLauncherApplication;
 import mail139.launcher.bean.EventBusMessage;
 import mail139.launcher.ui.activitys.LoginActivity;
 import mail139.launcher.ui.activitys.SplashActivity;
@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * that asks the splash screen for the next screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMailLauncherApplication.class)
+@Config(application = MailLauncherApplication.class)
 public class SplashPagesTest {
     private Application app;
     private final List<ActivityController<FragmentActivity>> hosts = new ArrayList<>();

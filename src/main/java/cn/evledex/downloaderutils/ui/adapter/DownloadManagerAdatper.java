@@ -8,6 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.evledex.downloaderutils.library.DownloaderUtils;
 import cn.evledex.downloaderutils.library.model.DownloadModel;
 import cn.evledex.downloaderutils.library.utils.StringUtils;
 import cn.evledex.downloaderutils.ui.R;
@@ -193,7 +194,9 @@ public class DownloadManagerAdatper extends CommonAdapter<DownloadModel> impleme
 			if (status == 1) {
 				downloadProgressBar.setIndeterminate(true);
 			} else {
-				setProgress(holder, (int) model.getSoFar(), (int) model.getTotal());
+				// the engine's bytes so far: a download over several connections saves them per connection, not in
+				// the task's row (the engine knows none of a task that has not run since the app started)
+				setProgress(holder, (int) Math.max(model.getSoFar(), DownloaderUtils.getSoFarBytes(model.getId())), (int) model.getTotal());
 			}
 		}
 		setTotalText(holder, model.getTotal());
