@@ -517,7 +517,7 @@ public class ArMainActivity extends Activity implements SensorEventListener, Sur
         animImage.setVisibility(View.GONE);
         searchLayout = (RelativeLayout) findViewById(ResUtil.getViewId(getApplicationContext(), "rl_search_spirit"));
         exchangeLayout = (RelativeLayout) findViewById(ResUtil.getViewId(getApplicationContext(), "rl_exchange"));
-        // the arrow shown points the way to turn: a sprite off the left edge (0) shows rightArrowImage, so it is img_to_left
+        // the arrow shown points the way to turn: off the left edge (0) shows rightArrowImage, so it is img_to_left
         rightArrowImage = (ImageView) findViewById(ResUtil.getViewId(getApplicationContext(), "img_to_left"));
         leftArrowImage = (ImageView) findViewById(ResUtil.getViewId(getApplicationContext(), "img_to_right"));
 
