@@ -16,12 +16,14 @@ import cn.evledex.downloaderutils.library.DownloaderUtils;
 import cn.evledex.downloaderutils.library.Request;
 import cn.evledex.downloaderutils.library.connection.ConnectionConfiguration;
 import cn.evledex.downloaderutils.library.database.ListDatabaseImpl;
+import cn.evledex.downloaderutils.library.database.ObservableBaseDatabaseImpl;
 import cn.evledex.downloaderutils.library.utils.DownloadLog;
 import cn.evledex.downloaderutils.ui.DownloadManagerActivity;
 import cn.evledex.downloaderutils.ui.R;
 import cn.evledex.downloaderutils.ui.adapter.DownloadManagerAdatper;
 import cn.evledex.downloaderutils.ui.utils.ViewHolder;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Before;
@@ -152,6 +154,35 @@ public class DownloadManagerActivityTest {
         row(activity).itemView.performClick();
         waitFor(() -> "Completed".equals(text(activity, R.id.status_text)));
         assertDownloaded("archive.zip", 16 << 20);
+    }
+
+    @Test
+    public void aDownloadLeftRunningByTheAppsEndIsPausedWhenTheManagerOpensAndGoesOnFromItsBytes() throws Exception {
+        ActivityController<DownloadManagerActivity> before = opening("backup.zip", 16 << 20).setup();
+        int id = ((DownloadManagerAdatper) ((RecyclerView) before.get().findViewById(R.id.download_list)).getAdapter()).getItem(0).getId();
+        waitFor(() -> DownloaderUtils.getSoFarBytes(id) > (1 << 20));
+        // the process ends while it runs: the row stays "progress" over the bytes saved, and no engine is left
+        // (paused first, so that the engine's threads write no more)
+        DownloaderUtils.pause(id);
+        waitFor(() -> "Paused".equals(text(before.get(), R.id.status_text)));
+        long saved = DownloaderUtils.getSoFarBytes(id);
+        before.pause().stop().destroy();
+        new ObservableBaseDatabaseImpl(app).updateStatus(id, FileDownloadStatus.progress);
+        DownloaderUtils.unBindService();
+        // the app starts again, and the manager is opened
+        DownloaderUtils.setupOnApplicationOnCreate(app, new ConnectionConfiguration(Proxy.NO_PROXY, 30000, 30000));
+        DownloadManagerActivity activity = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        // the manager starts the engine's service (Robolectric only records the start), whose check pauses the row
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(FileDownloadService.SharedMainProcessService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, started).create().startCommand(0, 1);
+        waitFor(() -> "Paused".equals(text(activity, R.id.status_text)));
+        // a tap resumes it from the bytes saved
+        row(activity).itemView.performClick();
+        waitFor(() -> "Downloading".equals(text(activity, R.id.status_text)));
+        assertTrue(progress(activity) >= saved);
+        waitFor(() -> "Completed".equals(text(activity, R.id.status_text)));
+        assertDownloaded("backup.zip", 16 << 20);
     }
 
     @Test

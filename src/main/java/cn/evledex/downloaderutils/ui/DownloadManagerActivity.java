@@ -105,6 +105,8 @@ public class DownloadManagerActivity extends Activity implements DownloadManager
 		mListView.setAdapter(mAdapter);
 		BaseObservable.getInstance().registerObserver(mObserver);
 		reload();
+		// the engine's start-up check pauses the downloads that a process gone before left running
+		DownloaderUtils.bindService();
 		if (savedInstanceState == null) {
 			startRequests(getIntent());
 		}

@@ -53,6 +53,7 @@ import ezy.boost.update.OnDownloadListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import mail139.launcher.AppConfig;
 import mail139.launcher.R;
 import mail139.launcher.application.MailLauncherApplication;
 import mail139.launcher.bean.AccountInfo;
@@ -427,7 +428,7 @@ public class MainActivity extends SlidingFragmentActivity
         String uin = accountInfo.getUin();
         String k = uin.substring(uin.length() - 4);
         if (!TextUtils.isEmpty(mid)) {
-          loadUrl("https://html5.mail.10086.cn/html/readmail.html?sid=" + accountInfo.getSid() + "&mid=" + mid + "&k=" + k);
+          loadUrl(AppConfig.HTML5_BASE_URL + "html/readmail.html?sid=" + accountInfo.getSid() + "&mid=" + mid + "&k=" + k);
         }
       }
     }

@@ -17,6 +17,7 @@ import cn.evledex.downloaderutils.ui.DownloadManagerActivity;
 
 import com.bumptech.glide.Glide;
 
+import mail139.launcher.AppConfig;
 import mail139.launcher.R;
 import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.bean.EventBusMessage;
@@ -163,7 +164,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ho
                 // k is the last four characters of the uin, so "12345678" gives "5678". A uin
                 // shorter than four characters throws StringIndexOutOfBoundsException.
                 String k = id.substring(id.length() - 4);
-                String url = "https://html5.mail.10086.cn/html/sms.html?sid="+accountInfo.getSid()+"&k="+k;
+                String url = AppConfig.HTML5_BASE_URL + "html/sms.html?sid="+accountInfo.getSid()+"&k="+k;
                 EventTracker.reportLoginEvent(getContext(), "QLB_Message", accountInfo.getUserNumber());
                 openCustomWeb(url);
                 break;
@@ -171,7 +172,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ho
             case R.id.rlyt_post_office: {
                 String id = accountInfo.getUin();
                 String k = id.substring(id.length() - 4);
-                String url = "https://html5.mail.10086.cn/html/mpost_v2/index.html?sid="+accountInfo.getSid()+"&k="+k;
+                String url = AppConfig.HTML5_BASE_URL + "html/mpost_v2/index.html?sid="+accountInfo.getSid()+"&k="+k;
                 EventTracker.reportLoginEvent(getContext(), "QLB_Postoffice", accountInfo.getUserNumber());
                 openCustomWeb(url);
                 break;
@@ -179,7 +180,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ho
             case R.id.rlyt_caiyun: {
                 String id = accountInfo.getUin();
                 String k = id.substring(id.length() - 4);
-                String url = "https://html5.mail.10086.cn/html/netdisk.html?sid="+accountInfo.getSid()+"&k="+k;
+                String url = AppConfig.HTML5_BASE_URL + "html/netdisk.html?sid="+accountInfo.getSid()+"&k="+k;
                 EventTracker.reportLoginEvent(getContext(), "QLB_Cloudscloud", accountInfo.getUserNumber());
                 openCustomWeb(url);
                 break;

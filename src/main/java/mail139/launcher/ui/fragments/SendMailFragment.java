@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import mail139.launcher.AppConfig;
 import mail139.launcher.R;
 import mail139.launcher.config.UrlInterceptorFactory;
 import mail139.launcher.presenter.ListenerPresenter;
@@ -48,7 +49,7 @@ public class SendMailFragment extends BaseWebFragment<ListenerPresenter> {
         String id = accountInfo.getUin();
         // This is the same four-character key as in MeFragment: uin "12345678" gives "5678".
         String k = id.substring(id.length() - 4);
-        setUrl("https://html5.mail.10086.cn/html/compose.html?sid="+accountInfo.getSid()+"&k="+k);
+        setUrl(AppConfig.HTML5_BASE_URL + "html/compose.html?sid="+accountInfo.getSid()+"&k="+k);
         // Reset on every creation, so the pre-fill runs once per fragment instance.
         composeLoaded = false;
     }
