@@ -111,8 +111,9 @@ public class ObservableBaseDatabaseImpl implements IBaseDatabase
         {
             // Observers are told only when at least one row changed.
             getObservable().onUpdateContentVaule(id, contentValues);
+            return true;
         }
-        return true;
+        return false;
     }
 
     @Override
