@@ -3,6 +3,7 @@ package cn.evledex.downloaderutils;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import cn.evledex.downloaderutils.library.Request;
 import cn.evledex.downloaderutils.library.connection.ConnectionConfiguration;
 import cn.evledex.downloaderutils.library.database.ListDatabaseImpl;
 import cn.evledex.downloaderutils.library.database.ObservableBaseDatabaseImpl;
+import cn.evledex.downloaderutils.library.model.DownloadModel;
 import cn.evledex.downloaderutils.library.utils.DownloadLog;
 import cn.evledex.downloaderutils.ui.DownloadManagerActivity;
 import cn.evledex.downloaderutils.ui.R;
@@ -183,6 +185,26 @@ public class DownloadManagerActivityTest {
         assertTrue(progress(activity) >= saved);
         waitFor(() -> "Completed".equals(text(activity, R.id.status_text)));
         assertDownloaded("backup.zip", 16 << 20);
+    }
+
+    @Test
+    public void aDownloadOverTwoGigabytesShowsHowFarItIsOnTheBar() throws Exception {
+        File target = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "movie.mkv");
+        ContentValues values = new ContentValues();
+        values.put("_id", 7);
+        values.put("url", "https://file.carrier.example/dl/4000000000/movie.mkv");
+        values.put("path", target.getPath());
+        values.put("status", FileDownloadStatus.progress);
+        values.put("sofar", 2000000000L);
+        values.put("total", 4000000000L);
+        values.put("createTimeMillis", 1000L);
+        DownloadModel model = new DownloadModel();
+        model.setValues(values);
+        new ObservableBaseDatabaseImpl(app).insert(model);
+        DownloadManagerActivity activity = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        ProgressBar bar = (ProgressBar) row(activity).getView(R.id.download_progress);
+        assertTrue(bar.getMax() > 0);
+        assertEquals(bar.getMax() / 2, bar.getProgress());
     }
 
     @Test

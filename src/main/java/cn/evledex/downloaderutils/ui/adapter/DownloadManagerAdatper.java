@@ -196,7 +196,14 @@ public class DownloadManagerAdatper extends CommonAdapter<DownloadModel> impleme
 			} else {
 				// the engine's bytes so far: a download over several connections saves them per connection, not in
 				// the task's row (the engine knows none of a task that has not run since the app started)
-				setProgress(holder, (int) Math.max(model.getSoFar(), DownloaderUtils.getSoFarBytes(model.getId())), (int) model.getTotal());
+				long sofar = Math.max(model.getSoFar(), DownloaderUtils.getSoFarBytes(model.getId()));
+				long total = model.getTotal();
+				// scale both counts down so they fit the bar's int range
+				int shift = 0;
+				while ((Math.max(sofar, total) >> shift) > Integer.MAX_VALUE) {
+					shift++;
+				}
+				setProgress(holder, (int) (sofar >> shift), (int) (total >> shift));
 			}
 		}
 		setTotalText(holder, model.getTotal());
