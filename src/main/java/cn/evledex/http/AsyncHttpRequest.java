@@ -114,7 +114,7 @@ class AsyncHttpRequest extends BaseRequest implements Runnable{
             }
         }
         // Every failure leaves here as a ConnectException carrying the last cause.
-        ConnectException connectException = new ConnectException();
+        ConnectException connectException = new ConnectException(cause == null ? null : cause.getMessage());
         connectException.initCause(cause);
         throw connectException;
     }
