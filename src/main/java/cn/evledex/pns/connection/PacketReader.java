@@ -91,10 +91,14 @@ public class PacketReader {
 			     while(true){    	
 					 
 			    	 offset = 0;
-			         int returnCode = input.read(cache, offset, cache.length);
-			          
-			         offset += returnCode;
-			      if((returnCode) != cache.length){
+			         int returnCode = 0;
+			         while (offset < cache.length && returnCode >= 0) {
+			             returnCode = input.read(cache, offset, cache.length - offset);
+			             if (returnCode > 0) {
+			                 offset += returnCode;
+			             }
+			         }
+			      if((offset) != cache.length){
 			             throw new Exception("read is error");
 			          }
 			          
