@@ -88,7 +88,9 @@ public class PacketWriter {
 	        	  }
 	        	  try {
 	                synchronized (queue) {
-	                    queue.wait();
+	                    if (queue.isEmpty()) {
+	                        queue.wait();
+	                    }
 	                       }
 	            }
 	                catch (InterruptedException ie) {
