@@ -21,17 +21,25 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import cn.evledex.http.RequestDispatcher;
 import cn.evledex.net.http.request.RequestData;
 import cn.evledex.net.http.request.ResponseListener;
 import cn.evledex.pns.base.KeepAliveManager;
+import cn.evledex.pns.connection.AbstractConnection;
 import cn.evledex.pns.connection.PacketCollector;
+import cn.evledex.pns.connection.PacketReader;
+import cn.evledex.pns.connection.PushConnection;
+import cn.evledex.pns.data.ServerAddress;
 import cn.evledex.pns.data.cache.ConfigManager;
 import cn.evledex.pns.data.message.PNSMessage;
 import cn.evledex.pns.helper.AppPrefs;
@@ -237,6 +245,80 @@ public class PushSdkTest {
         collector.process(packet);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received.size());
+    }
+
+    @Test
+    public void deliversAMessageThatArrivesAByteAtATime() throws Exception {
+        byte[] frame = message("b1", "", 2, "slow network").data;
+        CountDownLatch closed = new CountDownLatch(1);
+        // a socket on a slow network: each read gives one byte, then it waits until the test ends
+        InputStream slow = new InputStream() {
+            int next;
+
+            public int read() {
+                byte[] one = new byte[1];
+                return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
+            }
+
+            public int read(byte[] b, int off, int len) {
+                if (next == frame.length) {
+                    try {
+                        closed.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return -1;
+                }
+                b[off] = frame[next++];
+                return 1;
+            }
+        };
+        PushConnection connection = new PushConnection(app);
+        Field input = AbstractConnection.class.getDeclaredField("inputStream");
+        input.setAccessible(true);
+        input.set(connection, slow);
+        Constructor<PacketReader> make = PacketReader.class.getDeclaredConstructor(AbstractConnection.class);
+        make.setAccessible(true);
+        PacketReader reader = make.newInstance(connection);
+        reader.start();
+        try {
+            for (int i = 0; i < 300 && received.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } finally {
+            reader.stop();
+            closed.countDown();
+        }
+        assertEquals(1, received.size());
+        assertEquals("slow network", received.get(0).getContent());
+    }
+
+    @Test
+    public void givesUpAfterAFewTriesWhenTheServerIsDown() throws Exception {
+        int closedPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            closedPort = free.getLocalPort();
+        }
+        PushConnection connection = new PushConnection(app);
+        Field settings = connection.getClass().getSuperclass().getDeclaredField("settings");
+        settings.setAccessible(true);
+        settings.set(connection, new ServerAddress("127.0.0.1", closedPort));
+        Field task = connection.getClass().getSuperclass().getDeclaredField("reconnectTask");
+        task.setAccessible(true);
+        try {
+            connection.start();
+            // three minutes of the phone's time, with the server refusing every try
+            for (int i = 0; i < 900; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(STEP);
+                Thread.sleep(20);
+            }
+            Thread.sleep(500);
+            Runnable retry = (Runnable) task.get(connection);
+            assertTrue(retry == null || !connection.handler.hasCallbacks(retry));
+        } finally {
+            connection.stop();
+        }
     }
 
     @Test

@@ -165,8 +165,6 @@ public class SocketConnection extends AbstractConnection {
 	public void onError(Exception ex) {
 		connected = false;
 
-		retryCount = 1;
-
 		connecting.set(false);
 		scheduleReconnect();
 	}
@@ -186,11 +184,11 @@ public class SocketConnection extends AbstractConnection {
 				if (connected) {
 					PNSLoger.d(logTag, "connect success");
 					AppPrefs.setAuthStatus(context, false);
+					retryCount = 1;
 					BroadcastSender.sendAuthActionBroadcast(context);
 
 				} else {
 					PNSLoger.d(logTag, "connect is retry");
-					retryCount++;
 					shutdown();
 					scheduleReconnect();
 
@@ -244,6 +242,7 @@ public class SocketConnection extends AbstractConnection {
 						handler.postDelayed(reconnectTask, delay);
 						PNSLoger.d(logTag, "Schedule retry-- retry times: "
 								+ retryCount + " time delay: " + delay);
+						retryCount++;
 					}
 
 				} else {
