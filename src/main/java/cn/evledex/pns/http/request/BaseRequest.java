@@ -1,6 +1,7 @@
 package cn.evledex.pns.http.request;
 
 import android.content.Context;
+import android.util.Log;
 
 import cn.evledex.net.http.parser.ResponseParser;
 import cn.evledex.net.http.request.RequestData;
@@ -65,9 +66,10 @@ public abstract class BaseRequest extends RequestData {
 		String ret = null;
 		if (null != body) {
 			try {
-				// Any failure while building the XML is swallowed and shows up as a null body.
+				// Any failure while building the XML is logged and shows up as a null body.
 				ret = body.buildXml();
 			} catch (Exception e) {
+				Log.e(TAG, "Failed to build request body XML", e);
 			}
 		}
 		return ret;
