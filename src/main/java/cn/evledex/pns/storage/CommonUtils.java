@@ -94,7 +94,7 @@ public class CommonUtils {
 		if (TextUtils.isEmpty(url)){
 			return isUrl;
 		}
-		String regEx = "[a-zA-z]+://[^\\s]*";
+		String regEx = "[a-zA-Z]+://[^\\s]*";
 		isUrl = url.matches(regEx);
 		return isUrl;
 	}
