@@ -216,10 +216,11 @@ public class DeviceUtils {
 	public static String getWlanMac(Context context) {
 		String macAddress = null;
 		String line = "";
+		Process pro = null;
 		try {
 			// Returns the first output line, trimmed. It is null when there is no output or the
 			// command cannot start.
-			Process pro = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+			pro = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pro.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
 			while (line != null) {
@@ -229,9 +230,14 @@ public class DeviceUtils {
 					break;
 				}
 			}
+			input.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (pro != null) {
+				pro.destroy();
+			}
 		}
 		return macAddress;
 	}
