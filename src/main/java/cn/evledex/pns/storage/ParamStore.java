@@ -129,8 +129,11 @@ public class ParamStore {
                         file.delete();
                     if (file.createNewFile()) {
                         FileOutputStream os = new FileOutputStream(file);
-                        os.write(content.getBytes());
-                        os.close();
+                        try {
+                            os.write(content.getBytes());
+                        } finally {
+                            os.close();
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -160,12 +163,15 @@ public class ParamStore {
             if (file.exists()) {
                 String content = null;
                 FileInputStream is = new FileInputStream(file);
-                // available() is taken as the whole file length for a single read.
-                int len = is.available();
-                byte[] buffer = new byte[len];
-                is.read(buffer);
-                content = new String(buffer, "UTF-8");
-                is.close();
+                try {
+                    // available() is taken as the whole file length for a single read.
+                    int len = is.available();
+                    byte[] buffer = new byte[len];
+                    is.read(buffer);
+                    content = new String(buffer, "UTF-8");
+                } finally {
+                    is.close();
+                }
                 String str = EncryptJni.decrypt(content);
                 obj = new JSONObject(str);
             }
