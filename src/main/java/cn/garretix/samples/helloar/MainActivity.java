@@ -504,6 +504,7 @@ public class MainActivity extends Activity implements PhotoAnimation.AnimationLi
         super.onDestroy();
         PNSLoger.d(LOG_TAG, "ondestroy");
         // Native teardown runs after super.onDestroy.
+        handler.removeCallbacksAndMessages(null);
         nativeDestory();
 
     }
@@ -564,6 +565,7 @@ public class MainActivity extends Activity implements PhotoAnimation.AnimationLi
         // Resets the UI on stop, so returning from another screen always shows the scan screen
         // rather than the photo invite.
         updateScanState(null);
+        handler.removeMessages(MSG_OPEN_SCAN);
     }
 
     @Override
