@@ -161,8 +161,14 @@ public class PhotoGraphActivity extends Activity implements SurfaceHolder.Callba
         }
         previewSize = findPreviewSize(camera.getParameters(), screenResolution);
         parameters.setPreviewSize(previewSize.x, previewSize.y);
-        // Picture size is set to the same dimensions as the chosen preview size.
-        parameters.setPictureSize(previewSize.x, previewSize.y);
+        // Picture size is set to the same dimensions as the chosen preview size when the device
+        // supports them.
+        for (Camera.Size size : parameters.getSupportedPictureSizes()) {
+            if (size.width == previewSize.x && size.height == previewSize.y) {
+                parameters.setPictureSize(previewSize.x, previewSize.y);
+                break;
+            }
+        }
         camera.setParameters(parameters);
     }   
 
@@ -170,12 +176,16 @@ public class PhotoGraphActivity extends Activity implements SurfaceHolder.Callba
     protected void onResume(){
         super.onResume();
         // The preview then starts from onRequestPermissionsResult. Otherwise surfaceCreated starts
-        // it. The request code is not checked there, and only the first grant result is examined.
+        // it, or this method does when the surface was kept across a pause. The request code is
+        // not checked there, and only the first grant result is examined.
         if(PermissionUtils.isRuntimePermissionRequired() && PermissionUtils.isPermissionDenied((Context) this, Manifest.permission.CAMERA)){
             cameraPermitted=false;
             PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.CAMERA},5566);
         }else{
             cameraPermitted=true;
+            if (camera == null && surfaceView.getHolder().getSurface() != null && surfaceView.getHolder().getSurface().isValid()) {
+                startCameraPreview();
+            }
         }
     }
     @Override
@@ -450,11 +460,16 @@ public class PhotoGraphActivity extends Activity implements SurfaceHolder.Callba
                         @Override
                         public void run() {
                             photoButton.setEnabled(true);
-                            ToastUtil.showToast(PhotoGraphActivity.this,"棒棒哒！照片已保存到手机相册");
                         }
                     });
-                    if (photoStyle != null) {
-                        ScreenCapHelper.saveComposedPhoto(bitmap,PhotoGraphActivity.this, photoStyle);
+                    // The user is told of the photo only once it is in the album.
+                    if (photoStyle != null && ScreenCapHelper.saveComposedPhoto(bitmap,PhotoGraphActivity.this, photoStyle)) {
+                        focusHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.showToast(PhotoGraphActivity.this,"棒棒哒！照片已保存到手机相册");
+                            }
+                        });
                     }
                     try {
                         bitmap.recycle();

@@ -73,9 +73,9 @@ public class ScreenCapHelper {
     /**
      * Layers are drawn in order: background, then every sprite at its position, then the current
      * animation frame at its offset. Each later layer covers the earlier ones. The result is
-     * written as PNG and added to the media store.
+     * written as PNG and added to the media store. Returns whether the file was written.
      */
-    public static void saveComposedPhoto(Bitmap bk, Context cxt, PhotoConfig conf) {
+    public static boolean saveComposedPhoto(Bitmap bk, Context cxt, PhotoConfig conf) {
         Bitmap dest = null, sprie = null;
         
         dest =  Bitmap.createBitmap(bk.getWidth(), bk.getHeight(), bk.getConfig());
@@ -131,10 +131,11 @@ public class ScreenCapHelper {
             MediaStore.Images.Media.insertImage(cxt.getContentResolver(),myJpgPath, fname, null);
             // Asks the media scanner to index the file at its path in photoDir.
             cxt.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + myJpgPath)));
-               
+            return true;
         } catch (Exception e){
-            // Failures are only logged, and the caller is never told the save failed.
+            // Failures are only logged; the caller learns of them from the result.
             PNSLoger.e(logTag, "errr" + e);
+            return false;
         } finally {
             if(bk != null) {
                 bk.recycle();

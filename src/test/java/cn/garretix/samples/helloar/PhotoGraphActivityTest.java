@@ -10,9 +10,11 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.provider.MediaStore;
 import android.util.TypedValue;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -97,7 +100,25 @@ public class PhotoGraphActivityTest {
         assertEquals(new File(ScreenCapHelper.photoDir), new File(path).getParentFile());
         assertTrue(path.endsWith(".png"));
         assertEquals(path, PhoneMediaStore.images.get(0));
-        assertEquals("棒棒哒！照片已保存到手机相册", ShadowToast.getTextOfLatestToast());
+        await(() -> "棒棒哒！照片已保存到手机相册".equals(ShadowToast.getTextOfLatestToast()));
+        display.gone();
+    }
+
+    @Test
+    public void theShutterStillSavesAPhotoAfterTheScreenWasCoveredForAMoment() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+                + R.raw.shutter), new ShadowMediaPlayer.MediaInfo(300, 0));
+        ActivityController<PhotoGraphActivity> controller = Robolectric.buildActivity(PhotoGraphActivity.class).setup();
+        PhotoGraphActivity photo = controller.get();
+        Display display = created(photo.findViewById(R.id.surface));
+
+        // a dialog covers the photo screen and goes: the screen pauses and resumes, its surface stays
+        controller.pause().resume();
+        photo.findViewById(R.id.but_photo).performClick();
+        await(() -> !scans().isEmpty());
+        await(() -> "棒棒哒！照片已保存到手机相册".equals(ShadowToast.getTextOfLatestToast()));
         display.gone();
     }
 
@@ -166,9 +187,15 @@ public class PhotoGraphActivityTest {
         volatile String shown = "";
         volatile boolean off;
         private Bitmap frame;
+        private final Surface surface = new Surface(new SurfaceTexture(0));
 
         Display(SurfaceView view) {
             this.view = view;
+        }
+
+        @Override
+        public Surface getSurface() {
+            return surface;
         }
 
         @Override
@@ -186,6 +213,7 @@ public class PhotoGraphActivityTest {
         /** The surface goes away (the screen closes). */
         void gone() {
             off = true;
+            surface.release();
             for (SurfaceHolder.Callback callback : new ArrayList<>(getCallbacks())) callback.surfaceDestroyed(this);
         }
     }
