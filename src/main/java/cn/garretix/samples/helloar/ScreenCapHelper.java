@@ -121,7 +121,11 @@ public class ScreenCapHelper {
             String myJpgPath = photoDir + fname;
             FileOutputStream fos = new FileOutputStream(myJpgPath);
             // PNG is lossless, so the encoder ignores the quality value.
-            dest.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            try {
+                dest.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            } finally {
+                fos.close();
+            }
             if (dest != null) {
                 dest.recycle();
                 dest = null;
