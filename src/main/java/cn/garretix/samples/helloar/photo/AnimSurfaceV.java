@@ -121,7 +121,7 @@ public class AnimSurfaceV extends SurfaceView implements SurfaceHolder.Callback 
 
     // 动画绘制线程
     class DrawThread extends Thread {
-        private boolean running = false;
+        private volatile boolean running = false;
         private SurfaceHolder holder;
         private Paint paint;
         private final Paint strokePaint ;
