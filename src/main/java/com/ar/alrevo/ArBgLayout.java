@@ -63,6 +63,7 @@ public class ArBgLayout extends RelativeLayout {
 
     @Override
     protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if (bitmap != null) {
             bitmap.recycle();
             bitmap = null;
