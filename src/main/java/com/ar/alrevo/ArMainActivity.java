@@ -951,6 +951,7 @@ public class ArMainActivity extends Activity implements SensorEventListener, Sur
     @Override
     protected void onDestroy() {
         PNSLoger.d(LOG_TAG, "ondestory==");
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
