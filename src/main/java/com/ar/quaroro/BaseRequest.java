@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -101,8 +102,10 @@ public class BaseRequest<T> extends Request<T> {
             }
         } catch (UnsupportedEncodingException e) {
                 PNSLoger.mustShowMsg(LOG_TAG,"=====parseresp errr:" + e);
+                return Response.error(new ParseError(e));
         } catch (Exception e) {
                 PNSLoger.mustShowMsg(LOG_TAG,"=====parseresp ex:" + e);
+                return Response.error(new ParseError(e));
         }
         return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
     }
