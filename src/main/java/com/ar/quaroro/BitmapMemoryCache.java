@@ -34,7 +34,7 @@ public class BitmapMemoryCache implements ImageLoader.ImageCache {
             private static final long serialVersionUID = -7190622541619388252L;
 
             // Runs after every put and sums all bitmaps again. It removes at most one entry per
-            // put, so a cache over the limit shrinks by one entry per insertion. The removed
+            // put; putBitmap then evicts further entries until the cache is within the limit. The removed
             // bitmap is kept as a soft reference so it can come back if it is not collected.
             @Override
             protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
@@ -76,6 +76,7 @@ public class BitmapMemoryCache implements ImageLoader.ImageCache {
         }
         synchronized (lock) {
             lruCache.put(url, bitmap);
+            evictToSoftCache();
         }
     }
 
