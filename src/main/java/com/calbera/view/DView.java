@@ -490,6 +490,8 @@ public class DView extends TextView {
             this.frames = new Bitmap[frameIds.length];
         } else {
             PNSLoger.w(LOG_TAG, "bitmap error====");
+            releaseFrames();
+            this.frames = new Bitmap[frameIds.length];
         }
         try {
             // spriteSize ends as the size of the last frame that decoded, after scaling. An
