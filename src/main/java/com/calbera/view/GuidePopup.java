@@ -152,9 +152,9 @@ public class GuidePopup extends PopupWindow {
         step1Image.setAnimation(arrowAnim);
         leftArrow.setAnimation(arrowAnim);
         rightArrow.setAnimation(arrowAnim);
-        // startNow takes the current time as the start. start() waits for the first drawn frame,
-        // so the offsets below are counted from when the views first draw.
-        arrowAnim.startNow();
+        // start() waits for the first drawn frame, so this group and the offsets below are
+        // counted from when the views first draw.
+        arrowAnim.start();
 
         AlphaAnimation spiritAnim = new AlphaAnimation(0, 1);
         spiritAnim.setFillAfter(true);
