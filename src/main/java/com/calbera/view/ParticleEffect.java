@@ -115,6 +115,7 @@ public class ParticleEffect {
             // passed to the paint.
             alpha = blend(calcAlpha(this.minRadius, Math.abs(radius - minRadius)), alpha);
 
+            paint.setColor(color);
             paint.setAlpha((int) alpha);
         }
     }
