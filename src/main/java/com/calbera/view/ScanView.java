@@ -307,6 +307,8 @@ public class ScanView extends View {
         lowerLeftY = bottomY - hexRadius * 1.0f / 2;
         upperLeftX = lowerLeftX;
         upperLeftY = lowerLeftY - hexRadius;
+        // the track measure is rebuilt from the new vertices on the next draw
+        trackMeasure = null;
 
         // Existing PointF objects are updated in place, so arrays returned by getPolygonPoints and
         // getTrackPoints follow later measures.
