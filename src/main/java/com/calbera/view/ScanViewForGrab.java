@@ -917,10 +917,11 @@ public class ScanViewForGrab extends View {
             trackPath.lineTo(trackPoints[5].x, trackPoints[5].y);
             trackPath.close();
 
-            // Once the measure is longer than 50 it is kept and not rebuilt from later trackPath
-            // contents.
-            if (trackMeasure == null || !(trackMeasure.getLength() > 50f)) {
+            // The measure is set from the current trackPath contents on every draw.
+            if (trackMeasure == null) {
                 trackMeasure = new PathMeasure(trackPath, true);
+            } else {
+                trackMeasure.setPath(trackPath, true);
             }
 
             drawTrack(canvas, null);
