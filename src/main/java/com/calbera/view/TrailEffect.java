@@ -140,12 +140,14 @@ public class TrailEffect {
 
     public void draw(Canvas canvas) {
         // Nothing is drawn before the animator builds the path or after it finishes.
-        if (!running || path == null) {
+        // Read once: the animator may clear the field between the check and the lock.
+        final Path drawPath = path;
+        if (!running || drawPath == null) {
             return;
         }
 
-        synchronized (path) {
-            if (path != null) {
+        synchronized (drawPath) {
+            if (path == drawPath) {
                 if (paint == null) {
                     paint = new Paint();
                 }
@@ -160,7 +162,7 @@ public class TrailEffect {
                 }
                 paint.setColor(color);
                 paint.setAlpha(alpha);
-                canvas.drawPath(path, paint);
+                canvas.drawPath(drawPath, paint);
             }
         }
     }
