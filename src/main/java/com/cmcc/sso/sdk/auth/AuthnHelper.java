@@ -156,7 +156,7 @@ public class AuthnHelper {
 								if (buffer.toString() != null) {
 									out.write(buffer.toString().getBytes());
 									out.flush();
-									buffer.delete(0,buffer.length()-1);
+									buffer.delete(0,buffer.length());
 									i = 0;
 								} else {
 									i = 0;
@@ -880,6 +880,9 @@ public class AuthnHelper {
 	final void tryToGetFlowInfo(final String appId, final String appKey, final long interval) {
 		if (AppStateUtil.isAppInBackground(mContext)) {
 			LogUtil.debug("app is in background ignore...");
+			if (interval <= 0) {
+				loopRunning = false;
+			}
 			return;
 		}
 		SsoServiceProxy
@@ -894,7 +897,7 @@ public class AuthnHelper {
 									loopRunning = false;
 								}
 								
-								LogUtil.error("jsonobj = " + jsonobj.toString());
+								LogUtil.error("jsonobj = " + jsonobj);
 								Bundle extra = new Bundle();
 								if (jsonobj != null) {
 									
