@@ -135,12 +135,16 @@ public class FlowAlertActivity extends Activity {
                 prompt50Text = (TextView) findViewById(R.id.prompt50);
                 remind50Text.setText(getString(R.string.sso_string_flow_precent_50_remind));
                 prompt50Text.setText(flowInfo.getPrompt50());
+            } else {
+                warning50Layout.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(flowInfo.getRemind10())) {
                 remind10Text = (TextView) findViewById(R.id.remind10);
                 prompt10Text = (TextView) findViewById(R.id.prompt10);
                 remind10Text.setText(getString(R.string.sso_string_flow_precent_10_remind));
                 prompt10Text.setText(flowInfo.getPrompt10());
+            } else {
+                warning10Layout.setVisibility(View.GONE);
             }
         }
     }
