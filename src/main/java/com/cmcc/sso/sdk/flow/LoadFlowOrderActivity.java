@@ -121,6 +121,7 @@ public class LoadFlowOrderActivity extends Activity {
                 default:
                     break;
             }
+            handler.cancel();
         }
 
         @Override
