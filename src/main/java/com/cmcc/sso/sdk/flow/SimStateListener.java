@@ -27,8 +27,8 @@ public class SimStateListener extends BroadcastReceiver {
      * blocks are dropped. enabled is false for 15 s after a SIM change or 2 s after a connectivity
      * change. handling is true during the 15 s wait after a SIM change.
      */
-    static boolean enabled = true;
-    static boolean handling = false;
+    static volatile boolean enabled = true;
+    static volatile boolean handling = false;
     private AuthnHelper authnHelper = null;
 
     public synchronized void onReceive(final Context context, Intent intent) {
@@ -46,6 +46,12 @@ public class SimStateListener extends BroadcastReceiver {
         } else if(!enabled || handling) {
             LogUtil.warn("repeat state change event, ignore...");
             return;
+        }
+
+        if ("android.intent.action.SIM_STATE_CHANGED".equals(action)) {
+            handling = true;
+        } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+            enabled = false;
         }
 
         LogUtil.debug("ACTION: " + action);
