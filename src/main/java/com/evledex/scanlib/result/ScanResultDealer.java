@@ -107,7 +107,7 @@ public class ScanResultDealer {
 			}
 		};
 		CheckUrlRequest request = RequestManager.getInstance(activity).checkUrl(Collections.singletonList(url), callback);
-		pendingRequests.add(request);
+		synchronized (pendingRequests) { pendingRequests.add(request); }
 	}
 
     private void openUrlWithType(String type, String url) {
@@ -196,7 +196,7 @@ public class ScanResultDealer {
 		};
 		ReportTokenRequest request = RequestManager.getInstance(activity).reportToken(sceneId, uuid, passId, uid, token,
                 phoneMask, callback);
-		pendingRequests.add(request);
+		synchronized (pendingRequests) { pendingRequests.add(request); }
 	}
 
     /**
@@ -383,7 +383,7 @@ public class ScanResultDealer {
 			}
 		};
 		AnalyseQRCodeRequest request = RequestManager.getInstance(activity).analyseQRCode(rawResult, callback);
-		pendingRequests.add(request);
+		synchronized (pendingRequests) { pendingRequests.add(request); }
 	}
 
 	/**
@@ -392,11 +392,13 @@ public class ScanResultDealer {
 	public void cancelPendingRequests() {
 		// Requests are only removed here. Every request added since the last call is cancelled,
 		// finished ones included, and then the list is emptied.
-		if (pendingRequests != null && pendingRequests.size() > 0) {
-			for (BaseRequest req : pendingRequests) {
-				req.cancel();
+		synchronized (pendingRequests) {
+			if (pendingRequests != null && pendingRequests.size() > 0) {
+				for (BaseRequest req : pendingRequests) {
+					req.cancel();
+				}
+				pendingRequests.clear();
 			}
-			pendingRequests.clear();
 		}
 	}
 
