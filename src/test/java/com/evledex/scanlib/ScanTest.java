@@ -31,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,6 +48,7 @@ import standin.ScanService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,21 +146,58 @@ public class ScanTest {
         assertFalse(config.isTrustedUrl("https://mailhost.example.phish.example/"));
     }
 
+    @Test
+    @Config(shadows = ScanTest.BusyCamera.class)
+    public void rescanOpensTheCameraThatWasBusyAndScans() throws Exception {
+        BusyCamera.busy = true;
+        CaptureActivity capture = open();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(capture.getString(R.string.sc_camera_fail), text(tip, R.id.dialog_message));
+
+        BusyCamera.busy = false; // the other app has let the camera go
+        tip.findViewById(R.id.dialog_button_ok).performClick();
+        assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "cameraManager"), "camera"));
+        show(capture, "Meeting at 10:00, room 3");
+        await(() -> ShadowDialog.getLatestDialog() != tip && ShadowDialog.getLatestDialog() instanceof ScanCustomDialog);
+        assertEquals("Meeting at 10:00, room 3", text(ShadowDialog.getLatestDialog(), R.id.dialog_message));
+    }
+
+    /** The back camera while another app holds it: Camera.open() fails as it does on a device. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open() {
+            if (busy) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open();
+        }
+    }
+
     /**
      * Opens the scanner as MainActivity does; then, as the device, creates the preview surface and shows the code.
      * The texts are fixed: zxing finds a few codes in every 30 in no frame of this kind, so a random one would fail now and then.
      */
     private CaptureActivity scan(String text) throws Exception {
+        CaptureActivity capture = open();
+        show(capture, text);
+        return capture;
+    }
+
+    private CaptureActivity open() {
         ScanManager.getInstance(caller).openScan(caller, params, listener);
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf((SurfaceView) capture.findViewById(R.id.sc_preview_view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+        return capture;
+    }
+
+    private void show(CaptureActivity capture, String text) throws Exception {
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "cameraManager"), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
-        return capture;
     }
 
     /** An NV21 preview frame with the QR code of the text in its middle. */

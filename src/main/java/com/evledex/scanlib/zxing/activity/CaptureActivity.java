@@ -125,6 +125,14 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		}
 	}
 
+	private void resumeScan() {
+		if (decodeHandler == null && hasSurface) {
+			startScan(getPreviewHolder());
+		} else {
+			restartScan();
+		}
+	}
+
 	@Override
 	public boolean handleMessage(Message msg) {
 		if (msg.what == DecodeHandler.DECODE_SUCCEEDED) {
@@ -138,7 +146,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	private final DialogInterface.OnClickListener rescan = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			restartScan();
+			resumeScan();
 		}
 	};
 
