@@ -278,6 +278,11 @@ public class FolderInfo implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return fid;
+    }
+
+    @Override
     public String toString() {
         return "FolderInfo{" +
                 "_id=" + _id +
