@@ -25,11 +25,11 @@ class ModelFilter private constructor(private val realModel: Any, private val mC
     private fun doAfter(): Boolean = true
 
     @Throws(Throwable::class)
-    override fun invoke(proxy: Any, method: Method, args: Array<Any>): Any? {
+    override fun invoke(proxy: Any, method: Method, args: Array<Any>?): Any? {
         var `object` : Any ? = null
         try {
-            if (doBefore(method, args)) {
-                `object` = method.invoke(realModel, *args)
+            if (doBefore(method, args ?: arrayOf())) {
+                `object` = method.invoke(realModel, *(args ?: arrayOf()))
                 return if (doAfter()) `object` else null
             } else {
                 return null
