@@ -472,7 +472,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		String sid = event.params.getString("key_sid");
 		String cookie = event.params.getString("key_cookies");
 		UmcAuthLoginRequest umcAuthLoginRequest = new UmcAuthLoginRequest(sid);
-		String url = "https://mail.10086.cn/s?func=login:getUMCAuthentication&cguid=" + new Random(10000L).nextInt();
+		String url = "https://mail.10086.cn/s?func=login:getUMCAuthentication&cguid=" + new Random().nextInt();
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Cookie", cookie);
 		headers.put("Content-Type", "application/xml");
@@ -521,7 +521,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		String account = event.params.getString("key_account");
 		String code = event.params.getString("key_verify_code");
 		String agentid = event.params.getString("key_agent_id");
-		String url = "https://mail.10086.cn/s?func=login:checkNewPictureCode&cguid=" + new Random(10000L).nextInt();
+		String url = "https://mail.10086.cn/s?func=login:checkNewPictureCode&cguid=" + new Random().nextInt();
 		CheckVerifyPicRequest checkVerifyPicRequest = new CheckVerifyPicRequest(account,code);
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Cookie", "agentid=" + agentid + ";");
@@ -589,7 +589,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		String nonce = event.params.getString("key_token_nonce");
 		String timestamp = event.params.getString("key_token_time_stamp");
 		String machineCode = event.params.getString("key_machine_code");
-		String url = "https://mail.10086.cn/s?func=login:sdkLogin&cguid=" + new Random(10000L).nextInt();
+		String url = "https://mail.10086.cn/s?func=login:sdkLogin&cguid=" + new Random().nextInt();
 		UmcToMail139LoginRequest umcToMail139LoginRequest = new UmcToMail139LoginRequest(passid,token,nonce,timestamp,machineCode);
 		printRequest(url,umcToMail139LoginRequest);
 		Map<String, String> headers = new HashMap<String, String>();
@@ -614,7 +614,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 	public void umcToMail139LoginNew(final Event<Bundle, Response2> event){
 		String token = event.params.getString("key_token");
 		String clientId = "10713";
-		String url = "https://mail.10086.cn/s?func=login:authToken&cguid=" + new Random(10000L).nextInt() + "&clientId=" + clientId + "&token=" + token;
+		String url = "https://mail.10086.cn/s?func=login:authToken&cguid=" + new Random().nextInt() + "&clientId=" + clientId + "&token=" + token;
 		Map<String, String> headers = new HashMap<String, String>();
 		doCustomRequest(true,event.actionId,null,headers, new BaseModel.Companion.BaseCallback() {
 			@Override
@@ -636,7 +636,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 	@Override
 	public void getSmsCode(final Event<Bundle, Response2> event) {
 		String account = event.params.getString("key_account");
-		String url = "https://mail.10086.cn/s?func=login:sendSmsCode&cguid=" + new Random(10000L).nextInt();
+		String url = "https://mail.10086.cn/s?func=login:sendSmsCode&cguid=" + new Random().nextInt();
 		GetSmsCodeRequest getSmsCodeRequest = new GetSmsCodeRequest(account);
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Content-Type", "application/xml");
