@@ -11,18 +11,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.HashMap;
 
 import event.base.Event;
 import mail139.launcher.bean.AdInfo;
 import mail139.launcher.bean.UserInfo;
 import mail139.launcher.model.base.RequestAction;
 import mail139.launcher.model.biz.MainBiz;
+import mail139.launcher.net.banner.BannerParser;
 import mail139.launcher.presenter.MainPresenter;
 import mail139.launcher.presenter.UserInfoPresenter2;
 import mail139.launcher.view.AdView;
 import mail139.launcher.view.UserProfileView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +55,12 @@ public class MainModelTest extends ModelChain {
         String[] ad = call("showAd").split(" ");
         assertTrue(ad[1], ad[1].matches("https://assets\\.example/adsvr/img/\\w+\\.png"));
         assertTrue(ad[2], ad[2].startsWith("https://html5.mail.provider.example/html/"));
+    }
+
+    @Test
+    public void aLaunchAdFeedWithNoAdObjectShowsNoAd() throws Exception {
+        BannerParser feed = new BannerParser(true, "var adData = ".getBytes("UTF-8"), new HashMap<String, String>(), "", "");
+        assertNull(feed.fromJsonString(AdInfo.class));
     }
 
     @Test

@@ -47,6 +47,9 @@ public class BannerParser extends Response2 {
 				// Drops anything before the first brace, so a prefix ahead of the JSON object is
 				// ignored.
 				int i = dataStr.indexOf("{");
+				if (i < 0) {
+					return null;
+				}
 				dataStr = dataStr.substring(i);
 				JSONObject root = new JSONObject(dataStr);
 				JSONArray web_160JsonArray = root.optJSONArray("web_160");
