@@ -157,7 +157,7 @@ abstract class Request {
                 field.isAccessible = true
                 val obj = field.get(this)
                 stringBuilder.append("<string name=\"" + field.name + "\">")
-                stringBuilder.append(obj)
+                stringBuilder.append(escapeXml(obj?.toString() ?: "null"))
                 stringBuilder.append("</string>")
             } catch (e: Exception) {
                 Logger.error(TAG, e.message)
@@ -167,6 +167,11 @@ abstract class Request {
         }
         stringBuilder.append("</object>")
         return stringBuilder.toString()
+    }
+
+    private fun escapeXml(value: String): String {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+            .replace("\"", "&quot;").replace("'", "&apos;")
     }
 
     companion object {
