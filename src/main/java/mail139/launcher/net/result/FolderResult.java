@@ -571,5 +571,11 @@ public class FolderResult
             }
             return flag;
         }
+
+        @Override
+        public int hashCode()
+        {
+            return getFid();
+        }
     }
 }
