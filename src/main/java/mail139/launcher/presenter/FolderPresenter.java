@@ -55,7 +55,7 @@ public class FolderPresenter extends BasePresenter {
         if (accountInfo != null) {
             Bundle params = new Bundle();
             params.putParcelable("key_account_info", accountInfo);
-            new RequestBuilder<Bundle, Response2>()
+            WeakReference<SendHandle> ref = new WeakReference<>(new RequestBuilder<Bundle, Response2>()
                     .setCategory(0)
                     .setModel("folder_model")
                     .setOperation(0)
@@ -93,7 +93,8 @@ public class FolderPresenter extends BasePresenter {
                         }
                     })
                     .build()
-                    .send();
+                    .send());
+            listeners.add(ref);
         }
     }
 
