@@ -11,6 +11,7 @@ import event.base.RequestBuilder;
 import event.base.SendHandle;
 
 import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
 import java.util.HashSet;
 
 import mail139.launcher.application.MailLauncherApplication;
@@ -52,7 +53,7 @@ public class MainPresenter extends BasePresenter {
     }
 
     public void loadAd() {
-        new RequestBuilder<Bundle, Response2>()
+        SendHandle handle = new RequestBuilder<Bundle, Response2>()
                 .setCategory(0)
                 .setModel("main_mode")
                 .setOperation(0)
@@ -87,6 +88,7 @@ public class MainPresenter extends BasePresenter {
                 })
                 .build()
                 .send();
+        requests.add(new WeakReference<>(handle));
     }
 
     public boolean hasSavedLogin() {
