@@ -80,6 +80,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
         Fragment errorDialog = manager.findFragmentByTag("errorDialog");
         if (errorDialog != null) {
             transaction.remove(errorDialog);
+            transaction.commitAllowingStateLoss();
         }
 
         try {
@@ -100,7 +101,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
     }
 
     public void loadLoginModel() {
-        new RequestBuilder<Bundle, Response2>()
+        SendHandle disposable = new RequestBuilder<Bundle, Response2>()
                 .setCategory(0)
                 .setModel("login_model")
                 .setOperation(3)
@@ -123,6 +124,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
                         }
                     }
                 }).build().send();
+        disposables.add(new WeakReference<>(disposable));
     }
 
     public boolean hasSavedLogin() {
@@ -360,11 +362,13 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
 
         final String[] token = new String[]{""};
         final Object lock = new Object();
+        final boolean[] done = new boolean[]{false};
         TokenListener listener = new TokenListener() {
             @Override
             public void onGetTokenComplete(JSONObject jsonObject) {
-                token[0] = jsonObject.optString("token", "");
                 synchronized (lock) {
+                    token[0] = jsonObject.optString("token", "");
+                    done[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -380,7 +384,9 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
 
             synchronized (lock) {
                 try {
-                    lock.wait(10 * 1000);
+                    if (!done[0]) {
+                        lock.wait(10 * 1000);
+                    }
                 } catch (InterruptedException ignored) {
                 }
             }
@@ -392,7 +398,9 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
                         helper.getAccessTokenBySimId("YOUR_APP_ID", "YOUR_APP_KEY", Integer.valueOf(simId), listener);
 
                         synchronized (lock) {
-                            lock.wait(10 * 1000);
+                            if (!done[0]) {
+                                lock.wait(10 * 1000);
+                            }
                         }
                     } catch (Exception ignored) {
                     }
