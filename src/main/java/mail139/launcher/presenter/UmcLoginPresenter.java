@@ -137,7 +137,7 @@ public class UmcLoginPresenter extends BasePresenter {
         Bundle params = new Bundle();
         params.putString("key_passid", passId);
         params.putString("key_token", token);
-        new RequestBuilder<Bundle, Response2>()
+        WeakReference<SendHandle> ref = new WeakReference<>(new RequestBuilder<Bundle, Response2>()
                 .setCategory(0)
                 .setModel("login_model")
                 .setOperation(11)
@@ -168,7 +168,8 @@ public class UmcLoginPresenter extends BasePresenter {
                     }
                 })
                 .build()
-                .send();
+                .send());
+        listeners.add(ref);
     }
 
     private void fetchUmcLoginInfo(final String account, final String token, final AccountLoginResult accountLoginResult, final int operation) {
