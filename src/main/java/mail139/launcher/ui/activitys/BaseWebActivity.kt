@@ -40,6 +40,12 @@ abstract class BaseWebActivity : BaseActivity() {
         }
 
         val fragmentManager = supportFragmentManager
+        @Suppress("UNCHECKED_CAST")
+        val restored = fragmentManager.findFragmentById(R.id.fragment) as? BaseWebFragment<out BaseWebPresenter>
+        if (savedInstanceState != null && restored != null) {
+            mFragment = restored
+            return
+        }
         //初始化fragment
         mFragment = initWebFragment()
         var arguments = mFragment.arguments
