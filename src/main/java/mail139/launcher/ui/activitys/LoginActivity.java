@@ -64,6 +64,14 @@ public class LoginActivity extends BaseActivity {
             fragment.setArguments(loginArguments());
             new LoginPresenter(fragment);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
+        } else {
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored instanceof SmsLoginFragment) {
+                    ((SmsLoginFragment) restored).setPresenter(new UmcLoginPresenter((SmsLoginFragment) restored));
+                } else if (restored instanceof AccountLoginFragment) {
+                    new LoginPresenter((AccountLoginFragment) restored);
+                }
+            }
         }
         EventBus.getDefault().register(this);
     }

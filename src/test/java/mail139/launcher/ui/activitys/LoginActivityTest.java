@@ -143,6 +143,16 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aLoginScreenThatTheSystemRecreatesStillLogsIn() throws Exception {
+        controller.recreate();
+        activity = controller.get();
+        type(R.id.edt_account, "13800138000");
+        type(R.id.edt_password, "Mail139pass");
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals("13800138000", mainScreenStarted().getPassid());
+    }
+
+    @Test
     public void fiveWrongPasswordsBringThePictureWhoseCharactersAreTappedInOrder() throws Exception {
         MailService mail = MailService.start();
         type(R.id.edt_account, "13800138000");
