@@ -35,7 +35,9 @@ public class SplashActivity extends BaseActivity {
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 判断展示引导页 还是广告页
-        showGuideOrAd();
+        if (savedInstanceState == null) {
+            showGuideOrAd();
+        }
     }
 
     @Override protected int getMenuRes() {
