@@ -38,6 +38,8 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -406,13 +408,23 @@ public class UserInfoActivity extends BaseActivity implements
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Reads only the dimensions, without allocating the bitmap.
             options.inJustDecodeBounds = true;
+            InputStream in = null;
             try {
-                BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+                in = getContentResolver().openInputStream(uri);
+                BitmapFactory.decodeStream(in, null, options);
             } catch (FileNotFoundException e) {
                 // If the stream cannot be opened, the crop step is started instead.
                 Uri croppedPicUri = Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                         File.separator + createPhotoFileName()));
                 photoPicker.cropPhoto(this, uri, croppedPicUri, 200, 200);
+                return;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             // Example: a 640x480 image goes to a 200x200 crop, while a 180x200 image is uploaded
             // directly.
