@@ -142,6 +142,8 @@ public class AdFragment extends BaseFragment implements View.OnClickListener,
           jumpToAr();
         } else if (InputValidator.isValidUrl(linkUrl)) {
           jumpToUrl();
+        } else {
+          postJumpEvent(null);
         }
         break;
       case R.id.text_timer:
