@@ -229,7 +229,7 @@ abstract class BaseWebFragment<T : BaseWebPresenter> : BaseFragment(), DownloadL
         }
         rootPath += FileUtils.SEPARATOR + filename
         val headers = HashMap<String, String>()
-        val fetchedCookie = CookieManager.getInstance().getCookie(url)
+        val fetchedCookie = CookieManager.getInstance().getCookie(downloadUrl)
         headers["Cookie"] = if (!TextUtils.isEmpty(cookie)) this.cookie!! else fetchedCookie
         headers["User-Agent"] = userAgent
         headers["Connection"] = "keep-alive"
