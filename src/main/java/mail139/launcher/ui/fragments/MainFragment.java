@@ -54,6 +54,7 @@ public class MainFragment extends BaseFragment implements
     protected BottomNavigationView mNavigation;
     private List<BaseFragment> fragments = new ArrayList<>();
     private MainViewPageAdapter pagerAdapter;
+    private boolean mNavigationHiding;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -154,10 +155,11 @@ public class MainFragment extends BaseFragment implements
 
     @Override
     public void showLoading() {
-        // This runs only while the bar is hidden, so repeated calls do not restart the enter
-        // animation.
-        if (mNavigation.getVisibility() != View.VISIBLE) {
+        // This runs only while the bar is hidden or hiding, so repeated calls do not restart the
+        // enter animation.
+        if (mNavigation.getVisibility() != View.VISIBLE || mNavigationHiding) {
             Animation operatingAnim = AnimationUtils.loadAnimation(getContext(), R.anim.operate_navigation_enter_open);
+            mNavigationHiding = false;
             mNavigation.setVisibility(View.VISIBLE);
             mNavigation.clearAnimation();
             mNavigation.startAnimation(operatingAnim);
@@ -180,8 +182,11 @@ public class MainFragment extends BaseFragment implements
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    mNavigation.clearAnimation();
-                    mNavigation.setVisibility(View.GONE);
+                    if (mNavigationHiding) {
+                        mNavigationHiding = false;
+                        mNavigation.clearAnimation();
+                        mNavigation.setVisibility(View.GONE);
+                    }
                 }
 
                 @Override
@@ -191,6 +196,7 @@ public class MainFragment extends BaseFragment implements
             });
             // Clearing first cancels any enter animation still running before the exit starts.
             mNavigation.clearAnimation();
+            mNavigationHiding = true;
             mNavigation.startAnimation(operatingAnim);
         }
 
