@@ -113,9 +113,10 @@ public class VerifyPicImageView extends AppCompatImageView {
 	 * 重置图片选中的状态，重置已选数量及图片上已选选项标识
 	 */
 	public void reset() {
-		// No invalidate here. Marks already drawn remain until the next redraw.
+		// Redraws so the marks already drawn are removed.
 		currentClickCount = 0;
 		pList.clear();
+		invalidate();
 	}
 
 	public int getCurrentClickCount() {
