@@ -2,6 +2,8 @@ package mail139.launcher.utils;
 
 import android.text.TextUtils;
 
+import java.util.regex.Pattern;
+
 public class InputValidator {
 
 	public static final int RESULT_EMPTY = 1;
@@ -150,7 +152,7 @@ public class InputValidator {
 	 */
 	private static boolean isRepeatedChar(String subpwd) {
 		// Callers only pass non-empty strings, so charAt(0) cannot throw.
-		return subpwd.matches("^" + subpwd.charAt(0) + "+$");
+		return subpwd.matches("^(?:" + Pattern.quote(String.valueOf(subpwd.charAt(0))) + ")+$");
 	}
 
 	/**
