@@ -218,6 +218,10 @@ public class MainActivity extends SlidingFragmentActivity
     if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
       setTheme(R.style.MainActivityTheme);
     }
+    if (savedInstanceState != null) {
+      // initFragments builds the tabs and the side menu again, with their presenters: saved ones would come back without
+      savedInstanceState.remove("android:support:fragments");
+    }
     super.onCreate(savedInstanceState);
     handler = new MessageHandler();
     // 构造时通过setPresenter回传给本页面

@@ -9,6 +9,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -38,6 +40,7 @@ import mail139.launcher.application.MailLauncherApplication;
 import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.bean.EventBusMessage;
 import mail139.launcher.presenter.LoginPresenter;
+import mail139.launcher.ui.fragments.MainFragment;
 import mail139.launcher.utils.Preferences;
 import mail139.launcher.view.LoginView;
 import standin.ArService;
@@ -127,6 +130,22 @@ public class MainActivityTest {
         // the AR gate opens the AR entry in the bar's menu
         final Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         await(() -> menu.findItem(R.id.ar) != null && menu.findItem(R.id.ar).isVisible());
+    }
+
+    @Test
+    public void aMainScreenThatTheSystemRecreatesShowsItsFourTabsOnce() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("request_key_account_info", (Parcelable) login());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = controller.get();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+        int tabs = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MainFragment) tabs++;
+        assertEquals(1, tabs);
     }
 
     @Test
