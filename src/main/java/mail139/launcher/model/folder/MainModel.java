@@ -128,7 +128,7 @@ public final class MainModel extends BaseModel implements EventConsumer<Bundle, 
             String fileBase64Str = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
             UpdateUserHeaderRequest request = new UpdateUserHeaderRequest(fileBase64Str);
             //更新用户头像信息
-            final String url = "https://web.mailhost.example/mw2/bmail/s?func=contact:uploadAfterDealImage&sid=" + sid + "&cguid=1332323823908";
+            final String url = "https://web.mailhost.example/mw2/bmail/s?func=contact:uploadAfterDealImage&sid=" + sid + "&cguid=" + System.currentTimeMillis();
             printRequest(url, request);
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Cookie", cookies);
