@@ -421,7 +421,7 @@ public class LoginPresenter extends BasePresenter {
         extra.putString("key_passid", token);
         extra.putString("key_token", tokenNonce);
 
-        new RequestBuilder<Bundle, Response2>()
+        WeakReference<SendHandle> reference = new WeakReference<SendHandle>(new RequestBuilder<Bundle, Response2>()
                 .setCategory(0)
                 .setModel("login_model")
                 .setOperation(11)
@@ -459,7 +459,8 @@ public class LoginPresenter extends BasePresenter {
                     }
                 })
                 .build()
-                .send();
+                .send());
+        requests.add(reference);
     }
 
     @Deprecated
