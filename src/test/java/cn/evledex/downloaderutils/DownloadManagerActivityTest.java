@@ -161,6 +161,7 @@ public class DownloadManagerActivityTest {
     @Test
     public void aDownloadLeftRunningByTheAppsEndIsPausedWhenTheManagerOpensAndGoesOnFromItsBytes() throws Exception {
         ActivityController<DownloadManagerActivity> before = opening("backup.zip", 16 << 20).setup();
+        waitFor(() -> row(before.get()) != null);
         int id = ((DownloadManagerAdatper) ((RecyclerView) before.get().findViewById(R.id.download_list)).getAdapter()).getItem(0).getId();
         waitFor(() -> DownloaderUtils.getSoFarBytes(id) > (1 << 20));
         // the process ends while it runs: the row stays "progress" over the bytes saved, and no engine is left
