@@ -35,8 +35,8 @@ public class DeviceInfo {
 		deviceInfo.setApiLevel(PhoneInfo.getVersion());
 		// This is the same literal that BindRequest and UnbindRequest write as clientVersion.
 		deviceInfo.setClientVersion("1.2.2");
-		deviceInfo.setDeviceId(PhoneInfo.getImei(context));
-		deviceInfo.setImei(PhoneInfo.getDeviceIdRaw(context));
+		deviceInfo.setDeviceId(PhoneInfo.getDeviceIdRaw(context));
+		deviceInfo.setImei(PhoneInfo.getImei(context));
 		// Screen sizes are kept as strings, and the empty-string prefix turns the numbers into
 		// text.
 		deviceInfo.setScreenWidth("" + PhoneInfo.getScreenWidth(context));
