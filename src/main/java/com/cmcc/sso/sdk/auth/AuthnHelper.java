@@ -172,6 +172,9 @@ public class AuthnHelper {
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
+						if (logcatProcess != null) {
+							logcatProcess.destroy();
+						}
 						try {
 							ShellCommandRunner.exec("logcat -c");
 							if (out != null) {
