@@ -142,9 +142,9 @@ public class LoginPresenter extends BasePresenter {
         boolean validate = false;
 
         if (TextUtils.isEmpty(account)) {
-            view.fillAccount(view.getContext().getString(R.string.login_fail), view.getContext().getString(R.string.prompt_input_account));
+            view.showPromptDialog(view.getContext().getString(R.string.login_fail), view.getContext().getString(R.string.prompt_input_account));
         } else if (TextUtils.isEmpty(password)) {
-            view.fillAccount(view.getContext().getString(R.string.login_fail), view.getContext().getString(R.string.prompt_input_password));
+            view.showPromptDialog(view.getContext().getString(R.string.login_fail), view.getContext().getString(R.string.prompt_input_password));
         } else if (validateAccount(account) && checkPassword(account, password)) {
             validate = true;
         }
@@ -160,13 +160,13 @@ public class LoginPresenter extends BasePresenter {
         if (retCode != 0) {
             switch (retCode) {
                 case 1:
-                    view.fillAccount(view.getContext().getString(R.string.login_fail)
+                    view.showPromptDialog(view.getContext().getString(R.string.login_fail)
                             , view.getContext().getString(R.string.prompt_login_validate_error_1));
                     break;
                 case 2:
                     break;
                 case 3:
-                    view.fillAccount(view.getContext().getString(R.string.login_fail)
+                    view.showPromptDialog(view.getContext().getString(R.string.login_fail)
                             , view.getContext().getString(R.string.prompt_login_validate_error_3));
                     break;
             }
@@ -180,7 +180,7 @@ public class LoginPresenter extends BasePresenter {
         String[] msgs = view.getContext().getResources().getStringArray(R.array.pwd_error_msg);
 
         if (containsSpecialChar(password)) {
-            view.fillAccount(view.getContext().getString(R.string.login_fail), msgs[2]);
+            view.showPromptDialog(view.getContext().getString(R.string.login_fail), msgs[2]);
         } else {
             password.replace("$", "\\$");
             password.replace("^", "\\^");
@@ -189,9 +189,9 @@ public class LoginPresenter extends BasePresenter {
                 validate = true;
             } else {
                 try {
-                    view.fillAccount(view.getContext().getString(R.string.login_fail), msgs[code]);
+                    view.showPromptDialog(view.getContext().getString(R.string.login_fail), msgs[code]);
                 } catch (IndexOutOfBoundsException e) {
-                    view.fillAccount(view.getContext().getString(R.string.login_fail), view.getContext().getString(R.string.prompt_input_password));
+                    view.showPromptDialog(view.getContext().getString(R.string.login_fail), view.getContext().getString(R.string.prompt_input_password));
                 }
             }
         }
@@ -249,14 +249,14 @@ public class LoginPresenter extends BasePresenter {
                                 loginWithSession(account, password, "-1", "", "", result, loginType);
                             } else {
                                 if(result != null){
-                                    view.saveAccount(result.getCode(), result.getSummary());
+                                    view.showLoginFailure(result.getCode(), result.getSummary());
                                 }else{
-                                    view.saveAccount("102500", view.getContext().getString(R.string.sever_error));
+                                    view.showLoginFailure("102500", view.getContext().getString(R.string.sever_error));
                                 }
                             }
                         }else{
                             BaseResult result = event.response.fromJsonString(BaseResult.class);
-                            view.saveAccount(result.getCode(), result.getSummary());
+                            view.showLoginFailure(result.getCode(), result.getSummary());
                         }
                         event.recycle();
                     }
@@ -279,7 +279,7 @@ public class LoginPresenter extends BasePresenter {
                     loginWithUmcToken(account, password, simId, passid, token, loginType);
                 } else {
                     String resultString = jsonObject.optString("resultString", "");
-                    view.saveAccount(resultCode, resultString);
+                    view.showLoginFailure(resultCode, resultString);
                 }
             }
         });
@@ -320,14 +320,14 @@ public class LoginPresenter extends BasePresenter {
                             } else {
                                 BaseResult retResult = event.response.fromJsonString(BaseResult.class);
                                 if (retResult != null) {
-                                    view.saveAccount(retResult.getCode(), retResult.getSummary());
+                                    view.showLoginFailure(retResult.getCode(), retResult.getSummary());
                                 } else {
-                                    view.saveAccount("102500", view.getContext().getString(R.string.sever_error));
+                                    view.showLoginFailure("102500", view.getContext().getString(R.string.sever_error));
                                 }
                             }
                         }else{
                             BaseResult retResult = event.response.fromJsonString(BaseResult.class);
-                            view.saveAccount(retResult.getCode(), retResult.getSummary());
+                            view.showLoginFailure(retResult.getCode(), retResult.getSummary());
                         }
                         event.recycle();
                     }
@@ -397,13 +397,13 @@ public class LoginPresenter extends BasePresenter {
                                 loginWithUmcToken(passId, "", simId, passId, token, 3);
                             } else {
                                 String resultString = jsonObject.optString("resultString", "");
-                                view.saveAccount(resultCode, resultString);
+                                view.showLoginFailure(resultCode, resultString);
                             }
                         }
                     });
                 } else {
                     String resultString = jsonObject.optString("resultString", "");
-                    view.saveAccount(resultCode, resultString);
+                    view.showLoginFailure(resultCode, resultString);
                 }
             }
         });
@@ -446,14 +446,14 @@ public class LoginPresenter extends BasePresenter {
                                 loginWithSession(loginType == 3 ? newAccount : account, password, simId, token, tokenNonce, result, loginType);
                             } else {
                                 if(result != null){
-                                    view.saveAccount(result.getCode(), result.getSummary());
+                                    view.showLoginFailure(result.getCode(), result.getSummary());
                                 }else{
-                                    view.saveAccount("102500", view.getContext().getString(R.string.sever_error));
+                                    view.showLoginFailure("102500", view.getContext().getString(R.string.sever_error));
                                 }
                             }
                         }else{
                             BaseResult result = event.response.fromJsonString(BaseResult.class);
-                            view.saveAccount(result.getCode(), result.getSummary());
+                            view.showLoginFailure(result.getCode(), result.getSummary());
                         }
                         event.recycle();
                     }
@@ -504,14 +504,14 @@ public class LoginPresenter extends BasePresenter {
                                 fetchDispatchUrl(account, password, result, 3, loginInfoResult);
                             } else {
                                 if(result != null){
-                                    view.saveAccount(result.getCode(), result.getSummary());
+                                    view.showLoginFailure(result.getCode(), result.getSummary());
                                 }else{
-                                    view.saveAccount("102500", view.getContext().getString(R.string.sever_error));
+                                    view.showLoginFailure("102500", view.getContext().getString(R.string.sever_error));
                                 }
                             }
                         }else{
                             BaseResult result = event.response.fromJsonString(BaseResult.class);
-                            view.saveAccount(result.getCode(), result.getSummary());
+                            view.showLoginFailure(result.getCode(), result.getSummary());
                         }
                         event.recycle();
                     }
@@ -548,14 +548,14 @@ public class LoginPresenter extends BasePresenter {
                                 completeLogin(account, password, result, umcLoginInfoResult, retResult.getVar().getLoginUrl(), loginType);
                             } else {
                                 if(retResult != null){
-                                    view.saveAccount(retResult.getCode(), retResult.getSummary());
+                                    view.showLoginFailure(retResult.getCode(), retResult.getSummary());
                                 }else{
-                                    view.saveAccount("102500", view.getContext().getString(R.string.sever_error));
+                                    view.showLoginFailure("102500", view.getContext().getString(R.string.sever_error));
                                 }
                             }
                         }else{
                             BaseResult retResult = event.response.fromJsonString(BaseResult.class);
-                            view.saveAccount(retResult.getCode(), retResult.getSummary());
+                            view.showLoginFailure(retResult.getCode(), retResult.getSummary());
                         }
                         event.recycle();
                     }
@@ -594,9 +594,9 @@ public class LoginPresenter extends BasePresenter {
                     public void handle(Event<Bundle, Response2> event) {
                         if(event.response.getSuccessfully()) {
                             AccountInfo accountInfo = event.response.fromJsonString(AccountInfo.class);
-                            view.showAccountInfo(accountInfo);
+                            view.showLoggedIn(accountInfo);
                         }else{
-                            view.fillAccount(view.getContext().getString(R.string.login_fail), "");
+                            view.showPromptDialog(view.getContext().getString(R.string.login_fail), "");
                         }
                     }
                 })
@@ -638,12 +638,12 @@ public class LoginPresenter extends BasePresenter {
                             }
 
                             if (bmp == null || TextUtils.isEmpty(agentId)) {
-                                view.showProgress();
+                                view.showVerifyPictureFailed();
                             } else {
-                                view.showAvatar(bmp, agentId, verifyKey);
+                                view.showVerifyPicture(bmp, agentId, verifyKey);
                             }
                         }else{
-                            view.showProgress();
+                            view.showVerifyPictureFailed();
                         }
 
                         event.recycle();
@@ -693,7 +693,7 @@ public class LoginPresenter extends BasePresenter {
                 .setListener(new EventListener<Bundle, Response2>() {
                     @Override
                     public void handle(Event<Bundle, Response2> event) {
-                        view.fillAccount("提示", "图片验证码登录成功");
+                        view.showPromptDialog("提示", "图片验证码登录成功");
                         event.recycle();
                     }
                 })
@@ -749,12 +749,12 @@ public class LoginPresenter extends BasePresenter {
                         if(event.response.getSuccessfully()) {
                             CheckVerifyPicResult result = event.response.fromJsonString(CheckVerifyPicResult.class);
                             if (result != null && "0".equals(result.getVar().getResult())) {
-                                view.showMessage(encodedCode);
+                                view.showVerifySuccess(encodedCode);
                             } else {
-                                view.navigateToHome();
+                                view.showVerifyFailed();
                             }
                         }else{
-                            view.navigateToHome();
+                            view.showVerifyFailed();
                         }
 
                         event.recycle();

@@ -7,16 +7,16 @@ import mail139.launcher.bean.SimpleAccountInfo;
 import mail139.launcher.presenter.LoginPresenter;
 
 /**
- * Callbacks that LoginPresenter drives during sign-in. fillAccount and saveAccount both take the
- * account string followed by its password.
+ * Callbacks that LoginPresenter drives during sign-in: the picture captcha and its check, prompts,
+ * and the login's outcome. showLoginFailure takes the error code followed by its message.
  */
 public interface LoginView extends BaseViewer<LoginPresenter> {
-    void showAvatar(Bitmap bitmap,String account,String userNumber);
-    void showMessage(String message);
-    void fillAccount(String accountInfo,String password);
-    void showAccountInfo(AccountInfo account);
+    void showVerifyPicture(Bitmap picture,String agentId,String verifyChars);
+    void showVerifySuccess(String verifyToken);
+    void showPromptDialog(String title,String message);
+    void showLoggedIn(AccountInfo account);
     void showSimpleAccount(SimpleAccountInfo simpleAccountInfo);
-    void showProgress();
-    void saveAccount(String accountInfo,String password);
-    void navigateToHome();
+    void showVerifyPictureFailed();
+    void showLoginFailure(String code,String message);
+    void showVerifyFailed();
 }

@@ -41,14 +41,14 @@ public class LoginModelTest extends ModelChain {
     private final List<Object> shown = new ArrayList<>();
 
     private final LoginView loginView = new LoginView() {
-        public void showAvatar(Bitmap bitmap, String agentId, String key) { shown.add(bitmap); calls.add("showAvatar " + agentId + " " + key); }
-        public void showMessage(String code) { calls.add("captchaRight"); }
-        public void fillAccount(String title, String message) { calls.add("fillAccount " + title + " " + message); }
-        public void showAccountInfo(AccountInfo account) { shown.add(account); calls.add("showAccountInfo " + account.getAccount()); }
+        public void showVerifyPicture(Bitmap bitmap, String agentId, String key) { shown.add(bitmap); calls.add("showVerifyPicture " + agentId + " " + key); }
+        public void showVerifySuccess(String code) { calls.add("captchaRight"); }
+        public void showPromptDialog(String title, String message) { calls.add("showPromptDialog " + title + " " + message); }
+        public void showLoggedIn(AccountInfo account) { shown.add(account); calls.add("showLoggedIn " + account.getAccount()); }
         public void showSimpleAccount(SimpleAccountInfo info) { calls.add("showSimpleAccount " + info.getAccount() + " " + info.getPassword()); }
-        public void showProgress() { calls.add("captchaFailedToLoad"); }
-        public void saveAccount(String code, String message) { calls.add("loginError " + code + " " + message); }
-        public void navigateToHome() { calls.add("captchaWrong"); }
+        public void showVerifyPictureFailed() { calls.add("captchaFailedToLoad"); }
+        public void showLoginFailure(String code, String message) { calls.add("loginError " + code + " " + message); }
+        public void showVerifyFailed() { calls.add("captchaWrong"); }
         public Context getContext() { return activity; }
         public void setPresenter(LoginPresenter presenter) { }
     };
@@ -57,7 +57,7 @@ public class LoginModelTest extends ModelChain {
     public void logsInWithAccountAndPasswordAndTheNextStartRestoresTheSession() throws Exception {
         LoginPresenter presenter = new LoginPresenter(loginView);
         assertFalse(presenter.validateLoginInput("", "Mail139pass"));
-        assertEquals("fillAccount 登录失败 请输入账号", calls.get(0));
+        assertEquals("showPromptDialog 登录失败 请输入账号", calls.get(0));
 
         presenter.loginByAccount("13800138000", "Wrong139pass", "", "", 0);
         awaitCall("loginError");
@@ -65,7 +65,7 @@ public class LoginModelTest extends ModelChain {
 
         assertTrue(presenter.validateLoginInput("13800138000", "Mail139pass"));
         presenter.loginByAccount("13800138000", "Mail139pass", "", "", 0);
-        awaitCall("showAccountInfo");
+        awaitCall("showLoggedIn");
         AccountInfo account = (AccountInfo) shown.get(0);
         assertEquals("13800138000", account.getPassid());
         assertTrue(account.getDispatchUrl(), account.getDispatchUrl().contains("sid=" + account.getSid()));
@@ -96,7 +96,7 @@ public class LoginModelTest extends ModelChain {
         }
         assertFalse(Preferences.getInstance().getString("key_save_account").contains("13900139000"));
         presenter.loginByAccount("13900139000", "Orange2026", "", "", 0);
-        awaitCall("showAccountInfo");
+        awaitCall("showLoggedIn");
         presenter.loadSavedAccount();
         awaitCall("showSimpleAccount");
         assertEquals("showSimpleAccount 13900139000 Orange2026", call("showSimpleAccount"));
@@ -106,8 +106,8 @@ public class LoginModelTest extends ModelChain {
     public void pictureCaptchaIsShownAndOnlyTheRightTapsPass() throws Exception {
         LoginPresenter presenter = new LoginPresenter(loginView);
         presenter.loadVerifyImage();
-        awaitCall("showAvatar");
-        String[] avatar = call("showAvatar").split(" ");
+        awaitCall("showVerifyPicture");
+        String[] avatar = call("showVerifyPicture").split(" ");
         assertEquals(240, ((Bitmap) shown.get(0)).getWidth());
         int[] dots = mail.captchas.get(avatar[1]);
         assertEquals(3, avatar[2].length()); // the characters to tap
@@ -121,8 +121,8 @@ public class LoginModelTest extends ModelChain {
 
         calls.clear();
         presenter.loadVerifyImage();
-        awaitCall("showAvatar");
-        avatar = call("showAvatar").split(" ");
+        awaitCall("showVerifyPicture");
+        avatar = call("showVerifyPicture").split(" ");
         dots = mail.captchas.get(avatar[1]);
         taps.clear();
         for (int i = dots.length - 2; i >= 0; i -= 2) taps.add(new Point(dots[i], dots[i + 1])); // out of order
@@ -183,8 +183,8 @@ public class LoginModelTest extends ModelChain {
 
         LoginPresenter presenter = new LoginPresenter(loginView);
         presenter.loadVerifyImage();
-        awaitCall("showAvatar");
-        String[] avatar = call("showAvatar").split(" ");
+        awaitCall("showVerifyPicture");
+        String[] avatar = call("showVerifyPicture").split(" ");
         int[] dots = mail.captchas.get(avatar[1]);
         List<Point> taps = new ArrayList<>();
         for (int i = 0; i < dots.length; i += 2) taps.add(new Point(dots[i], dots[i + 1]));

@@ -177,7 +177,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         super.onResume();
         mResumed = true;
         if (mHasPendingPrompt) {
-            fillAccount(getString(mPendingTitleRes), getString(mPendingMessageRes));
+            showPromptDialog(getString(mPendingTitleRes), getString(mPendingMessageRes));
             mPendingMessageRes = 0;
             mPendingTitleRes = 0;
             mHasPendingPrompt = false;
@@ -262,7 +262,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showVerifySuccess(String message) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mTvVerify.setTextColor(getResources().getColor(R.color.green_text, null));
         } else {
@@ -420,10 +420,10 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 
         if (TextUtils.isEmpty(code)) {
             result = false;
-            fillAccount(getString(R.string.login_fail), getString(R.string.verify_code_empty));
+            showPromptDialog(getString(R.string.login_fail), getString(R.string.verify_code_empty));
         } else if (TextUtils.isEmpty(mVerifyId)) {
             result = false;
-            fillAccount(getString(R.string.login_fail), getString(R.string.prompt_get_verifycode_failed));
+            showPromptDialog(getString(R.string.login_fail), getString(R.string.prompt_get_verifycode_failed));
         }
         return result;
     }
@@ -479,11 +479,11 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected void loadAdUrl(@NotNull String adUrl) {
-        fillAccount(getResources().getString(R.string.prompt_prompt), adUrl);
+        showPromptDialog(getResources().getString(R.string.prompt_prompt), adUrl);
     }
 
     @Override
-    public void fillAccount(String title, String message) {
+    public void showPromptDialog(String title, String message) {
         dismissLoadingDialog();
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         Fragment prev = getChildFragmentManager().findFragmentByTag("errorDialog");
@@ -521,7 +521,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void showAccountInfo(AccountInfo ai) {
+    public void showLoggedIn(AccountInfo ai) {
         EventTracker.reportLoginEvent(getContext(), "QLB_Accountloginsuccess", mEtAccount.getText().toString());
         mLoggingIn = false;
         mVgVerify.setVisibility(View.GONE);
@@ -546,7 +546,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void saveAccount(String errorCode, String errorMessage) {
+    public void showLoginFailure(String errorCode, String errorMessage) {
         mLoggingIn = false;
         mLoginFailCount++;
         final String message;
@@ -561,7 +561,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         if ("S035".equalsIgnoreCase(errorCode)) { //确认后跳转到忘记密码
             showErrorDialogWithRetry(getString(R.string.login_fail), message);
         } else {
-            fillAccount(getString(R.string.login_fail), message);
+            showPromptDialog(getString(R.string.login_fail), message);
         }
         if (mLoginErrorSet.contains(errorCode) || mLoginFailCount >= MAX_LOGIN_FAIL_COUNT) {
             mShowVerifyCode = true;
@@ -574,7 +574,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void showProgress() {
+    public void showVerifyPictureFailed() {
         mIvVerifyPic.setClickable(false);
         mIvVerifyPic.reset();
         mTvVerify.setClickable(true);
@@ -588,7 +588,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void showAvatar(Bitmap image, String verifyId, String verifyCodeNum) {
+    public void showVerifyPicture(Bitmap image, String verifyId, String verifyCodeNum) {
         mIvVerifyPic.setClickable(true);
         mIvVerifyPic.reset();
         mTvVerify.setClickable(true);
@@ -617,7 +617,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void navigateToHome() {
+    public void showVerifyFailed() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mTvVerify.setTextColor(getResources().getColor(R.color.red_text, null));
         } else {
@@ -678,7 +678,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 if (allGranted) {
                     startUmcLogin(true);
                 } else if (mResumed) {
-                    fillAccount(getString(R.string.login_fail), getString(R.string.umc_login_lack_permission));
+                    showPromptDialog(getString(R.string.login_fail), getString(R.string.umc_login_lack_permission));
                 } else {
                     mHasPendingPrompt = true;
                     mPendingTitleRes = R.string.login_fail;

@@ -63,7 +63,7 @@ public class MainActivityTest {
         final AccountInfo[] account = new AccountInfo[1];
         LoginView view = (LoginView) Proxy.newProxyInstance(LoginView.class.getClassLoader(), new Class<?>[]{LoginView.class},
                 (proxy, method, args) -> {
-                    if (method.getName().equals("showAccountInfo")) account[0] = (AccountInfo) args[0];
+                    if (method.getName().equals("showLoggedIn")) account[0] = (AccountInfo) args[0];
                     return method.getName().equals("getContext") ? RuntimeEnvironment.getApplication() : null;
                 });
         new LoginPresenter(view).loginByAccount("13800138000", "Mail139pass", "", "", 0);
