@@ -96,9 +96,9 @@ public class UmcLoginPresenter extends BasePresenter {
                             String resultCode = jsonObject.optString("resultCode", "");
                             String resultString = jsonObject.optString("resultString");
                             if ("102000".equals(resultCode) || "103000".equals(resultCode)) {
-                                view.showDialog(resultCode, resultString);
+                                view.onSmsCodeSent(resultCode, resultString);
                             } else {
-                                view.showConfirm(resultCode, resultString);
+                                view.showSmsCodeError(resultCode, resultString);
                             }
                         }
                     });
@@ -122,7 +122,7 @@ public class UmcLoginPresenter extends BasePresenter {
                             String resultCode = jo.optString("resultCode");
                             if (!"102000".equals(resultCode) && !"103000".equals(resultCode)) {
                                 String resultString = jo.optString("resultString", "");
-                                view.onSwitchSuccess(resultCode, resultString);
+                                view.showSmsLoginError(resultCode, resultString);
                             } else {
                                 String passId = jo.optString("passid", "");
                                 String token = jo.optString("token", "");
@@ -155,14 +155,14 @@ public class UmcLoginPresenter extends BasePresenter {
                                 fetchUmcLoginInfo(account, token, accountLoginResult, operation);
                             } else {
                                 if (accountLoginResult != null) {
-                                    view.onSwitchSuccess(accountLoginResult.getCode(), accountLoginResult.getSummary());
+                                    view.showSmsLoginError(accountLoginResult.getCode(), accountLoginResult.getSummary());
                                 } else {
-                                    view.onSwitchSuccess("102500", view.getContext().getString(R.string.sever_error));
+                                    view.showSmsLoginError("102500", view.getContext().getString(R.string.sever_error));
                                 }
                             }
                         } else {
                             BaseResult baseResult = event.response.fromJsonString(BaseResult.class);
-                            view.onSwitchSuccess(baseResult.getCode(), baseResult.getSummary());
+                            view.showSmsLoginError(baseResult.getCode(), baseResult.getSummary());
                         }
                         event.recycle();
                     }
@@ -197,14 +197,14 @@ public class UmcLoginPresenter extends BasePresenter {
                             } else {
                                 BaseResult baseResult = event.response.fromJsonString(BaseResult.class);
                                 if (baseResult != null) {
-                                    view.onSwitchSuccess(baseResult.getCode(), baseResult.getSummary());
+                                    view.showSmsLoginError(baseResult.getCode(), baseResult.getSummary());
                                 } else {
-                                    view.onSwitchSuccess("102500", view.getContext().getString(R.string.sever_error));
+                                    view.showSmsLoginError("102500", view.getContext().getString(R.string.sever_error));
                                 }
                             }
                         } else {
                             BaseResult baseResult = event.response.fromJsonString(BaseResult.class);
-                            view.onSwitchSuccess(baseResult.getCode(), baseResult.getSummary());
+                            view.showSmsLoginError(baseResult.getCode(), baseResult.getSummary());
                         }
                         event.recycle();
                     }
@@ -264,14 +264,14 @@ public class UmcLoginPresenter extends BasePresenter {
                                 submitLogin(account, accountLoginResult, rsp, loginUrl, operation);
                             } else {
                                 if (result != null) {
-                                    view.onSwitchSuccess(result.getCode(), result.getSummary());
+                                    view.showSmsLoginError(result.getCode(), result.getSummary());
                                 } else {
-                                    view.onSwitchSuccess("102500", view.getContext().getString(R.string.sever_error));
+                                    view.showSmsLoginError("102500", view.getContext().getString(R.string.sever_error));
                                 }
                             }
                         } else {
                             BaseResult baseResult = event.response.fromJsonString(BaseResult.class);
-                            view.onSwitchSuccess(baseResult.getCode(), baseResult.getSummary());
+                            view.showSmsLoginError(baseResult.getCode(), baseResult.getSummary());
                         }
                         event.recycle();
                     }
@@ -334,10 +334,10 @@ public class UmcLoginPresenter extends BasePresenter {
     private boolean checkPhoneInput(String account) {
         boolean result = false;
         if (TextUtils.isEmpty(account)) {
-            view.onSwitchSuccess("102222", view.getContext().getString(R.string.prompt_input_phone));
+            view.showSmsLoginError("102222", view.getContext().getString(R.string.prompt_input_phone));
         } else {
             if (!InputValidator.isValidMobileNumber(account)) {
-                view.onSwitchSuccess("102222", view.getContext().getString(R.string.prompt_input_correct_phone));
+                view.showSmsLoginError("102222", view.getContext().getString(R.string.prompt_input_correct_phone));
             } else {
                 result = true;
             }

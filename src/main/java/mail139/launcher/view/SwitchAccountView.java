@@ -4,13 +4,13 @@ import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.presenter.UmcLoginPresenter;
 
 /**
- * Switching callbacks from UmcLoginPresenter. In each two-string method, the target or account
- * string comes first.
+ * SMS login callbacks from UmcLoginPresenter. The error and sent callbacks take the result code
+ * followed by its message; showLoginError takes a title followed by the message.
  */
 public interface SwitchAccountView extends BaseViewer<UmcLoginPresenter> {
     void showLoggedIn(AccountInfo accountInfo);
-    void onSwitchSuccess(String target,String oldUin);
-    void showConfirm(String target,String old);
-    void showDialog(String account,String content);
-    void showLoginError(String account,String error);
+    void showSmsLoginError(String code,String message);
+    void showSmsCodeError(String code,String message);
+    void onSmsCodeSent(String code,String message);
+    void showLoginError(String title,String message);
 }

@@ -138,9 +138,9 @@ public class LoginModelTest extends ModelChain {
         final List<AccountInfo> loggedIn = new ArrayList<>();
         UmcLoginPresenter presenter = new UmcLoginPresenter(new SwitchAccountView() {
             public void showLoggedIn(AccountInfo info) { loggedIn.add(info); calls.add("showLoggedIn"); }
-            public void onSwitchSuccess(String code, String message) { calls.add("error " + code + " " + message); }
-            public void showConfirm(String code, String message) { calls.add("smsNotSent " + code); }
-            public void showDialog(String code, String message) { calls.add("smsSent"); }
+            public void showSmsLoginError(String code, String message) { calls.add("error " + code + " " + message); }
+            public void showSmsCodeError(String code, String message) { calls.add("smsNotSent " + code); }
+            public void onSmsCodeSent(String code, String message) { calls.add("smsSent"); }
             public void showLoginError(String title, String message) { calls.add("inputError " + message); }
             public Context getContext() { return activity; }
             public void setPresenter(UmcLoginPresenter presenter) { }

@@ -82,7 +82,7 @@ public class SmsLoginFragment extends BaseFragment
     private LoadingDialog mLoadingDialog;
 
     /**
-     * Seconds shown on the resend label. showDialog resets it to 59 before each countdown starts.
+     * Seconds shown on the resend label. onSmsCodeSent resets it to 59 before each countdown starts.
      */
     private int mCountdown = 59;
     private Handler mCountdownHandler;
@@ -305,7 +305,7 @@ public class SmsLoginFragment extends BaseFragment
     }
 
     @Override
-    public void onSwitchSuccess(String code, String msg) {
+    public void showSmsLoginError(String code, String msg) {
         // A prompt configured for the code replaces the server text. If neither exists,
         // sms_login_error is used.
         if (mLoginErrorPrompts.containsKey(code)) {
@@ -317,7 +317,7 @@ public class SmsLoginFragment extends BaseFragment
     }
 
     @Override
-    public void showConfirm(String code, String msg) {
+    public void showSmsCodeError(String code, String msg) {
         // Same precedence for send-code errors, falling back to cx_top_sms_limit1. The text is
         // shown through the error-dialog override.
         if (mSmsErrorPrompts.containsKey(code)) {
@@ -329,7 +329,7 @@ public class SmsLoginFragment extends BaseFragment
     }
 
     @Override
-    public void showDialog(String values, String userEnableHosts) {
+    public void onSmsCodeSent(String code, String message) {
         // Calls BaseFragment's loadAdUrl, not the override above, so the success text is not shown
         // as an error. Both parameters are ignored.
         super.loadAdUrl(getString(R.string.cx_send_sms_success));
