@@ -117,10 +117,10 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
                             if (accountInfo != null) {
                                 view.showAccount(accountInfo);
                             } else {
-                                view.finishView();
+                                view.logout();
                             }
                         } else {
-                            view.finishView();
+                            view.logout();
                         }
                     }
                 }).build().send();
@@ -218,7 +218,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
             if (result.contains("http://file.carrier.example")) {
                 Bundle b = new Bundle();
                 b.putString("request_key_url", result);
-                view.saveState(b);
+                view.openWebPage(b);
                 handled = true;
             } else if (result.contains("VCARD")) {
                 VcardInfo vCard = parseVcard(result);
@@ -228,13 +228,13 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
                 intent.putExtra("request_key_account_info", (Parcelable) view.getAccountInfo());
                 Bundle b = new Bundle();
                 b.putParcelable("intent_intent", intent);
-                view.restoreState(b);
+                view.startRequest(b);
                 handled = true;
             } else if (result.contains("ipad/calendar")) {
                 String url = result + "?sid=" + view.getAccountInfo().getSid();
                 Bundle b = new Bundle();
                 b.putString("request_key_url", url);
-                view.saveState(b);
+                view.openWebPage(b);
                 handled = true;
             }
         }

@@ -7,23 +7,23 @@ import mail139.launcher.bean.UserInfo;
 import mail139.launcher.presenter.MainPresenter2;
 
 /**
- * Main screen contract for MainPresenter2. saveState and restoreState carry view state through a
- * Bundle when the view is recreated.
+ * Main screen contract for MainPresenter2. openWebPage opens a request's URL in a web screen;
+ * startRequest starts a request's Intent.
  */
 public interface MainView extends BaseViewer<MainPresenter2> {
 
     void showAccount(AccountInfo account);
 
-    void restoreState(Bundle savedInstanceState);
+    void startRequest(Bundle request);
 
-    void showToast(String message,String filter);
+    void showPromptDialog(String title,String message);
 
-    void handleResult(Bundle data,int resultCode);
+    void startRequest(Bundle request,int requestId);
 
     AccountInfo getAccountInfo();
 
-    void saveState(Bundle outState);
-    void finishView();
+    void openWebPage(Bundle request);
+    void logout();
 
     void showUser(UserInfo user);
 }

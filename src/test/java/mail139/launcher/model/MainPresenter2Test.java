@@ -35,12 +35,12 @@ public class MainPresenter2Test extends ModelChain {
 
     private final MainView mainView = new MainView() {
         public void showAccount(AccountInfo a) { calls.add("showAccount"); }
-        public void restoreState(Bundle b) { }
-        public void showToast(String message, String filter) { }
-        public void handleResult(Bundle data, int resultCode) { }
+        public void startRequest(Bundle b) { }
+        public void showPromptDialog(String title, String message) { }
+        public void startRequest(Bundle request, int requestId) { }
         public AccountInfo getAccountInfo() { return account; }
-        public void saveState(Bundle outState) { }
-        public void finishView() { calls.add("finishView"); }
+        public void openWebPage(Bundle request) { }
+        public void logout() { calls.add("logout"); }
         public void showUser(UserInfo u) { calls.add("showUser " + u.getUserName() + " " + u.getMobile() + " " + u.getEmail()); }
         public Context getContext() { return activity; }
         public void setPresenter(MainPresenter2 presenter) { }

@@ -425,7 +425,7 @@ public class MainActivity extends SlidingFragmentActivity
       if (action == 0) {
         openArOrDefer();
       } else if (action == 1) {
-        saveState(customRequest);
+        openWebPage(customRequest);
       } else if (action == 2
           && mainFragment.getFragments().size() != 0) {
         String mid = customRequest.getString("request_key_mail_id");
@@ -461,7 +461,7 @@ public class MainActivity extends SlidingFragmentActivity
    * 根据请求参数打开网页界面
    */
   @Override
-  public void saveState(Bundle requestBundle) {
+  public void openWebPage(Bundle requestBundle) {
 
     String url = requestBundle.getString("request_key_url");
     String title = requestBundle.getString("request_key_title");
@@ -482,17 +482,17 @@ public class MainActivity extends SlidingFragmentActivity
     run_request.putParcelable("intent_intent", intent);
     run_request.putBoolean("intent_for_result", requestBundle.getBoolean("intent_for_result", false));
     run_request.putInt("intent_request_code", requestBundle.getInt("intent_request_code", 0));
-    restoreState(run_request);
+    startRequest(run_request);
   }
 
   @Override
-  public void restoreState(Bundle bundle) {
-    super.restoreState(bundle);
+  public void startRequest(Bundle bundle) {
+    super.startRequest(bundle);
   }
 
   @Override
-  public void handleResult(Bundle bundle, int mRequestCode) {
-    super.handleResult(bundle, mRequestCode);
+  public void startRequest(Bundle bundle, int mRequestCode) {
+    super.startRequest(bundle, mRequestCode);
   }
 
   private void openArOrDefer() {
@@ -509,7 +509,7 @@ public class MainActivity extends SlidingFragmentActivity
     intent.putExtras(bundle);
     Bundle runRequest = new Bundle();
     runRequest.putParcelable("intent_intent", intent);
-    restoreState(runRequest);
+    startRequest(runRequest);
   }
 
   public void loadUrl(String url) {
@@ -571,7 +571,7 @@ public class MainActivity extends SlidingFragmentActivity
           Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(mPhoneNumber));
           Bundle requestBundle = new Bundle();
           requestBundle.putParcelable("intent_intent", intent);
-          restoreState(requestBundle);
+          startRequest(requestBundle);
         }
       }
     }
@@ -592,7 +592,7 @@ public class MainActivity extends SlidingFragmentActivity
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void goWebActivity(EventBusMessage message) {
     if (message.getWhat() == WHAT_GO_WEB && message.getObj() != null && message.getObj() instanceof Bundle) {
-      saveState((Bundle) message.getObj());
+      openWebPage((Bundle) message.getObj());
     }
   }
 
@@ -646,7 +646,7 @@ public class MainActivity extends SlidingFragmentActivity
     loginInt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     Bundle requestBundle = new Bundle();
     requestBundle.putParcelable("intent_intent", loginInt);
-    MainActivity.this.restoreState(requestBundle);
+    MainActivity.this.startRequest(requestBundle);
   }
 
   private void openUserInfo() {
@@ -658,7 +658,7 @@ public class MainActivity extends SlidingFragmentActivity
       requestBundle.putParcelable("intent_intent", intent);
       requestBundle.putBoolean("intent_for_result", true);
       requestBundle.putInt("intent_request_code", REQUEST_USER_INFO);
-      restoreState(requestBundle);
+      startRequest(requestBundle);
     }
   }
 
@@ -769,7 +769,7 @@ public class MainActivity extends SlidingFragmentActivity
     Intent arInt = new Intent(MainActivity.this, cn.garretix.samples.helloar.MainActivity.class);
     Bundle requestBundle = new Bundle();
     requestBundle.putParcelable("intent_intent", arInt);
-    MainActivity.this.restoreState(requestBundle);
+    MainActivity.this.startRequest(requestBundle);
   }
 
   private void startScan() {
@@ -841,11 +841,11 @@ public class MainActivity extends SlidingFragmentActivity
 
   @Override
   protected void showMessage(@org.jetbrains.annotations.NotNull String msg) {
-    showToast(getResources().getString(R.string.prompt_prompt), msg);
+    showPromptDialog(getResources().getString(R.string.prompt_prompt), msg);
   }
 
   @Override
-  public void showToast(String title, String message) {
+  public void showPromptDialog(String title, String message) {
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     Fragment prev = getSupportFragmentManager().findFragmentByTag("errorDialog");
     if (prev != null) {
@@ -891,7 +891,7 @@ public class MainActivity extends SlidingFragmentActivity
   }
 
   @Override
-  public void finishView() {
+  public void logout() {
     exitLogin(new EventBusMessage(WHAT_LOGOUT));
   }
 
@@ -956,7 +956,7 @@ public class MainActivity extends SlidingFragmentActivity
         final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(pendingCallNumber));
         Bundle requestBundle = new Bundle();
         requestBundle.putParcelable("intent_intent", intent);
-        restoreState(requestBundle);
+        startRequest(requestBundle);
         pendingCallNumber = "";
       }
     } else if (requestCode == REQUEST_STORAGE_PERMISSION) {
@@ -1032,7 +1032,7 @@ public class MainActivity extends SlidingFragmentActivity
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle requestBundle = new Bundle();
         requestBundle.putParcelable("intent_intent", intent);
-        restoreState(requestBundle);
+        startRequest(requestBundle);
         break;
       case R.id.text_user_account:
       case R.id.img_user_header:

@@ -45,11 +45,11 @@ abstract class SlidingFragmentActivity : BaseActivity() {
     fun setSlidingActionBarEnabled(enabled: Boolean) {}
 
     /** Starts the request's Intent (BaseActivity.letsGo). */
-    open fun restoreState(request: Bundle) {
+    open fun startRequest(request: Bundle) {
         letsGo(request)
     }
 
-    open fun handleResult(request: Bundle, requestId: Int) {
+    open fun startRequest(request: Bundle, requestId: Int) {
         letsGo(request, requestId)
     }
 }
