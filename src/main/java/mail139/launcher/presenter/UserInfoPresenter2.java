@@ -79,7 +79,7 @@ public class UserInfoPresenter2 extends BasePresenter {
                                     String h = "https://images.mailimages.example" + headerResult.getMsg();
                                     view.setAvatar(h, uri);
                                 } else {
-                                    view.showUserError(view.getContext().getString(R.string.tip_title_update_header_failed), headerResult.getMsg());
+                                    view.showPromptDialog(view.getContext().getString(R.string.tip_title_update_header_failed), headerResult.getMsg());
                                 }
                                 data.recycle();
                                 return;
@@ -87,9 +87,9 @@ public class UserInfoPresenter2 extends BasePresenter {
                         }
                         BaseResult basePojo = data.response.fromJsonString(BaseResult.class);
                         if (basePojo != null) {
-                            view.showUserError(view.getContext().getString(R.string.tip_title_update_header_failed), basePojo.getSummary());
+                            view.showPromptDialog(view.getContext().getString(R.string.tip_title_update_header_failed), basePojo.getSummary());
                         } else {
-                            view.showUserError(view.getContext().getString(R.string.tip_title_update_header_failed), view.getContext().getString(R.string.sever_error));
+                            view.showPromptDialog(view.getContext().getString(R.string.tip_title_update_header_failed), view.getContext().getString(R.string.sever_error));
                         }
                         data.recycle();
                     }
@@ -129,7 +129,7 @@ public class UserInfoPresenter2 extends BasePresenter {
                                     saveUserInfo(user);
                                     view.showUserInfo(user);
                                 } else {
-                                    view.showNickname(modUserInfoResp.getResultCode(), modUserInfoResp.getResultMsg());
+                                    view.showUpdateError(modUserInfoResp.getResultCode(), modUserInfoResp.getResultMsg());
                                 }
                                 data.recycle();
                                 return;
@@ -137,9 +137,9 @@ public class UserInfoPresenter2 extends BasePresenter {
                         }
                         BaseResult baseResult = data.response.fromJsonString(BaseResult.class);
                         if (baseResult != null) {
-                            view.showNickname(baseResult.getCode(), baseResult.getSummary());
+                            view.showUpdateError(baseResult.getCode(), baseResult.getSummary());
                         } else {
-                            view.showNickname("102500", view.getContext().getString(R.string.sever_error));
+                            view.showUpdateError("102500", view.getContext().getString(R.string.sever_error));
                         }
                         data.recycle();
                     }

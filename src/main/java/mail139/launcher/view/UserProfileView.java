@@ -6,17 +6,17 @@ import mail139.launcher.bean.UserInfo;
 import mail139.launcher.presenter.UserInfoPresenter2;
 
 /**
- * Profile callbacks from UserInfoPresenter2. showUserError reports a failure together with its
- * user number.
+ * Profile callbacks from UserInfoPresenter2. showUpdateError reports a failed profile update with
+ * its result code and message; showPromptDialog shows a title and a message.
  */
 public interface UserProfileView extends BaseViewer<UserInfoPresenter2> {
 
-    void showNickname(String nickName,String userNumber);
+    void showUpdateError(String code,String message);
 
-    void setAvatar(String filename,Uri downloadUri);
+    void setAvatar(String headerUrl,Uri localUri);
 
     void showUserInfo(UserInfo userInfo);
 
-    void showUserError(String userNumber,String errorMsg);
+    void showPromptDialog(String title,String message);
 
 }

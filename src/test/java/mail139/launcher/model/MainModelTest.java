@@ -40,10 +40,10 @@ public class MainModelTest extends ModelChain {
     };
 
     private final UserProfileView profileView = new UserProfileView() {
-        public void showNickname(String code, String msg) { calls.add("showNickname " + code + " " + msg); }
+        public void showUpdateError(String code, String msg) { calls.add("showUpdateError " + code + " " + msg); }
         public void setAvatar(String url, Uri uri) { calls.add("setAvatar " + url); }
         public void showUserInfo(UserInfo u) { calls.add("showUserInfo " + u.getUserName() + " " + u.getMobile()); }
-        public void showUserError(String title, String msg) { calls.add("showUserError " + msg); }
+        public void showPromptDialog(String title, String msg) { calls.add("showPromptDialog " + msg); }
         public Context getContext() { return activity; }
         public void setPresenter(UserInfoPresenter2 presenter) { }
     };
@@ -84,8 +84,8 @@ public class MainModelTest extends ModelChain {
             out.write("not a picture at all".getBytes("UTF-8"));
         }
         new UserInfoPresenter2(profileView).uploadHeader(account, Uri.fromFile(file));
-        awaitCall("showUserError");
-        assertEquals("showUserError not a picture", call("showUserError"));
+        awaitCall("showPromptDialog");
+        assertEquals("showPromptDialog not a picture", call("showPromptDialog"));
     }
 
     @Test
@@ -98,8 +98,8 @@ public class MainModelTest extends ModelChain {
         assertEquals("Wang Wu", mail.sessions.get(account.getSid()).account.getAsJsonObject("profile").get("AddrFirstName").getAsString());
 
         presenter.updateUserInfo(account, user, "Wang Wu", "12345");
-        awaitCall("showNickname");
-        assertEquals("showNickname 3 not a mobile number", call("showNickname"));
+        awaitCall("showUpdateError");
+        assertEquals("showUpdateError 3 not a mobile number", call("showUpdateError"));
     }
 
     @Test
@@ -107,8 +107,8 @@ public class MainModelTest extends ModelChain {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         new UserInfoPresenter2(profileView).updateUserInfo(account, new UserInfo(), "Offline Name", "13700137000");
-        awaitCall("showNickname");
+        awaitCall("showUpdateError");
         String prompt = MainBiz.class.getMethod("updateUserInfo", Event.class).getAnnotation(RequestAction.class).prompt();
-        assertEquals("showNickname 102101 " + prompt, call("showNickname"));
+        assertEquals("showUpdateError 102101 " + prompt, call("showUpdateError"));
     }
 }

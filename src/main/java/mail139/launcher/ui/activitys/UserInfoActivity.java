@@ -267,7 +267,7 @@ public class UserInfoActivity extends BaseActivity implements
         if (!userName.equals(userInfo.getUserName()) || !mobile.equals(userInfo.getMobile())) {
             presenter.updateUserInfo(accountInfo, userInfo, userName, mobile);
             // The progress dialog appears only if no reply arrives within 1000 ms. showUserInfo
-            // and showNickname remove this message.
+            // and showUpdateError remove this message.
             handler.sendEmptyMessageDelayed(MSG_SHOW_PROGRESS, 1000);
         }
     }
@@ -511,21 +511,21 @@ public class UserInfoActivity extends BaseActivity implements
         if (!isFinishing()) {
             // If the dialog was shown, it stays for 2 more seconds behind the success prompt.
             handler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 2000);
-            showUserError(getString(R.string.prompt_prompt), getString(R.string.tip_save_user_info_success));
+            showPromptDialog(getString(R.string.prompt_prompt), getString(R.string.tip_save_user_info_success));
             bindUserInfo();
         }
     }
 
     @Override
-    public void showNickname(String title, String msg) {
+    public void showUpdateError(String code, String msg) {
         // The failure path hides the dialog at once, unlike the success path's 2 s delay.
         handler.removeMessages(MSG_SHOW_PROGRESS);
         hideProgress();
-        showUserError(getString(R.string.tip_title_update_user_info_failed), msg);
+        showPromptDialog(getString(R.string.tip_title_update_user_info_failed), msg);
     }
 
     @Override
-    public void showUserError(String title, String msg) {
+    public void showPromptDialog(String title, String msg) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Removing the old dialog in the same transaction keeps at most one dialog under this tag.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("errorDialog");
