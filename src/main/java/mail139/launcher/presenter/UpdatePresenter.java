@@ -34,7 +34,7 @@ public class UpdatePresenter extends BasePresenter {
             final UpdateInfo updateInfo = new Gson().fromJson(updateJson, UpdateInfo.class);
             if (updateInfo != null) {
                 if (updateInfo.hasUpdate) {
-                    view.setLoginEnabled(true);
+                    view.showUpdateDot(true);
                     if (showResult) {
                         UpdateManager.create(view.getContext())
                                 .setWifiOnly(false)
@@ -57,7 +57,7 @@ public class UpdatePresenter extends BasePresenter {
                                 .check();
                     }
                 } else {
-                    view.setLoginEnabled(false);
+                    view.showUpdateDot(false);
                     if (showResult) {
                         view.showPrompt("", view.getContext().getString(R.string.tip_no_update));
                     }

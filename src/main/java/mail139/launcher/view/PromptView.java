@@ -3,9 +3,9 @@ package mail139.launcher.view;
 import mail139.launcher.presenter.UpdatePresenter;
 
 /**
- * Driven by UpdatePresenter. setLoginEnabled lets it turn login on or off.
+ * Driven by UpdatePresenter. showUpdateDot shows or hides the new-version dot.
  */
 public interface PromptView extends BaseViewer<UpdatePresenter> {
-    void showPrompt(String content,String disclaimer);
-    void setLoginEnabled(boolean enabled);
+    void showPrompt(String title,String content);
+    void showUpdateDot(boolean visible);
 }

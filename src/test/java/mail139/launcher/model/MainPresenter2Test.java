@@ -78,18 +78,18 @@ public class MainPresenter2Test extends ModelChain {
         assertEquals("application/vnd.android.package-archive", install.getType());
 
         // the manual check in the settings reads what the automatic one kept
-        assertEquals("[enabled true]", checkFromSettings().toString());
+        assertEquals("[dot true]", checkFromSettings().toString());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
     }
 
-    /** The settings' check: the red dot ("enabled") and the prompts it shows. */
+    /** The settings' check: the red dot ("dot") and the prompts it shows. */
     private List<String> checkFromSettings() {
         final List<String> prompts = new ArrayList<>();
         new UpdatePresenter(new PromptView() {
-            public void showPrompt(String content, String disclaimer) { prompts.add(disclaimer); }
-            public void setLoginEnabled(boolean enabled) { prompts.add("enabled " + enabled); }
+            public void showPrompt(String title, String content) { prompts.add(content); }
+            public void showUpdateDot(boolean visible) { prompts.add("dot " + visible); }
             public Context getContext() { return activity; }
             public void setPresenter(UpdatePresenter presenter) { }
         }).checkUpdate(true);
@@ -103,7 +103,7 @@ public class MainPresenter2Test extends ModelChain {
         Preferences.getInstance().remove("key_update_info");
         new MainPresenter2(mainView).checkAppUpdate(activity, agent -> calls.add("offered"), null);
         await(() -> !Preferences.getInstance().getString("key_update_info").isEmpty());
-        assertEquals("[enabled false, " + app.getString(R.string.tip_no_update) + "]", checkFromSettings().toString());
+        assertEquals("[dot false, " + app.getString(R.string.tip_no_update) + "]", checkFromSettings().toString());
         assertEquals("[]", calls.toString());
     }
 }

@@ -272,8 +272,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     /**
      * A true value shows the new-version dot, and false removes it from the layout with GONE.
      */
-    @Override public void setLoginEnabled(boolean b) {
-        if (b) {
+    @Override public void showUpdateDot(boolean visible) {
+        if (visible) {
             mIvUpdateDot.setVisibility(View.VISIBLE);
         } else {
             mIvUpdateDot.setVisibility(View.GONE);
