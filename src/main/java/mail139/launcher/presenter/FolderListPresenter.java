@@ -55,12 +55,12 @@ public class FolderListPresenter extends BasePresenter {
                                 } else {
                                     Logger.error("BasePresenter", ">>>json unserialize failed");
                                     Logger.error("BasePresenter", ">>>jsonStr=" + event.response.toString());
-                                    view.addFolder(CODE, event.response.toString());
+                                    view.showLoadError(CODE, event.response.toString());
                                 }
                             } else {
                                 Logger.error("BasePresenter", ">>>json unserialize failed");
                                 Logger.error("BasePresenter", ">>>jsonStr=" + event.response.toString());
-                                view.addFolder(CODE, event.response.toString());
+                                view.showLoadError(CODE, event.response.toString());
                             }
                         }
                     })
@@ -87,10 +87,10 @@ public class FolderListPresenter extends BasePresenter {
                     @Override
                     public void handle(Event<Bundle, Response2> event) {
                         if (event.response.getSuccessfully()) {
-                            view.refresh();
+                            view.onFoldersSaved();
                         } else {
                             BaseResult baseResult = event.response.fromJsonString(BaseResult.class);
-                            view.renameFolder(CODE, baseResult.getSummary());
+                            view.showSaveError(CODE, baseResult.getSummary());
                         }
                     }
                 })

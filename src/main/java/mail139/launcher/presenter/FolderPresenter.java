@@ -83,12 +83,12 @@ public class FolderPresenter extends BasePresenter {
                                 } else {
                                     Logger.error("BasePresenter", ">>>json unserialize failed");
                                     Logger.error("BasePresenter", ">>>jsonStr=" + event.response.toString());
-                                    view.createFolder(CODE, event.response.toString());
+                                    view.showLoadError(CODE, event.response.toString());
                                 }
                             } else {
                                 Logger.error("BasePresenter", ">>>json unserialize failed");
                                 Logger.error("BasePresenter", ">>>jsonStr=" + event.response.toString());
-                                view.createFolder(CODE, event.response.toString());
+                                view.showLoadError(CODE, event.response.toString());
                             }
                         }
                     })
@@ -100,7 +100,7 @@ public class FolderPresenter extends BasePresenter {
 
     public void reloadFolders(AccountInfo accountInfo) {
         final String CODE = "";
-        view.loadFolders();
+        view.onReloadStarted();
         Bundle params = new Bundle();
         params.putParcelable("key_account_info", accountInfo);
         WeakReference<SendHandle> ref = new WeakReference<>(new RequestBuilder<Bundle, Response2>()
@@ -127,16 +127,16 @@ public class FolderPresenter extends BasePresenter {
                                         folderInfoList.remove(i);
                                     }
                                 }
-                                view.saveFolders(folderInfoList);
+                                view.showReloadedFolders(folderInfoList);
                             } else {
                                 Logger.error("BasePresenter", ">>>json unserialize failed");
                                 Logger.error("BasePresenter", ">>>jsonStr=" + event.response.toString());
-                                view.createFolder(CODE, event.response.toString());
+                                view.showLoadError(CODE, event.response.toString());
                             }
                         } else {
                             Logger.error("BasePresenter", ">>>load folders from network failed!");
                             Logger.error("BasePresenter", ">>>the response = " + event.response.toString());
-                            view.createFolder(CODE, event.response.toString());
+                            view.showLoadError(CODE, event.response.toString());
                         }
                         event.recycle();
                     }

@@ -7,8 +7,9 @@ import mail139.launcher.bean.FolderInfo;
 import mail139.launcher.presenter.FolderPresenter;
 
 /**
- * Callbacks for FolderPresenter. createFolder and updateFolder take a passid, while FolderView's
- * similar methods take an account string.
+ * Callbacks for FolderPresenter. A reload reports onReloadStarted, then showReloadedFolders or
+ * showLoadError, which takes the result code followed by the message. FolderPresenter does not
+ * call updateFolder.
  */
 public interface FolderManageView extends BaseViewer<FolderPresenter> {
 
@@ -16,11 +17,11 @@ public interface FolderManageView extends BaseViewer<FolderPresenter> {
 
     AccountInfo getAccountInfo();
 
-    void createFolder(String folderName,String passid);
+    void showLoadError(String code,String message);
 
     void updateFolder(String newName,String passid);
 
-    void loadFolders();
+    void onReloadStarted();
 
-    void saveFolders(List<FolderInfo> list);
+    void showReloadedFolders(List<FolderInfo> list);
 }

@@ -8,7 +8,7 @@ import mail139.launcher.presenter.FolderListPresenter;
 
 /**
  * Callbacks that FolderListPresenter drives. The view itself supplies the current AccountInfo
- * through getAccountInfo.
+ * through getAccountInfo. The error callbacks take the result code followed by the message.
  */
 public interface FolderView extends BaseViewer<FolderListPresenter> {
 
@@ -16,8 +16,8 @@ public interface FolderView extends BaseViewer<FolderListPresenter> {
 
     AccountInfo getAccountInfo();
 
-    void addFolder(String name,String account);
-    void renameFolder(String newName,String account);
+    void showLoadError(String code,String message);
+    void showSaveError(String code,String message);
 
-    void refresh();
+    void onFoldersSaved();
 }

@@ -55,10 +55,10 @@ public class FolderModelTest extends ModelChain {
     private final FolderManageView sideMenu = new FolderManageView() {
         public void showFolderList(List<FolderInfo> list) { lists.add(list); }
         public AccountInfo getAccountInfo() { return account; }
-        public void createFolder(String code, String message) { throw new AssertionError(message); }
+        public void showLoadError(String code, String message) { throw new AssertionError(message); }
         public void updateFolder(String name, String passid) { }
-        public void loadFolders() { }
-        public void saveFolders(List<FolderInfo> list) { lists.add(list); }
+        public void onReloadStarted() { }
+        public void showReloadedFolders(List<FolderInfo> list) { lists.add(list); }
         public Context getContext() { return activity; }
         public void setPresenter(FolderPresenter presenter) { }
     };

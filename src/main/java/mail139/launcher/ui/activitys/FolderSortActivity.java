@@ -92,18 +92,18 @@ public class FolderSortActivity extends BaseActivity implements FolderView {
 
     /** The folders could not be loaded. */
     @Override
-    public void addFolder(String code, String message) {
+    public void showLoadError(String code, String message) {
         showMessage(getString(R.string.folder_load_failed));
     }
 
     /** The folders could not be saved. */
     @Override
-    public void renameFolder(String code, String message) {
+    public void showSaveError(String code, String message) {
         showMessage(getString(R.string.folder_save_failed));
     }
 
     @Override
-    public void refresh() {
+    public void onFoldersSaved() {
         setResult(RESULT_OK);
         finish();
     }

@@ -930,7 +930,7 @@ public class MainActivity extends SlidingFragmentActivity
 
   @Override
   public void onOpened() {
-    sideFragment.loadFolders2();
+    sideFragment.reloadFolders();
   }
 
   @Override

@@ -62,9 +62,9 @@ public class SideFragment extends BaseFragment
     private FolderAdapter mFolderAdapter;
 
     /**
-     * True from the loadFolders() callback until showFolderList, saveFolders or createFolder runs.
-     * While it is set, loadFolders2 sends no request. It is volatile so a write on one thread is
-     * seen by checks on another.
+     * True from the onReloadStarted() callback until showFolderList, showReloadedFolders or
+     * showLoadError runs. While it is set, reloadFolders sends no request. It is volatile so a
+     * write on one thread is seen by checks on another.
      */
     private volatile boolean mLoading = false;
     private AccountInfo mAccountInfo;
@@ -129,7 +129,7 @@ public class SideFragment extends BaseFragment
         mLoading = false;
         // Subscribed once per view and released in onDestroyView.
         mPresenter.subscribe();
-        loadFolders2();
+        reloadFolders();
     }
 
 
@@ -237,7 +237,7 @@ public class SideFragment extends BaseFragment
     /**
      * Does nothing while a load is in flight.
      */
-    public void loadFolders2() {
+    public void reloadFolders() {
         if (!mLoading) {
             mPresenter.reloadFolders(mAccountInfo);
         }
@@ -250,7 +250,7 @@ public class SideFragment extends BaseFragment
     }
 
     @Override
-    public void loadFolders() {
+    public void onReloadStarted() {
         mLoading = true;
     }
 
@@ -262,14 +262,14 @@ public class SideFragment extends BaseFragment
     }
 
     @Override
-    public void saveFolders(List<FolderInfo> folders) {
+    public void showReloadedFolders(List<FolderInfo> folders) {
         mLoading = false;
         mFolderAdapter.setFolders(folders);
         mFolderAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void createFolder(String message, String exMsg) {
+    public void showLoadError(String code, String message) {
         mLoading = false;
     }
 
@@ -280,7 +280,7 @@ public class SideFragment extends BaseFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Reloads through the presenter directly, skipping the mLoading check in loadFolders2. Any
+        // Reloads through the presenter directly, skipping the mLoading check in reloadFolders. Any
         // other request code or result goes to the base class.
         if (requestCode == 1113 && resultCode == Activity.RESULT_OK) {
             mPresenter.loadFolders(mAccountInfo);
