@@ -583,9 +583,9 @@ public class MainActivity extends SlidingFragmentActivity
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void showOrHideNavigation(EventBusMessage message) {
     if (message.getWhat() == WHAT_SHOW_NAVIGATION) {
-      mainFragment.showLoading();
+      mainFragment.showNavigation();
     } else if (message.getWhat() == WHAT_HIDE_NAVIGATION) {
-      mainFragment.hideLoading();
+      mainFragment.hideNavigation();
     }
   }
 

@@ -154,7 +154,7 @@ public class MainFragment extends BaseFragment implements
     }
 
     @Override
-    public void showLoading() {
+    public void showNavigation() {
         // This runs only while the bar is hidden or hiding, so repeated calls do not restart the
         // enter animation.
         if (mNavigation.getVisibility() != View.VISIBLE || mNavigationHiding) {
@@ -169,7 +169,7 @@ public class MainFragment extends BaseFragment implements
     }
 
     @Override
-    public void hideLoading() {
+    public void hideNavigation() {
         if (mNavigation.getVisibility() == View.VISIBLE) {
             // The bar is set to GONE only when the exit animation ends, so it stays visible while
             // it slides out.
