@@ -73,13 +73,13 @@ public class MainPresenter extends BasePresenter {
                             } else {
                                 BaseResult retResult = fromJson(parser.toString(), BaseResult.class);
                                 if (retResult != null) {
-                                    view.loadAdUrl(retResult.getSummary());
+                                    view.showMessage(retResult.getSummary());
                                 }
                             }
                         }else{
                             BaseResult retResult = fromJson(parser.toString(), BaseResult.class);
                             if (retResult != null) {
-                                view.loadAdUrl(retResult.getSummary());
+                                view.showMessage(retResult.getSummary());
                             }
                         }
 

@@ -4,11 +4,12 @@ import mail139.launcher.bean.AdInfo;
 import mail139.launcher.presenter.MainPresenter;
 
 /**
- * Ad callbacks driven by MainPresenter. They take either a URL or an AdInfo.
+ * Ad callbacks driven by MainPresenter. showMessage shows a message, such as a failed request's
+ * summary; showAd shows the ad an AdInfo describes.
  */
 public interface AdView extends BaseViewer<MainPresenter>{
 
-    void loadAdUrl(String url);
+    void showMessage(String message);
 
     void showAd(AdInfo adInfo);
 }

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainModelTest extends ModelChain {
 
     private final AdView adView = new AdView() {
-        public void loadAdUrl(String url) { calls.add("loadAdUrl " + url); }
+        public void showMessage(String message) { calls.add("showMessage " + message); }
         public void showAd(AdInfo info) { calls.add("showAd " + info.getImgUrl() + " " + info.getLinkUrl()); }
         public Context getContext() { return activity; }
         public void setPresenter(MainPresenter presenter) { }

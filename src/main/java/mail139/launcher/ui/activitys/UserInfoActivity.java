@@ -742,7 +742,7 @@ public class UserInfoActivity extends BaseActivity implements
             String HeaderName = mTvInput.getText().toString();
             // Empty input only shows a prompt, and the editor stays open.
             if (TextUtils.isEmpty(HeaderName)) {
-                loadAdUrl(getString(R.string.save_name_hint));
+                showMessage(getString(R.string.save_name_hint));
             } else {
                 InputMethodManager inputMgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMgr.hideSoftInputFromWindow(mTvInput.getWindowToken(), 0);
@@ -756,7 +756,7 @@ public class UserInfoActivity extends BaseActivity implements
             String phone = mTvInput.getText().toString();
 
             if (TextUtils.isEmpty(phone)) {
-                loadAdUrl(getString(R.string.save_phone_hint));
+                showMessage(getString(R.string.save_phone_hint));
             } else if (presenter.isValidInput(phone)) {
                 InputMethodManager inputMgr = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -765,14 +765,14 @@ public class UserInfoActivity extends BaseActivity implements
                 eventM.setObj(phone);
                 EventBus.getDefault().post(eventM);
             } else {
-                loadAdUrl(getString(R.string.prompt_input_correct_phone));
+                showMessage(getString(R.string.prompt_input_correct_phone));
             }
         }
 
 
         @Override
-        protected void loadAdUrl(@org.jetbrains.annotations.NotNull String title) {
-            showErrorDialog(getResources().getString(R.string.prompt_prompt), title);
+        protected void showMessage(@org.jetbrains.annotations.NotNull String message) {
+            showErrorDialog(getResources().getString(R.string.prompt_prompt), message);
         }
 
 

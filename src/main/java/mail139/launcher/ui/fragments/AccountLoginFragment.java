@@ -478,8 +478,8 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void loadAdUrl(@NotNull String adUrl) {
-        showPromptDialog(getResources().getString(R.string.prompt_prompt), adUrl);
+    protected void showMessage(@NotNull String message) {
+        showPromptDialog(getResources().getString(R.string.prompt_prompt), message);
     }
 
     @Override

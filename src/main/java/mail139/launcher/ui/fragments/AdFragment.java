@@ -185,8 +185,8 @@ public class AdFragment extends BaseFragment implements View.OnClickListener,
   }
 
   @Override
-  public void loadAdUrl(String url) {
-    super.loadAdUrl(url);
+  public void showMessage(String message) {
+    super.showMessage(message);
   }
 
   @Override

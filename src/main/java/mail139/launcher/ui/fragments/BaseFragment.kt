@@ -97,7 +97,7 @@ abstract class BaseFragment : Fragment(), FragmentUserVisibleController.UserVisi
         return false
     }
 
-    protected open fun loadAdUrl(msg: String) {
+    protected open fun showMessage(msg: String) {
         ToastUtil.showToast(activity, msg)
     }
 

@@ -257,7 +257,7 @@ abstract class BaseWebFragment<T : BaseWebPresenter> : BaseFragment(), DownloadL
     }
 
     override fun showMess(mess: String) {
-        loadAdUrl(mess)
+        showMessage(mess)
     }
 
     override fun clearWebView() {

@@ -246,7 +246,7 @@ public class SideFragment extends BaseFragment
     @Override
     public void updateFolder(String message, String url) {
         // Only the url is used; message is ignored.
-        loadAdUrl(url);
+        showMessage(url);
     }
 
     @Override

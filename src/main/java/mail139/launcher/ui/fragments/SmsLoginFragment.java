@@ -260,9 +260,9 @@ public class SmsLoginFragment extends BaseFragment
     }
 
     @Override
-    protected void loadAdUrl(@NotNull String url) {
+    protected void showMessage(@NotNull String message) {
         // This override shows any message as an error dialog titled prompt_prompt.
-        showLoginError(getResources().getString(R.string.prompt_prompt), url);
+        showLoginError(getResources().getString(R.string.prompt_prompt), message);
     }
 
     @Override
@@ -325,14 +325,14 @@ public class SmsLoginFragment extends BaseFragment
         } else if (TextUtils.isEmpty(msg)) {
             msg = getString(R.string.cx_top_sms_limit1);
         }
-        loadAdUrl(msg);
+        showMessage(msg);
     }
 
     @Override
     public void onSmsCodeSent(String code, String message) {
-        // Calls BaseFragment's loadAdUrl, not the override above, so the success text is not shown
-        // as an error. Both parameters are ignored.
-        super.loadAdUrl(getString(R.string.cx_send_sms_success));
+        // Calls BaseFragment's showMessage, not the override above, so the success text is not
+        // shown as an error. Both parameters are ignored.
+        super.showMessage(getString(R.string.cx_send_sms_success));
         mCountdown = 59;
         mCountdownHandler.sendEmptyMessage(COUNTDOWN_MSG);
     }
