@@ -78,7 +78,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * Set through setPresenter while initData runs, not assigned directly in this class.
      */
     private UpdatePresenter presenter;
-    private ShareDialog loadingDialog;
+    private ShareDialog shareDialog;
 
     @Override protected int getLayout() {
         return R.layout.activity_settings;
@@ -133,7 +133,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // the presenter registers itself through setPresenter
         new UpdatePresenter(this);
         accountInfo = getIntent().getParcelableExtra("request_key_account_info");
-        loadingDialog = new ShareDialog(this, accountInfo);
+        shareDialog = new ShareDialog(this, accountInfo);
     }
 
     @Override protected int getMenuRes() {
@@ -209,7 +209,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.rl_share_to_friend:
                 EventTracker.reportLoginEvent(this, "QLB_Recommended", accountInfo.getUserNumber());
-                showLoadingDialog();
+                showShareDialog();
                 break;
             case R.id.rlyt_feedback:
                 openFeedbackActivity();
@@ -225,9 +225,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     /**
      * The guard keeps repeated taps from calling show() on a dialog that is already visible.
      */
-    private void showLoadingDialog() {
-        if (!loadingDialog.isShowing()) {
-            loadingDialog.show();
+    private void showShareDialog() {
+        if (!shareDialog.isShowing()) {
+            shareDialog.show();
 
         }
     }
@@ -299,8 +299,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * activity. unsubscribe pairs with the subscribe call in initViews.
      */
     @Override protected void onDestroy() {
-        if (loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+        if (shareDialog.isShowing()) {
+            shareDialog.dismiss();
         }
         presenter.unsubscribe();
         super.onDestroy();
