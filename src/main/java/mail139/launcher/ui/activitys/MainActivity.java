@@ -103,10 +103,10 @@ public class MainActivity extends SlidingFragmentActivity
   public static final int WHAT_LOAD_MAIL = 1011;
   public static final int WHAT_RESET_URL = 1012;
   public static final int REQUEST_USER_INFO = 1100;
-  public static final int REQUEST_UNUSED_1101 = 1101;
+  public static final int REQUEST_SETTINGS = 1101;
   public static final int REQUEST_CALL_PERMISSION = 1111;
   public static final int REQUEST_STORAGE_PERMISSION = 11120;
-  public static final int REQUEST_UNUSED_1113 = 1113;
+  public static final int REQUEST_FOLDER_SORT = 1113;
   public static final int REQUEST_SEND_MAIL = 1114;
   public static final int REQUEST_CAMERA_PERMISSION = 1115;
   private static final float DEFAULT_SCALE = 1f;

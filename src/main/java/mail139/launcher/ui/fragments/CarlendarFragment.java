@@ -16,6 +16,7 @@ import mail139.launcher.presenter.ListenerPresenter;
 import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.ui.activitys.BaseActivity;
 import mail139.launcher.ui.activitys.CustomWebActivity;
+import mail139.launcher.ui.activitys.MainActivity;
 import mail139.launcher.ui.activitys.SettingsActivity;
 import mail139.launcher.ui.webview.BaseWebChromeClient;
 import mail139.launcher.ui.webview.BaseWebViewClient;
@@ -147,7 +148,7 @@ public class CarlendarFragment extends BaseWebFragment<ListenerPresenter> implem
     Bundle args = new Bundle();
     args.putParcelable("intent_intent", intent);
     args.putBoolean("intent_for_result", true);
-    args.putInt("intent_request_code", 1101);
+    args.putInt("intent_request_code", MainActivity.REQUEST_SETTINGS);
     letsGo(args);
   }
 

@@ -18,6 +18,7 @@ import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.bean.EventBusMessage;
 import mail139.launcher.ui.activitys.BaseActivity;
 import mail139.launcher.ui.activitys.CustomWebActivity;
+import mail139.launcher.ui.activitys.MainActivity;
 import mail139.launcher.ui.activitys.SettingsActivity;
 import mail139.launcher.ui.webview.BaseWebChromeClient;
 import mail139.launcher.ui.webview.BaseWebViewClient;
@@ -138,7 +139,7 @@ public class CustomWebFragment extends BaseWebFragment<ListenerPresenter> implem
         Bundle bundle = new Bundle();
         bundle.putParcelable("intent_intent", backToAbout);
         bundle.putBoolean("intent_for_result", true);
-        bundle.putInt("intent_request_code", 1101);
+        bundle.putInt("intent_request_code", MainActivity.REQUEST_SETTINGS);
         letsGo(bundle);
     }
 

@@ -25,6 +25,7 @@ import mail139.launcher.bean.UserInfo;
 import mail139.launcher.presenter.UserInfoPresenter;
 import mail139.launcher.view.HomeView;
 import mail139.launcher.ui.activitys.CustomWebActivity;
+import mail139.launcher.ui.activitys.MainActivity;
 import mail139.launcher.ui.activitys.SettingsActivity;
 import mail139.launcher.ui.activitys.UserInfoActivity;
 import mail139.launcher.ui.widgets.CircleCrop;
@@ -218,7 +219,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ho
         bundle.putParcelable("intent_intent", intent);
         bundle.putBoolean("intent_for_result", true);
         // Request codes 1101 (settings) and 1100 (user info) tell the two results apart.
-        bundle.putInt("intent_request_code", 1101);
+        bundle.putInt("intent_request_code", MainActivity.REQUEST_SETTINGS);
         letsGo(bundle);
     }
 

@@ -28,6 +28,7 @@ import mail139.launcher.presenter.FolderPresenter;
 import mail139.launcher.ui.activitys.FinanceActivity;
 import mail139.launcher.ui.activitys.FolderSortActivity;
 import mail139.launcher.ui.activitys.GreetingCardActivity;
+import mail139.launcher.ui.activitys.MainActivity;
 import mail139.launcher.ui.adapters.FolderAdapter;
 import mail139.launcher.utils.EventTracker;
 import mail139.launcher.utils.SkinManager;
@@ -202,8 +203,8 @@ public class SideFragment extends BaseFragment
     }
 
     /**
-     * Asks for a result with request code 1113, which onActivityResult matches in order to reload
-     * the folders.
+     * Asks for a result with request code REQUEST_FOLDER_SORT, which onActivityResult matches in
+     * order to reload the folders.
      */
     private void openFolderSort() {
         Intent intent = new Intent(getActivity(), FolderSortActivity.class);
@@ -211,7 +212,7 @@ public class SideFragment extends BaseFragment
         Bundle bundle = new Bundle();
         bundle.putParcelable("intent_intent", intent);
         bundle.putBoolean("intent_for_result", true);
-        bundle.putInt("intent_request_code", 1113);
+        bundle.putInt("intent_request_code", MainActivity.REQUEST_FOLDER_SORT);
         letsGo(bundle);
     }
 
@@ -282,7 +283,7 @@ public class SideFragment extends BaseFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reloads through the presenter directly, skipping the mLoading check in reloadFolders. Any
         // other request code or result goes to the base class.
-        if (requestCode == 1113 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MainActivity.REQUEST_FOLDER_SORT && resultCode == Activity.RESULT_OK) {
             mPresenter.loadFolders(mAccountInfo);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
