@@ -782,7 +782,7 @@ public class ArMainActivity extends Activity implements SensorEventListener, Sur
         // The same timestamp must go into the signature and the request, because the token is
         // built from sid and time.
         long now = TimeUtil.now();
-        builder.setAccessToken(ArConfig.buildSignature(ArConfig.getSid2(), now, this)).setSid(ArConfig.getSid2())
+        builder.setAccessToken(ArConfig.buildSignature(ArConfig.getSid(), now, this)).setSid(ArConfig.getSid())
                 .setTimestamp(now).setSpiritId(spriteId);
 
         CaptureNormalSpiritRequest req =
@@ -842,8 +842,8 @@ public class ArMainActivity extends Activity implements SensorEventListener, Sur
         long now = TimeUtil.now();
 
         QueryCapturableSpriteRequest.QueryCapturableSpriteBuilder builder = new QueryCapturableSpriteRequest.QueryCapturableSpriteBuilder();
-        builder.setSid(ArConfig.getSid2());
-        builder.setAccessToken(ArConfig.buildSignature(ArConfig.getSid2(), now, this));
+        builder.setSid(ArConfig.getSid());
+        builder.setAccessToken(ArConfig.buildSignature(ArConfig.getSid(), now, this));
         // The timestamp is sent as a string here, while the capture requests take it as a number.
         builder.setTimestamp("" + now);
 

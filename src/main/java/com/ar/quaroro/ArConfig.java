@@ -35,7 +35,7 @@ public class ArConfig {
 
     }
 
-    public static String getSid2() {
+    public static String getSid() {
         return ArSDKManager.getInstance().getSid();
     }
 
@@ -43,7 +43,7 @@ public class ArConfig {
         return ArSDKManager.getInstance().getRMkey();
     }
 
-    public static String getPhone2() {
+    public static String getPhone() {
         return ArSDKManager.getInstance().getPhone();
     }
 

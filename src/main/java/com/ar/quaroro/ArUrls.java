@@ -15,10 +15,10 @@ public class ArUrls {
     public static final String BUSINESS_INDEX_PATH = "/wap/arerqi/business/html/index.html";
 
     private String autoLoginUrl = ArConfig.getBaseUrl() + "arapi/autoLoginBySidRmkey.do?" + "sid="
-            + ArConfig.getSid2() + "&rmkey=" + ArConfig.getRmKey() + "&redirectUri=";
+            + ArConfig.getSid() + "&rmkey=" + ArConfig.getRmKey() + "&redirectUri=";
 
     public static String buildAutoLoginUrl(String redirectUri) {
-        String autoUrl = ArConfig.getBaseUrl() + "arapi/autoLoginBySidRmkey.do?" + "sid=" + ArConfig.getSid2() + "&rmkey="
+        String autoUrl = ArConfig.getBaseUrl() + "arapi/autoLoginBySidRmkey.do?" + "sid=" + ArConfig.getSid() + "&rmkey="
                 + ArConfig.getRmKey() + "&redirectUri=";
         autoUrl += redirectUri;
 

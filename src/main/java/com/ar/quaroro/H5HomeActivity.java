@@ -29,7 +29,7 @@ public class H5HomeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(ResUtil.getLayoutId(this, "activity_ar_h5"));
         webView = (WebView) findViewById(ResUtil.getId(this, "webview"));
-        pageUrl = baseUrl + "?sid="+ ArConfig.getSid2() + "&rmkey="+ ArConfig.getRmKey();
+        pageUrl = baseUrl + "?sid="+ ArConfig.getSid() + "&rmkey="+ ArConfig.getRmKey();
         syncCookies(this, pageUrl);
 
         setupWebView(webView);
@@ -40,7 +40,7 @@ public class H5HomeActivity extends Activity {
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie(url, "sid=" + ArConfig.getSid2());
+        cookieManager.setCookie(url, "sid=" + ArConfig.getSid());
         cookieManager.setCookie(url, "RM_KEY=" + ArConfig.getRmKey());
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.getInstance().sync();

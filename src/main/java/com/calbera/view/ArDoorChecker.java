@@ -159,7 +159,7 @@ public class ArDoorChecker {
                 .setLevel(Build.VERSION.SDK_INT + "")
                 .setManufacture(Build.MANUFACTURER)
                 .setModel(android.os.Build.MODEL)
-                .setPhone(ArConfig.getPhone2());
+                .setPhone(ArConfig.getPhone());
 
         Response.Listener<CheckArActivityRsp> listener = new Response.Listener<CheckArActivityRsp>() {
             @Override

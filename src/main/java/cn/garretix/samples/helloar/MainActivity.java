@@ -258,7 +258,7 @@ public class MainActivity extends Activity implements PhotoAnimation.AnimationLi
         // Every response and error path below dismisses the dialog. Otherwise this non-cancelable
         // dialog would stay up.
         loadingDialog.show();
-        QueryTargetPicRequest reqPic = new QueryTargetPicRequest.QueryTargetPicBuilder().setSid(ArConfig.getSid2()).build(getApplication(), QueryTargetPicRsp.class, new Response.Listener<QueryTargetPicRsp>() {
+        QueryTargetPicRequest reqPic = new QueryTargetPicRequest.QueryTargetPicBuilder().setSid(ArConfig.getSid()).build(getApplication(), QueryTargetPicRsp.class, new Response.Listener<QueryTargetPicRsp>() {
 
             @Override
             public void onResponse(QueryTargetPicRsp response) {
@@ -591,7 +591,7 @@ public class MainActivity extends Activity implements PhotoAnimation.AnimationLi
     void captureSpriteByImage(String imageId) {
         loadingDialog.show();
         CaptureSpriteByImageScanRequest req = new CaptureSpriteByImageScanRequest.CaptureSpriteByImageScanBuilder()
-                .setAccessToken(ArConfig.getSid2()).setImageId(imageId).build(getApplicationContext(), CaptureSpriteByImageScanRsp.class,
+                .setAccessToken(ArConfig.getSid()).setImageId(imageId).build(getApplicationContext(), CaptureSpriteByImageScanRsp.class,
                         new Response.Listener<CaptureSpriteByImageScanRsp>() {
 
                             @Override

@@ -122,7 +122,7 @@ public class ProductPopup extends PopupWindow {
             PNSLoger.mustShowMsg(TAG, "warn url null");
         }else {
             Intent it = new Intent(activity, H5ViewActivity.class);
-            String url = ArUrls.replaceSidPlaceholder(popBean.getPopUrl(), ArConfig.getSid2());
+            String url = ArUrls.replaceSidPlaceholder(popBean.getPopUrl(), ArConfig.getSid());
             it.putExtra("sync_cookie", true);
             it.putExtra("load_url", url);
             it.putExtra("topbar_left", false);

@@ -227,7 +227,7 @@ public class ScanCardActivity extends Activity implements View.OnClickListener, 
         // Only a successful response is stored and shown. A failure or a network error only logs
         // and leaves the slots as initTargetSlots set them.
         QueryTargetPicRequest loginRequest = new QueryTargetPicRequest.QueryTargetPicBuilder()
-                .setSid(ArConfig.getSid2()).build(getApplication(), QueryTargetPicRsp.class,
+                .setSid(ArConfig.getSid()).build(getApplication(), QueryTargetPicRsp.class,
                         new Response.Listener<QueryTargetPicRsp>() {
                             @Override
                             public void onResponse(QueryTargetPicRsp response) {
@@ -309,7 +309,7 @@ public class ScanCardActivity extends Activity implements View.OnClickListener, 
                 // link does nothing.
                 String websitelink = (String) v.getTag();
                 if (!TextUtils.isEmpty(websitelink)) {
-                    String url = ArUrls.replaceSidPlaceholder(websitelink, ArConfig.getSid2());
+                    String url = ArUrls.replaceSidPlaceholder(websitelink, ArConfig.getSid());
                     Intent it = new Intent(ScanCardActivity.this, H5ViewActivity.class);
                     it.putExtra("load_url", url);
                     it.putExtra("topbar_left", false);

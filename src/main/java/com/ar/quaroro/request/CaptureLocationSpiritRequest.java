@@ -65,19 +65,19 @@ public class CaptureLocationSpiritRequest <T> extends BaseRequest <T>{
 
 
         /**
-         * Signs ArConfig.getSid2() with a timestamp taken here, so the request carries the time of
+         * Signs ArConfig.getSid() with a timestamp taken here, so the request carries the time of
          * build rather than the time of sending.
          */
         public CaptureLocationSpiritRequest build(Context context, Class clx, Response.Listener listener, Response.ErrorListener errorListener) {
             long timestamp = TimeUtil.now();
             // The same timestamp value must go into both the signature and the URL.
-            final String TOKEN = ArConfig.buildSignature(ArConfig.getSid2(), timestamp, context);
+            final String TOKEN = ArConfig.buildSignature(ArConfig.getSid(), timestamp, context);
             // Coordinates and ids are strings joined unchanged; any field left unset appears as
             // "null".
             String url = ArConfig.apiBaseUrl
                     + "captureLocationSpirit.do?"
                     + "access_token=" + TOKEN
-                    + "&sid=" + ArConfig.getSid2()
+                    + "&sid=" + ArConfig.getSid()
                     + "&app_id=" + ArSDKManager.getInstance().getAppid(context)
                     + "&timestamp=" + timestamp
                     + "&version=" + ArVersion.makeVersionParam()

@@ -67,12 +67,12 @@ public class  CaptureSpriteByImageScanRequest<T> extends BaseRequest<CaptureSpri
             // This timestamp is read once: the signature and the timestamp parameter must carry
             // the same value.
             long timestamp = TimeUtil.now();
-            final String TOKEN = ArConfig.buildSignature(ArConfig.getSid2(), timestamp, context);
+            final String TOKEN = ArConfig.buildSignature(ArConfig.getSid(), timestamp, context);
             // imageId is joined as is, so an unset id is sent as the text "null".
             String url = ArConfig.apiBaseUrl
                     + "captureScanSpirit.do?"
                     + "access_token=" + TOKEN
-                    + "&sid=" + ArConfig.getSid2()
+                    + "&sid=" + ArConfig.getSid()
                     + "&app_id=" + ArSDKManager.getInstance().getAppid(context)
                     + "&timestamp=" + timestamp
                     + "&version=" + ArVersion.makeVersionParam()

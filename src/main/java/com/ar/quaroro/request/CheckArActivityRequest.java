@@ -78,7 +78,7 @@ public class CheckArActivityRequest<T> extends BaseRequest<T> {
 
 
         public CheckArActivityRequest build(Context context, Class clx, Response.Listener listener, Response.ErrorListener errorListener) {
-            // Signs the sid from ArSDKManager, not ArConfig.getSid2() as the capture requests do.
+            // Signs the sid from ArSDKManager, not ArConfig.getSid() as the capture requests do.
             final String TEST_TOKEN = ArSDKManager.getInstance().getSid();
 
             long timestamp = TimeUtil.now();

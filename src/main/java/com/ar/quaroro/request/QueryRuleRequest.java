@@ -36,20 +36,20 @@ public class  QueryRuleRequest<T> extends BaseRequest<T> {
         }
 
         /**
-         * The timestamp is taken once at build time; it signs ArConfig.getSid2() and is sent as
+         * The timestamp is taken once at build time; it signs ArConfig.getSid() and is sent as
          * the timestamp parameter, so the two always match.
          */
         public QueryRuleRequest build(Context context, Class clx, Response.Listener listener, Response.ErrorListener errorListener) {
             long timestamp = TimeUtil.now();
             // The sid is read from ArConfig here and again in the URL, so both reads must return
             // the same value.
-            final String TOKEN = ArConfig.buildSignature(ArConfig.getSid2(), timestamp, context);
+            final String TOKEN = ArConfig.buildSignature(ArConfig.getSid(), timestamp, context);
             String url = new StringBuffer(ArConfig.apiBaseUrl)
                     .append("getActivityRuleDescription.do")
                     .append("?access_token=")
                     .append(TOKEN)
                     .append("&sid=")
-                    .append(ArConfig.getSid2())
+                    .append(ArConfig.getSid())
                     .append("&app_id=" + ArSDKManager.getInstance().getAppid(context))
                     .append("&version=")
                     .append(ArVersion.makeVersionParam())

@@ -269,7 +269,7 @@ public class LBSActivity extends Activity implements ArConfig.DestroyListener, B
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager=CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie(url, "sid=" + ArConfig.getSid2());
+        cookieManager.setCookie(url, "sid=" + ArConfig.getSid());
         cookieManager.setCookie(url, "RM_KEY=" + ArConfig.getRmKey());
         if (Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
             CookieSyncManager.getInstance().sync();
@@ -289,9 +289,9 @@ public class LBSActivity extends Activity implements ArConfig.DestroyListener, B
         long timestamp= TimeUtil.now();
         // access_token signs the sid together with the same timestamp that is sent as a parameter,
         // so both must come from this one TimeUtil call.
-        String header=ArConfig.apiBaseUrl+"getNearbySpirits.do?access_token="+ ArConfig.buildSignature(ArConfig.getSid2(),timestamp,LBSActivity.this);
+        String header=ArConfig.apiBaseUrl+"getNearbySpirits.do?access_token="+ ArConfig.buildSignature(ArConfig.getSid(),timestamp,LBSActivity.this);
         String versionParam="&version="+ArVersion.makeVersionParam();
-        String url=header+"&sid="+ArConfig.getSid2()+"&app_id="+ArSDKManager.getInstance().getAppid(getApplication())+"&timestamp="+timestamp+versionParam+"&user_longitude="+coordinate.getLatitude()+"&user_latitude="+coordinate.getLongitude();
+        String url=header+"&sid="+ArConfig.getSid()+"&app_id="+ArSDKManager.getInstance().getAppid(getApplication())+"&timestamp="+timestamp+versionParam+"&user_longitude="+coordinate.getLatitude()+"&user_latitude="+coordinate.getLongitude();
 
         // Cookies go to the WebView store here and are also sent as a request header below. The
         // store uses the name RM_KEY, the header RMKEY.
