@@ -342,8 +342,8 @@ public class ArMainActivity extends Activity implements SensorEventListener, Sur
 
     private void initLoadingDialog() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog.Builder(this).setCancelable2(false).setCanceledOnTouchOutside(false)
-                    .setShowTitle(true).setTitle2("请稍等").build();
+            loadingDialog = new LoadingDialog.Builder(this).setCancelable(false).setCanceledOnTouchOutside(false)
+                    .setShowTitle(true).setTitle("请稍等").build();
         }
     }
 

@@ -79,7 +79,7 @@ public class LoadingDialog extends Dialog {
         /**
          * Set the Dialog title from String
          */
-        public Builder setTitle2(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
@@ -92,7 +92,7 @@ public class LoadingDialog extends Dialog {
         /**
          * Set the Dialog cancelable or not, default cancelable=false
          */
-        public Builder setCancelable2(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }

@@ -286,7 +286,7 @@ public class MainActivity extends Activity implements PhotoAnimation.AnimationLi
         if (loadingDialog == null) {
             // Built once and not cancelable by back or an outside touch, so it blocks input until
             // code dismisses it.
-            loadingDialog = new LoadingDialog.Builder(this).setCancelable2(false).setCanceledOnTouchOutside(false).setShowTitle(true).setTitle2("请稍等").build();
+            loadingDialog = new LoadingDialog.Builder(this).setCancelable(false).setCanceledOnTouchOutside(false).setShowTitle(true).setTitle("请稍等").build();
         }
     }
 
