@@ -37,7 +37,7 @@ public class DeviceIdUtils {
 	}
 
 	@SuppressLint("HardwareIds")
-	public final static String getDeviceId2() {
+	public final static String getDeviceId() {
 		TelephonyManager tm;
 		String deviceId = null;
 

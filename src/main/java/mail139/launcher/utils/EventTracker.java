@@ -89,7 +89,7 @@ public class EventTracker {
         sb.append("手机号码: ").append(phoneNum)
                 .append(",业务名称: ").append(key)
                 .append(DeviceIdUtils.getSimSerial())
-                .append(",IMEI号: ").append(DeviceIdUtils.getDeviceId2());
+                .append(",IMEI号: ").append(DeviceIdUtils.getDeviceId());
         String eventValue = sb.toString();
         // The same string is written to the debug log and then sent under the same key to
         // MobileAgent and MobclickAgent.
