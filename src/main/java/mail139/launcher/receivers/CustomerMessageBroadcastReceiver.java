@@ -29,7 +29,7 @@ public class CustomerMessageBroadcastReceiver extends MessageReceiver {
     /**
      * Tag shared by every log call in this receiver except the two under "test".
      */
-    private static final String TAG5 = "PNSReceiver";
+    private static final String TAG = "PNSReceiver";
     /**
      * 桌面启动器退出
      */
@@ -45,19 +45,19 @@ public class CustomerMessageBroadcastReceiver extends MessageReceiver {
      */
     @Override
     public void onComplexMessage(Context context, PNSMessage message) {
-        Logger.debug(TAG5, "this is complex message " + message.toString());
+        Logger.debug(TAG, "this is complex message " + message.toString());
         showMailNotification(context, message.getTopic(), message.getContent());
     }
 
     @Override
     public void onMessageReceived(Context context, PNSMessage message) {
-        Logger.debug(TAG5, "this is normal message " + message.getContent());
+        Logger.debug(TAG, "this is normal message " + message.getContent());
         showMailNotification(context, message.getTopic(), message.getContent());
     }
 
     @Override
     public void onMessageClicked(Context context, String s) {
-        Logger.debug(TAG5, "this is clicked message, " + s);
+        Logger.debug(TAG, "this is clicked message, " + s);
     }
 
     /**
@@ -65,7 +65,7 @@ public class CustomerMessageBroadcastReceiver extends MessageReceiver {
      */
     @Override
     public void onAuth(Context context, String s, int errorCode) {
-        Logger.debug(TAG5, "this is onAuth callback>>>>s = " + s + ">>>>i = " + errorCode);
+        Logger.debug(TAG, "this is onAuth callback>>>>s = " + s + ">>>>i = " + errorCode);
     }
 
     /**
@@ -99,11 +99,11 @@ public class CustomerMessageBroadcastReceiver extends MessageReceiver {
                 // The action and mail id are nested in a bundle under "custom_request", so the
                 // reader must unwrap that key first.
                 intent.putExtra("custom_request", bundle);
-                Logger.debug(TAG5, "mid: " + mid);
+                Logger.debug(TAG, "mid: " + mid);
                 // If "mailFrom" is absent, %s prints null and the title reads "null发来一封邮件".
                 String mailTitle = String.format("%s发来一封邮件", fromMail);
-                Logger.debug(TAG5, "mail title: " + mailTitle);
-                Logger.debug(TAG5, "mail topic: " + topic);
+                Logger.debug(TAG, "mail title: " + mailTitle);
+                Logger.debug(TAG, "mail topic: " + topic);
                 Calendar cl = Calendar.getInstance();
                 cl.setTimeInMillis(System.currentTimeMillis());
                 String  hour = String.valueOf(cl.get(Calendar.HOUR_OF_DAY));

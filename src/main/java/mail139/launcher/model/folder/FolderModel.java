@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class FolderModel extends BaseModel implements EventConsumer<Bundle, Response2>, FolderBiz {
 
-    private static final String TAG2 = "FolderModel";
+    private static final String TAG = "FolderModel";
 
     // Orders by folder type first, then by sort id
     private static Comparator<FolderInfo> SORT_COMPARATOR = new Comparator<FolderInfo>() {
@@ -513,11 +513,11 @@ public class FolderModel extends BaseModel implements EventConsumer<Bundle, Resp
                     biz.updateLocalFolders(event);
                     break;
                 default:
-                    Logger.log(TAG2,"cannot find the proxy method!the requestId = " + event.requestId );
+                    Logger.log(TAG,"cannot find the proxy method!the requestId = " + event.requestId );
                     break;
             }
         } else {
-            Logger.log(TAG2, "the model (" + event.modelName + ") cannot find!");
+            Logger.log(TAG, "the model (" + event.modelName + ") cannot find!");
         }
     }
 }

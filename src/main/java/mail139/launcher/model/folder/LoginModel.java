@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class LoginModel extends BaseModel implements EventConsumer<Bundle, Response2>, LoginBiz {
 
-	private final static String TAG3 = "LoginModel";
+	private final static String TAG = "LoginModel";
 
 	/**
 	 * A private Constructor prevents any other class from instantiating.
@@ -56,7 +56,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 		String tmpAccount = param.getString("key_save_account");
 		String tmpPassword = param.getString("key_save_password");
 		if (TextUtils.isEmpty(tmpAccount)) {
-			Logger.error(TAG3, "save local account info error!account is null!");
+			Logger.error(TAG, "save local account info error!account is null!");
 			event.response = new Response2(false, null, null, "", event.actionId);
 			event.dispatch(event);
 			return;
@@ -80,14 +80,14 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 				String encryptAccount = CryptoUtils.encodeToString(CryptoUtils.encrypt(
 						tmpAccount.getBytes(), pubKey, true));//加密保存
 				Preferences.getInstance().putString("key_save_account", encryptAccount);
-				Logger.debug(TAG3, "save local account info successfully!\n"
+				Logger.debug(TAG, "save local account info successfully!\n"
 						+ "encrypt data : secretAccount = " + encryptAccount);
 				
 				//不为空才保存本地
 				if(!TextUtils.isEmpty(tmpPassword)){
 					String encryptPassword = CryptoUtils.encodeToString(CryptoUtils.encrypt(tmpPassword.getBytes(), pubKey, true));//加密保存
 					Preferences.getInstance().putString("key_save_password", encryptPassword);
-					Logger.debug(TAG3, ">>>>>secretPasswor = " + encryptPassword);
+					Logger.debug(TAG, ">>>>>secretPasswor = " + encryptPassword);
 				}
 				
 				synchronized (Preferences.getInstance()) {
@@ -122,7 +122,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 			event.response = new Response2(false, null, null, "", event.actionId);
 			event.dispatch(event);
 			Logger.error(
-					TAG3,
+					TAG,
 					"get local login info error!account or primarykey is null!\n"
 							+ ">>>>account = " + secretAccount + ";\n" + ">>>>password = "
 							+ secretPassword + ";\n" + ">>>>primarykey = " + privateKey);
@@ -150,7 +150,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 			}
 			event.response = new Response2(true, accountInfo, null, "", event.actionId);
 			event.dispatch(event);
-			Logger.error(TAG3, "get local account info successfully!");
+			Logger.error(TAG, "get local account info successfully!");
 		} catch (Exception e) {
 			if (Logger.DEBUG) {
 				e.printStackTrace();
@@ -331,8 +331,8 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 				Preferences.getInstance().putString("key_login_account_info", secretAccount);
 				String MD5Verify = CryptoUtils.md5(secretAccount);
 				Preferences.getInstance().putString("key_md5_verify", MD5Verify);
-				Logger.debug(TAG3, "save login account info successfully!");
-				Logger.debug(TAG3, "secret account = " + secretAccount);
+				Logger.debug(TAG, "save login account info successfully!");
+				Logger.debug(TAG, "secret account = " + secretAccount);
 			} catch (Exception e) {
 				if (Logger.DEBUG) {
 					e.printStackTrace();
@@ -349,7 +349,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 				Preferences.getInstance().notifyAll();
 			}
 		} else {
-			Logger.error(TAG3, "save account login info failed!parse json error!");
+			Logger.error(TAG, "save account login info failed!parse json error!");
 		}
 	}
 
@@ -390,10 +390,10 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 					Preferences.getInstance().remove("key_private_for_account");
 					Preferences.getInstance().remove("key_public_for_account");
 					Preferences.getInstance().remove("key_md5_verify");
-					Logger.error(TAG3,
+					Logger.error(TAG,
 							"get login account info failed!maybe primarykey or account info is null");
-					Logger.error(TAG3, ">>>secretAccountInfo = " + secretAccountInfo);
-					Logger.error(TAG3, ">>>>primaryKey = " + privateKey);
+					Logger.error(TAG, ">>>secretAccountInfo = " + secretAccountInfo);
+					Logger.error(TAG, ">>>>primaryKey = " + privateKey);
 					return null;
 				}
 			}
@@ -418,7 +418,7 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 			}
 			accountInfoData = bout.toByteArray();
 			if (Logger.DEBUG) {
-				Logger.debug(TAG3, "get login account info successfully!");
+				Logger.debug(TAG, "get login account info successfully!");
 			}
 		} catch (Exception e) {
 			if (Logger.DEBUG) {
@@ -565,13 +565,13 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 
 			@Override
 			public void onSuccess(@NotNull Response2 response, @NotNull String data) {
-				Logger.debug(TAG3, "headers content : {");
+				Logger.debug(TAG, "headers content : {");
 				for (Map.Entry<String, String> entry : response.getHeaders()
 						.entrySet()) {
-					Logger.debug(TAG3, entry.getKey() + " : "
+					Logger.debug(TAG, entry.getKey() + " : "
 							+ entry.getValue() + " ,");
 				}
-				Logger.debug(TAG3, "}");
+				Logger.debug(TAG, "}");
 				event.response = response;
 				event.dispatch(event);
 			}
@@ -701,12 +701,12 @@ public class LoginModel extends BaseModel implements EventConsumer<Bundle, Respo
 				proxy.checkVerifyCodePicture(event);
 				break;
 			default:
-				Logger.error(TAG3, "cannot find the proxy method!the requestId = "
+				Logger.error(TAG, "cannot find the proxy method!the requestId = "
 						+ event.requestId);
 				break;
 			}
 		} else {
-			Logger.error(TAG3, "the model (" + event.modelName + ") cannot find!");
+			Logger.error(TAG, "the model (" + event.modelName + ") cannot find!");
 		}
 	}
 }

@@ -40,7 +40,7 @@ public final class MainModel extends BaseModel implements EventConsumer<Bundle, 
     /**
      * Tag for the log lines that deliver writes when a request cannot be routed.
      */
-    private static final String TAG4 = "MainModel";
+    private static final String TAG = "MainModel";
 
     /**
      * Sends the ad request with no body and no headers. On error, the error JSON is wrapped as a
@@ -269,12 +269,12 @@ public final class MainModel extends BaseModel implements EventConsumer<Bundle, 
                     biz.checkAppUpdate(event);
                     break;
                 default:
-                    Logger.log(TAG4, "cannot find the proxy method!"
+                    Logger.log(TAG, "cannot find the proxy method!"
                             + "the requestId = " + event.requestId);
                     break;
             }
         } else {
-            Logger.log(TAG4, "the model (" + event.modelName + ") cannot find!");
+            Logger.log(TAG, "the model (" + event.modelName + ") cannot find!");
         }
     }
 
