@@ -33,7 +33,7 @@ public class LoginPresenter2 extends BasePresenter {
         MailLauncherApplication.Companion.getRefWatcher().watch(this);
     }
 
-    public void login() {
+    public void loadSavedAccount() {
         new RequestBuilder<Bundle, Response2>()
                 .setCategory(0)
                 .setModel("login_model")

@@ -100,7 +100,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
         MailLauncherApplication.Companion.getRefWatcher().watch(MainPresenter2.this);
     }
 
-    public void loadLoginModel() {
+    public void loadSavedAccount() {
         SendHandle disposable = new RequestBuilder<Bundle, Response2>()
                 .setCategory(0)
                 .setModel("login_model")

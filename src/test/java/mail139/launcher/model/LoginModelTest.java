@@ -80,7 +80,7 @@ public class LoginModelTest extends ModelChain {
             public void setPresenter(LoginPresenter2 presenter) { }
         });
         assertTrue(start.isLocalLoginValid());
-        start.login();
+        start.loadSavedAccount();
         awaitCall("restored");
         assertEquals(account.getSid(), restored.get(0).getSid());
         assertTrue(mail.sessions.containsKey(account.getSid()));

@@ -350,7 +350,7 @@ public class MainActivity extends SlidingFragmentActivity
       }
       if (accountInfo == null) {
         if (presenter.hasSavedLogin()) {
-          presenter.loadLoginModel();
+          presenter.loadSavedAccount();
         } else {
           exitLogin(new EventBusMessage(WHAT_LOGOUT));
         }
