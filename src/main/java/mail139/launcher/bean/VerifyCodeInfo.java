@@ -11,24 +11,24 @@ import java.util.List;
 public class VerifyCodeInfo {
     @Expose
     @SerializedName("k")
-    private String k;
+    private String key;
     @Expose
     @SerializedName("p")
-    private List<Point> p;
+    private List<Point> points;
     @Expose
     @SerializedName("c")
-    private String c;
+    private String check;
 
-    public void setK(String k) {
-        this.k = k;
+    public void setKey(String key) {
+        this.key = key;
     }
 
-    public void setP(List<Point> p) {
-        this.p = p;
+    public void setPoints(List<Point> points) {
+        this.points = points;
     }
 
-    public void setC(String c) {
-        this.c = c;
+    public void setCheck(String check) {
+        this.check = check;
     }
 
     public static class Point {

@@ -701,13 +701,13 @@ public class LoginPresenter extends BasePresenter {
                 .send();
     }
 
-    public void checkVerifyCode(String account, String agentId, String k, List<Point> pointList){
+    public void checkVerifyCode(String account, String agentId, String key, List<Point> pointList){
         Bundle extra = new Bundle();
         extra.putString("key_account", account);
         extra.putString("key_agent_id", agentId);
 
         VerifyCodeInfo verifyCodeInfo = new VerifyCodeInfo();
-        verifyCodeInfo.setK(k);
+        verifyCodeInfo.setKey(key);
 
         List<VerifyCodeInfo.Point> infoList = new ArrayList<>();
         for (Point p : pointList) {
@@ -716,13 +716,13 @@ public class LoginPresenter extends BasePresenter {
             point.setY(p.y);
             infoList.add(point);
         }
-        verifyCodeInfo.setP(infoList);
+        verifyCodeInfo.setPoints(infoList);
 
         int sum = 0;
         for (VerifyCodeInfo.Point point : infoList) {
             sum += point.getX() + point.getY();
         }
-        verifyCodeInfo.setC(CryptoUtils.md5(agentId + sum));
+        verifyCodeInfo.setCheck(CryptoUtils.md5(agentId + sum));
 
         String jsonStr = toJson(verifyCodeInfo);
         String verifyCode = "";
