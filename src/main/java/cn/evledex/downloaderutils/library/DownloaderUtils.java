@@ -169,7 +169,7 @@ public class DownloaderUtils {
      */
     public static IDownloadTask getTask(int downloadId){
         // Returns null when the lookup finds nothing. Otherwise a new wrapper is built around the
-        // task from builder.P().
+        // task from builder.getOrigin().
         BaseDownloadTask.IRunningTask builder = FileDownloadList.getImpl().get(downloadId);
         return builder == null ? null : new DownloadTask(builder.getOrigin());
     }
