@@ -100,8 +100,8 @@ public class EventTracker {
         Logger.debug(LOG_TAG, "package umeng_channel::" + AppInfo.getMetaData(context, "UMENG_CHANNEL"));
     }
 
-    public static void reportEvent(Context paramContext,
-                                   String paramString, HashMap<String, String> properties) {
+    public static void reportEvent(Context context,
+                                   String eventKey, HashMap<String, String> properties) {
         StringBuffer sb = new StringBuffer();
         // Pairs are joined with no separator, in HashMap order, which is unspecified. For example,
         // {a=1, b=2} may give "a: 1b: 2" or "b: 2a: 1". A null map throws.
@@ -114,7 +114,7 @@ public class EventTracker {
         String eventValue = sb.toString();
         // Both agents receive an identical key and value, but in the reverse call order of
         // reportLoginEvent.
-        MobclickAgent.onEvent(paramContext, paramString, eventValue);
-        MobileAgent.onEvent(paramContext, paramString, eventValue);
+        MobclickAgent.onEvent(context, eventKey, eventValue);
+        MobileAgent.onEvent(context, eventKey, eventValue);
     }
 }
