@@ -67,8 +67,8 @@ public class ArSDKManager {
         mrmkey = rmkey;
         msid = sid;
     }
-    public void setPhone( String  pul){
-         phone  = pul;
+    public void setPhone( String  phone){
+         this.phone  = phone;
     }
 
     public UIRequst getUIRequst() {

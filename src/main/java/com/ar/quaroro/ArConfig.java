@@ -47,12 +47,12 @@ public class ArConfig {
         return ArSDKManager.getInstance().getPhone();
     }
 
-    public static String buildSignature(String version_app, long timestamp, Context mContext) {
-        String uuid = ArSDKManager.getInstance().getAppid(mContext);
+    public static String buildSignature(String sid, long timestamp, Context mContext) {
+        String appId = ArSDKManager.getInstance().getAppid(mContext);
         String appSecret = ArSDKManager.getInstance().getAppSecret(mContext);
         StringBuffer sb = new StringBuffer();
-        sb.append("app_id=").append(uuid);
-        sb.append("&sid=").append(version_app);
+        sb.append("app_id=").append(appId);
+        sb.append("&sid=").append(sid);
         sb.append("&timestamp=").append(timestamp);
         sb.append("&app_secret=").append(appSecret);
         String result = SignatureUtil.sign(sb.toString());
