@@ -25,11 +25,11 @@ import mail139.launcher.view.FolderManageView;
 
 public class FolderPresenter extends BasePresenter {
     private FolderManageView view;
-    private HashSet<Reference<SendHandle>> listeners;
+    private HashSet<Reference<SendHandle>> requests;
 
     public FolderPresenter(FolderManageView view) {
         this.view = view;
-        listeners = new HashSet<>();
+        requests = new HashSet<>();
         this.view.setPresenter(this);
     }
 
@@ -40,13 +40,13 @@ public class FolderPresenter extends BasePresenter {
 
     @Override
     public void unsubscribe() {
-        for (Reference<SendHandle> ref : listeners) {
+        for (Reference<SendHandle> ref : requests) {
             SendHandle handle = ref.get();
             if (handle != null) {
                 handle.cancel();
             }
         }
-        listeners.clear();
+        requests.clear();
         MailLauncherApplication.Companion.getRefWatcher().watch(this);
     }
 
@@ -94,7 +94,7 @@ public class FolderPresenter extends BasePresenter {
                     })
                     .build()
                     .send());
-            listeners.add(ref);
+            requests.add(ref);
         }
     }
 
@@ -143,7 +143,7 @@ public class FolderPresenter extends BasePresenter {
                 })
                 .build()
                 .send());
-        listeners.add(ref);
+        requests.add(ref);
     }
 
 

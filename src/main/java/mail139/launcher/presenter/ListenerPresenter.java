@@ -11,11 +11,11 @@ import mail139.launcher.view.BaseWebViewer;
 
 public class ListenerPresenter extends BaseWebPresenter {
     private BaseWebViewer<?extends ListenerPresenter> view;
-    protected final HashSet<Reference<SendHandle>> listeners;
+    protected final HashSet<Reference<SendHandle>> requests;
 
     public ListenerPresenter(BaseWebViewer<?extends ListenerPresenter> view) {
         this.view = view;
-        listeners = new HashSet<>();
+        requests = new HashSet<>();
     }
 
     @Override
@@ -24,13 +24,13 @@ public class ListenerPresenter extends BaseWebPresenter {
 
     @Override
     public void unsubscribe() {
-        for (Reference<SendHandle> ref : listeners) {
+        for (Reference<SendHandle> ref : requests) {
             SendHandle handle = ref.get();
             if (handle != null) {
                 handle.cancel();
             }
         }
-        listeners.clear();
+        requests.clear();
         MailLauncherApplication.Companion.getRefWatcher().watch(this);
     }
 }

@@ -41,11 +41,11 @@ import org.json.JSONObject;
 
 public class UmcLoginPresenter extends BasePresenter {
     private SwitchAccountView view;
-    private Set<Reference<SendHandle>> listeners;
+    private Set<Reference<SendHandle>> requests;
 
     public UmcLoginPresenter(SwitchAccountView view) {
         this.view = view;
-        listeners = new HashSet<>();
+        requests = new HashSet<>();
         this.view.setPresenter(this);
     }
 
@@ -56,13 +56,13 @@ public class UmcLoginPresenter extends BasePresenter {
 
     @Override
     public void unsubscribe() {
-        for (Reference<SendHandle> ref : listeners) {
+        for (Reference<SendHandle> ref : requests) {
             SendHandle handle = ref.get();
             if (handle != null) {
                 handle.cancel();
             }
         }
-        listeners.clear();
+        requests.clear();
         FragmentActivity activity = (FragmentActivity) view.getContext();
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -169,7 +169,7 @@ public class UmcLoginPresenter extends BasePresenter {
                 })
                 .build()
                 .send());
-        listeners.add(ref);
+        requests.add(ref);
     }
 
     private void fetchUmcLoginInfo(final String account, final String token, final AccountLoginResult accountLoginResult, final int operation) {
@@ -211,7 +211,7 @@ public class UmcLoginPresenter extends BasePresenter {
                 })
                 .build()
                 .send());
-        listeners.add(ref);
+        requests.add(ref);
     }
 
     private String buildCookies(AccountLoginResult accountLoginResult) {
@@ -278,7 +278,7 @@ public class UmcLoginPresenter extends BasePresenter {
                 })
                 .build()
                 .send());
-        listeners.add(ref);
+        requests.add(ref);
     }
 
     private void submitLogin(String phone, AccountLoginResult accountLoginResult, UmcLoginInfo.Response rsp, String loginUrl, int operation) {
@@ -310,7 +310,7 @@ public class UmcLoginPresenter extends BasePresenter {
                 })
                 .build()
                 .send());
-        listeners.add(ref);
+        requests.add(ref);
     }
 
     private boolean checkLoginInput(String account, String verifyCode) {

@@ -20,11 +20,11 @@ import mail139.launcher.view.PromptView;
 
 public class UpdatePresenter extends BasePresenter {
     private PromptView view;
-    private HashSet<Reference<SendHandle>> listeners;
+    private HashSet<Reference<SendHandle>> requests;
 
     public UpdatePresenter(PromptView view) {
         this.view = view;
-        listeners = new HashSet<>();
+        requests = new HashSet<>();
         this.view.setPresenter(this);
     }
 
@@ -73,13 +73,13 @@ public class UpdatePresenter extends BasePresenter {
 
     @Override
     public void unsubscribe() {
-        for (Reference<SendHandle> ref : listeners) {
+        for (Reference<SendHandle> ref : requests) {
             SendHandle handle = ref.get();
             if (handle != null) {
                 handle.cancel();
             }
         }
-        listeners.clear();
+        requests.clear();
         MailLauncherApplication.Companion.getRefWatcher().watch(this);
     }
 }
