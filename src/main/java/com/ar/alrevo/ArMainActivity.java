@@ -977,7 +977,7 @@ public class ArMainActivity extends Activity implements SensorEventListener, Sur
         builder.setPoiId(b.getPoiId());
         builder.setSpiritId(b.getSpriteId());
         builder.setLatitude(b.getLatitude());
-        builder.setLongitude(b.getlongitude());
+        builder.setLongitude(b.getLongitude());
 
         CaptureLocationSpiritRequest objectRequest =
                 builder.build(getApplication(), CaptureSpriteByPoiRsp.class,

@@ -21,7 +21,7 @@ public interface SpriteLocation {
      * 获取经度
      */
 
-    public String getlongitude();
+    public String getLongitude();
 
     /**
      * 获取poiid

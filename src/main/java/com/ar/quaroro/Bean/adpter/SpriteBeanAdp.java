@@ -34,7 +34,7 @@ public class SpriteBeanAdp implements SpriteLocation {
     }
 
     @Override
-    public String getlongitude() {
+    public String getLongitude() {
         return null;
     }
 

@@ -40,11 +40,8 @@ public class SpriteBeanLBSAdp implements SpriteLocation {
         return latitude;
     }
 
-    /**
-     * The lowercase name getlongitude is set by SpriteLocation.
-     */
     @Override
-    public String getlongitude() {
+    public String getLongitude() {
         return longitude;
     }
 
