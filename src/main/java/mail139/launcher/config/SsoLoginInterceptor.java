@@ -7,6 +7,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 
 import mail139.launcher.bean.EventBusMessage;
+import mail139.launcher.ui.activitys.LoginActivity;
 import mail139.launcher.ui.webview.InterceptCallback;
 
 /**
@@ -20,7 +21,7 @@ public class SsoLoginInterceptor implements Strategy<Context,String>,InterceptCa
         // Login and welcome pages are consumed and reported with message 106; url must not be
         // null.
         if (url.contains("/ssointerface/PassIDSSOLogin") || url.contains("/html/welcome.html")) {
-            EventBusMessage eventBusMessage = new EventBusMessage(106);
+            EventBusMessage eventBusMessage = new EventBusMessage(LoginActivity.WHAT_BACK_TO_FORM);
             EventBus.getDefault().post(eventBusMessage);
             return true;
         } else {

@@ -46,6 +46,7 @@ import mail139.launcher.R;
 import mail139.launcher.application.MailLauncherApplication;
 import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.bean.EventBusMessage;
+import mail139.launcher.ui.activitys.LoginActivity;
 import mail139.launcher.bean.SimpleAccountInfo;
 import mail139.launcher.presenter.LoginPresenter;
 import mail139.launcher.view.LoginView;
@@ -314,7 +315,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.btn_sms_login_type:
                 //验证码登录
-                EventBusMessage message = new EventBusMessage(100);
+                EventBusMessage message = new EventBusMessage(LoginActivity.WHAT_SMS_LOGIN);
                 EventBus.getDefault().post(message);
                 break;
             case R.id.btn_umc_auto_login:
@@ -338,12 +339,12 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void openRegisterPage() {
-        EventBusMessage msg = new EventBusMessage(102);
+        EventBusMessage msg = new EventBusMessage(LoginActivity.WHAT_REGISTER);
         EventBus.getDefault().post(msg);
     }
 
     private void openForgetPasswordPage() {
-        EventBusMessage message = new EventBusMessage(101);
+        EventBusMessage message = new EventBusMessage(LoginActivity.WHAT_FORGET_PASSWORD);
         EventBus.getDefault().post(message);
     }
 
@@ -512,7 +513,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         dialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                EventBusMessage message = new EventBusMessage(101);
+                EventBusMessage message = new EventBusMessage(LoginActivity.WHAT_FORGET_PASSWORD);
                 message.setArg1(1);
                 EventBus.getDefault().post(message);
             }
@@ -539,7 +540,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             //重新绑定push别名
             PushManager.getInstance(getContext().getApplicationContext()).bindUid(ai.getUserNumber());
             MailLauncherApplication.Companion.setNeedBindPush(false);
-            EventBusMessage message = new EventBusMessage(105);
+            EventBusMessage message = new EventBusMessage(LoginActivity.WHAT_LOGGED_IN);
             message.setObj(ai);
             EventBus.getDefault().postSticky(message);
         }

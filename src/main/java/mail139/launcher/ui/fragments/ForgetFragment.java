@@ -7,6 +7,7 @@ import mail139.launcher.R;
 import mail139.launcher.config.UrlInterceptorFactory;
 import mail139.launcher.presenter.ListenerPresenter;
 import mail139.launcher.bean.EventBusMessage;
+import mail139.launcher.ui.activitys.LoginActivity;
 import mail139.launcher.ui.webview.BaseWebChromeClient;
 import mail139.launcher.ui.webview.BaseWebViewClient;
 import mail139.launcher.ui.webview.Intercept;
@@ -25,7 +26,7 @@ public class ForgetFragment extends BaseWebFragment<ListenerPresenter> {
     protected void initView(@org.jetbrains.annotations.NotNull View parent) {
         super.initView(parent);
 
-        EventBusMessage message = new EventBusMessage(103);
+        EventBusMessage message = new EventBusMessage(LoginActivity.WHAT_SET_TITLE);
         message.setObj(getString(R.string.label_find_forget_password));
         EventBus.getDefault().post(message);
 
@@ -79,7 +80,7 @@ public class ForgetFragment extends BaseWebFragment<ListenerPresenter> {
 
     @Override
     public void onDestroyView() {
-        EventBusMessage mEventBusMessage = new EventBusMessage(104);
+        EventBusMessage mEventBusMessage = new EventBusMessage(LoginActivity.WHAT_RESTORE_TITLE);
         EventBus.getDefault().post(mEventBusMessage);
         super.onDestroyView();
     }

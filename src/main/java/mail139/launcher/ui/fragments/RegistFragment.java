@@ -7,6 +7,7 @@ import mail139.launcher.R;
 import mail139.launcher.config.UrlInterceptorFactory;
 import mail139.launcher.presenter.ListenerPresenter;
 import mail139.launcher.bean.EventBusMessage;
+import mail139.launcher.ui.activitys.LoginActivity;
 import mail139.launcher.ui.webview.BaseWebChromeClient;
 import mail139.launcher.ui.webview.BaseWebViewClient;
 import mail139.launcher.ui.webview.Intercept;
@@ -34,7 +35,7 @@ public class RegistFragment extends BaseWebFragment<ListenerPresenter>  {
         super.initView(view);
         // Message 103 carries the register title as its payload. The 104 message sent in
         // onDestroyView carries none.
-        EventBusMessage eventBusMessage = new EventBusMessage(103);
+        EventBusMessage eventBusMessage = new EventBusMessage(LoginActivity.WHAT_SET_TITLE);
         eventBusMessage.setObj(getString(R.string.title_register));
         EventBus.getDefault().post(eventBusMessage);
         setHasOptionsMenu(true);
@@ -88,7 +89,7 @@ public class RegistFragment extends BaseWebFragment<ListenerPresenter>  {
 
     @Override
     public void onDestroyView() {
-        EventBusMessage eventBusMessage = new EventBusMessage(104);
+        EventBusMessage eventBusMessage = new EventBusMessage(LoginActivity.WHAT_RESTORE_TITLE);
         EventBus.getDefault().post(eventBusMessage);
         super.onDestroyView();
     }

@@ -35,6 +35,7 @@ import mail139.launcher.R;
 import mail139.launcher.application.MailLauncherApplication;
 import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.bean.EventBusMessage;
+import mail139.launcher.ui.activitys.LoginActivity;
 import mail139.launcher.presenter.UmcLoginPresenter;
 import mail139.launcher.ui.widgets.LoadingDialog;
 import mail139.launcher.utils.EventTracker;
@@ -298,7 +299,7 @@ public class SmsLoginFragment extends BaseFragment
             PushManager.getInstance(getContext()
                     .getApplicationContext()).bindUid(accountInfo.getUserNumber());
             MailLauncherApplication.Companion.setNeedBindPush(false);
-            EventBusMessage message = new EventBusMessage(105);
+            EventBusMessage message = new EventBusMessage(LoginActivity.WHAT_LOGGED_IN);
             message.setObj(accountInfo);
             EventBus.getDefault().postSticky(message);
         }
