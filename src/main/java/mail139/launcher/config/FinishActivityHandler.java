@@ -11,6 +11,7 @@ import org.jetbrains.annotations.NotNull;
 
 import mail139.launcher.AppConfig;
 import mail139.launcher.bean.EventBusMessage;
+import mail139.launcher.ui.activitys.MainActivity;
 import mail139.launcher.ui.webview.InterceptCallback;
 
 /**
@@ -30,7 +31,7 @@ public class FinishActivityHandler implements Strategy<Context, String>, Interce
             if (url.equalsIgnoreCase(AppConfig.HTML5_BASE_URL)
                     || url.equalsIgnoreCase(AppConfig.HTTP_HTML5_BASE_URL)
                     || url.contains("/?id=settings_package&showpartnerpanel=1")) {
-                EventBusMessage eventBusMessage = new EventBusMessage(1002);
+                EventBusMessage eventBusMessage = new EventBusMessage(MainActivity.WHAT_LOGOUT);
                 EventBus.getDefault().postSticky(eventBusMessage);
                 // 1002 is posted before finishing, and the URL counts as handled even without an
                 // Activity.
@@ -62,7 +63,7 @@ public class FinishActivityHandler implements Strategy<Context, String>, Interce
                 }
             } else if (url.startsWith("tel:")) {
                 //拨打电话
-                EventBusMessage eventBusMessage = new EventBusMessage(1009);
+                EventBusMessage eventBusMessage = new EventBusMessage(MainActivity.WHAT_CALL_PHONE);
                 eventBusMessage.setObj(url);
                 EventBus.getDefault().post(eventBusMessage);
                 return true;

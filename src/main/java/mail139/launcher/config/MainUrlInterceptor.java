@@ -10,6 +10,7 @@ import org.jetbrains.annotations.NotNull;
 
 import mail139.launcher.AppConfig;
 import mail139.launcher.bean.EventBusMessage;
+import mail139.launcher.ui.activitys.MainActivity;
 import mail139.launcher.ui.webview.InterceptCallback;
 
 /**
@@ -28,14 +29,14 @@ public class MainUrlInterceptor implements Strategy<WebView, String>, InterceptC
             if (url.equalsIgnoreCase(AppConfig.HTML5_BASE_URL)
                     || url.equalsIgnoreCase(AppConfig.HTTP_HTML5_BASE_URL)
                     || url.contains("/?id=settings_package&showpartnerpanel=1")) {
-                EventBusMessage eventBusMessage = new EventBusMessage(1002);
+                EventBusMessage eventBusMessage = new EventBusMessage(MainActivity.WHAT_LOGOUT);
                 EventBus.getDefault().postSticky(eventBusMessage);
                 return true;
             } else if (url.startsWith("newtab:")) {
                 // newtab:x/y is forwarded as x/y.
                 int gapIndex = url.indexOf("newtab:");
                 url = url.substring(gapIndex + 7);
-                EventBusMessage eventBusMessage = new EventBusMessage(1005);
+                EventBusMessage eventBusMessage = new EventBusMessage(MainActivity.WHAT_GO_WEB);
                 Bundle args = new Bundle();
                 args.putString("request_key_url", url);
                 eventBusMessage.setObj(args);
@@ -43,7 +44,7 @@ public class MainUrlInterceptor implements Strategy<WebView, String>, InterceptC
                 return true;
             } else if (url.startsWith("tel:")) {
                 //拨打电话
-                EventBusMessage eventBusMessage = new EventBusMessage(1009);
+                EventBusMessage eventBusMessage = new EventBusMessage(MainActivity.WHAT_CALL_PHONE);
                 eventBusMessage.setObj(url);
                 EventBus.getDefault().post(eventBusMessage);
                 return true;
@@ -54,7 +55,7 @@ public class MainUrlInterceptor implements Strategy<WebView, String>, InterceptC
                     webView.goBack();
                     return true;
                 }
-                EventBusMessage eventBusMessage = new EventBusMessage(1012);
+                EventBusMessage eventBusMessage = new EventBusMessage(MainActivity.WHAT_RESET_URL);
                 EventBus.getDefault().post(eventBusMessage);
                 return true;
             } else if (url.contains("/contact_detail.html")) {
@@ -66,7 +67,7 @@ public class MainUrlInterceptor implements Strategy<WebView, String>, InterceptC
                         webView.goBack();
                         return true;
                     } else {
-                        EventBusMessage eventBusMessage = new EventBusMessage(1012);
+                        EventBusMessage eventBusMessage = new EventBusMessage(MainActivity.WHAT_RESET_URL);
                         EventBus.getDefault().post(eventBusMessage);
                         return true;
                     }
@@ -85,7 +86,7 @@ public class MainUrlInterceptor implements Strategy<WebView, String>, InterceptC
             } else {
                 // Every other URL opens as a new page; usercenter also asks for a result with
                 // request code 1100.
-                EventBusMessage eventBusMessage = new EventBusMessage(1005);
+                EventBusMessage eventBusMessage = new EventBusMessage(MainActivity.WHAT_GO_WEB);
                 Bundle args = new Bundle();
                 args.putString("request_key_url", url);
                 if (url.contains("/html/usercenter.html")) {

@@ -10,6 +10,7 @@ import org.jetbrains.annotations.NotNull;
 
 import mail139.launcher.AppConfig;
 import mail139.launcher.bean.EventBusMessage;
+import mail139.launcher.ui.activitys.MainActivity;
 import mail139.launcher.ui.webview.InterceptCallback;
 
 /**
@@ -32,14 +33,14 @@ public class NewTabHandler implements Strategy<Context,String>,InterceptCallback
             if (url.equalsIgnoreCase(AppConfig.HTML5_BASE_URL)
                     || url.equalsIgnoreCase(AppConfig.HTTP_HTML5_BASE_URL)
                     || url.contains("/?id=settings_package&showpartnerpanel=1")) {
-                EventBusMessage eventBusMessage = new EventBusMessage(1002);
+                EventBusMessage eventBusMessage = new EventBusMessage(MainActivity.WHAT_LOGOUT);
                 EventBus.getDefault().postSticky(eventBusMessage);
                 return true;
             } else if (url.startsWith("newtab:")) {
                 int gapIndex = url.indexOf("newtab:");
                 url = url.substring(gapIndex + 7);
                 // The stripped URL travels in a Bundle under request_key_url.
-                EventBusMessage eventBusMessage = new EventBusMessage(1005);
+                EventBusMessage eventBusMessage = new EventBusMessage(MainActivity.WHAT_GO_WEB);
                 Bundle args = new Bundle();
                 args.putString("request_key_url", url);
                 eventBusMessage.setObj(args);

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import org.jetbrains.annotations.NotNull;
 
 import mail139.launcher.bean.EventBusMessage;
+import mail139.launcher.ui.activitys.MainActivity;
 import mail139.launcher.ui.webview.InterceptCallback;
 
 public class PageStateInterceptor implements Strategy<WebView, String>, InterceptCallback {
@@ -18,7 +19,7 @@ public class PageStateInterceptor implements Strategy<WebView, String>, Intercep
                 url.contains("/html/calendar_home.html") ||
                 url.contains("/html/contacts.html") ||
                 url.contains("/html/mobilebill.html")) {
-            EventBusMessage message = new EventBusMessage(1006);
+            EventBusMessage message = new EventBusMessage(MainActivity.WHAT_SHOW_NAVIGATION);
             org.greenrobot.eventbus.EventBus.getDefault().post(message);
 
             // 回到一级页面后延迟清除历史记录
@@ -38,7 +39,7 @@ public class PageStateInterceptor implements Strategy<WebView, String>, Intercep
                 url.contains("/html/calendar_activity.html") ||
                 url.contains("/html/compose.html") ||
                 url.contains("/html/sms.html")) {
-            EventBusMessage message = new EventBusMessage(1007);
+            EventBusMessage message = new EventBusMessage(MainActivity.WHAT_HIDE_NAVIGATION);
             org.greenrobot.eventbus.EventBus.getDefault().post(message);
         }
 

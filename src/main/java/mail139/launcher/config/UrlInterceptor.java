@@ -11,6 +11,7 @@ import org.jetbrains.annotations.NotNull;
 
 import mail139.launcher.AppConfig;
 import mail139.launcher.bean.EventBusMessage;
+import mail139.launcher.ui.activitys.MainActivity;
 import mail139.launcher.ui.webview.InterceptCallback;
 
 public class UrlInterceptor implements Strategy<WebView, String>, InterceptCallback {
@@ -26,7 +27,7 @@ public class UrlInterceptor implements Strategy<WebView, String>, InterceptCallb
         if (url.equalsIgnoreCase(AppConfig.HTML5_BASE_URL) ||
                 url.equalsIgnoreCase(AppConfig.HTTP_HTML5_BASE_URL) ||
                 url.contains("/?id=settings_package&showpartnerpanel=1")) {
-            EventBusMessage message = new EventBusMessage(1002);
+            EventBusMessage message = new EventBusMessage(MainActivity.WHAT_LOGOUT);
             org.greenrobot.eventbus.EventBus.getDefault().postSticky(message);
             return true;
         }
@@ -34,7 +35,7 @@ public class UrlInterceptor implements Strategy<WebView, String>, InterceptCallb
         //跳转到指定页面
         if (url.startsWith("newtab:")) {
             String urlNew = url.substring(url.indexOf("newtab:") + 7);
-            EventBusMessage message = new EventBusMessage(1005);
+            EventBusMessage message = new EventBusMessage(MainActivity.WHAT_GO_WEB);
             Bundle bundle = new Bundle();
             bundle.putString("request_key_url", urlNew);
             message.setObj(bundle);
@@ -48,10 +49,10 @@ public class UrlInterceptor implements Strategy<WebView, String>, InterceptCallb
             // URL. The load is blocked either way.
             if (webView.getUrl().contains("/html/readmail.html") ||
                     webView.getUrl().contains("/html/sms_success.html")) {
-                EventBusMessage message = new EventBusMessage(1012);
+                EventBusMessage message = new EventBusMessage(MainActivity.WHAT_RESET_URL);
                 org.greenrobot.eventbus.EventBus.getDefault().post(message);
             } else {
-                EventBusMessage message = new EventBusMessage(1003);
+                EventBusMessage message = new EventBusMessage(MainActivity.WHAT_OPEN_SIDE_MENU);
                 org.greenrobot.eventbus.EventBus.getDefault().post(message);
             }
             return true;
@@ -82,14 +83,14 @@ public class UrlInterceptor implements Strategy<WebView, String>, InterceptCallb
 
         if (url.startsWith("tel:")) {
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
-            EventBusMessage message = new EventBusMessage(1009);
+            EventBusMessage message = new EventBusMessage(MainActivity.WHAT_CALL_PHONE);
             message.setObj(url);
             org.greenrobot.eventbus.EventBus.getDefault().post(message);
             return true;
         }
 
         // Any URL not matched above is passed on with event 1005 and never loads in this WebView.
-        EventBusMessage message = new EventBusMessage(1005);
+        EventBusMessage message = new EventBusMessage(MainActivity.WHAT_GO_WEB);
         Bundle bundle = new Bundle();
         bundle.putString("request_key_url", url);
         // Only usercenter asks for a result, under request code 1100.

@@ -23,6 +23,7 @@ import java.util.List;
 import mail139.launcher.R;
 import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.bean.EventBusMessage;
+import mail139.launcher.ui.activitys.MainActivity;
 import mail139.launcher.bean.FolderInfo;
 import mail139.launcher.presenter.FolderPresenter;
 import mail139.launcher.ui.activitys.FinanceActivity;
@@ -223,13 +224,13 @@ public class SideFragment extends BaseFragment
         mFolderListView.setItemChecked(position, true);
         FolderInfo folderInfo = mFolderAdapter.getFolder(position);
         if (folderInfo.getFid() != 9) {
-            EventBusMessage message = new EventBusMessage(1011);
+            EventBusMessage message = new EventBusMessage(MainActivity.WHAT_LOAD_MAIL);
             message.setObj(folderInfo.getUrl());
             EventBus.getDefault().post(message);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("request_key_url", folderInfo.getUrl());
-            EventBusMessage message = new EventBusMessage(1005);
+            EventBusMessage message = new EventBusMessage(MainActivity.WHAT_GO_WEB);
             message.setObj(bundle);
             EventBus.getDefault().post(message);
         }
