@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import mail139.launcher.R;
 import mail139.launcher.bean.EventBusMessage;
+import mail139.launcher.ui.activitys.SplashActivity;
 import mail139.launcher.ui.adapters.GuideViewPagerAdapter;
 import mail139.launcher.ui.widgets.GuideRelativeLayout;
 import mail139.launcher.utils.AppInfo;
@@ -108,7 +109,7 @@ public class GuideFragment extends BaseFragment implements ViewPager.OnPageChang
     }
 
     private void sendGuideDoneMessage() {
-        EventBusMessage eventBusMessage = new EventBusMessage(12);
+        EventBusMessage eventBusMessage = new EventBusMessage(SplashActivity.WHAT_LOGIN);
         EventBus.getDefault().post(eventBusMessage);
     }
 }
