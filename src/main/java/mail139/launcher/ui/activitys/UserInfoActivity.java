@@ -403,7 +403,7 @@ public class UserInfoActivity extends BaseActivity implements
             return;
         // 10003 and 10004 go through a size check, 10005 is uploaded as is, and other codes are
         // ignored.
-        if (requestCode == 10003 || requestCode == 10004) {
+        if (requestCode == PhotoPicker.REQUEST_CAMERA || requestCode == PhotoPicker.REQUEST_GALLERY) {
             //判断获取到的图片是否太大
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Reads only the dimensions, without allocating the bitmap.
@@ -435,7 +435,7 @@ public class UserInfoActivity extends BaseActivity implements
             } else {
                 presenter.uploadHeader(accountInfo, uri);
             }
-        } else if (requestCode == 10005) {
+        } else if (requestCode == PhotoPicker.REQUEST_CROP) {
             presenter.uploadHeader(accountInfo, uri);
         }
     }
