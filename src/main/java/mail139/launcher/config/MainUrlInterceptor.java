@@ -91,7 +91,7 @@ public class MainUrlInterceptor implements Strategy<WebView, String>, InterceptC
                 args.putString("request_key_url", url);
                 if (url.contains("/html/usercenter.html")) {
                     args.putBoolean("intent_for_result", true);
-                    args.putInt("intent_request_code", 1100);
+                    args.putInt("intent_request_code", MainActivity.REQUEST_USER_INFO);
                 }
                 eventBusMessage.setObj(args);
                 EventBus.getDefault().post(eventBusMessage);

@@ -96,7 +96,7 @@ public class UrlInterceptor implements Strategy<WebView, String>, InterceptCallb
         // Only usercenter asks for a result, under request code 1100.
         if (url.contains("/html/usercenter.html")) {
             bundle.putBoolean("intent_for_result", true);
-            bundle.putInt("intent_request_code", 1100);
+            bundle.putInt("intent_request_code", MainActivity.REQUEST_USER_INFO);
         }
         message.setObj(bundle);
         org.greenrobot.eventbus.EventBus.getDefault().post(message);

@@ -232,7 +232,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ho
             Bundle bundle = new Bundle();
             bundle.putParcelable("intent_intent", intent);
             bundle.putBoolean("intent_for_result", true);
-            bundle.putInt("intent_request_code", 1100);
+            bundle.putInt("intent_request_code", MainActivity.REQUEST_USER_INFO);
             letsGo(bundle);
         }
     }
