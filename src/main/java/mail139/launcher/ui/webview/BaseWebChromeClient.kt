@@ -13,6 +13,7 @@ import android.webkit.WebView
 import java.io.File
 import mail139.launcher.R
 import mail139.launcher.presenters.BaseWebPresenter
+import mail139.launcher.ui.fragments.BaseWebFragment
 import mail139.launcher.utils.FileUtils
 import mail139.launcher.utils.Logger
 import mail139.launcher.view.BaseWebViewer
@@ -106,7 +107,7 @@ open class BaseWebChromeClient : WebChromeClient {
             title = "请选择上传文件方式"
         }
         // request code of the upload chooser, delivered back through handleResult
-        act.startActivityForResult(Intent.createChooser(intent, title), 51426)
+        act.startActivityForResult(Intent.createChooser(intent, title), BaseWebFragment.FILECHOOSER_REQUESTCODE)
     }
 
     fun handleResult(resultCode: Int, data: Intent?) {
