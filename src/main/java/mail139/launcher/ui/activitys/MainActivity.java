@@ -514,7 +514,7 @@ public class MainActivity extends SlidingFragmentActivity
 
   public void loadUrl(String url) {
     mainFragment.searchMail(url);
-    mainFragment.selectTab(0);
+    mainFragment.selectTab(MainFragment.TAB_MAIL);
     if (slidingMenu.isMenuShowing())
       slidingMenu.showContent();
   }
@@ -537,7 +537,7 @@ public class MainActivity extends SlidingFragmentActivity
     if (message.getWhat() == WHAT_RELOAD_MAIL) {
       if (message.getObj() != null) {
         mainFragment.refreshMailTab();
-        mainFragment.selectTab(0);
+        mainFragment.selectTab(MainFragment.TAB_MAIL);
       }
     }
   }
@@ -549,7 +549,7 @@ public class MainActivity extends SlidingFragmentActivity
   public void loadMail(EventBusMessage message) {
     if (message.getWhat() == WHAT_LOAD_MAIL) {
       mainFragment.searchMail(String.valueOf(message.getObj()));
-      mainFragment.selectTab(0);
+      mainFragment.selectTab(MainFragment.TAB_MAIL);
       if (slidingMenu.isMenuShowing())
         slidingMenu.showContent();
     }

@@ -241,16 +241,16 @@ public class MainFragment extends BaseFragment implements
         mViewPager.setCurrentItem(tab, false);
         int itemId = -1;
         switch (tab) {
-            case 0:
+            case TAB_MAIL:
                 itemId = R.id.navigation_mail;
                 break;
-            case 1:
+            case TAB_CALENDAR:
                 itemId = R.id.navigation_calendar;
                 break;
-            case 2:
+            case TAB_CONTACT:
                 itemId = R.id.navigation_contact;
                 break;
-            case 3:
+            case TAB_ME:
                 itemId = R.id.navigation_me;
                 break;
             default:
@@ -299,19 +299,19 @@ public class MainFragment extends BaseFragment implements
         // always shown as selected.
         switch (item.getItemId()) {
             case R.id.navigation_mail: {
-                mViewPager.setCurrentItem(0, false);
+                mViewPager.setCurrentItem(TAB_MAIL, false);
                 break;
             }
             case R.id.navigation_calendar: {
-                mViewPager.setCurrentItem(1, false);
+                mViewPager.setCurrentItem(TAB_CALENDAR, false);
                 break;
             }
             case R.id.navigation_contact: {
-                mViewPager.setCurrentItem(2, false);
+                mViewPager.setCurrentItem(TAB_CONTACT, false);
                 break;
             }
             case R.id.navigation_me: {
-                mViewPager.setCurrentItem(3, false);
+                mViewPager.setCurrentItem(TAB_ME, false);
                 break;
             }
             default:
