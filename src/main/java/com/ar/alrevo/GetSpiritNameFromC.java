@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import cn.evledex.pns.helper.PNSLoger;
+import cn.garretix.samples.helloar.MainActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -16,7 +17,7 @@ public class GetSpiritNameFromC {
         spiritName = name;
         Log.d("test", "getName in c call java" + spiritName);
         if(handler.get()!=null){
-            handler.get().obtainMessage(512,spiritName).sendToTarget();
+            handler.get().obtainMessage(MainActivity.MSG_CAPTURE_RESULT,spiritName).sendToTarget();
         }else{
                 PNSLoger.w("getspname","====handle null");
         }
