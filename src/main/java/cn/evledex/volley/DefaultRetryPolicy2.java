@@ -17,7 +17,7 @@ public class DefaultRetryPolicy2 implements RetryPolicy {
 	private final int maxRetries;
 
 	public DefaultRetryPolicy2() {
-		this(2500, 1, 1f);
+		this(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT);
 	}
 
 	public DefaultRetryPolicy2(int initialTimeoutMs, int maxRetry, float backoffMultiplier) {
