@@ -310,7 +310,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.btn_login:
                 //账号登录
-                EventTracker.reportLoginEvent(getActivity(), "QLB_Accountlogin", mEtAccount.getText().toString());
+                EventTracker.reportLoginEvent(getActivity(), EventTracker.EVENT_ACCOUNT_LOGIN, mEtAccount.getText().toString());
                 loginWithPassword(mEtAccount.getText().toString(), mEtPassword.getText().toString());
                 break;
             case R.id.btn_sms_login_type:
@@ -320,16 +320,16 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.btn_umc_auto_login:
                 //本机号码自动登录
-                EventTracker.reportLoginEvent(getActivity(), "QLB_localphonenumberlogin", mEtAccount.getText().toString());
+                EventTracker.reportLoginEvent(getActivity(), EventTracker.EVENT_LOCAL_PHONE_LOGIN, mEtAccount.getText().toString());
                 startUmcLogin(false);
                 break;
             case R.id.text_register:
                 //注册
-                EventTracker.reportLoginEvent(getActivity(), "QLB_Registered", mEtAccount.getText().toString());
+                EventTracker.reportLoginEvent(getActivity(), EventTracker.EVENT_REGISTERED, mEtAccount.getText().toString());
                 openRegisterPage();
                 break;
             case R.id.txt_toforgetpasswordpage:
-                EventTracker.reportLoginEvent(getActivity(), "QLB_Forgetpassword", mEtAccount.getText().toString());
+                EventTracker.reportLoginEvent(getActivity(), EventTracker.EVENT_FORGET_PASSWORD, mEtAccount.getText().toString());
                 openForgetPasswordPage();
                 break;
             case R.id.txt_refresh_valifycodepic:
@@ -447,19 +447,19 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             case R.id.cb_seepassword:
                 if (isChecked) {
                     mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    EventTracker.reportLoginEvent(getContext(), "QLB_hideenterpassword", mEtAccount.getText().toString());
+                    EventTracker.reportLoginEvent(getContext(), EventTracker.EVENT_HIDE_ENTER_PASSWORD, mEtAccount.getText().toString());
                 } else {
                     mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
                             | InputType.TYPE_CLASS_TEXT);
-                    EventTracker.reportLoginEvent(getContext(), "QLB_showenterpassword", mEtAccount.getText().toString());
+                    EventTracker.reportLoginEvent(getContext(), EventTracker.EVENT_SHOW_ENTER_PASSWORD, mEtAccount.getText().toString());
                 }
                 mEtPassword.setSelection(mEtPassword.getText().length());
                 break;
             case R.id.cb_savepassword:
                 if (isChecked) {
-                    EventTracker.reportLoginEvent(getContext(), "QLB_rememberingpassword", mEtAccount.getText().toString());
+                    EventTracker.reportLoginEvent(getContext(), EventTracker.EVENT_REMEMBER_PASSWORD, mEtAccount.getText().toString());
                 } else {
-                    EventTracker.reportLoginEvent(getContext(), "QLB_cancelrememberingpassword", mEtAccount.getText().toString());
+                    EventTracker.reportLoginEvent(getContext(), EventTracker.EVENT_CANCEL_REMEMBER_PASSWORD, mEtAccount.getText().toString());
                 }
                 break;
         }
@@ -523,7 +523,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void showLoggedIn(AccountInfo ai) {
-        EventTracker.reportLoginEvent(getContext(), "QLB_Accountloginsuccess", mEtAccount.getText().toString());
+        EventTracker.reportLoginEvent(getContext(), EventTracker.EVENT_ACCOUNT_LOGIN_SUCCESS, mEtAccount.getText().toString());
         mLoggingIn = false;
         mVgVerify.setVisibility(View.GONE);
         if (mCbSavePassword.isChecked()) {

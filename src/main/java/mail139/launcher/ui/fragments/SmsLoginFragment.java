@@ -285,7 +285,7 @@ public class SmsLoginFragment extends BaseFragment
 
     @Override
     public void showLoggedIn(AccountInfo accountInfo) {
-        EventTracker.reportLoginEvent(getContext(), "QLB_SMSloginsuccess", mEtPhone.getText().toString());
+        EventTracker.reportLoginEvent(getContext(), EventTracker.EVENT_SMS_LOGIN_SUCCESS, mEtPhone.getText().toString());
         // If the caller asked for a result, the account is returned and the activity finishes.
         // Otherwise push is bound to the user number and message 105 carries the account.
         if (getActivity()
@@ -345,14 +345,14 @@ public class SmsLoginFragment extends BaseFragment
                 mEtPhone.setText("");
                 break;
             case R.id.text_get_sms_code:
-                EventTracker.reportLoginEvent(getContext(), "QLB_Getcode", mEtPhone.getText().toString());
+                EventTracker.reportLoginEvent(getContext(), EventTracker.EVENT_GET_CODE, mEtPhone.getText().toString());
                 requestSmsCode();
                 break;
             case R.id.img_sms_code_clear:
                 mEtSmsCode.setText("");
                 break;
             case R.id.btn_sms_login:
-                EventTracker.reportLoginEvent(getContext(), "QLB_SMSlogin", mEtPhone.getText().toString());
+                EventTracker.reportLoginEvent(getContext(), EventTracker.EVENT_SMS_LOGIN, mEtPhone.getText().toString());
                 submitLogin();
                 break;
             case R.id.text_login_cancle:
