@@ -155,7 +155,7 @@ public class MainActivity extends SlidingFragmentActivity
         dialog.show();
         progressDialog = dialog;
       }
-      EventTracker.reportLoginEvent(getApplicationContext(), "QLB_AccountUpdate", accountInfo.getUserNumber());
+      EventTracker.reportLoginEvent(getApplicationContext(), EventTracker.EVENT_ACCOUNT_UPDATE, accountInfo.getUserNumber());
     }
 
     @Override
@@ -730,7 +730,7 @@ public class MainActivity extends SlidingFragmentActivity
   public boolean onOptionsItemSelected(@org.jetbrains.annotations.NotNull MenuItem item) {
     boolean handled;
     if (item.getItemId() == R.id.ar) {
-      EventTracker.reportLoginEvent(getApplicationContext(), "QLB_ARentrance", accountInfo.getUserNumber());// 埋点
+      EventTracker.reportLoginEvent(getApplicationContext(), EventTracker.EVENT_AR_ENTRANCE, accountInfo.getUserNumber());// 埋点
       if (PermissionUtils.isRuntimePermissionRequired()) {
         List<String> permissions = new ArrayList<>();
         if (PermissionUtils.isPermissionDenied(this, Manifest.permission.CAMERA)) {
@@ -756,7 +756,7 @@ public class MainActivity extends SlidingFragmentActivity
         handled = true;
       }
     } else if (item.getItemId() == R.id.scan) {
-      EventTracker.reportLoginEvent(getApplicationContext(), "QLB_Scanning", accountInfo.getUserNumber());
+      EventTracker.reportLoginEvent(getApplicationContext(), EventTracker.EVENT_SCANNING, accountInfo.getUserNumber());
       startScan();
       handled = true;
     } else {
@@ -974,7 +974,7 @@ public class MainActivity extends SlidingFragmentActivity
       }
     } else if (requestCode == REQUEST_CAMERA_PERMISSION) {
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-        EventTracker.reportLoginEvent(getApplicationContext(), "QLB_Scanning", accountInfo.getUserNumber());//扫描埋点
+        EventTracker.reportLoginEvent(getApplicationContext(), EventTracker.EVENT_SCANNING, accountInfo.getUserNumber());//扫描埋点
         startArActivity();
       }
     } else {

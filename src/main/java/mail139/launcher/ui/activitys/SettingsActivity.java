@@ -208,7 +208,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 presenter.checkUpdate(true);
                 break;
             case R.id.rl_share_to_friend:
-                EventTracker.reportLoginEvent(this, "QLB_Recommended", accountInfo.getUserNumber());
+                EventTracker.reportLoginEvent(this, EventTracker.EVENT_RECOMMENDED, accountInfo.getUserNumber());
                 showShareDialog();
                 break;
             case R.id.rlyt_feedback:

@@ -133,7 +133,7 @@ public class AdFragment extends BaseFragment implements View.OnClickListener,
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.img_ad:
-        EventTracker.reportLoginEvent(getContext(),"QLB_ad",decryptedAccount);
+        EventTracker.reportLoginEvent(getContext(),EventTracker.EVENT_AD,decryptedAccount);
         // The countdown stops first so a later tick cannot post a second jump.
         timerHandler.removeMessages(TIMER_WHAT);
         // The marker string, in any case, selects request_action 0. Any other valid URL is passed

@@ -68,7 +68,7 @@ public class CarlendarFragment extends BaseWebFragment<ListenerPresenter> implem
         CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
       }
 
-      EventTracker.reportLoginEvent(getContext(),"QLB_Calendar",accountInfo.getUserNumber());
+      EventTracker.reportLoginEvent(getContext(),EventTracker.EVENT_CALENDAR,accountInfo.getUserNumber());
     }
     super.initView(rootView);
     // shareDialog stays null until this runs, and share() depends on it.

@@ -68,7 +68,7 @@ public class ContactFragment extends BaseWebFragment<ListenerPresenter> implemen
         CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
       }
 
-      EventTracker.reportLoginEvent(getContext(),"QLB_Addressbook",accountInfo.getUserNumber());
+      EventTracker.reportLoginEvent(getContext(),EventTracker.EVENT_ADDRESS_BOOK,accountInfo.getUserNumber());
     }
     super.initView(rootView);
     // shareDialog stays null until this runs, and share() depends on it.

@@ -57,7 +57,7 @@ public class MailFragment extends BaseWebFragment<ListenerPresenter>
 				CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
 			}
 			CookieManager.getInstance().setCookie(getUrl(), accountInfo.getCookies());
-			EventTracker.reportLoginEvent(getContext(), "QLB_Mail", accountInfo.getUserNumber());
+			EventTracker.reportLoginEvent(getContext(), EventTracker.EVENT_MAIL, accountInfo.getUserNumber());
 		}
 
 		super.initView(parent);

@@ -166,7 +166,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ho
                 // shorter than four characters throws StringIndexOutOfBoundsException.
                 String k = id.substring(id.length() - 4);
                 String url = AppConfig.HTML5_BASE_URL + "html/sms.html?sid="+accountInfo.getSid()+"&k="+k;
-                EventTracker.reportLoginEvent(getContext(), "QLB_Message", accountInfo.getUserNumber());
+                EventTracker.reportLoginEvent(getContext(), EventTracker.EVENT_MESSAGE, accountInfo.getUserNumber());
                 openCustomWeb(url);
                 break;
             }
@@ -174,7 +174,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ho
                 String id = accountInfo.getUin();
                 String k = id.substring(id.length() - 4);
                 String url = AppConfig.HTML5_BASE_URL + "html/mpost_v2/index.html?sid="+accountInfo.getSid()+"&k="+k;
-                EventTracker.reportLoginEvent(getContext(), "QLB_Postoffice", accountInfo.getUserNumber());
+                EventTracker.reportLoginEvent(getContext(), EventTracker.EVENT_POST_OFFICE, accountInfo.getUserNumber());
                 openCustomWeb(url);
                 break;
             }
@@ -182,16 +182,16 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ho
                 String id = accountInfo.getUin();
                 String k = id.substring(id.length() - 4);
                 String url = AppConfig.HTML5_BASE_URL + "html/netdisk.html?sid="+accountInfo.getSid()+"&k="+k;
-                EventTracker.reportLoginEvent(getContext(), "QLB_Cloudscloud", accountInfo.getUserNumber());
+                EventTracker.reportLoginEvent(getContext(), EventTracker.EVENT_CLOUDS, accountInfo.getUserNumber());
                 openCustomWeb(url);
                 break;
             }
             case R.id.rlyt_setting:
-                EventTracker.reportLoginEvent(getContext(), "QLB_Setup", accountInfo.getUserNumber());
+                EventTracker.reportLoginEvent(getContext(), EventTracker.EVENT_SETUP, accountInfo.getUserNumber());
                 openSettings();
                 break;
             case R.id.rlyt_download_manager: {
-                EventTracker.reportLoginEvent(getContext(), "QLB_Download", accountInfo.getUserNumber());
+                EventTracker.reportLoginEvent(getContext(), EventTracker.EVENT_DOWNLOAD, accountInfo.getUserNumber());
                 openDownloadManager();
                 break;
             }

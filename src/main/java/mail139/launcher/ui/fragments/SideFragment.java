@@ -155,7 +155,7 @@ public class SideFragment extends BaseFragment
                 openFolderSort();
                 break;
             case R.id.rlyt_download:
-                EventTracker.reportLoginEvent(getContext(), "QLB_Download", mAccountInfo.getUserNumber());
+                EventTracker.reportLoginEvent(getContext(), EventTracker.EVENT_DOWNLOAD, mAccountInfo.getUserNumber());
                 openDownloadManager();
                 break;
             case R.id.rlyt_finance:
