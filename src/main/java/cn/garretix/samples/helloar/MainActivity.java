@@ -1,7 +1,6 @@
 package cn.garretix.samples.helloar;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
@@ -141,8 +140,8 @@ public class MainActivity extends Activity implements PhotoAnimation.AnimationLi
         AppearScene content = new AppearScene(getApplicationContext());
         PhotoAnimation sp = content.getAnimation();
         sp.setRepeatMode(1);
-        sp.prepare((Activity) this);
-        sp.setListener((PhotoAnimation.AnimationListener) this);
+        sp.prepare(this);
+        sp.setListener(this);
         animSurface.setPhoneConfig(content);
 
         // Z-order is set again before the surface is made visible, so the animation draws over the
@@ -629,7 +628,7 @@ public class MainActivity extends Activity implements PhotoAnimation.AnimationLi
             return;
         }
         // ScreenUtil is initialised before the screen size is read below.
-        ScreenUtil.init((Context) this);
+        ScreenUtil.init(this);
         int width = ScreenUtil.getScreenSize(this).x;
         int height = ScreenUtil.getScreenSize(this).y;
 

@@ -178,7 +178,7 @@ public class PhotoGraphActivity extends Activity implements SurfaceHolder.Callba
         // The preview then starts from onRequestPermissionsResult. Otherwise surfaceCreated starts
         // it, or this method does when the surface was kept across a pause. The request code is
         // not checked there, and only the first grant result is examined.
-        if(PermissionUtils.isRuntimePermissionRequired() && PermissionUtils.isPermissionDenied((Context) this, Manifest.permission.CAMERA)){
+        if(PermissionUtils.isRuntimePermissionRequired() && PermissionUtils.isPermissionDenied(this, Manifest.permission.CAMERA)){
             cameraPermitted=false;
             PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.CAMERA},5566);
         }else{
