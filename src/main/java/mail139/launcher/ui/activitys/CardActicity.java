@@ -2,7 +2,6 @@ package mail139.launcher.ui.activitys;
 
 import android.Manifest;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -342,7 +341,7 @@ public class CardActicity extends BaseActivity implements View.OnClickListener {
                     // Asks for CALL_PHONE only when both checks say so. Otherwise it dials at
                     // once.
                     if (PermissionUtils.isRuntimePermissionRequired()
-                            && PermissionUtils.isPermissionDenied((Context) CardActicity.this, Manifest.permission.CALL_PHONE))
+                            && PermissionUtils.isPermissionDenied(CardActicity.this, Manifest.permission.CALL_PHONE))
                         PermissionUtils.requestPermissions(CardActicity.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PERMISSION);
                     else {
                         Intent newIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + selectedText));

@@ -197,7 +197,7 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
       String result = "";
       if(json.has(s)) {
         // optString turns non-string values into text, so a number 5 becomes "5".
-        result = (String)json.optString(s,"");
+        result = json.optString(s,"");
       }
       return result;
     }
