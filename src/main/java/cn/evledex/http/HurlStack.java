@@ -114,8 +114,7 @@ public class HurlStack  implements HttpStack{
      * after this returns.
      */
     protected HttpURLConnection openConnection(URL url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        return connection;
+        return (HttpURLConnection) url.openConnection();
     }
 
     @Override
