@@ -55,9 +55,7 @@ public class ArConfig {
         sb.append("&sid=").append(sid);
         sb.append("&timestamp=").append(timestamp);
         sb.append("&app_secret=").append(appSecret);
-        String result = SignatureUtil.sign(sb.toString());
-
-        return result;
+        return SignatureUtil.sign(sb.toString());
     }
 
     public static void setDestroyListener(DestroyListener destroyListener) {

@@ -45,8 +45,7 @@ public class PrizePopup extends PopupWindow {
     public static PrizePopup create(Activity activity, PopBean popBean, int width, int height, boolean focusable) {
         String newLayoutName = getLayoutName();
         View contentView = activity.getLayoutInflater().inflate(ResUtil.getLayout(activity.getApplicationContext(), newLayoutName), null);
-        PrizePopup window = new PrizePopup(activity, contentView, width, height, focusable);
-        return window;
+        return new PrizePopup(activity, contentView, width, height, focusable);
     }
 
     private void bindViews(View contentView) {

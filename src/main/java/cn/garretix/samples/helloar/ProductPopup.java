@@ -71,8 +71,7 @@ public class ProductPopup extends PopupWindow {
         // Inflated with a null parent, so the root's layout params are dropped and the width and
         // height passed in set the window size.
         View contentView = activity.getLayoutInflater().inflate(ResUtil.getLayout(activity.getApplicationContext(), newLayoutName), null);
-        ProductPopup window = new ProductPopup(activity, contentView, width, height, focusable);
-        return window;
+        return new ProductPopup(activity, contentView, width, height, focusable);
     }
 
     private void bindViews(View contentView) {

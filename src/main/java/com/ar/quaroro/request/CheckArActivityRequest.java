@@ -99,8 +99,7 @@ public class CheckArActivityRequest<T> extends BaseRequest<T> {
                     .append("&version=")
                     .append(ArVersion.makeVersionParam())
                     ;
-            CheckArActivityRequest req = new CheckArActivityRequest<>(context, builder.toString(), clx, listener, errorListener);
-            return req;
+            return new CheckArActivityRequest<>(context, builder.toString(), clx, listener, errorListener);
         }
     }
 }
