@@ -18,7 +18,7 @@ public final class AppPrefs {
     private static final String SDK_DEBUG = "debug";
     private static final String APP_BIND_TIME = "bind_time";
     private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
     public static void saveLoginDefaults(Context context){
         SharedPreferences.Editor editor = getPrefs(context).edit();

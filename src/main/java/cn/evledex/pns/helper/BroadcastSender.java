@@ -36,7 +36,7 @@ public class BroadcastSender {
         intent.putExtra("sync_data", sm);
         intent.putExtra("sync_status", 1);
         intent.putExtra("sync_from", context.getPackageName());
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent);
     }
     /**
@@ -61,7 +61,7 @@ public class BroadcastSender {
         intent.putExtra("cn.evledex.extra_message", msg);
         intent.putExtra("app",
                 PendingIntent.getBroadcast(context, 0, new Intent(), 0));
-        intent.addFlags(32);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent);
     }
     /**
@@ -80,7 +80,7 @@ public class BroadcastSender {
     }
 
     private static Intent buildBindIntent(Context context,String method) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String loginValue = prefs.getString(AppPrefs.APP_AL_VALUE, "");
         Intent intent = newBaseIntent(context);
         intent.putExtra("method", method);
@@ -133,7 +133,7 @@ public class BroadcastSender {
     private static Intent newBaseIntent(Context context) {
         Intent intent = new Intent("cn.evledex.pns.intent.METHOD");
         intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
-        intent.addFlags(32);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         return intent;
     }
 }
