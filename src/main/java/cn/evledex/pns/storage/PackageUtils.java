@@ -81,7 +81,7 @@ public class PackageUtils {
         PackageManager pm = context.getApplicationContext().getPackageManager();
         long lastUpdatetime = 0;
         try {
-            PackageInfo info = pm.getPackageInfo(context.getPackageName(), 8192);
+            PackageInfo info = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES);
 
             lastUpdatetime = info.lastUpdateTime;
         } catch (Exception e) {
