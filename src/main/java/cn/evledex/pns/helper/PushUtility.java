@@ -270,7 +270,7 @@ public final class PushUtility
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
-        return PackageUtils.getPackageInfo2(context, packageName) != null;
+        return PackageUtils.getPackageInfo(context, packageName) != null;
     }
 
     public static Context createPackageContext(Context context, String packageName) {

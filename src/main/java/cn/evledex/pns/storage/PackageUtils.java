@@ -116,7 +116,7 @@ public class PackageUtils {
     }
 
     @SuppressWarnings("deprecation")
-	public static PackageInfo getPackageInfo2(Context context,String pkg) {
+	public static PackageInfo getPackageInfo(Context context,String pkg) {
 		PackageInfo packageInfo = null;
 		try {
 			PackageManager manager = context.getPackageManager();
@@ -133,7 +133,7 @@ public class PackageUtils {
 	 * 0 also stands for "not installed".
 	 */
 	public static int getVersionCode(Context context,String pkg) {
-		PackageInfo info = getPackageInfo2(context,pkg);
+		PackageInfo info = getPackageInfo(context,pkg);
 		if(info == null){
 			return 0;
 		}
