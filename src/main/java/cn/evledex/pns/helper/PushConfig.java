@@ -71,7 +71,6 @@ public class PushConfig {
 	private static String getStringValue(Context context, String key) {
 		// Reads go through ParamStore.getSystemOrStoredString, while writes use
 		// ParamStore.putString.
-		String pkgName = ParamStore.getSystemOrStoredString(context, key);
-		return pkgName;
+		return ParamStore.getSystemOrStoredString(context, key);
 	}
 }

@@ -123,8 +123,7 @@ public class DeviceUtils {
 				}
 				hexString.append(Integer.toHexString(0xFF & digest[i]));
 			}
-			String result = hexString.toString();
-			return result;
+			return hexString.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
