@@ -24,15 +24,15 @@ public final class PNSAppStore {
 	private static Object lock = new Object();
 	private Context appContext;
 
-	private PNSAppStore(Context paramContext) {
-		this.appContext = paramContext.getApplicationContext();
+	private PNSAppStore(Context context) {
+		this.appContext = context.getApplicationContext();
 	}
 
-	public static PNSAppStore getInstance(Context paramContext) {
+	public static PNSAppStore getInstance(Context context) {
 		if (instance == null) {
 			synchronized (PNSAppStore.class) {
 				if (instance == null) {
-					instance = new PNSAppStore(paramContext);
+					instance = new PNSAppStore(context);
 				}
 			}
 		}
@@ -80,15 +80,15 @@ public final class PNSAppStore {
 		return json;
 	}
 
-	private void putApp(PNSApp paramApp) throws JSONException {
+	private void putApp(PNSApp app) throws JSONException {
 		Map<String, PNSApp> map = loadAppMap();
-		String appKey = hashKey(paramApp.getAppId());
+		String appKey = hashKey(app.getAppId());
 		if (map.containsKey(appKey)) {
-			if (!map.get(appKey).equals(paramApp)) {
-				map.put(appKey, paramApp);
+			if (!map.get(appKey).equals(app)) {
+				map.put(appKey, app);
 			}
 		} else {
-			map.put(appKey, paramApp);
+			map.put(appKey, app);
 		}
 		saveAppMap(map);
 	}
@@ -98,35 +98,35 @@ public final class PNSAppStore {
 		return String.valueOf(hashcode);
 	}
 
-	private void removeApp(PNSApp paramApp) throws JSONException {
+	private void removeApp(PNSApp app) throws JSONException {
 		Map<String, PNSApp> map = loadAppMap();
-		String appKey = hashKey(paramApp.getAppId());
+		String appKey = hashKey(app.getAppId());
 		if (map.containsKey(appKey)) {
 			map.remove(appKey);
 		}
 		saveAppMap(map);
 	}
 
-	private HashMap<String, PNSApp> parseAppMap(String paramString) throws JSONException {
+	private HashMap<String, PNSApp> parseAppMap(String json) throws JSONException {
 		HashMap<String, PNSApp> tempAppMap = new HashMap<String, PNSApp>();
-		if (!TextUtils.isEmpty(paramString)) {
-			JSONObject localJSONObject = new JSONObject(paramString);
-			Iterator<String> localIterator = localJSONObject.keys();
-			while (localIterator.hasNext()) {
+		if (!TextUtils.isEmpty(json)) {
+			JSONObject object = new JSONObject(json);
+			Iterator<String> keys = object.keys();
+			while (keys.hasNext()) {
 				String key = String
-						.valueOf(localIterator.next());
-				Object localObject2 = localJSONObject.get(key);
-				if ((localObject2 instanceof JSONArray)) {
+						.valueOf(keys.next());
+				Object value = object.get(key);
+				if ((value instanceof JSONArray)) {
 					List tempList = new ArrayList();
-					for (int index = 0; index < ((JSONArray) localObject2).length(); index++) {
-						tempList.add(parseAppMap(((JSONArray) localObject2).get(index)
+					for (int index = 0; index < ((JSONArray) value).length(); index++) {
+						tempList.add(parseAppMap(((JSONArray) value).get(index)
 								.toString()));
 					}
-				} else if ((localObject2 instanceof JSONObject)) {
+				} else if ((value instanceof JSONObject)) {
 					tempAppMap.put(key, new PNSApp(
-							(JSONObject) localObject2));
+							(JSONObject) value));
 				} else {
-						tempAppMap.put(key, (PNSApp) localObject2);
+						tempAppMap.put(key, (PNSApp) value);
 				}
 			}
 		}
@@ -158,9 +158,9 @@ public final class PNSAppStore {
 			appKey = hashKey(appId);
 			if (map.containsKey(appKey)) {
 				PNSApp tempApp = ((PNSApp) map.get(appKey));
-				String[] paramKeys = tempApp.getUid().split(",");
-				for (int i = 0; i < paramKeys.length; i++) {
-					if (paramKeys[i].equals(key)) {
+				String[] uids = tempApp.getUid().split(",");
+				for (int i = 0; i < uids.length; i++) {
+					if (uids[i].equals(key)) {
 						return tempApp.getPkgName();
 					}
 				}
@@ -171,18 +171,18 @@ public final class PNSAppStore {
 		return "";
 	}
 
-	public void applyAction(int action, PNSApp paramApp) {
+	public void applyAction(int action, PNSApp app) {
 		switch (action) {
 		case 1:
 			try {
-				putApp(paramApp);
+				putApp(app);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return;
 		case 2:
 			try {
-				removeApp(paramApp);
+				removeApp(app);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -190,8 +190,8 @@ public final class PNSAppStore {
 		}
 	}
 
-	public void addApp(PNSApp paramApp) {
-		applyAction(1, paramApp);
+	public void addApp(PNSApp app) {
+		applyAction(1, app);
 	}
 	
 	public String getPkgNameByKey(String appId){
