@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity {
         } else {
             for (Fragment restored : getSupportFragmentManager().getFragments()) {
                 if (restored instanceof SmsLoginFragment) {
-                    ((SmsLoginFragment) restored).setPresenter(new UmcLoginPresenter((SmsLoginFragment) restored));
+                    new UmcLoginPresenter((SmsLoginFragment) restored);
                 } else if (restored instanceof AccountLoginFragment) {
                     new LoginPresenter((AccountLoginFragment) restored);
                 }
