@@ -44,6 +44,7 @@ import mail139.launcher.net.result.UserInfoResult;
 import mail139.launcher.ui.activitys.CardActicity;
 import mail139.launcher.utils.DimenUtils;
 import mail139.launcher.utils.Logger;
+import mail139.launcher.utils.NetworkUtils;
 import mail139.launcher.utils.Preferences;
 import mail139.launcher.utils.ReflectUtils;
 import mail139.launcher.view.MainView;
@@ -230,7 +231,7 @@ public class MainPresenter2 extends BasePresenter implements ezy.boost.update.IU
                 b.putParcelable("intent_intent", intent);
                 view.startRequest(b);
                 handled = true;
-            } else if (result.contains("ipad/calendar")) {
+            } else if (result.contains("ipad/calendar") && NetworkUtils.isMailUrl(result)) {
                 String url = result + "?sid=" + view.getAccountInfo().getSid();
                 Bundle b = new Bundle();
                 b.putString("request_key_url", url);

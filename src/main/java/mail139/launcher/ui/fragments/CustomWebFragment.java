@@ -25,6 +25,7 @@ import mail139.launcher.ui.webview.BaseWebViewClient;
 import mail139.launcher.ui.webview.Intercept;
 import mail139.launcher.ui.webview.WebJsInterface;
 import mail139.launcher.ui.widgets.ShareDialog2;
+import mail139.launcher.utils.NetworkUtils;
 
 import org.jetbrains.annotations.Nullable;
 import org.greenrobot.eventbus.EventBus;
@@ -52,7 +53,7 @@ public class CustomWebFragment extends BaseWebFragment<ListenerPresenter> implem
 
     @Override
     protected void initView(View parent) {
-        if (accountInfo != null) {
+        if (accountInfo != null && NetworkUtils.isMailUrl(getUrl())) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
             }

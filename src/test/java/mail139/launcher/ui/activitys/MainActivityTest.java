@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -35,11 +36,13 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import mail139.launcher.AppConfig;
 import mail139.launcher.R;
 import mail139.launcher.application.MailLauncherApplication;
 import mail139.launcher.bean.AccountInfo;
 import mail139.launcher.bean.EventBusMessage;
 import mail139.launcher.presenter.LoginPresenter;
+import mail139.launcher.ui.fragments.MailFragment;
 import mail139.launcher.ui.fragments.MainFragment;
 import mail139.launcher.utils.Preferences;
 import mail139.launcher.view.LoginView;
@@ -48,6 +51,8 @@ import standin.MailService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +106,41 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals("Han Meimei", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("han@example.com", insert.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+    }
+
+    @Test
+    public void aScannedCalendarCodeOpensWithTheSessionOnlyOnTheMailsOwnHost() throws Exception {
+        AccountInfo account = login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("request_key_account_info", (Parcelable) account);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        String own = AppConfig.HTML5_BASE_URL + "ipad/calendar/share.html";
+        assertTrue(main.onInterceptScanResult(own));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(own + "?sid=" + account.getSid(), shadowOf(main).getNextStartedActivity().getStringExtra("Url"));
+
+        assertFalse(main.onInterceptScanResult("https://calendar.example/ipad/calendar/share.html"));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) assertNull(next.getStringExtra("Url"));
+    }
+
+    @Test
+    public void aPageOpensANewWindowWithTheSessionOnlyOnTheMailsOwnHosts() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("request_key_account_info", (Parcelable) login());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        MailFragment mail = (MailFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
+        String settings = "https://html5.webmail.example/html/settings_sub.html";
+        String other = "https://tracker.example/ad.html";
+        for (String url : new String[]{AppConfig.VIP_H5_URL, settings, other}) {
+            mail.newWindow(url); // as the mail page's script does
+            shadowOf(Looper.getMainLooper()).idle();
+            Robolectric.buildActivity(CustomWebActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        }
+        assertNotNull(CookieManager.getInstance().getCookie(AppConfig.VIP_H5_URL));
+        assertNotNull(CookieManager.getInstance().getCookie(settings));
+        assertNull(CookieManager.getInstance().getCookie(other));
     }
 
     @Test
