@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -47,6 +48,7 @@ import cn.evledex.pns.helper.PNSAppStore;
 import cn.evledex.pns.helper.PstPrefs;
 import cn.evledex.pns.helper.PushSdkCore;
 import cn.evledex.pns.helper.RegistrationManager;
+import cn.evledex.pns.helper.ServiceHelper;
 import cn.evledex.pns.http.HttpApi;
 import cn.evledex.pns.http.HttpManager;
 import cn.evledex.pns.packet.MessagePacket;
@@ -61,6 +63,7 @@ import mail139.launcher.utils.AppSession;
 import standin.PushStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -176,6 +179,17 @@ public class PushSdkTest {
         return null;
     }
 
+    /** The intents of the action that reach a receiver of the test's own. */
+    private List<Intent> heard(String action) {
+        List<Intent> heard = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter(action));
+        return heard;
+    }
+
     /** A message packet as the server frames it (see cn.evledex.pns.packet), content not encrypted. */
     private static MessagePacket message(String id, String uid, int mode, String content) throws Exception {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -216,6 +230,14 @@ public class PushSdkTest {
     }
 
     @Test
+    public void tellsOnlyThisAppThatTheDeviceIsAuthenticated() throws Exception {
+        List<Intent> told = heard("cn.evledex.pns.intent.MESSAGE_ACTION");
+        startApp();
+        assertTrue(runUntil(20000, () -> !told.isEmpty()));
+        assertEquals(app.getPackageName(), told.get(0).getPackage());
+    }
+
+    @Test
     public void bindsAndUnbindsTheUid() throws Exception {
         startApp();
         PushManager.getInstance(app).bindUid("13800000003");
@@ -223,6 +245,16 @@ public class PushSdkTest {
         assertNotNull(PNSAppStore.getInstance(app).findAppByPkg(app.getPackageName()));
         PushManager.getInstance(app).unBindUid("13800000003");
         assertTrue(runUntil(20000, () -> server.devicesOf("13800000003").isEmpty()));
+    }
+
+    @Test
+    public void theUnbindMethodSentToTheServiceUnbindsTheUid() throws Exception {
+        startApp();
+        PushManager.getInstance(app).bindUid("13800000005");
+        assertTrue(runUntil(20000, () -> server.devicesOf("13800000005").contains(cid()) && AppPrefs.isBindStatus(app)));
+        ServiceHelper.startServiceWithIntent(app, new Intent("cn.evledex.pns.intent.METHOD")
+                .putExtra("method", "method_unbind").putExtra("uid", "13800000005"));
+        assertTrue(runUntil(20000, () -> server.devicesOf("13800000005").isEmpty()));
     }
 
     @Test
@@ -245,6 +277,21 @@ public class PushSdkTest {
         collector.process(packet);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received.size());
+    }
+
+    @Test
+    public void passesABroadcastMessageOnOnlyToAppsThatHoldTheSdksPermission() throws Exception {
+        List<Intent> relayed = heard("cn.evledex.pns.intent.BROADCAST");
+        PacketCollector collector = new PacketCollector(app);
+        collector.process(message("r1", "", 2, "to all"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, received.size());
+        assertTrue(relayed.isEmpty());
+
+        shadowOf(app).grantPermissions("cn.evledex.pns.permission.MESSAGE"); // an app of the SDK, signed alike
+        collector.process(message("r2", "", 2, "to all"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(relayed.isEmpty());
     }
 
     @Test

@@ -62,6 +62,7 @@ public class BroadcastSender {
         intent.putExtra("app",
                 PendingIntent.getBroadcast(context, 0, new Intent(), 0));
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
     /**

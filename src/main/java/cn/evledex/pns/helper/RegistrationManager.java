@@ -121,9 +121,9 @@ public class RegistrationManager {
         }
     }
 
-    private void sendUnbind() {
+    private void sendUnbind(String uid) {
         PNSLoger.d("RegistrationManager", "<<< METHOD_UNBIND: ");
-        Runnable task = HttpApi.getInstance(context).createBindTask();
+        Runnable task = HttpApi.getInstance(context).createUnbindTask(uid);
         if (task != null) {
             executor.execute(task);
         }
@@ -172,7 +172,7 @@ public class RegistrationManager {
             } else if (method.equals("method_bind_action")) {
                 checkBind(pkgName);
             } else if ("method_unbind".equals(method)) {
-                sendUnbind();
+                sendUnbind(intent.getStringExtra("uid"));
             } else if ("method_unbind_app".equals(method)) {
                 logUnbindApp();
             } else if ("report".equals(method)) {

@@ -19,6 +19,8 @@ import cn.evledex.pns.packet.MessagePacket;
 public class NoticeHandler {
 	private static final String TAG = "NoticeHandler";
 	private static final String EXTRA_MESSAGE = "cn.evledex.extra_message";
+	/** The manifest's signature permission: only the SDK's other apps, signed alike, may hear a relayed message. */
+	private static final String PERMISSION_MESSAGE = "cn.evledex.pns.permission.MESSAGE";
 
 	/** A received packet, to this app's receiver; it counts as bound once a bind of this app has succeeded. */
 	public static void sendMessageBroadcast(Context context, MessagePacket packet) {
@@ -28,7 +30,7 @@ public class NoticeHandler {
 		broadcast(context, "cn.evledex.pns.intent.MESSAGE", context.getPackageName(), message);
 	}
 
-	/** A broadcast message, passed on to the other apps of the SDK. */
+	/** A broadcast message, passed on to the other apps of the SDK that hold PERMISSION_MESSAGE. */
 	public static void sendMessageBroadcast(Context context, RxMessage message) {
 		broadcast(context, "cn.evledex.pns.intent.BROADCAST", null, message);
 	}
@@ -46,7 +48,7 @@ public class NoticeHandler {
 		Intent intent = new Intent(action);
 		intent.setPackage(pkg);
 		intent.putExtra(EXTRA_MESSAGE, message);
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, pkg == null ? PERMISSION_MESSAGE : null);
 	}
 
 	/** Shows the message (topic and content); a click or a delete comes back as an OpMessage. */
