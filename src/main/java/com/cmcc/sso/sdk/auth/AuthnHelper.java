@@ -202,7 +202,7 @@ public class AuthnHelper {
 	public void setDefaultUI(boolean isDefaultUI) {
 		startLogOutput(mContext);
 		LogUtil.info("isDefaultUI = " + isDefaultUI);
-		SsoServiceProxy.getInstance(mContext).setDefaultUI(false);
+		SsoServiceProxy.getInstance(mContext).setDefaultUI(isDefaultUI);
 	}
 
 	public void getAccessToken(String appid, String appkey, String sign,
