@@ -68,6 +68,15 @@ public class DownloadDatabaseTest {
     }
 
     @Test
+    public void aClearedListHoldsNoDownload() {
+        ListDatabaseImpl list = new ListDatabaseImpl(app);
+        new SqliteDatabaseImpl(app).insert(model(1, new File(app.getFilesDir(), "a.bin"), FileDownloadStatus.completed, 1000));
+        assertEquals(Arrays.asList(1), ids(list.getList()));
+        list.clear();
+        assertTrue(list.getList().isEmpty());
+    }
+
+    @Test
     public void engineStartKeepsFinishedDownloadsAndDropsOnesItCannotResume() throws Exception {
         File done = new File(app.getFilesDir(), "done.bin");
         Files.write(done.toPath(), new byte[4]);

@@ -256,9 +256,9 @@ public class CacheBaseDatabaseImpl implements IBaseDatabase
     @Override
     public void clear()
     {
-        // Only database rows are deleted. The cache and isEmpty are left as they are; clearCache
-        // must be called separately.
+        // The cache goes with the rows, so query and find return none of them.
         impl.clear();
+        clearCache();
     }
 
 
