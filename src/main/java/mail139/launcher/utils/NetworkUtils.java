@@ -7,7 +7,8 @@ import android.net.Uri;
 
 public final class NetworkUtils {
     /** The mail service's domains, as the app's own pages and requests use them; the account's session is for these. */
-    private static final String[] MAIL_DOMAINS = {"mail.provider.example", "webmail.example", "webapp.example", "mailhost.example"};
+    private static final String[] MAIL_DOMAINS = {"mail.10086.cn", "mail.provider.example", "webmail.example", "webapp.example",
+            "mailhost.example"};
 
     private NetworkUtils() {
     }
